@@ -1,0 +1,44 @@
+package app.settings2;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import utils.FileUtils;
+import utils.IoUtils;
+import utils.Logger;
+
+public abstract class BitmapUtils {
+    /**
+     * A null bitmap returns false without creating the file.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String filepath) {
+        if (bitmap == null) {
+            return false;
+        }
+        FileOutputStream os = null;
+        File file = new File(filepath);
+        boolean result = false;
+        try {
+            // The file, and presumably its folders, must exist before the stream opens it.
+            FileUtils.createFile(filepath, true);
+            os = new FileOutputStream(file);
+            // PNG is lossless, so the quality value 100 has no effect.
+            result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            os.flush();
+            return true;
+        } catch (Exception e) {
+            Logger.error(BitmapUtils.class.getSimpleName(), e);
+        } finally {
+            IoUtils.closeQuietly(os);
+        }
+        // Drop the partial file only when nothing was written
+        if (!result) {
+            // Reached only after an exception; the finally block has already closed the stream.
+            file.delete();
+        }
+        return false;
+    }
+
+}

@@ -18,10 +18,10 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import ui.image.MusicImageLoader;
 

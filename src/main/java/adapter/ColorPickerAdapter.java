@@ -14,8 +14,8 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import listener.ItemClickListener;
 

@@ -23,7 +23,7 @@ import model.DuplicateGroup;
 
 import mp3player.theme.music.player.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import ui.equalizer.DuplicateFinderViewModel;
 

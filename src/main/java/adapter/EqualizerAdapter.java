@@ -10,18 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.view.SeekBar;
 
-import numeric.EqualizerMath;
+import app.math.EqualizerMath;
 
 import java.util.Arrays;
 import java.util.List;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
 import ui.equalizer.EqualizerDrawables;
 
-import equalizer.ConfigManager;
+import config.ConfigManager;
 import equalizer.MusicUtils;
 
 /**

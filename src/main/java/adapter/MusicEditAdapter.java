@@ -27,17 +27,17 @@ import app.core.MusicSupport;
 import app.settings2.MusicPreferences;
 import app.settings2.TextAlignUtils;
 import config.AppFlags;
-import database.AsyncRunner;
-import database.MusicDatabase;
-import drag.DragCallback;
-import drag.DragTouchViewHolder;
-import drag.ItemMoveListener;
+import data.AsyncRunner;
+import data.MusicDatabase;
+import recycler.DragCallback;
+import app.drag.DragTouchViewHolder;
+import app.drag.ItemMoveListener;
 import event.MusicChangeEvent;
 import image.AlbumArtLoader;
 import mp3player.theme.music.player.R;
 import playlist.CustomModeSwitcher;
 import task.TaskScheduler;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ListUtils;
 
 /**

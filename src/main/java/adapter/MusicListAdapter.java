@@ -20,9 +20,9 @@ import mp3player.theme.music.player.R;
 
 import app.core.AudioController;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ListUtils;
+import util.ListUtils;
 
 import data.AsyncRunner;
 import data.MusicDatabase;

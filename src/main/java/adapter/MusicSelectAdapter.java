@@ -19,10 +19,10 @@ import java.util.Set;
 
 import mp3player.theme.music.player.R;
 
-import style.AppFlags;
+import config.AppFlags;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorUtil2;
 

@@ -19,11 +19,11 @@ import app.settings2.TextAlignUtils;
 import image.AlbumArtLoader;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.FileUtils;
+import util.FileUtils;
 
-import settings.AppFlags;
+import config.AppFlags;
 
 /**
  * Selectable list of music sets, filtered by a search on set names.

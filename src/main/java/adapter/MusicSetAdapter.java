@@ -17,8 +17,8 @@ import com.prisario.music.entity.MusicSet;
 import data.AsyncRunner;
 import data.MusicDatabase;
 
-import drag.DragTouchViewHolder;
-import drag.ItemMoveListener;
+import app.drag.DragTouchViewHolder;
+import app.drag.ItemMoveListener;
 
 import event.MusicSetSortEvent;
 
@@ -34,7 +34,7 @@ import task.TaskScheduler;
 
 import theme.ThemeColors;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ListUtils;
 import util.ViewUtil;

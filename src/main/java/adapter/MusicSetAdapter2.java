@@ -27,7 +27,7 @@ import mp3player.theme.music.player.R;
 import theme.ThemeColors;
 import theme.ThemeColorUtil;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtil2;
 import util.ListUtils;
 import util.ViewUtil;

@@ -14,11 +14,11 @@ import java.util.List;
 import image.AlbumArtLoader;
 import image.ImageOptions;
 import mp3player.theme.music.player.R;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import util.ColorUtil;
 import util.DensityUtil;
 import util.FileUtils;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.ViewUtil;
 
 public class MusicSetGridAdapter extends MusicSetAdapter2 {

@@ -10,16 +10,16 @@ import mp3player.theme.music.player.R;
 
 import app.effect.WidgetItem;
 
-import resources.DrawableLoader;
+import res.DrawableLoader;
 
 import drawable.IconDrawable;
 
 import theme.ThemeListener;
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 /**
  * Lists widget choices with an icon, a title and a size label.

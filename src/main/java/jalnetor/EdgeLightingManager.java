@@ -7,13 +7,13 @@ import com.prisario.music.entity.EdgeEntity;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.util.AppContext;
-import app.util.DensityUtil;
-import app.util.MainThreadExecutor;
+import util.AppContext;
+import util.DensityUtil;
+import util.MainThreadExecutor;
 
 import app.settings2.EdgeColorUtils;
 
-import app.data.AsyncRunner;
+import data.AsyncRunner;
 import app.data.EdgeEntityStore;
 
 /**

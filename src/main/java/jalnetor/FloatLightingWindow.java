@@ -18,10 +18,10 @@ import com.prisario.music.view.EdgeLightingView;
 
 import mp3player.theme.music.player.R;
 
-import app.util.AppContext;
+import util.AppContext;
 import app.util.DeviceUtil;
-import app.util.Logger;
-import app.util.ResourceUtil;
+import util.Logger;
+import util.ResourceUtil;
 import app.util.ScreenUtil;
 
 import app.settings2.MusicPreferences;

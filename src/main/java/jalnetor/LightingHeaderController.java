@@ -21,20 +21,20 @@ import com.prisario.music.view.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.ThemeColors;
-import app.theme.ThemeListener;
+import theme.ThemeColors;
+import theme.ThemeListener;
 import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.MainThreadExecutor;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.MainThreadExecutor;
 
 import app.settings2.MusicPreferences;
 import app.settings2.OverlayPermission;
 
-import app.dialog.AppDialog;
+import dialog.AppDialog;
 
 /**
  * Builds the lighting header: an enable checkbox and six seek bars. Position i is fixed

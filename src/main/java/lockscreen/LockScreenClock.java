@@ -22,13 +22,13 @@ import java.util.Locale;
 
 import mp3player.theme.music.player.R;
 
-import p8.Logger;
+import util.Logger;
 
 import app.settings2.DialogFactory;
 import app.settings2.MusicPreferences;
 
-import v8.AlertDialog;
-import v8.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 
 /**
  * Drives a once-a-minute callback with date and time text on the main looper, plus static helpers

@@ -2,7 +2,7 @@ package playlist;
 
 import app.core.AudioController;
 
-import b6.ModeChangedEvent;
+import event.ModeChangedEvent;
 
 import app.settings2.MusicPreferences;
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p8.StringUtils;
-import p8.ViewUtil;
+import util.StringUtils;
+import util.ViewUtil;
 
 import j8.ViewTagIds;
 

@@ -6,24 +6,24 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.balance.StereoBalance;
-import app.capture.AudioCapture;
+import audio.AudioCapture;
 import app.core.PlayQueue.QueueResult;
-import app.data.AsyncRunner;
-import app.data.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDatabase;
 import app.effect.MediaSessionManager;
 import app.effect.WidgetUpdater;
-import app.listener.PlaybackListener;
+import base.PlaybackListener;
 import app.mode.AudioMode;
-import app.mode.PlayModeFactory;
-import app.player.FloatWindowCallback;
-import app.player.FloatWindowEvent;
+import playmode.PlayModeFactory;
+import app.floating.FloatWindowCallback;
+import app.floating.FloatWindowEvent;
 import app.player.PlaybackEngine;
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
 import app.stats.DeskLyricManager;
 import app.status.AudioStatus;
-import app.thread.BackgroundExecutor;
-import app.thread.TaskScheduler;
+import executor.BackgroundExecutor;
+import task.TaskScheduler;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -35,15 +35,15 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import app.util.AppContext;
-import app.util.FileUtils;
+import util.AppContext;
+import util.FileUtils;
 import app.util.FlagUtils;
-import app.util.ListUtils;
-import app.util.Logger;
+import util.ListUtils;
+import util.Logger;
 import app.util.LyricFilter;
-import app.util.MainThreadExecutor;
-import app.util.StringUtils;
-import app.util.ToastUtil;
+import util.MainThreadExecutor;
+import util.StringUtils;
+import util.ToastUtil;
 
 /**
  * 音乐播放控制 Controller，向外提供控制播放相关的方法

@@ -9,7 +9,7 @@ import com.prisario.music.entity.Music;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.Logger;
+import util.Logger;
 
 class LastPlayRestoreTask implements Runnable {
     final PlayStartTask startTask;

@@ -11,14 +11,14 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import playmode.AudioMode;
+import app.mode.AudioMode;
 import playmode.PlayModeFactory;
 
 import util.ListUtils;
 import util.Logger;
 import util.StringUtils;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Ordered play queue with a cursor. After each change the cursor is a valid index, or 0 when

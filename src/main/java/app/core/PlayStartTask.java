@@ -4,7 +4,7 @@ import com.prisario.music.entity.MusicSet;
 
 import java.util.List;
 
-import app.util.MainThreadExecutor;
+import util.MainThreadExecutor;
 
 /**
  * 上一次播放记录恢复

@@ -2,7 +2,7 @@ package app.core;
 
 import app.settings2.MusicPreferences;
 
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 
 import data.AlbumPaletteLoader;
 

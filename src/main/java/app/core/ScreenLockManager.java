@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import event.PlayerResetEvent;
+import app.event.PlayerResetEvent;
 
 import com.prisario.music.activity.LockActivity;
 import com.prisario.music.service.MusicPlayService;
 
 import util.AppContext;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.ResourceUtil;
 
 import app.settings2.MusicPreferences;

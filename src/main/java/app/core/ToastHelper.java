@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import mp3player.theme.music.player.R;
 
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.DensityUtil;
 
 /**

@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.view.ColorPickerView;
-import com.prisario.music.view.SpacingItemDecoration;
+import app.effect.SpacingItemDecoration;
 
 import adapter.ColorGridAdapter;
 
 import app.base.BaseDialog2;
 import app.skin.SkinManager;
-import app.skin.ThemeColors;
+import theme.ThemeColors;
 import app.theme.ThemeManager;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
 import app.util.ScreenUtil;
 
 import mp3player.theme.music.player.R;

@@ -25,7 +25,7 @@ import com.prisario.music.activity.ActivityArtworkSearch;
 
 import loader.PreviewImageTarget;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.util.Arrays;
 

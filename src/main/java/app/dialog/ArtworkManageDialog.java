@@ -27,7 +27,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicArtworkRequest;
 import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import app.base.BaseBottomDialog;
 
 import mp3player.theme.music.player.R;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Base for bottom sort menus. A sort title row is appended after the superclass title unless

@@ -15,19 +15,19 @@ import android.widget.TextView;
 
 import com.prisario.music.entity.EdgeEntity;
 import com.prisario.music.view.colorpicker.ColorPanelView;
-import com.prisario.music.view.colorpicker.ColorPickerView;
+import com.prisario.music.view.ColorPickerView;
 
 import jalnetor.EdgeLightingManager;
 
 import mp3player.theme.music.player.R;
 
-import p8.DensityUtil;
-import p8.KeyboardUtils;
-import p8.ScreenUtil;
+import util.DensityUtil;
+import app.util.KeyboardUtils;
+import app.util.ScreenUtil;
 
 import app.settings2.ColorParser;
 
-import h5.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * Edits the colour of an EdgeEntity. The result goes to EdgeLightingManager only through the

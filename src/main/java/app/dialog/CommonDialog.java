@@ -14,17 +14,17 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import m4.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
 import app.music.action.ActionParams;
 import app.music.action.MusicAction;
 
-import p8.ArgumentStore;
-import p8.ColorUtil2;
+import util.ArgumentStore;
+import util.ColorUtil2;
 
-import h5.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * A generic confirmation dialog. Its title, message, OK text and OK behaviour come from the

@@ -18,24 +18,24 @@ import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 
-import m4.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
 import app.music.action.ActionParams;
 
-import p8.ColorUtil;
-import p8.DensityUtil;
-import p8.FileUtils;
-import p8.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.FileUtils;
+import util.ViewUtil;
 
 import app.settings2.MusicSetUtil;
 
-import w8.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import t5.MusicDatabase;
+import data.MusicDatabase;
 
-import h5.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * 目录还原对话框

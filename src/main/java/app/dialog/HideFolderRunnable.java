@@ -7,7 +7,7 @@ import mp3player.theme.music.player.R;
 import util.MainThreadExecutor;
 import util.ToastUtil;
 
-import store.MusicDatabase;
+import data.MusicDatabase;
 
 /**
  * Runs on AsyncRunner for a -6 set chosen in MusicSetOperationDialog.

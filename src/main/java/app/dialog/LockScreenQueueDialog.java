@@ -37,12 +37,12 @@ import listener.ItemClickListener;
 
 import mp3player.theme.music.player.R;
 
-import skin.ThemeColors;
+import theme.ThemeColors;
 
 import ui.image.MusicImageLoader;
 
 import util.DensityUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 
 import app.settings2.PulseAnimator;

@@ -18,17 +18,17 @@ import app.base.BaseDialog;
 
 import java.util.Arrays;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ArgumentStore;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
-import app.util.EditTextUtil;
+import util.ArgumentStore;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.EditTextUtil;
 import app.util.ScreenUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 /**
  * Lets the user edit lyric text before it is passed to ActivityLrcNetSearch.

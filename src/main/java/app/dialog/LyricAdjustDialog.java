@@ -16,22 +16,22 @@ import com.prisario.music.entity.Music;
 
 import app.base.BaseDialog;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.lrc.LyricChangedEvent;
+import lyric.LyricChangedEvent;
 
 import app.widget.RepeatTouchListener;
 
-import app.util.ColorUtil;
+import util.ColorUtil;
 import app.util.LyricFilter;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import app.data.MusicDatabase;
+import data.MusicDatabase;
 
-import app.task.TaskScheduler;
+import task.TaskScheduler;
 
 /**
  * Shifts the lyric timing of the playing music in 100 ms steps and keeps the title showing the

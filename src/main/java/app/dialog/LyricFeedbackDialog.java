@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import tools.DensityUtil;
-import tools.ToastUtil;
-import tools.ColorUtil;
-import tools.ViewUtil;
+import util.DensityUtil;
+import util.ToastUtil;
+import util.ColorUtil;
+import util.ViewUtil;
 
 /**
  * Two feedback choices. Either one closes the dialog and shows the same success toast; which

@@ -17,12 +17,12 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.LyricFile;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.util.List;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
@@ -31,7 +31,7 @@ import lyric.LyricLoader;
 import util.ColorUtil;
 import util.EditTextUtil;
 import util.FileUtils;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import util.Logger;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -39,7 +39,7 @@ import util.ViewUtil;
 import app.settings2.DialogFactory;
 import app.theme.ThemeViewStyler;
 
-import helper.MusicDeleteHelper;
+import deletion.MusicDeleteHelper;
 
 import base.PlaybackListener;
 

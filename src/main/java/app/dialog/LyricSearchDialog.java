@@ -20,7 +20,7 @@ import com.prisario.music.entity.Music;
 
 import app.base.BaseDialog2;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
@@ -28,14 +28,14 @@ import app.lrc.DeskLyricListener;
 import app.lrc.LyricPathManager;
 import app.lrc.LyricRequest;
 
-import app.loader.LyricLoader;
+import lyric.LyricLoader;
 
-import app.util.ColorUtil;
-import app.util.EditTextUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.EditTextUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
-import app.search.LyricSearcher;
+import r6.LyricSearcher;
 
 /**
  * Dialog for finding lyrics for one music. It also listens to lyric loading so it can show an edit

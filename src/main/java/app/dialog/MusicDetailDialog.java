@@ -23,7 +23,7 @@ import util.MainThreadExecutor;
 import data.AlbumPaletteLoader;
 import data.AsyncRunner;
 
-import base.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * Shows the tags and file details of one track, with an edit button that opens the tag editor.

@@ -21,20 +21,20 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import h5.ActionMenu.MenuItem2;
-import h5.BaseMenuDialog;
+import base.MenuAdapter.MenuItem2;
+import base.BaseMenuDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
 import app.music.action.ActionParams;
 
-import p8.ColorUtil2;
-import p8.FeatureCheck;
+import util.ColorUtil2;
+import util.FeatureCheck;
 
 import app.settings2.AccessChecker;
 import app.settings2.AppUtils;

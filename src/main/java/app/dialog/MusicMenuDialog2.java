@@ -32,8 +32,8 @@ import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
 
-import tools.FeatureCheck;
-import tools.ColorUtil2;
+import util.FeatureCheck;
+import util.ColorUtil2;
 
 import app.settings2.PulseAnimator;
 import app.settings2.AppUtils;

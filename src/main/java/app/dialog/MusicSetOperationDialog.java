@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
-import base.ActionMenu.MenuItem2;
+import base.MenuAdapter.MenuItem2;
 import base.BaseMenuDialog;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ import app.settings2.ShortcutUtil;
 
 import app.music.action.ActionParams;
 
-import store.AsyncRunner;
-import store.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDatabase;
 
 import shortcut.ShortcutSupport;
 

@@ -18,8 +18,8 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import tools.AppContext;
-import tools.ToastUtil;
+import util.AppContext;
+import util.ToastUtil;
 
 import app.settings2.MusicPreferences;
 

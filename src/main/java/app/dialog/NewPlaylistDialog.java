@@ -26,16 +26,16 @@ import app.event.MusicSetRenameEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ArgumentStore;
-import app.util.EditTextUtil;
+import util.ArgumentStore;
+import util.EditTextUtil;
 import app.util.KeyboardUtils;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
-import app.data.MusicDatabase;
+import data.MusicDatabase;
 
 /**
  * target selects the mode. 1 renames the set from the arguments, 0 creates a playlist and hands it

@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import m4.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import p8.EditTextUtil;
-import p8.KeyboardUtils;
-import p8.StringUtils;
-import p8.ToastUtil;
+import util.EditTextUtil;
+import app.util.KeyboardUtils;
+import util.StringUtils;
+import util.ToastUtil;
 
-import t5.LimitSettings;
+import app.playlist.LimitSettings;
 
-import h5.BaseDialog2;
+import app.base.BaseDialog2;
 
 /**
  * Lets the user pick a playlist size limit. Each child of the container is a row whose first child

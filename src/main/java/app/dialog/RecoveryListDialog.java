@@ -17,13 +17,13 @@ import app.base.BaseDialog;
 
 import java.util.List;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.DateUtils;
+import util.ColorUtil;
+import util.DateUtils;
 
 import app.backup.BackupManager;
 import app.backup.BackupItem;

@@ -13,7 +13,7 @@ import mp3player.theme.music.player.R;
 import util.EditTextUtil;
 import util.ToastUtil;
 
-import helper.MusicDeleteHelper;
+import deletion.MusicDeleteHelper;
 
 /**
  * OK handler of the rename dialog. Empty input shows a toast and leaves the dialog open. Otherwise

@@ -16,12 +16,12 @@ import app.base.BaseDialog2;
 
 import mp3player.theme.music.player.R;
 
-import app.util.EditTextUtil;
+import util.EditTextUtil;
 import app.util.KeyboardUtils;
-import app.util.MainThreadExecutor;
-import app.util.ToastUtil;
+import util.MainThreadExecutor;
+import util.ToastUtil;
 
-import app.data.AsyncRunner;
+import data.AsyncRunner;
 import app.data.EdgeEntityStore;
 
 /**

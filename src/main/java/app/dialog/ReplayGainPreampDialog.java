@@ -19,11 +19,11 @@ import java.util.Map;
 
 import app.settings2.MusicPreferences;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
+import util.ColorUtil;
 
 /**
  * Edits two preamp gains, one for tracks with a tag and one for tracks without. Each lies within

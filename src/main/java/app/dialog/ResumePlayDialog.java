@@ -15,14 +15,14 @@ import androidx.fragment.app.FragmentManager;
 
 import app.base.BaseDialog;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ViewUtil;
 
 import app.settings2.MusicPreferences;
 

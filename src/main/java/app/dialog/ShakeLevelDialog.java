@@ -18,12 +18,12 @@ import com.prisario.music.view.SeekBar;
 
 import app.base.BaseDialog2;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.ViewUtil;
 
 /**
  * Shake level is stored as a fraction of the seek bar maximum, from 0 to 1.

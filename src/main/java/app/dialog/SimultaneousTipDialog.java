@@ -13,16 +13,16 @@ import com.prisario.music.view.square.SquareImageView;
 
 import app.base.BaseDialog2;
 
-import app.helper.WebViewHelper;
+import h9.WebViewHelper;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 import app.util.DeviceUtil;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Tip dialog about simultaneous play. Any click listener here just dismisses it.

@@ -28,15 +28,15 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import app.base.BaseDialog;
-import app.config.ConfigManager;
-import app.equalizer.EqualizerBundle;
+import config.ConfigManager;
+import equalizer.EqualizerBundle;
 import app.equalizer.EqualizerSettings;
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.theme.ThemeManager;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
 /**
  * Shows a volume seek bar, a boost toggle and a grid of six sound effects. While the view exists

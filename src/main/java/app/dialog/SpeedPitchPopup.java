@@ -14,13 +14,13 @@ import com.prisario.music.view.SeekBar;
 
 import app.base.BaseDialog;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
 import app.util.FloatCompare;
 
 import selection.SingleSelector;

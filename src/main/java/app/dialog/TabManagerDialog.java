@@ -28,14 +28,14 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import app.drag.DragCallback;
+import recycler.DragCallback;
 import app.drag.DragTouchViewHolder;
 import app.drag.ItemMoveListener;
 import app.base.BaseDialog2;
 import app.theme.ThemeManager;
-import app.util.ArgumentStore;
-import app.util.DensityUtil;
-import app.util.ListUtils;
+import util.ArgumentStore;
+import util.DensityUtil;
+import util.ListUtils;
 import app.util.ScreenUtil;
 import ui.equalizer.MainTabHelper;
 import ui.equalizer.MainTabHelper.TabItem;

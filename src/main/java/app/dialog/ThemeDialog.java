@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseDialog2;
-import app.base.PlaybackListener;
+import base.PlaybackListener;
 import app.core.AudioController;
-import app.image.AlbumArtLoader;
+import image.AlbumArtLoader;
 import app.skin.SkinManager;
-import app.skin.ThemeColors;
-import app.task.AsyncRunner;
+import theme.ThemeColors;
+import data.AsyncRunner;
 import app.theme.Theme;
 import app.theme.ThemeManager;
 import app.util.ScreenUtil;

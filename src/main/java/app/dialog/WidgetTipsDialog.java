@@ -15,11 +15,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseDialog2;
-import app.helper.AppDialog;
+import dialog.AppDialog;
 import app.skin.SkinManager;
-import app.skin.ThemeColors;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
+import theme.ThemeColors;
+import util.ColorUtil2;
+import util.DensityUtil;
 import app.util.ScreenUtil;
 
 import com.prisario.music.activity.base.BaseActivity;

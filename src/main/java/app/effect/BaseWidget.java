@@ -16,7 +16,7 @@ import com.prisario.music.model.player.widget.WidgetQueueService;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ArgumentStore;
+import util.ArgumentStore;
 import app.util.FlagUtils;
 
 import app.settings2.AppUtils;

@@ -26,13 +26,13 @@ import java.lang.ref.SoftReference;
 import mp3player.theme.music.player.R;
 
 import app.image.ImageConfig;
-import app.lyricloader.DeskLyricListener;
-import app.lyricloader.LyricLoader;
-import app.lyricloader.LyricRequest;
-import app.util.AppContext;
-import app.util.ArgumentStore;
+import app.lrc.DeskLyricListener;
+import lyric.LyricLoader;
+import app.lrc.LyricRequest;
+import util.AppContext;
+import util.ArgumentStore;
 import app.util.DeviceUtil;
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Singleton owning the media session. sessionState is 0 when there is no session, 1 when it is

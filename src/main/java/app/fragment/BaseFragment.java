@@ -17,7 +17,7 @@ import executor.BackgroundExecutor;
 
 import lifecycle.LifecycleListener;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Caches the host activity, tracks orientation, and runs background work whose result is delivered

@@ -18,7 +18,7 @@ import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.view.square.CornerFrameLayout;
 import com.lb.library.view.InterceptTouchCoordinatorLayout;
 
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Dialog fragment that shows its content in a bottom sheet inside a full-screen translucent

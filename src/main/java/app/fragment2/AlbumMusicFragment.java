@@ -24,20 +24,20 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import mp3player.theme.music.player.R;
 
-import app.fragment.MainFragment;
-import app.image.AlbumArtLoader;
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import base.MainFragment;
+import image.AlbumArtLoader;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 import app.theme.ThemeViewApplier;
 import app.settings2.AccessChecker;
 import app.settings2.MusicSetUtil;
 import app.settings2.ToolbarUtils;
 import app.music.popup.MusicSetMenuPopup;
-import app.data.MusicDatabase;
-import app.window.AppDialog;
+import data.MusicDatabase;
+import dialog.AppDialog;
 import app.anim.ViewAnimUtil;
 import app.util.ScreenUtil;
-import app.util.StatusBarUtil;
+import util.StatusBarUtil;
 import app.event.MusicSetChangedEvent;
 
 /**

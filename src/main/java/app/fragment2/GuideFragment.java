@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import mp3player.theme.music.player.R;
 
-import app.fragment.MainFragment;
+import base.MainFragment;
 
 /**
  * Overlay guide with two looping slide animations. Clicking the button closes it.

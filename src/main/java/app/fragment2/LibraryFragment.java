@@ -28,7 +28,7 @@ import app.settings2.AccessChecker;
 import app.settings2.MusicPreferences;
 import app.settings2.ToolbarUtils;
 
-import fragment.MainFragment;
+import base.MainFragment;
 
 import theme.ThemeColors;
 

@@ -23,15 +23,15 @@ import app.settings2.MusicPreferences;
 
 import playmode.PlayModeFactory;
 
-import artwork.AlbumArtLoader;
+import image.AlbumArtLoader;
 
-import fragment.MainFragment;
+import base.MainFragment;
 
 import lockscreen.LockScreenClock;
 import lockscreen.LockScreenClockListener;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import lyric.LyricLoader;
 

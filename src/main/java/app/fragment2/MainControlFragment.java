@@ -20,11 +20,11 @@ import com.prisario.music.view.panel.SlidingBannerLayout;
 import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import com.lb.library.AndroidUtil;
 
-import main.MainFragment;
+import base.MainFragment;
 
 import theme.ThemeColorUtil;
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import b6.PlayAction;
-import b6.SwipeChangeEvent;
+import app.mode.PlayAction;
+import app.event.SwipeChangeEvent;
 
 import com.prisario.music.activity.ActivityQueueList;
 import com.prisario.music.activity.MainTestActivity;
@@ -26,10 +26,10 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import g6.AlbumArtLoader;
-import h5.MainFragment;
-import m4.ThemeManager;
-import p8.FeatureCheck;
+import image.AlbumArtLoader;
+import base.MainFragment;
+import app.theme.ThemeManager;
+import util.FeatureCheck;
 
 public class MainControlFragment2 extends MainFragment implements View.OnClickListener, LoopViewPager.OnPageChangeListener {
     private final List musicList = new ArrayList<>();

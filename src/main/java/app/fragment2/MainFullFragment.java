@@ -13,7 +13,7 @@ import mp3player.theme.music.player.R;
 
 import app.util.ScreenUtil;
 import app.util.SimpleAnimationListener;
-import app.util.DensityUtil;
+import util.DensityUtil;
 
 import app.settings2.AppUtils;
 import app.settings2.MusicPreferences;

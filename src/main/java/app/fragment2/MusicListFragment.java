@@ -52,8 +52,8 @@ import event.ModeChangedEvent;
 import event.MusicListChangedEvent;
 
 import recycler.DragCallback;
-import recycler.DragTouchViewHolder;
-import recycler.ItemMoveListener;
+import app.drag.DragTouchViewHolder;
+import app.drag.ItemMoveListener;
 import recycler.ScrollStateHelper;
 
 import image.AlbumArtLoader;
@@ -62,13 +62,13 @@ import base.MainFragment;
 
 import theme.ThemeColors;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import playlist.CustomModeSwitcher;
 
 import config.AppFlags;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import ui.equalizer.EmptyViewHelper;
 

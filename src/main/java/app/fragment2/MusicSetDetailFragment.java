@@ -27,10 +27,10 @@ import app.settings2.MusicSetUtil;
 import data.MusicDatabase;
 import event.MusicSetEvent;
 import event.MusicSetRenamedEvent;
-import fragment.MainFragment;
+import base.MainFragment;
 import image.AlbumArtLoader;
 import image.ImageOptions;
-import widget.AppDialog;
+import dialog.AppDialog;
 
 /**
  * Header and child track list for one music set. The app bar collapses and locks when the set has

@@ -23,7 +23,7 @@ import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.MusicSetBindable;
-import com.prisario.music.view.SpacingItemDecoration;
+import app.effect.SpacingItemDecoration;
 import com.prisario.music.view.index.IndexBarHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
@@ -45,7 +45,7 @@ import ui.equalizer.EmptyViewHelper;
 import ui.equalizer.FolderFooterHolder;
 
 import util.FeatureCheck;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.DensityUtil;
 import util.FileUtils;
 import util.ArgumentStore;
@@ -61,12 +61,12 @@ import app.settings2.AdManager;
 import config.AppFlags;
 import data.MusicDatabase;
 import event.MusicChangedEvent;
-import event.MusicSetChangedEvent;
-import fragment.MainFragment;
+import app.event.MusicSetChangedEvent;
+import base.MainFragment;
 import image.AlbumArtLoader;
 import image.ImageOptions;
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Shows the music sets of one category (setId) as a list, or as a grid when setId is -5. Adapter

@@ -69,15 +69,15 @@ import ui.image.PaletteColors;
 import event.LyricOptions;
 import event.ModeChangeEvent;
 import event.MusicChangeEvent;
-import event.PlayAction;
+import app.mode.PlayAction;
 
-import mode.AudioMode;
-import mode.PlayModeFactory;
+import app.mode.AudioMode;
+import playmode.PlayModeFactory;
 
 import target.SimpleTarget;
-import transition.ImageTransition;
+import app.transition.ImageTransition;
 import base.MainFragment;
-import skin.ThemeColors;
+import theme.ThemeColors;
 import lyric.LyricChangedEvent;
 import lyric.LyricLoader;
 import util.ColorUtil2;
@@ -86,12 +86,12 @@ import util.Logger;
 import util.StringUtils;
 import util.ToastUtil;
 import config.AppFlags;
-import database.MusicDatabase;
+import data.MusicDatabase;
 import listener.SingleClickListener;
-import effect.AudioCapture;
-import effect.ConfigManager;
+import audio.AudioCapture;
+import config.ConfigManager;
 import equalizer.EqualizerBundle;
-import equalizer.EqualizerSettings;
+import app.equalizer.EqualizerSettings;
 
 /**
  * Main player screen. The pager holds four pages in a fixed order: 0 queue, 1 album, 2 lyric, 3

@@ -23,7 +23,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.fragment.MainFragment;
+import base.MainFragment;
 import app.musiclist.MusicListAdapter;
 import app.musiclist.ListItem;
 import app.musiclist.MusicItem;
@@ -38,15 +38,15 @@ import app.core.AudioController;
 import app.settings2.MusicPreferences;
 import app.theme.ThemeViewApplier;
 
-import app.data.MusicDatabase;
-import app.skin.ThemeColors;
-import app.skin.ThemeManager;
+import data.MusicDatabase;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
-import app.util.ListUtils;
-import app.util.ColorUtil;
-import app.util.EditTextUtil;
+import util.ListUtils;
+import util.ColorUtil;
+import util.EditTextUtil;
 import app.util.KeyboardUtils;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
 import ui.equalizer.EmptyViewHelper;
 

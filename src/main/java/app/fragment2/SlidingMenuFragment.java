@@ -32,28 +32,28 @@ import mp3player.theme.music.player.R;
 
 import app.dialog.ThemeDialog;
 
-import p8.MainThreadExecutor;
-import p8.StatusBarUtil;
-import p8.ViewUtil;
+import util.MainThreadExecutor;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import m4.ThemeColors;
-import m4.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
-import s5.AppExiter;
-import s5.AppFlags;
+import common.AppExiter;
+import config.AppFlags;
 
-import t3.AppWallManager;
+import wall.AppWallManager;
 
 import v4.AppEventBus;
 
-import x5.ConfigManager;
-import x5.EqualizerManager;
+import config.ConfigManager;
+import equalizer.EqualizerManager;
 
-import z5.EqualizerBundle;
+import equalizer.EqualizerBundle;
 
-import b6.ModeChangeEvent;
+import event.ModeChangeEvent;
 
-import h5.MainFragment;
+import base.MainFragment;
 
 public class SlidingMenuFragment extends MainFragment implements View.OnClickListener, SleepTimerManager.SleepStateListener, DrawerLayout.DrawerListener {
     private AppWallSidebarAnimLayout appWallLayout;

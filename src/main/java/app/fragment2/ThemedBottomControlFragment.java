@@ -14,11 +14,11 @@ import com.prisario.music.view.SeekBar;
 
 import mp3player.theme.music.player.R;
 
-import g6.AlbumArtLoader;
-import m4.ThemeColors;
-import p8.ColorUtil;
-import p8.ColorUtil2;
-import p8.ViewUtil;
+import image.AlbumArtLoader;
+import theme.ThemeColors;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.ViewUtil;
 
 /**
  * 底部控制栏 Fragment，继承主界面迷你控制栏并接入皮肤配色。

@@ -26,7 +26,7 @@ import util.FileUtils;
 import util.ListUtils;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import image.AlbumArtLoader;
 import image.ImageOptions;

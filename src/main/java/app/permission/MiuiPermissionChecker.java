@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import utils.DeviceUtil;
-import utils.FlagUtils;
-import utils.StringUtils;
+import app.util.DeviceUtil;
+import app.util.FlagUtils;
+import util.StringUtils;
 
 /**
  * MIUI-specific checker: reads MIUI-only system properties and starts MIUI security-center

@@ -17,8 +17,8 @@ import app.event.PlaybackEventHub;
 import app.dialog.LyricSearchDialog;
 import app.dialog.LyricSettingDialog;
 
-import app.util.DensityUtil;
-import app.util.ToastUtil;
+import util.DensityUtil;
+import util.ToastUtil;
 
 import app.settings2.MusicPreferences;
 

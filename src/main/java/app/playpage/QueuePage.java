@@ -28,7 +28,7 @@ import java.util.List;
 import app.core.AudioController;
 import app.core.MusicSupport;
 
-import app.drag.DragCallback;
+import recycler.DragCallback;
 import app.drag.DragTouchViewHolder;
 import app.drag.ItemMoveListener;
 
@@ -40,10 +40,10 @@ import mp3player.theme.music.player.R;
 
 import app.dialog.MusicMenuDialog2;
 
-import app.util.DensityUtil;
-import app.util.ToastUtil;
+import util.DensityUtil;
+import util.ToastUtil;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Play queue page: a list that can be reordered by dragging, with a location marker for the

@@ -13,7 +13,7 @@ import com.prisario.music.view.viewpager.LoopViewPager;
 
 import mp3player.theme.music.player.R;
 
-import app.util.Logger;
+import util.Logger;
 
 import app.settings2.MusicPreferences;
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import app.util.ResourceUtil;
+import util.ResourceUtil;
 
 /**
  * Color helpers for evenly spaced gradient stops.

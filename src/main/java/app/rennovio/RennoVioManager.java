@@ -12,7 +12,7 @@ import app.settings2.MusicPreferences;
 
 import app.stats.DeskLyricManager;
 
-import app.util.AppContext;
+import util.AppContext;
 
 /**
  * Singleton that shows or hides the desktop lyric window and tells listeners about enabled and

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.effect.EffectSupport;
 
-import app.equalizer.ConfigManager;
+import config.ConfigManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;

@@ -10,15 +10,15 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.prisario.music.view.SeekBar;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 import app.settings2.MusicPreferences;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.DensityUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ViewUtil;
 
 /**
  * Handles volume fade, the fade duration slider, gapless playback and cross fade.

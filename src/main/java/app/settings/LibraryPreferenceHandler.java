@@ -11,15 +11,15 @@ import com.prisario.music.view.PreferenceItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.SkinManager;
-import skin.ThemeColors;
+import app.skin.SkinManager;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
 import app.dialog.AccentColorDialog;
 import app.dialog.TabManagerDialog;
 
-import app.dialogkit.AppDialog;
+import dialog.AppDialog;
 import app.dialogkit.DialogStyle;
 
 import ui.equalizer.MainTabHelper;
@@ -27,7 +27,7 @@ import ui.equalizer.MainTabHelper;
 import app.theme.DarkTheme;
 import app.theme.ThemeManager;
 
-import app.util.FeatureCheck;
+import util.FeatureCheck;
 
 import app.settings2.DialogFactory;
 import app.settings2.MusicPreferences;

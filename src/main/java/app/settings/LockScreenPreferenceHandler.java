@@ -2,8 +2,8 @@ package app.settings;
 
 import app.core.ScreenLockManager;
 
-import app.dialogkit.AlertDialog;
-import app.dialogkit.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 import app.dialogkit.DialogStyle;
 
 import app.event.PlayerResetEvent;
@@ -21,7 +21,7 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import app.util.DeviceUtil;
-import app.util.FeatureCheck;
+import util.FeatureCheck;
 import app.util.FlagUtils;
 
 import app.permission.PermissionCallback;

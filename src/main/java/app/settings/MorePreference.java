@@ -15,11 +15,11 @@ import app.update.UpdateResult;
 import mp3player.theme.music.player.R;
 
 import app.util.PackageUtils;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
-import app.config.AppFlags;
+import config.AppFlags;
 
-import app.appwall.AppWallManager;
+import wall.AppWallManager;
 
 import app.settings2.AdManager;
 

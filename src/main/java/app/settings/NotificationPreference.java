@@ -15,10 +15,10 @@ import com.prisario.music.view.PreferenceItemView;
 import mp3player.theme.music.player.R;
 
 import app.util.DeviceUtil;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
-import app.ui.AlertDialog;
-import app.ui.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 
 /**
  * Wires the notification permission item, the old-style notification toggle and the color style

@@ -8,8 +8,8 @@ import app.core.QualityLogoSettings;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.SimultaneousTipDialog;
 
-import app.dialogkit.AlertDialog;
-import app.dialogkit.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 import app.dialogkit.DialogStyle;
 
 import app.event.HeadsetPlugEvent;
@@ -17,10 +17,10 @@ import app.event.SwipeChangeEvent;
 
 import app.effect.MediaSessionManager;
 
-import app.res.DrawableLoader;
+import res.DrawableLoader;
 
 import app.runtimepermission.PermissionRequest;
-import app.runtimepermission.PermissionUtil;
+import permission.PermissionUtil;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -37,8 +37,8 @@ import mp3player.theme.music.player.R;
 
 import app.util.ArrayUtil;
 import app.util.DeviceUtil;
-import app.util.ToastUtil;
-import app.util.ViewUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.settings2.DialogFactory;
 import app.settings2.KeepAlivePermission;

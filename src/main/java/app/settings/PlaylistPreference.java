@@ -17,10 +17,10 @@ import mp3player.theme.music.player.R;
 
 import app.playlist.LimitSettings;
 
-import app.ui.AppDialog;
-import app.ui.DialogStyle;
+import dialog.AppDialog;
+import app.dialogkit.DialogStyle;
 
-import app.util.FeatureCheck;
+import util.FeatureCheck;
 
 /**
  * Handles the add-position choice and the per-playlist track limit.

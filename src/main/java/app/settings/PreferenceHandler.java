@@ -2,7 +2,7 @@ package app.settings;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * 偏好设置处理器基类，每个子类负责一组相关的偏好项。

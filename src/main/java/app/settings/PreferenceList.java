@@ -5,7 +5,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 
 /**
  * Holds every settings handler and forwards events, lifecycle calls and theme changes to each one,

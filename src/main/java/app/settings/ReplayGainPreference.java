@@ -17,8 +17,8 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import app.ui.AppDialog;
-import app.ui.DialogStyle;
+import dialog.AppDialog;
+import app.dialogkit.DialogStyle;
 
 public class ReplayGainPreference extends PreferenceHandler implements View.OnClickListener {
     private final PreferenceItemView replayGainModeItem;

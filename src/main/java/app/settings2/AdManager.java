@@ -16,12 +16,12 @@ import ads.AdSdk;
 import ads.AdSdkConfig;
 
 import appwall.AppWallConfig;
-import appwall.AppWallManager;
+import wall.AppWallManager;
 
 import com.prisario.music.activity.ActivityFeedback;
 
 import common.AppExiter;
-import common.AppFlags;
+import config.AppFlags;
 
 import consent.ConsentDialog;
 
@@ -31,9 +31,9 @@ import privacy.PolicyDialog;
 import privacy.PolicyDialogConfig;
 import privacy.PolicyDialogListener;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.Logger;
+import util.Logger;
 
 /**
  * Static ad glue. Its state lives in static fields shared across all activities.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import theme.ThemeColors;
 import theme.ThemeListener;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

@@ -22,14 +22,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.AlertDialog;
-import app.dialog.DialogStyle;
+import dialog.AlertDialog;
+import app.dialogkit.DialogStyle;
 import app.util.DeviceUtil;
 import app.util.FlagUtils;
-import app.util.ListUtils;
-import app.util.ResourceUtil;
-import app.util.StringUtils;
-import app.util.ToastUtil;
+import util.ListUtils;
+import util.ResourceUtil;
+import util.StringUtils;
+import util.ToastUtil;
 import mp3player.theme.music.player.R;
 
 public abstract class AppUtils {

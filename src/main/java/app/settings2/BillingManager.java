@@ -13,13 +13,13 @@ import billing.ProductInfoListener;
 
 import com.prisario.privacy.PrivacyPolicyActivity;
 
-import common.AppFlags;
+import config.AppFlags;
 
 import event.ModeChangeEvent;
 
 import privacy.PrivacyPolicyParams;
 
-import utils.Logger;
+import util.Logger;
 
 public abstract class BillingManager {
     /**

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import utils.FileUtils;
-import utils.IoUtils;
-import utils.Logger;
+import util.FileUtils;
+import util.IoUtils;
+import util.Logger;
 
 public abstract class BitmapUtils {
     /**

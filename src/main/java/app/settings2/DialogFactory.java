@@ -2,18 +2,18 @@ package app.settings2;
 
 import android.content.Context;
 
-import common.AppFlags;
+import config.AppFlags;
 
-import dialog.CommonDialog;
+import app.dialog.CommonDialog;
 import dialog.ListDialog;
 
 import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil;
-import utils.ColorUtil2;
+import util.ColorUtil;
+import util.ColorUtil2;
 
 public abstract class DialogFactory {
 

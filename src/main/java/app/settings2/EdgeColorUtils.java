@@ -7,8 +7,8 @@ import com.prisario.music.entity.EdgeEntity;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util.AppContext;
-import app.util.StringUtils;
+import util.AppContext;
+import util.StringUtils;
 import mp3player.theme.music.player.R;
 
 public abstract class EdgeColorUtils {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.Logger;
 

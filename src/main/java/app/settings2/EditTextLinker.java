@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import library.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 /**
  * 设置多种文本输入框回车可以跳转到下一条.

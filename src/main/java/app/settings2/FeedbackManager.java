@@ -13,17 +13,17 @@ import java.util.List;
 import java.util.Locale;
 
 import app.core.MusicSupport;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.file.FileChooser;
 import app.util.DeviceUtil;
-import app.util.FeatureCheck;
-import app.util.FileUtils;
-import app.util.Logger;
-import app.util.MainThreadExecutor;
-import app.util.MusicDetailDialog;
+import util.FeatureCheck;
+import util.FileUtils;
+import util.Logger;
+import util.MainThreadExecutor;
+import app.dialog.MusicDetailDialog;
 import app.util.PackageUtils;
 import app.util.ScreenUtil;
-import app.util.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Collects feedback fields and sends them as one mail intent with device info, picked images and a

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.ScreenUtil;
 
 public abstract class LandscapeLayout {

@@ -2,7 +2,7 @@ package app.settings2;
 
 import android.content.SharedPreferences;
 
-import library.DeviceUtil;
+import app.util.DeviceUtil;
 import preference.PreferenceStore;
 
 /**

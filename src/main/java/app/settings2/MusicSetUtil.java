@@ -12,9 +12,9 @@ import mp3player.theme.music.player.R;
 import org.json.JSONObject;
 
 import folder.FolderInfo;
-import library.AppContext;
-import library.Logger;
-import library.StringUtils;
+import util.AppContext;
+import util.Logger;
+import util.StringUtils;
 import playlist.PlaylistInfo;
 
 public abstract class MusicSetUtil {

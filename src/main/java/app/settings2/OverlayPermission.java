@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.dialog.AlertDialog;
-import app.dialog.AppDialog;
-import app.util.ToastUtil;
+import dialog.AlertDialog;
+import dialog.AppDialog;
+import util.ToastUtil;
 import mp3player.theme.music.player.R;
 
 public abstract class OverlayPermission {

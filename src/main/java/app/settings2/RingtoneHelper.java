@@ -20,7 +20,7 @@ import executor.BackgroundExecutor;
 import mp3player.theme.music.player.R;
 
 import util.AppContext;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.Logger;
 import util.ToastUtil;
 

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import artwork.AlbumArtLoader;
+import image.AlbumArtLoader;
 import artwork.AlbumArtRequest;
 
 import com.prisario.music.activity.ActivityShortcutLauncher;
@@ -25,7 +25,7 @@ import com.prisario.music.entity.MusicSet;
 
 import config.AppFlags;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import dialog.AlertDialog;
 import dialog.AppDialog;
@@ -37,20 +37,20 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import picker.FileChooser;
+import app.file.FileChooser;
 
-import resources.DrawableLoader;
+import res.DrawableLoader;
 
 import shortcut.ShortcutInfoBuilder;
 import shortcut.ShortcutSupport;
 
 import util.BitUtil;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.FileUtils;
 import util.ListUtils;
 import util.Logger;
 import util.MainThreadExecutor;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.ToastUtil;
 
 /**

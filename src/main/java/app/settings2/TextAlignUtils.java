@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.ResourceUtil;
+import util.ResourceUtil;
 
 public abstract class TextAlignUtils {
 

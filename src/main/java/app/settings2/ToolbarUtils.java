@@ -20,12 +20,12 @@ import androidx.core.widget.TextViewCompat;
 import java.lang.reflect.Field;
 import java.util.LinkedList;
 
-import app.theme.ThemeColors;
+import theme.ThemeColors;
 import app.theme.ThemeManager;
-import app.util.ColorUtil;
-import app.util.DensityUtil;
-import app.util.Logger;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.Logger;
+import util.ViewUtil;
 
 public abstract class ToolbarUtils {
 

@@ -7,9 +7,9 @@ import app.lyric.LyricText;
 
 import com.prisario.music.entity.Music;
 
-import app.lyricload.DeskLyricListener;
-import app.lyricload.LyricLoader;
-import app.lyricload.LyricRequest;
+import app.lrc.DeskLyricListener;
+import lyric.LyricLoader;
+import app.lrc.LyricRequest;
 
 public class DeskLyricManager implements DeskLyricListener {
     private final DeskLyricSettings settings = new DeskLyricSettings();

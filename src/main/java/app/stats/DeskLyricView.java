@@ -15,12 +15,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.math.EqualizerMath;
-import app.util.AppContext;
-import app.util.DensityUtil;
+import util.AppContext;
+import util.DensityUtil;
 import app.util.FloatCompare;
-import app.util.Logger;
+import util.Logger;
 import app.util.ScreenUtil;
-import app.util.ViewUtil;
+import util.ViewUtil;
 
 public class DeskLyricView {
     private final DeskLyricSettings settings;

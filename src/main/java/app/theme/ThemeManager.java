@@ -5,13 +5,13 @@ import android.content.Context;
 import app.core.AudioController;
 
 import prefs.PreferenceProvider;
-import prefs.PreferenceStore;
+import preference.PreferenceStore;
 
-import playback.PlaybackListener;
+import base.PlaybackListener;
 
 import theming.BaseThemeManager;
-import theming.ThemeColors;
-import theming.ThemeListener;
+import theme.ThemeColors;
+import theme.ThemeListener;
 
 import executor.BackgroundExecutor;
 

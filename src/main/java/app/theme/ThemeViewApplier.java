@@ -38,9 +38,9 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import base.ThemeColors;
-import base.ThemeListener;
-import base.ThemeManager;
+import theme.ThemeColors;
+import theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import util.ColorUtil;
 import util.ColorUtil2;

@@ -19,9 +19,9 @@ import mp3player.theme.music.player.R;
 
 import decoration.DividerDecoration;
 import decoration.GridSpacingDecoration;
-import skin.ThemeColors;
-import skin.ThemeColorUtil;
-import skin.ThemeListener;
+import theme.ThemeColors;
+import theme.ThemeColorUtil;
+import theme.ThemeListener;
 import util.ColorUtil2;
 import util.DensityUtil;
 import util.ViewUtil;

@@ -25,14 +25,14 @@ import model.MusicGroup;
 
 import util.AppContext;
 import util.CancelToken;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.HexUtil;
 import util.IoUtils;
 import util.Logger;
 
 import data.MusicDatabase;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Holds the duplicate scan result and the user's song selection for the duplicate finder screen,

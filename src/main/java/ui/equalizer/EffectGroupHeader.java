@@ -17,12 +17,12 @@ import util.StatusBarUtil;
 
 import config.AudioFeatures;
 import config.ConfigManager;
-import config.LayoutModeUtils;
+import app.layout.LayoutModeUtils;
 
-import effect.EqualizerBundle;
-import effect.EqualizerSettings;
+import equalizer.EqualizerBundle;
+import app.equalizer.EqualizerSettings;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Builds the header at the top of the effect group list and binds its parts: name, enable switch,

@@ -29,7 +29,7 @@ import util.ColorUtil;
 import util.ViewUtil;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import listener.ViewSizeListener;
 

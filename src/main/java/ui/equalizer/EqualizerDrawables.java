@@ -20,8 +20,8 @@ import com.prisario.music.view.SelectBox;
 
 import f.a_2;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ScanMusicActivity;
 
-import skin.ThemeColors;
-import skin.ThemeListener;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import theme.ThemeListener;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

@@ -23,7 +23,7 @@ import util.ToastUtil;
 
 import app.settings2.AppUtils;
 
-import adapter.ItemClickListener;
+import listener.ItemClickListener;
 
 import menu.OptionItem;
 

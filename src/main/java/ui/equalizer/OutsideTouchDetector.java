@@ -12,7 +12,7 @@ import com.prisario.music.view.SelectBox;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

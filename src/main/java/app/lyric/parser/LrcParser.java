@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lyrics.LyricManager;
+import n6.LyricManager;
 
 import util.IoUtils;
 import util.Logger;

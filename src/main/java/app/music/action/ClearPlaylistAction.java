@@ -11,9 +11,9 @@ import mp3player.theme.music.player.R;
 
 import util.TaskExecutor;
 
-import database.AsyncRunner;
+import data.AsyncRunner;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import app.settings2.AppUtils;
 

@@ -26,8 +26,8 @@ import callback.ItemOperationCallback;
 import operation.ListItemView;
 import operation.DeleteOperation;
 
-import database.AsyncRunner;
-import database.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDatabase;
 
 import app.dialog.CommonDialog;
 

@@ -13,8 +13,8 @@ import mp3player.theme.music.player.R;
 
 import util.ToastUtil;
 
-import database.AsyncRunner;
-import database.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDatabase;
 
 import app.dialog.CommonDialog;
 

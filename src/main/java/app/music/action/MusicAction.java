@@ -6,13 +6,13 @@ import mp3player.theme.music.player.R;
 
 import app.dialog.CommonDialog;
 
-import loading.ProgressDialogs;
+import progress.ProgressDialogs;
 
 import util.TaskExecutor;
 
-import popup.AppDialog;
+import dialog.AppDialog;
 
-import concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Base for a confirm-dialog action. setupDialog fills in the dialog, and onConfirm or onCancel

@@ -15,8 +15,8 @@ import mp3player.theme.music.player.R;
 import util.ListUtils;
 import util.ToastUtil;
 
-import database.AsyncRunner;
-import database.MusicDatabase;
+import data.AsyncRunner;
+import data.MusicDatabase;
 
 import app.settings2.MusicSetUtil;
 

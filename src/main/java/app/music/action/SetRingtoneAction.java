@@ -4,7 +4,7 @@ import app.core.MusicSupport;
 
 import android.content.Context;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

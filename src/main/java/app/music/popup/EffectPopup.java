@@ -18,10 +18,10 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import util.ListUtils;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import equalizer.EqualizerManager;
-import equalizer.ConfigManager;
+import config.ConfigManager;
 import equalizer.EffectChangeListener;
 
 import menu.ListPopup;

@@ -8,7 +8,7 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import app.settings2.AdManager;
-import lifecycle.AppExiter;
+import common.AppExiter;
 import lockscreen.LockScreenClock;
 
 import menu.ListPopup;

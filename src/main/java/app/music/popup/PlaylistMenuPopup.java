@@ -18,7 +18,7 @@ import app.dialog.NewPlaylistDialog;
 
 import util.ToastUtil;
 
-import backup.BackupManager;
+import app.backup.BackupManager;
 
 import data.AsyncRunner;
 import data.MusicDatabase;

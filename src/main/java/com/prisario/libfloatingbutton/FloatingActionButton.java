@@ -17,11 +17,11 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.DrawableLoader;
+import res.DrawableLoader;
 
 import utils.AnimationListenerAdapter;
-import utils.ColorUtil;
-import utils.DensityUtil;
+import util.ColorUtil;
+import util.DensityUtil;
 
 import widget.RecyclerAdapter;
 import widget.Styleable;

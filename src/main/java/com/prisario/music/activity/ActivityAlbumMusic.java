@@ -19,7 +19,7 @@ import app.fragment2.MainControlFragment2;
 import app.fragment2.MusicSetDetailFragment;
 import app.fragment2.ThemedBottomControlFragment;
 
-import fragmentbase.MainFragment;
+import base.MainFragment;
 
 import app.settings2.AppUtils;
 import app.settings2.ViewHelper;

@@ -42,22 +42,22 @@ import mp3player.theme.music.player.R;
 
 import source.DataOrigin;
 
-import target.ImageTarget;
+import app.target.ImageTarget;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import toast.GenericText;
 import toast.ToastBackground;
-import toast.ToastHelper;
+import app.core.ToastHelper;
 import toast.ToastPosition;
 
-import utils.AppContext;
-import utils.DensityUtil;
-import utils.ExceptionFormatter;
-import utils.Logger;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.AppContext;
+import util.DensityUtil;
+import util.ExceptionFormatter;
+import util.Logger;
+import util.ToastUtil;
+import util.ViewUtil;
 
 public class ActivityAlbumSave extends BaseActivity implements View.OnClickListener {
     private String imageUrl;

@@ -27,16 +27,16 @@ import app.settings2.BitmapUtils;
 import h6.WebLongClickListener;
 import h9.WebViewHelper;
 import ui.image.MusicImageLoader;
-import m4.ThemeColors;
-import m4.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 import app.dialog.ArtworkDownloadDialog;
-import p8.ColorUtil;
-import p8.DensityUtil;
-import p8.FeatureCheck;
-import p8.FileUtils;
-import p8.ScreenUtil;
-import p8.StatusBarUtil;
-import w8.BackgroundExecutor;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.FeatureCheck;
+import util.FileUtils;
+import app.util.ScreenUtil;
+import util.StatusBarUtil;
+import executor.BackgroundExecutor;
 
 public class ActivityArtworkSearch extends BaseActivity {
     private SimpleWebView webView;

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 
 import mp3player.theme.music.player.R;
 
-import soundedit.RepeatTouchListener;
+import app.widget.RepeatTouchListener;
 import soundedit.SoundEditor;
 import soundedit.SoundFile;
 
@@ -47,7 +47,7 @@ import util.ColorUtil2;
 import util.DensityUtil;
 import util.EditTextUtil;
 import util.FileUtils;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -60,13 +60,13 @@ import app.settings2.MusicPreferences;
 
 import app.theme.ThemeViewApplier;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import dialog.AppDialog;
-import dialog.CommonDialog;
+import app.dialog.CommonDialog;
 
 public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Listener,
         SoundWaveView.OnClipChangedListener, View.OnClickListener, RepeatTouchListener.RepeatTouchCallback, TimeEditText.OnInputTimeChangedListener {

@@ -30,7 +30,7 @@ import text.TextViewUtil;
 
 import util.Logger;
 import util.ResourceUtil;
-import util.FlagUtils;
+import app.util.FlagUtils;
 import util.ColorUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;

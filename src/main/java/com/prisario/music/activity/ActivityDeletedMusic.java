@@ -52,13 +52,13 @@ import data.MusicDatabase;
 import data.AsyncRunner;
 
 import dialog.AppDialog;
-import dialog.CommonDialog;
+import app.dialog.CommonDialog;
 
 import app.settings2.DialogFactory;
 import app.theme.ThemeViewStyler;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 import theme.ThemeColorUtil;
 
 /**

@@ -30,7 +30,7 @@ import app.settings2.AppUtils;
 import app.settings2.PulseAnimator;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Full-screen playback controls. The screen stays on while it is shown.

@@ -17,7 +17,7 @@ import app.settings2.MusicPreferences;
 
 import theme.ThemeColors;
 import theme.ThemeColorUtil;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 /**
  * Warning shown before drive mode while the drive-warning preference is set.

@@ -26,16 +26,16 @@ import com.prisario.music.view.square.SquareRatio;
 import java.util.ArrayList;
 import java.util.Set;
 
-import math.EqualizerMath;
+import app.math.EqualizerMath;
 
-import skin.ThemeColors;
+import theme.ThemeColors;
 
 import util.ColorUtil;
 import util.ColorUtil2;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 
-import helper.AppFlags;
+import config.AppFlags;
 
 import ui.equalizer.DuplicateFinderViewModel;
 import ui.equalizer.EmptyViewHelper;

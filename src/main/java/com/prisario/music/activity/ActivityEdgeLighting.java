@@ -30,8 +30,8 @@ import jalnetor.EdgeLightingManager;
 import jalnetor.FloatLightingWindow;
 import jalnetor.LightingHeaderController;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
@@ -51,7 +51,7 @@ import app.settings2.ToolbarUtils;
 import app.theme.ThemeViewApplier;
 
 import data.AsyncRunner;
-import data.EdgeEntityStore;
+import app.data.EdgeEntityStore;
 
 import dialog.AlertDialog;
 import dialog.AppDialog;

@@ -37,11 +37,11 @@ import com.prisario.music.view.index.IndexBarHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import dialog.AppDialog;
 
-import flags.AppFlags;
+import config.AppFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import java.util.Set;
 import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import ui.equalizer.EmptyViewHelper;
 import ui.equalizer.MusicEditMenu;

@@ -24,7 +24,7 @@ import com.prisario.music.view.recycle.OffsetGridLayoutManager;
 
 import config.ConfigManager;
 
-import decoration.SpacingItemDecoration;
+import app.effect.SpacingItemDecoration;
 
 import equalizer.EqualizerBundle;
 
@@ -37,7 +37,7 @@ import ui.equalizer.EffectGroupHeader;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DensityUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 import util.ViewUtil;
 

@@ -44,7 +44,7 @@ import util.Logger;
 import util.ResourceUtil;
 import util.StatusBarUtil;
 
-import prefs.AppFlags;
+import config.AppFlags;
 
 import listener.ItemClickListener;
 

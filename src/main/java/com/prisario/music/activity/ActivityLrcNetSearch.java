@@ -26,28 +26,28 @@ import h9.WebViewHelper;
 
 import i9.StackChangeListener;
 
-import m4.ThemeColors;
-import m4.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
 import app.dialog.LrcNetSaveDialog;
 
-import p8.DensityUtil;
-import p8.ColorUtil;
-import p8.FeatureCheck;
-import p8.ResourceUtil;
-import p8.StatusBarUtil;
-import p8.ToastUtil;
-import p8.ViewUtil;
+import util.DensityUtil;
+import util.ColorUtil;
+import util.FeatureCheck;
+import util.ResourceUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import r6.LyricSearcher;
 
-import s5.AppFlags;
+import config.AppFlags;
 
 import app.settings2.ToolbarUtils;
 
-import w8.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Opens a web search for one track's lyrics and saves a picked result as that track's lyric file.

@@ -21,40 +21,40 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.lb.library.AndroidUtil;
 
-import m4.ThemeColors;
-import m4.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import n6.DeskLyricListener;
+import app.lrc.DeskLyricListener;
 import n6.LyricContentLoader;
 import n6.LyricManager;
 import n6.LyricPathStore;
-import n6.LyricRequest;
+import app.lrc.LyricRequest;
 
-import p6.LyricLoader;
+import lyric.LyricLoader;
 
-import p8.ColorUtil;
-import p8.DensityUtil;
-import p8.EditTextUtil;
-import p8.FileUtils;
-import p8.MainThreadExecutor;
-import p8.ToastUtil;
-import p8.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.EditTextUtil;
+import util.FileUtils;
+import util.MainThreadExecutor;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.lyric.LyricText;
 
 import r6.LyricSearcher;
 
-import t5.AsyncRunner;
+import data.AsyncRunner;
 
 import app.settings2.DialogFactory;
 import app.settings2.ToolbarUtils;
 
-import v8.AlertDialog;
-import v8.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 
-import w8.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Editor for one track's lyric text. It loads any existing lyric, then lets the user paste, clear,

@@ -48,8 +48,8 @@ import app.theme.ThemeViewStyler;
 
 import progress.ProgressDialogs;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import listener.ItemClickListener;
 
@@ -60,7 +60,7 @@ import util.ColorUtil2;
 import util.DensityUtil;
 import util.EditTextUtil;
 import util.FeatureCheck;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 import util.Logger;
 import util.MainThreadExecutor;
 import util.StatusBarUtil;
@@ -68,9 +68,9 @@ import util.StringUtils;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import popup.AppFlags;
+import config.AppFlags;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import ui.equalizer.EmptyViewHelper;
 

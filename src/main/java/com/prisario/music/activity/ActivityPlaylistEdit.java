@@ -54,15 +54,15 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import skin.AppFlags;
+import config.AppFlags;
 
 import data.AsyncRunner;
 import data.MusicDatabase;
 
 import app.settings2.DialogFactory;
 
-import alert.AlertDialog;
-import alert.AppDialog;
+import dialog.AlertDialog;
+import dialog.AppDialog;
 
 import app.music.popup.MusicSetSharePopup;
 

@@ -24,15 +24,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import events.PlayAction;
+import app.mode.PlayAction;
 
-import playmode.AudioMode;
+import app.mode.AudioMode;
 import playmode.PlayModeFactory;
 
 import recycler.BaseAdapter2;
 import recycler.DragCallback;
-import recycler.DragTouchViewHolder;
-import recycler.ItemMoveListener;
+import app.drag.DragTouchViewHolder;
+import app.drag.ItemMoveListener;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
@@ -56,19 +56,19 @@ import app.dialog.MusicMenuDialog2;
 import app.music.action.ActionParams;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil2;
-import utils.DensityUtil;
-import utils.ResourceUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
-import utils.ViewUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ResourceUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
 
 import app.settings2.AccessChecker;
 import app.settings2.ToolbarUtils;
 
-import anim.ViewAnimUtil;
+import app.anim.ViewAnimUtil;
 
 /**
  * Screen listing the playing queue. Rows can be dragged by their album image, swiped to delete and

@@ -15,7 +15,7 @@ import app.fragment2.ThemedBottomControlFragment;
 
 import mp3player.theme.music.player.R;
 
-import utils.StatusBarUtil;
+import util.StatusBarUtil;
 
 /**
  * Search screen that places the sliding player panel over a search fragment.

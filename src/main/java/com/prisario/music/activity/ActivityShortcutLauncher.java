@@ -23,21 +23,21 @@ import app.fragment2.MusicSetDetailFragment;
 import app.fragment2.SearchFragment;
 import app.fragment2.ThemedBottomControlFragment;
 
-import home.MainFragment;
+import base.MainFragment;
 
 import mp3player.theme.music.player.R;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import app.settings2.AdManager;
 import app.settings2.AppUtils;
 import app.settings2.MusicSetUtil;
 import app.settings2.ViewHelper;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 /**
  * Entry point for launcher shortcuts and set links. Shuffle and play shortcuts act and close at

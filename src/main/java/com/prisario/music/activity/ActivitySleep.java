@@ -27,19 +27,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import utils.EditTextUtil;
-import utils.StatusBarUtil;
-import utils.ToastUtil;
+import util.EditTextUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import sleep.timer.SleepTimerNotifier;
 
 import dialog.AppDialog;
-import dialog.DialogStyle;
+import app.dialogkit.DialogStyle;
 
 /**
  * Sleep timer screen. Nothing is committed while the user picks; the choice is applied only when

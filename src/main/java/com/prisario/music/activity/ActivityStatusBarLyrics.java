@@ -31,20 +31,20 @@ import com.prisario.music.view.SeekBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
+import theme.ThemeColors;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import utils.ArrayUtil;
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import app.util.ArrayUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
 import dialog.AlertDialog;
 import dialog.AppDialog;
-import dialog.DialogStyle;
+import app.dialogkit.DialogStyle;
 
 /**
  * Status-bar lyric settings. Each change goes straight to DeskLyricManager, and lyricConfig is

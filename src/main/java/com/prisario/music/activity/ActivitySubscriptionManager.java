@@ -13,17 +13,17 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import utils.ColorUtil;
-import utils.DensityUtil;
-import utils.ResourceUtil;
-import utils.StatusBarUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.DensityUtil;
+import util.ResourceUtil;
+import util.StatusBarUtil;
+import util.ViewUtil;
 
-import billing.AppFlags;
+import config.AppFlags;
 
 /**
  * Subscription help screen: three collapsible text sections and a button that opens the purchase

@@ -45,10 +45,10 @@ import util.ColorUtil;
 import util.ListUtils;
 import util.Logger;
 import util.ResourceUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 
-import files.FileChooser;
+import app.file.FileChooser;
 
 import listener.ItemClickListener;
 

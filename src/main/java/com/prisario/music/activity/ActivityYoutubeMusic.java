@@ -18,10 +18,10 @@ import androidx.core.view.MenuItemCompat;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
-import web.WebViewHelper;
+import h9.WebViewHelper;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

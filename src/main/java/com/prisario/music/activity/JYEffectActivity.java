@@ -32,7 +32,7 @@ import mp3player.theme.music.player.R;
 import audio.AudioCapture;
 import dialog.PermissionDialogParams;
 import ui.image.MusicImageLoader;
-import permission.PermissionRequest;
+import app.runtimepermission.PermissionRequest;
 import permission.PermissionUtil;
 import app.settings2.EffectList;
 import app.settings2.MusicPreferences;

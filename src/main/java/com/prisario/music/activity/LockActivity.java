@@ -15,7 +15,7 @@ import app.fragment2.LockPartialFragment;
 
 import lockscreen.LockScreenClock;
 
-import popup.AppDialog;
+import dialog.AppDialog;
 
 import theme.ThemeColors;
 

@@ -10,7 +10,7 @@ import mp3player.theme.music.player.R;
 import n6.LyricManager;
 import n6.LyricPathStore;
 
-import p8.ToastUtil;
+import util.ToastUtil;
 
 /**
  * Writes the lyric off the UI thread. On success it records the path and closes the activity. On

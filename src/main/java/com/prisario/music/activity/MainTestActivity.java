@@ -36,34 +36,34 @@ import app.theme.Theme;
 
 import event.ModeChangeEvent;
 
-import screen.MainFragment;
+import base.MainFragment;
 
 import java.util.List;
 
 import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.AppContext;
 import util.ClassUtils;
 import util.DensityUtil;
 import util.MainThreadExecutor;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.StatusBarUtil;
 
-import flags.AppFlags;
+import config.AppFlags;
 
 import dialog.PermissionHint;
 
 import audio.AudioCapture;
 
-import chooser.FileChooser;
+import app.file.FileChooser;
 
 import config.ConfigUtil;
 
 import permissions.PermissionChecker;
-import permissions.PermissionRequest;
+import app.runtimepermission.PermissionRequest;
 
 import session.SessionManager;
 

@@ -38,7 +38,7 @@ import java.util.Set;
 import mp3player.theme.music.player.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorUtil;
 import util.DensityUtil;

@@ -27,10 +27,10 @@ import hotapp.HotAppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.AccentColorDialog;
+import app.dialog.AccentColorDialog;
 import dialog.FadeDurationDialog;
 import dialog.TrackLimitDialog;
-import dialog.ShakeLevelDialog;
+import app.dialog.ShakeLevelDialog;
 import dialog.SimultaneousPlayDialog;
 import dialog.LibraryOrderDialog;
 
@@ -42,7 +42,7 @@ import util.ToastUtils;
 import util.ViewUtils;
 import util.DeviceUtils;
 import util.AppPermissions;
-import util.PermissionChecker;
+import permissions.PermissionChecker;
 import util.ShareUtils;
 
 import mp3player.theme.music.player.R;
@@ -53,19 +53,19 @@ import permission.PermissionUtil;
 import playlist.TrackLimitManager;
 
 import lockscreen.ScreenLockPermission;
-import lockscreen.PermissionState;
+import app.permission.PermissionState;
 
 import lockscreen.PermissionRequester;
-import lockscreen.PermissionCallback;
+import app.permission.PermissionCallback;
 
-import resource.DrawableLoader;
+import res.DrawableLoader;
 
 import helper.RateUtils;
 import helper.AppSettings;
-import helper.ToolbarUtils;
+import app.settings2.ToolbarUtils;
 import helper.ThemeDialogFactory;
-import helper.PermissionHelper;
-import helper.DialogFactory;
+import app.permission.PermissionHelper;
+import app.settings2.DialogFactory;
 
 import alert.AlertDialogs;
 import alert.DialogUtils;
@@ -79,7 +79,7 @@ import setting.ThemeObserver;
 import setting.TrackObserver;
 
 import skin.ThemeItem;
-import skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import sort.LibraryOrderUtils;
 

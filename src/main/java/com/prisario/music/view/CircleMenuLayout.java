@@ -19,7 +19,7 @@ import app.theme.Theme;
 
 import res.DrawableLoader;
 
-import themes.ThemeManager;
+import app.theme.ThemeManager;
 
 import util.ColorUtil2;
 

@@ -17,10 +17,10 @@ import app.settings2.ColorBrightness;
 
 import mp3player.theme.music.player.R;
 
-import app.util.ColorUtil;
-import app.util.ColorUtil2;
-import app.util.DensityUtil;
-import app.util.ViewUtil;
+import util.ColorUtil;
+import util.ColorUtil2;
+import util.DensityUtil;
+import util.ViewUtil;
 
 /**
  * A horizontal row of preset colour swatches with spacers between them. Tapping a swatch selects

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.skin.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.theme.Theme;
 

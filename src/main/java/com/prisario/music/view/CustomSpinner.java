@@ -17,15 +17,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.popup.ListPopup;
-import app.popup.OptionItem;
+import menu.ListPopup;
+import menu.OptionItem;
 
-import app.skin.ThemeColors;
+import theme.ThemeColors;
 
 import mp3player.theme.music.player.R;
 
-import app.util.DensityUtil;
-import app.util.ListUtils;
+import util.DensityUtil;
+import util.ListUtils;
 
 /**
  * Text view used as a dropdown. selectedIndex indexes entries; -1 means custom text is shown.

@@ -18,10 +18,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.prisario.music.entity.Music;
 
 import app.settings2.AppUtils;
-import compat.DrawableLoader;
-import utils.DensityUtil;
-import utils.Logger;
-import utils.ScreenUtil;
+import res.DrawableLoader;
+import util.DensityUtil;
+import util.Logger;
+import app.util.ScreenUtil;
 
 /**
  * Draws its own image, rotated about the center of `bounds`, with an optional translucent circle

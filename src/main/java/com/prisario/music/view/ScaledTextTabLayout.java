@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.tabs.TabLayout;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

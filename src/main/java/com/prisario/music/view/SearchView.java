@@ -21,11 +21,11 @@ import androidx.core.widget.ImageViewCompat;
 import com.google.android.material.R;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
-import utils.ColorUtil;
-import utils.EditTextUtil;
-import utils.ViewUtil;
+import util.ColorUtil;
+import util.EditTextUtil;
+import util.ViewUtil;
 
 /**
  * A search box built from an inflated layout. It reports every text change and submits on the

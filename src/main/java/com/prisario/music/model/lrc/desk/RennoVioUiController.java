@@ -23,13 +23,13 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 
-import mode.AudioMode;
-import mode.PlayModeFactory;
+import app.mode.AudioMode;
+import playmode.PlayModeFactory;
 
-import playback.PlaybackListener;
+import base.PlaybackListener;
 
 import theme.ThemeColors;
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
@@ -40,10 +40,10 @@ import app.rennovio.RennoVioColorPanel;
 import app.rennovio.RennoVioManager;
 
 import util.AppContext;
-import util.DeviceUtil;
+import app.util.DeviceUtil;
 import util.DensityUtil;
 import util.ResourceUtil;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 import util.ColorUtil2;
 import util.Logger;
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import mode.PlayModeFactory;
+import playmode.PlayModeFactory;
 
 import com.prisario.music.entity.Music;
 

@@ -14,7 +14,7 @@ import app.effect.WidgetRenderer;
 
 import java.util.List;
 
-import theme.ThemeManager;
+import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 

@@ -16,11 +16,11 @@ import mp3player.theme.music.player.R;
 import app.dialog.WidgetTipsDialog;
 
 import util.ArgumentStore;
-import util.MusicUtils;
+import equalizer.MusicUtils;
 import util.ResourceUtil;
 import util.ToastUtil;
 
-import file.FileChooser;
+import app.file.FileChooser;
 
 public class AppWidgetAddHelper {
 

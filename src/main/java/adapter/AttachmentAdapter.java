@@ -77,7 +77,7 @@ public class AttachmentAdapter extends BaseMusicAdapter {
             addButton.setOnClickListener(this);
             int radius = DensityUtil.dp2px(view.getContext(), 6);
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-            addButton.setBackground(ColorUtil.createPressedDrawable(colors.isLightTheme() ? 0x0d000000 : 0x1affffff, colors.isLightTheme() ? 0x26000000 : 0x33ffffff, radius));
+            addButton.setBackground(ColorUtil.createRoundDrawable(colors.isLightTheme() ? 0x0d000000 : 0x1affffff, colors.isLightTheme() ? 0x26000000 : 0x33ffffff, radius));
             ImageViewCompat.setImageTintList(addButton, ColorStateList.valueOf(colors.isLightTheme() ? 0x40000000 : 0xffffffff));
         }
 

@@ -86,7 +86,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
 
         void bindColor(int color) {
             this.color = color;
-            Drawable drawable = ColorUtil.createRoundRect(DensityUtil.dp2px(context, 4), color);
+            Drawable drawable = ColorUtil.createRoundDrawable(DensityUtil.dp2px(context, 4), color);
             image.setImageDrawable(drawable);
             updateSelection();
         }
@@ -96,7 +96,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
             if (selectedColor == color) {
                 int radius = DensityUtil.dp2px(context, 4);
                 int stroke = DensityUtil.dp2px(context, 2);
-                Drawable drawable = ColorUtil.createStrokeRoundRect(radius, stroke, color, 0x33ffffff);
+                Drawable drawable = ColorUtil.createStrokeDrawable(radius, stroke, color, 0x33ffffff);
                 image.setBackground(drawable);
             } else {
                 // A transparent background clears any outline left from a previous binding when

@@ -130,8 +130,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
             int strokeWidth = DensityUtil.dp2px(itemView.getContext(), 1.5f);
             // The first drawable and color use the theme color; the second ones use a fixed color.
             ViewUtil.setBackground(useButton, ColorUtil2.createSelectedDrawable(
-                    ColorUtil.createRoundDrawable(radius, strokeWidth, themeColor, 452984831),
-                    ColorUtil.createRoundDrawable(radius, strokeWidth, -2130706433, 452984831), null));
+                    ColorUtil.createStrokeDrawable(radius, strokeWidth, themeColor, 452984831),
+                    ColorUtil.createStrokeDrawable(radius, strokeWidth, -2130706433, 452984831), null));
             useButton.setTextColor(ColorUtil2.createSelectedColorList(themeColor, -2130706433));
         }
 

@@ -148,7 +148,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
     @Override
     public void onItemMove(final int p1, final int p2) {
         // Positions are checked against musics, not displayMusics. Out-of-range moves are ignored.
-        if (ListUtils.isOutOfBounds(musics, p1) || ListUtils.isOutOfBounds(musics, p2))
+        if (ListUtils.isOutOfRange(musics, p1) || ListUtils.isOutOfRange(musics, p2))
             return;
         Collections.swap(musics, p1, p2);
         // A manual move means the set no longer follows a named sort.
@@ -158,7 +158,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
             // Snapshot taken before going to the background, so later swaps do not change the list
             // while it is being written.
             final List list = new ArrayList(musics);
-            AsyncRunner.run(() -> {
+            AsyncRunner.execute(() -> {
                 MusicDatabase.getInstance().updateMusicSort(list, musicSet.getId());
                 AudioController.getInstance().dispatchEvent(new MusicChangeEvent(0));
             });
@@ -168,7 +168,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
 
     @Override
     protected int getItemHeight(int i) {
-        return AppFlags.getItemHeight(recyclerView.getContext());
+        return AppFlags.getListItemHeight(recyclerView.getContext());
     }
 
 

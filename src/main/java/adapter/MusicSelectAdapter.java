@@ -98,8 +98,8 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
     }
 
     @Override
-    protected int getItemBackground(int position) {
-        return AppFlags.getItemBackground(this.inflater.getContext());
+    protected int getItemHeight(int position) {
+        return AppFlags.getListItemHeight(this.inflater.getContext());
     }
 
     @Override
@@ -130,8 +130,8 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
             ThemeManager.getInstance().applyThemeTags(itemView, (colors, tag, view) -> {
                 if ("selectBox".equals(tag)) {
                     if (view instanceof ImageView) {
-                        int color = AppFlags.getUncheckedColor(colors.isDark());
-                        androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateColorList(color, colors.getThemeColor(), color));
+                        int color = AppFlags.getIconRes(colors.isDark());
+                        androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, colors.getThemeColor(), color));
                     }
                     return true;
                 }

@@ -44,8 +44,8 @@ public class MusicSelectAdapter2 extends DialogFactory {
     }
 
     @Override
-    protected int getItemColor(int position) {
-        return AppFlags.getItemColor(inflater.getContext());
+    protected int getItemHeight(int position) {
+        return AppFlags.getListItemHeight(inflater.getContext());
     }
 
     public boolean matchesSearch(MusicSet set, String search) {

@@ -220,7 +220,7 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
      */
     @Override
     public void onItemMove(final int fromPosition, final int toPosition) {
-        if (ListUtils.isOutOfBounds(this.dataList, fromPosition) || ListUtils.isOutOfBounds(dataList, toPosition)) {
+        if (ListUtils.isOutOfRange(this.dataList, fromPosition) || ListUtils.isOutOfRange(dataList, toPosition)) {
             return;
         }
         Collections.swap(this.dataList, fromPosition, toPosition);

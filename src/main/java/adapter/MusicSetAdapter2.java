@@ -76,8 +76,8 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
                 // A StateListDrawable uses the first matching entry, so the checked entry must be
                 // added before the unchecked one.
                 stateListDrawable.addState(ColorUtil2.CHECKED_STATE, checkedDrawable);
-                stateListDrawable.addState(ColorUtil2.UNCHECKED_STATE, uncheckedDrawable);
-                stateListDrawable.setState(ColorUtil2.UNCHECKED_STATE);
+                stateListDrawable.addState(ColorUtil2.STATE_DEFAULT, uncheckedDrawable);
+                stateListDrawable.setState(ColorUtil2.STATE_DEFAULT);
                 ((ImageView) view).setImageDrawable(stateListDrawable);
             }
             return true;
@@ -88,7 +88,7 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
 
     @Override
     public int getItemCount() {
-        return ListUtils.sizeOf(musicSets);
+        return ListUtils.size(musicSets);
     }
 
     @Override

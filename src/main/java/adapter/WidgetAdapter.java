@@ -67,7 +67,7 @@ public class WidgetAdapter extends BaseMusicAdapter {
             size.setText(R.string.size);
             size.append(": ");
             size.append(item.getSize());
-            IconDrawable iconDrawable = new IconDrawable(DrawableLoader.getDrawable(itemView.getContext(), item.getIconRes()));
+            IconDrawable iconDrawable = new IconDrawable(DrawableLoader.load(itemView.getContext(), item.getIconRes()));
             // The last character of the size picks the icon dimension: ending "1" gives 64dp,
             // ending "2" gives 80dp, and anything else gives 0.
             if (item.getSize().endsWith("1")) {
@@ -84,12 +84,12 @@ public class WidgetAdapter extends BaseMusicAdapter {
         public boolean applyTheme(ThemeColors colors, Object tag, View view) {
             // Only these two tags are handled here; any other tag returns false.
             if ("itemBackgroundColor".equals(tag)) {
-                view.setBackground(ColorUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 12), colors.isLightTheme() ? 0x0d000000 : 0x0dffffff));
+                view.setBackground(ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 12), colors.isLightTheme() ? 0x0d000000 : 0x0dffffff));
                 return true;
             }
             if ("itemAdd".equals(tag)) {
                 int stroke = DensityUtil.dp2px(view.getContext(), 1.5f);
-                view.setBackground(ColorUtil.createStrokeRoundRect(DensityUtil.dp2px(view.getContext(), 50), stroke, colors.getThemeColor(), 0x33ffffff));
+                view.setBackground(ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 50), stroke, colors.getThemeColor(), 0x33ffffff));
                 ((TextView) view).setTextColor(colors.getThemeColor());
                 return true;
             }

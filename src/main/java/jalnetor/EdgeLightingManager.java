@@ -108,23 +108,23 @@ public class EdgeLightingManager {
      * for the current display density.
      */
     public int toEdgeWidth(int progress) {
-        return DensityUtil.dpToPx(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 12, 2));
+        return DensityUtil.dp2px(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 12, 2));
     }
 
     public int toInDownRadii(int progress) {
-        return DensityUtil.dpToPx(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
+        return DensityUtil.dp2px(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
     }
 
     public int toInTopRadii(int progress) {
-        return DensityUtil.dpToPx(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
+        return DensityUtil.dp2px(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
     }
 
     public int toOutDownRadii(int progress) {
-        return DensityUtil.dpToPx(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
+        return DensityUtil.dp2px(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
     }
 
     public int toOutTopRadii(int progress) {
-        return DensityUtil.dpToPx(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
+        return DensityUtil.dp2px(this.context, EdgeColorUtils.interpolate(progress, this.maxProgress, 60, 0));
     }
 
     /**
@@ -291,7 +291,7 @@ public class EdgeLightingManager {
      * reload started here completes.
      */
     public EdgeLightingManager() {
-        this.context = AppContext.getInstance().getContext();
+        this.context = AppContext.getInstance().getApplication();
         reloadGradientColors();
     }
 

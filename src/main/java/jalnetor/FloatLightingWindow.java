@@ -40,7 +40,7 @@ public class FloatLightingWindow implements FloatWindowCallback {
     private EdgeLightingView lightingView;
     private boolean lightingEnabled;
     private WindowManager windowManager;
-    private boolean defaultPosition = AppContext.getInstance().getOrientation() == 0;
+    private boolean defaultPosition = AppContext.getInstance().getStartedCount() == 0;
     private boolean edgeEnabled;
     private View floatView;
     private boolean showOnMusic;
@@ -54,7 +54,7 @@ public class FloatLightingWindow implements FloatWindowCallback {
             this.windowManager = (WindowManager) context.getSystemService("window");
             this.layoutParams = new WindowManager.LayoutParams();
             // 2038 = TYPE_APPLICATION_OVERLAY, 2003 = TYPE_SYSTEM_ALERT
-            if (DeviceUtil.isPad()) {
+            if (DeviceUtil.isAboveAndroidO()) {
                 this.layoutParams.type = 2038;
             } else {
                 this.layoutParams.type = 2003;
@@ -186,7 +186,7 @@ public class FloatLightingWindow implements FloatWindowCallback {
      */
     public void refreshVisibility() {
         if (this.defaultPosition && this.lightingEnabled && this.edgeEnabled && this.showOnMusic) {
-            addWindow(AppContext.getInstance().getContext());
+            addWindow(AppContext.getInstance().getApplication());
         } else {
             removeWindow();
         }

@@ -121,7 +121,7 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
                     if (view instanceof SeekBar) {
                         int primaryColor = colors.getPrimaryColor();
                         int stateListIconNormalColor = colors.isDarkMode() ? -3223858 : -4737097;
-                        int corners = DensityUtil.dpToPx(view.getContext(), 4.0F);
+                        int corners = DensityUtil.dp2px(view.getContext(), 4.0F);
                         SeekBar seekBar = (SeekBar) view;
                         seekBar.setProgressDrawable(LightingHeaderController.this.createProgressDrawable(1291845632, primaryColor, stateListIconNormalColor, corners));
                         seekBar.setThumb(LightingHeaderController.this.createThumbDrawable(primaryColor, stateListIconNormalColor));
@@ -145,8 +145,8 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
         GradientDrawable fill = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{stateListIconNormalColor, stateListIconNormalColor});
         fill.setCornerRadius((float) corners);
         StateListDrawable progressDrawable = new StateListDrawable();
-        progressDrawable.addState(ColorUtil2.statePressed, secondaryProgress);
-        progressDrawable.addState(ColorUtil2.stateChecked, fill);
+        progressDrawable.addState(ColorUtil2.STATE_PRESSED, secondaryProgress);
+        progressDrawable.addState(ColorUtil2.CHECKED_STATE, fill);
         LayerDrawable sliderDrawable = new LayerDrawable(new Drawable[]{progress, progressDrawable});
         sliderDrawable.setId(0, 16908288);
         sliderDrawable.setId(1, 16908301);

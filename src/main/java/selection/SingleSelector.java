@@ -57,7 +57,7 @@ public class SingleSelector {
         ViewUtil.traverse(view, new ViewUtil.ViewCallback() {
             @Override
             public boolean accept(View view, boolean z) {
-                if (StringUtils.equal(str, view.getTag())) {
+                if (StringUtils.isEqual(str, view.getTag())) {
                     children.add(view);
                     return true;
                 }

@@ -111,7 +111,7 @@ public class AudioController implements FloatWindowCallback {
         queue = new PlayQueue(new MusicEqualityChecker());
         engine = new PlaybackEngine();
         engine.setCallback(this);
-        this.context = AppContext.getInstance().getContext();
+        this.context = AppContext.getInstance().getApplication();
         mediaHandler = new MediaHandler();
         mediaBroadcaster = new PlayCountTracker();
         widgetUpdater = new WidgetUpdater(context, queue.getStrategy());
@@ -421,7 +421,7 @@ public class AudioController implements FloatWindowCallback {
      * 删除指定文件夹中的歌曲
      */
     public void removeMusicByPath(final String path) {
-        removeMusicsInFolders(ListUtils.toSingleList(path));
+        removeMusicsInFolders(ListUtils.asList(path));
     }
 
     /**
@@ -599,7 +599,7 @@ public class AudioController implements FloatWindowCallback {
         if (Logger.enabled) Log.d("AudioController", "appendMusic1");
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (FlagUtils.hasFlag(priority, 2)) {
-                priority = FlagUtils.replaceFlag(FlagUtils.removeFlag(priority, 2), 4, 1);
+                priority = FlagUtils.addFlag(FlagUtils.removeFlag(priority, 2), 4, 1);
             } else priority = FlagUtils.addFlag(priority, 4);
         }
         QueueResult result = queue.addOrSelect(music.getQueueKey());
@@ -745,7 +745,7 @@ public class AudioController implements FloatWindowCallback {
         int playPriority = priority;
         if (MusicPreferences.getInstance().isReplaySong()) {
             if (FlagUtils.hasFlag(priority, 2)) {
-                playPriority = FlagUtils.replaceFlag(FlagUtils.removeFlag(priority, 2), 4, 1);
+                playPriority = FlagUtils.addFlag(FlagUtils.removeFlag(priority, 2), 4, 1);
             } else playPriority = FlagUtils.addFlag(priority, 4);
         }
         QueueResult result;
@@ -1148,8 +1148,8 @@ public class AudioController implements FloatWindowCallback {
         // A probe holding only the id and the new album name. forEachEqual() copies the name onto
         // each queue item equal to it.
         Music music = new Music(musicId);
-        music.setAlbumName(albumName);
-        updateMusicInternal(music, (target, source) -> ((Music) target).setAlbumName(((Music) source).getAlbumName()), result -> {
+        music.setCoverPath(albumName);
+        updateMusicInternal(music, (target, source) -> ((Music) target).setCoverPath(((Music) source).getCoverPath()), result -> {
             if (!((QueueResult) result).getQueueChanged()) notifyQueueChanged();
             return true;
         });
@@ -1158,7 +1158,7 @@ public class AudioController implements FloatWindowCallback {
     public void updateMusicSetAlbum(List musics, final String albumName) {
         if (Logger.enabled) Log.d("AudioController", "updateMusicSetAlbum");
         // Every matching item takes the captured albumName; source is not read.
-        updateMusicsInternal(musics, (target, source) -> ((Music) target).setAlbumName(albumName), result -> {
+        updateMusicsInternal(musics, (target, source) -> ((Music) target).setCoverPath(albumName), result -> {
             if (!((QueueResult) result).getQueueChanged()) notifyQueueChanged();
             return true;
         });

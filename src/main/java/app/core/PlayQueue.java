@@ -105,7 +105,7 @@ public class PlayQueue {
     public QueueResult shuffleItems(List items, AudioMode strategy) {
         this.strategy = strategy;
         strategy.setEqualityChecker(equalityChecker);
-        boolean isEmpty = ListUtils.sizeOf(items) == 0;
+        boolean isEmpty = ListUtils.size(items) == 0;
         this.items.clear();
         if (!isEmpty) {
             this.items.addAll(items);
@@ -115,7 +115,7 @@ public class PlayQueue {
             setCursor(0);
         }
 
-        if (Logger.DEBUG)
+        if (Logger.enabled)
             Log.e("devlog", "shuffle mCursor:" + cursor + "mCursorData:" + cursorData);
         return QueueResult.create(true, true);
     }
@@ -195,7 +195,7 @@ public class PlayQueue {
 
             for (int i = 0; i < this.items.size(); ++i) {
                 for (int j = 0; j < updates.size(); ++j) {
-                    if (StringUtils.equals(updates.get(j), this.items.get(i))) {
+                    if (StringUtils.isEqual(updates.get(j), this.items.get(i))) {
                         consumer.accept(this.items.get(i), updates.get(j));
                     }
                 }
@@ -307,7 +307,7 @@ public class PlayQueue {
     public QueueResult retainAll(List retainItems) {
         checkMainThread();
         // An empty retain list returns FAILURE and removes nothing.
-        if (items.isEmpty() || ListUtils.sizeOf(retainItems) == 0) {
+        if (items.isEmpty() || ListUtils.size(retainItems) == 0) {
             return QueueResult.FAILURE;
         }
 
@@ -379,7 +379,7 @@ public class PlayQueue {
 
     public QueueResult moveToNext(boolean useMode) {
         this.checkMainThread();
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("AudioPlayerQueue", "moveToNext oldCursor->" + cursor);
             Log.e("AudioPlayerQueue", "moveToNext useMode->" + useMode);
         }
@@ -416,7 +416,7 @@ public class PlayQueue {
     public QueueResult reset(List items, AudioMode strategy) {
         this.strategy = strategy;
         strategy.setEqualityChecker(equalityChecker);
-        boolean isEmpty = ListUtils.sizeOf(items) == 0;
+        boolean isEmpty = ListUtils.size(items) == 0;
         this.items.clear();
         if (!isEmpty) {
             this.items.addAll(items);
@@ -473,7 +473,7 @@ public class PlayQueue {
 
         strategy.onItemsRemoved(items, removedItems, cursor, cursorData);
         // dataChanged compares the old and new cursor items, not the indices.
-        boolean cursorDataChanged = !StringUtils.equals(originalCursorData, getCursorData());
+        boolean cursorDataChanged = !StringUtils.isEqual(originalCursorData, getCursorData());
         boolean queueModified = !removedItems.isEmpty();
 
         return QueueResult.create(cursorDataChanged, queueModified);

@@ -46,7 +46,7 @@ public class PlayStateHandler implements AppContext.AppStateListener {
                 int state = MusicPlayService.isRunning() ? event.getAliveCount() + 1 : event.getAliveCount();
                 if (headsetState == 0 && state == 1) {
                     AudioEffects.getInstance().attach();
-                    LoudnessManager.getInstance().setEnabled(MusicPreferences.getInstance().isLoudnessEnabled());
+                    LoudnessManager.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
                     MediaSessionManager.getInstance().register(AppContext.getInstance().getApplication());
                     AudioController.getInstance().getWidgetUpdater().update();

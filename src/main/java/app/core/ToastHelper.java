@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import mp3player.theme.music.player.R;
 
 import app.util.DeviceUtil;
+import toast.GenericText;
+import toast.ToastBackground;
 import util.DensityUtil;
 
 /**
@@ -46,7 +49,7 @@ public final class ToastHelper {
             toastView.setTextColor(Color.BLACK);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // Adding this window needs overlay permission. Without it, addView throws.
-            if (DeviceUtil.isAndroid8()) {
+            if (DeviceUtil.isAboveAndroidO()) {
                 params.type = 2038;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -58,9 +61,35 @@ public final class ToastHelper {
             params.width = -2;
             params.height = -2;
             // Offset of 48 dp, converted to pixels for this device.
-            params.y = DensityUtil.dpToPx(context, 48.0F);
+            params.y = DensityUtil.dp2px(context, 48.0F);
             windowManager.addView(toastView, params);
         }
         toastView.setText(resId);
+    }
+
+    /**
+     * Shows the styled text as a toast with its own background and position. It may be called
+     * from any thread; the toast is made on the main thread.
+     */
+    public static void show(final GenericText text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = text.getContext().getApplicationContext();
+                ToastBackground background = text.getBackground();
+                TextView view = new TextView(context);
+                view.setText(text.getText());
+                view.setTextColor(Color.WHITE);
+                int padding = background.getPadding();
+                // Twice the padding at the sides, so the rounded ends do not crowd the text.
+                view.setPadding(padding * 2, padding, padding * 2, padding);
+                view.setBackground(background.createDrawable());
+                Toast toast = new Toast(context);
+                toast.setView(view);
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.setGravity(text.getPosition().getGravity(), 0, text.getPosition().getOffsetY());
+                toast.show();
+            }
+        });
     }
 }

@@ -109,11 +109,11 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
             // Unselected boxes get translucent black on a light accent and translucent white
             // otherwise. Selected boxes use the primary colour.
             int normalColor = themeColors.isLightAccent() ? 0x66000000 : 0x80FFFFFF;
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(normalColor, themeColors.getPrimaryColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(normalColor, themeColors.getPrimaryColor()));
             return true;
         }
         if ("dialogSelectMessage".equals(object)) {
-            ((TextView) view).setTextColor(ColorUtil2.createTint(themeColors.getTextColor(), themeColors.getPrimaryColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(themeColors.getTextColor(), themeColors.getPrimaryColor()));
             return true;
         }
         return super.applyViewTheme(themeColors, object, view);
@@ -168,7 +168,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
         colorPicker = contentView.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         recyclerView = contentView.findViewById(R.id.accent_color_recycler);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dpToPx(activity, 8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8)));
         colorAdapter = new ColorGridAdapter(layoutInflater, ThemeManager.PRESET_COLORS);
         colorAdapter.setColorPickListener(this);
         // Four columns with 8 dp spacing between cells.

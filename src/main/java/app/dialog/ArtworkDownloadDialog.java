@@ -146,7 +146,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
         if ("previewImage".equals(tag)) {
             // An alpha of 0x0d is about 5% black or white behind the preview.
             int color = themeColors.isLight() ? 0x0d000000 : 0x0dffffff;
-            int radius = DensityUtil.dpToPx(activity, 8f);
+            int radius = DensityUtil.dp2px(activity, 8f);
             view.setBackground(ColorUtil.createRoundDrawable(radius, color));
             return true;
         }
@@ -160,7 +160,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
         }
         if ("saveButton".equals(tag)) {
             int strokeColor = 0x33ffffff;
-            int radius = DensityUtil.dpToPx(activity, 48f);
+            int radius = DensityUtil.dp2px(activity, 48f);
             view.setBackground(ColorUtil.createStrokedRoundDrawable(themeColors.getAccentColor(), strokeColor, radius));
             return true;
         }
@@ -180,7 +180,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
         // Eight values as x/y pairs per corner. Filling the first four rounds only the top-left
         // and top-right corners.
         float[] radii = new float[8];
-        Arrays.fill(radii, 0, 4, DensityUtil.dpToPx(activity, 16f));
+        Arrays.fill(radii, 0, 4, DensityUtil.dp2px(activity, 16f));
         return radii;
     }
 }

@@ -96,7 +96,7 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
                 if (cacheUri != null) {
                     // The dialog is dismissed before the picker or search opens, so the request
                     // travels through ArgumentStore. applyArtwork ignores a null request.
-                    ArtworkRequest request = (ArtworkRequest) ArgumentStore.take("KEY_ARTWORK_REQUEST", true);
+                    ArtworkRequest request = (ArtworkRequest) ArgumentStore.get("KEY_ARTWORK_REQUEST", true);
                     applyArtwork(request, cacheUri.getPath());
                     if (requestCode == 12)
                         context.finish();
@@ -117,10 +117,10 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
             AudioController.getInstance().dispatchEvent(new ArtworkUpdateTask(artworkRequest, artworkPath));
             return;
         }
-        if (!BackgroundExecutor.isAvailable()) {
+        if (!BackgroundExecutor.isMainThread()) {
             updateArtworkData(artworkRequest, artworkPath);
         } else {
-            AsyncRunner.run(() -> updateArtworkData(artworkRequest, artworkPath));
+            AsyncRunner.execute(() -> updateArtworkData(artworkRequest, artworkPath));
         }
     }
 
@@ -151,7 +151,7 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
             }
         }
         if (oldArtworkPath != null && !MusicDatabase.getInstance().isArtworkUsed(oldArtworkPath)) {
-            FileUtils.deleteFile(new File(oldArtworkPath));
+            FileUtils.delete(new File(oldArtworkPath));
         }
     }
 
@@ -197,7 +197,7 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
         if ("dialogSelectBox".equals(tag)) {
             // An alpha of 128 gives the half-transparent background tint for the unchecked state.
             int selectColor = ColorUtils.setAlphaComponent(themeColors.getBackgroundColor(), 128);
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(selectColor, themeColors.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(selectColor, themeColors.getAccentColor()));
             return true;
         }
         if ("dialogTitle".equals(tag) && view.isClickable()) {

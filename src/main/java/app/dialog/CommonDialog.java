@@ -124,7 +124,7 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
         } else if ("dialogSelectBox".equals(theme)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtil2.createSelectedStateList(themeColors.getSecondaryTextColor(), themeColors.getThemeColor()));
+                        ColorUtil2.createSelectedColorList(themeColors.getSecondaryTextColor(), themeColors.getThemeColor()));
             }
             return true;
         }

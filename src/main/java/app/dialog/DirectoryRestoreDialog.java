@@ -62,7 +62,7 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
                     MusicDatabase.getInstance().updateMusic(music, 0);
                 } else {
                     final MusicSet set = new MusicSet(-14);
-                    set.setPath(FileUtils.getParentPath(music.getPath()));
+                    set.setPath(FileUtils.getFolderPath(music.getPath()));
                     MusicDatabase.getInstance().updateMusicSet(set, false);
                 }
                 AudioController.getInstance().notifyQueueChanged();
@@ -90,12 +90,12 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
         if ("directoryButton".equals(theme)) {
             int dp48 = DensityUtil.dp2px(view.getContext(), 48);
             // The pressed state uses white at alpha 0x22, with corners rounded by 48dp.
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(themeColors.getThemeColor(), 0x22FFFFFF, dp48));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.getThemeColor(), 0x22FFFFFF, dp48));
             return true;
         } else if ("dialogClose".equals(theme)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorStateList.valueOf(themeColors.isLightTheme() ? 0x80000000 : 0x80FFFFFF));
-            ViewUtil.setBackground(view, ColorUtil.createSelector(0, themeColors.getPressedColor()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             return true;
         }
         return super.applySkin(themeColors, theme, view);

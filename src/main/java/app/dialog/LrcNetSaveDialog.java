@@ -100,15 +100,15 @@ public class LrcNetSaveDialog extends BaseDialog implements View.OnClickListener
             int borderColor = themeColors.isLight() ? 0x0D000000 : 0x33ffffff;
             int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
             int textColor = themeColors.isLight() ? 0x8A000000 : 0xFFFFFFFF;
-            ViewUtil.setBackground(view, ColorUtil.createButtonDrawable(borderColor, backgroundColor, corner));
+            ViewUtil.setBackground(view, ColorUtil.createStrokedRoundDrawable(backgroundColor, borderColor, corner));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);
             }
             return true;
         } else if ("dialogButtonImport".equals(key)) {
-            ViewUtil.setBackground(view, ColorUtil.createButtonDrawable(
-                            themeColors.getAccentColor(),
+            ViewUtil.setBackground(view, ColorUtil.createStrokedRoundDrawable(
                             0x1Affffff,
+                            themeColors.getAccentColor(),
                             DensityUtil.dp2px(view.getContext(), 48f)
                     )
             );

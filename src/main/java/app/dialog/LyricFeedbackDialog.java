@@ -46,7 +46,7 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
                 int dp2 = DensityUtil.dp2px(view.getContext(), 2.0f);
                 // The idle background color depends only on whether the theme is light or dark.
                 // The pressed color comes from the theme.
-                ViewUtil.setBackground(view, ColorUtil.createSelectorDrawable(themeColors.isLightTheme() ? 218103808 : 234881023, themeColors.getPressedColor(), dp2));
+                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.isLightTheme() ? 218103808 : 234881023, themeColors.getPressedColor(), dp2));
             }
             return true;
         }

@@ -84,7 +84,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 MusicDeleteHelper.delete(lyricFile, new FileOperation.DeleteCallback() {
                     @Override
                     public void onResult(List succeed, int result) {
-                        if (Logger.DEBUG)
+                        if (Logger.enabled)
                             Log.e("jdoe", "onResult :" + result + " succeed:" + succeed.size());
                         // Only a positive result clears the stored lyric path (new path null),
                         // shows the toast and notifies listeners. Otherwise nothing is shown.

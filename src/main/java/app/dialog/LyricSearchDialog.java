@@ -111,7 +111,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
             String text = EditTextUtil.getText(editText, false);
             // An empty query shows a toast and starts no search.
             if (TextUtils.isEmpty(text)) {
-                ToastUtil.showWithDuration(activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error, 0);
             } else {
                 LyricSearcher.search((BaseActivity) activity, music, text);
             }

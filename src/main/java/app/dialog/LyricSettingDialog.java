@@ -69,9 +69,9 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
      */
     private void updateSectionVisibility(boolean lrcTimeError) {
         if (contentView != null) {
-            ViewUtil.setVisible(contentView.findViewById(R.id.lyric_auto_scroll_layout), !lrcTimeError);
-            ViewUtil.setVisible(contentView.findViewById(R.id.lyric_color_layout), lrcTimeError);
-            ViewUtil.setVisible(contentView.findViewById(R.id.lyric_adjust_settings), lrcTimeError);
+            ViewUtil.setGone(contentView.findViewById(R.id.lyric_auto_scroll_layout), !lrcTimeError);
+            ViewUtil.setGone(contentView.findViewById(R.id.lyric_color_layout), lrcTimeError);
+            ViewUtil.setGone(contentView.findViewById(R.id.lyric_adjust_settings), lrcTimeError);
         }
     }
 
@@ -112,7 +112,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     @Override
     public void onEnabledChanged(boolean enabled) {
         if (deskSelectView != null)
-            ViewUtil.setEnabled(deskSelectView, enabled);
+            ViewUtil.setSelected(deskSelectView, enabled);
     }
 
     /**
@@ -183,7 +183,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
 
         // The toggle starts from the stored desktop-lyrics flag. After that, onEnabledChanged
         // keeps it current.
-        ViewUtil.setEnabled(deskSelectView, MusicPreferences.getInstance().isDesktopLyrics());
+        ViewUtil.setSelected(deskSelectView, MusicPreferences.getInstance().isDesktopLyrics());
         updateSectionVisibility(getArguments().getBoolean("TimestampError"));
         // Fills the offset text for the song already playing when the dialog opens.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
@@ -228,16 +228,16 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         // Returns true for the tags handled here; any other tag falls through to the base dialog.
         if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(ColorUtil.createSeekBarProgress(theme.getBackgroundColor(), theme.getAccentColor(), 8));
+            seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
             seekBar.setThumbColor(theme.getAccentColor());
         } else if ("dialogSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
         } else if ("alignButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createTint(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
-            ViewUtil.setBackground(view, ColorUtil.createSolidBackground(Color.TRANSPARENT, theme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
         } else if ("typefaceButton".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.createTint(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
-            ViewUtil.setBackground(view, ColorUtil.createRoundedBackground(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dpToPx(view.getContext(), 4)));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4)));
         } else {
             return super.applyViewTheme(theme, tag, view);
         }

@@ -115,7 +115,7 @@ private TextView bitrateView;
             }
             // An alpha of 0x0d is about 5%, a faint fill on top of the stroke.
             color = themeColors.isDark() ? 0x0d000000 : 0x0dffffff;
-            int radius = DensityUtil.dpToPx(activity, 8f);
+            int radius = DensityUtil.dp2px(activity, 8f);
             view.setBackground(ColorUtil.createStrokedRoundDrawable(color, strokeColor, radius));
             return true;
         }
@@ -124,7 +124,7 @@ private TextView bitrateView;
             ((TextView) view).setTextColor(-1);
             int color = themeColors.getAccentColor();
             int strokeColor = 0x33ffffff;
-            int radius = DensityUtil.dpToPx(activity, 8f);
+            int radius = DensityUtil.dp2px(activity, 8f);
             view.setBackground(ColorUtil.createStrokedRoundDrawable(color, strokeColor, radius));
             return true;
         }
@@ -170,7 +170,7 @@ private TextView bitrateView;
         // -1 marks a value that has not been read yet. Reading it touches the file, so it runs on
         // a background thread.
         if(music.getBitrate() == -1 || music.getSampleRate() == -1) {
-            AsyncRunner.run(new Runnable() {
+            AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
                     int[] audioInfo=AlbumPaletteLoader.getInstance().readAudioInfo(music);

@@ -150,13 +150,13 @@ public class MusicMenuDialog extends BaseMenuDialog {
             ActivityEditTags.start(activity, music);
         });
         ImageView iv = headerView.findViewById(R.id.bottom_menu_title_icon);
-        Drawable favoriteDrawable = ColorUtil2.createSelectedDrawable(headerView.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted});
+        Drawable favoriteDrawable = ColorUtil2.createSelectorDrawable(headerView.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted});
         iv.setImageDrawable(favoriteDrawable);
         iv.setSelected(music.isFavorite());
         iv.setOnClickListener(v -> {
             // The dialog stays open for this toggle. The icon reads music.isFavorite() again
             // instead of flipping, so it shows whatever state toggleFavorite left.
-            if (FeatureCheck.isAllowed()) {
+            if (FeatureCheck.isAvailable()) {
                 PulseAnimator.getInstance().startPulse(iv);
                 AudioController.getInstance().toggleFavorite(music);
                 iv.setSelected(music.isFavorite());
@@ -175,7 +175,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
 
         if ("dialogFavorite".equals(theme)) {
             // The selected favourite icon keeps one fixed opaque colour in every theme.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedStateList(themeColors.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(themeColors.getIconColor(), 0xFFFF5A5A));
             return true;
         } else if ("dialogTitleIcon".equals(theme)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getIconColor()));

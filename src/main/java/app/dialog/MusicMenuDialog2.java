@@ -142,7 +142,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         titleView = view.findViewById(R.id.bottom_menu_title);
         titleView.setText(music.getTitle());
         ImageView imageView2 = view.findViewById(R.id.bottom_menu_title_icon);
-        imageView2.setImageDrawable(ColorUtil2.createSelectedDrawable(view.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted}));
+        imageView2.setImageDrawable(ColorUtil2.createSelectorDrawable(view.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted}));
         imageView2.setSelected(music.isFavorite());
         // The favorite toggles only when FeatureCheck allows it. The selected state is then read
         // back from music rather than flipped locally, so the icon matches what toggleFavorite

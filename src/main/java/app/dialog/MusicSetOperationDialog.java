@@ -139,7 +139,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 // Nothing happens unless AccessChecker allows it. A count of 0 shows a toast
                 // instead of opening playlist selection.
                 if (AccessChecker.isAllowed()) {
-                    if (musicSet.getCount() == 0) {
+                    if (musicSet.getMusicCount() == 0) {
                         ToastUtil.show(activity, R.string.list_is_empty);
                     } else {
                         ActivityPlaylistSelect.startWithSet(activity, musicSet);

@@ -54,7 +54,7 @@ public class MusicSetSortDialog extends BaseSortDialog {
         if ("sort".equals(sortBy)) {
             AsyncRunner.execute(() -> {
                 if (!MusicDatabase.getInstance().shuffleSetMusic(musicSet.getId())) {
-                    ToastUtil.show(AppContext.getInstance().getCurrentContext(), R.string.list_is_empty);
+                    ToastUtil.show(AppContext.getInstance().getApplication(), R.string.list_is_empty);
                     return;
                 }
                 MusicSettings.getInstance().notifyQueueChanged();

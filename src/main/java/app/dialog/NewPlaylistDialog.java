@@ -21,7 +21,7 @@ import com.prisario.music.entity.MusicSet;
 
 import app.base.BaseDialog2;
 
-import app.event.MusicSetRenameEvent;
+import app.event.MusicSetChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,15 +103,15 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         if (id == R.id.dialog_button_cancel) {
             dismiss();
         } else if (id == R.id.dialog_button_ok) {
-            String listName = EditTextUtil.getInputText(nameEdit, false);
+            String listName = EditTextUtil.getText(nameEdit, false);
             if (TextUtils.isEmpty(listName)) {
-                ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                 return;
             }
             // This duplicate check also applies to rename, so the new name must not match an
             // existing playlist.
             if (MusicDatabase.getInstance().containsPlaylist(listName)) {
-                ToastUtil.showToast(activity, R.string.name_exist);
+                ToastUtil.show(activity, R.string.name_exist);
                 return;
             }
             if (1 == target) {
@@ -121,7 +121,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 set.copyFrom(musicSet);
                 MusicDatabase.getInstance().renameMusicSet(musicSet, listName);
                 musicSet.setName(listName);
-                ToastUtil.showToast(activity, R.string.rename_success);
+                ToastUtil.show(activity, R.string.rename_success);
                 // The set id picks which Music field is matched: -5 titles, -4 artists, -8 albums.
                 // Only values exactly equal to the old name are replaced. Other ids rename just
                 // the set.
@@ -132,18 +132,18 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 } else if (set.getId() == -8) {
                     AudioController.getInstance().updateMusicWithCallback(new MusicAlbumRenamer(set.getName(), listName), null);
                 }
-                AudioController.getInstance().dispatchEvent(new MusicSetRenameEvent(set, musicSet));
+                AudioController.getInstance().dispatchEvent(new MusicSetChangedEvent(set, musicSet));
             } else {
                 MusicSet set = MusicDatabase.getInstance().insertPlaylist(listName);
                 if (2 == target) {
                     // Adds the stored list to the new set. A false result shows the "already
                     // contains" message instead of success.
                     boolean succeed = MusicDatabase.getInstance().addToPlaylist(playlistNames, set);
-                    ToastUtil.showToast(activity, succeed ? R.string.succeed : R.string.list_contains_music);
+                    ToastUtil.show(activity, succeed ? R.string.succeed : R.string.list_contains_music);
                 } else if (target == 0) {
                     // The keyboard is hidden here because the playlist is passed on before dismiss
                     // runs.
-                    KeyboardUtils.hideSoftInput(nameEdit, activity);
+                    KeyboardUtils.hideKeyboard(nameEdit, activity);
                     if (activity instanceof ActivityPlaylistSelect) {
                         ((ActivityPlaylistSelect) activity).selectPlaylist(set);
                     } else {
@@ -178,7 +178,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         contentView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         nameEdit = contentView.findViewById(R.id.new_playlist_edittext);
         EditTextUtil.setMaxLength(nameEdit, 120);
-        KeyboardUtils.showSoftInput(nameEdit, activity);
+        KeyboardUtils.showKeyboard(nameEdit, activity);
 
         if (1 == target) {
             ((TextView) contentView.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
@@ -218,7 +218,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        KeyboardUtils.hideSoftInput(nameEdit, activity);
+        KeyboardUtils.hideKeyboard(nameEdit, activity);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class RenameEdgeDialog extends BaseDialog2 implements View.OnClickListene
             // toast and leaves the dialog open.
             String name = nameEdit.getText().toString().trim();
             if (name.isEmpty()) {
-                ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+                ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                 return;
             }
             if (EdgeEntityStore.getInstance().containsName(name)) {
-                ToastUtil.showToast(activity, R.string.name_exist);
+                ToastUtil.show(activity, R.string.name_exist);
                 return;
             }
             dismiss();
@@ -86,7 +86,7 @@ public class RenameEdgeDialog extends BaseDialog2 implements View.OnClickListene
         contentView.findViewById(R.id.dialog_button_rename).setOnClickListener(this);
         nameEdit = contentView.findViewById(R.id.dialog_edittext);
         EditTextUtil.setMaxLength(nameEdit, 12);
-        KeyboardUtils.showSoftInput(nameEdit, activity);
+        KeyboardUtils.showKeyboard(nameEdit, activity);
         nameEdit.setText(entity.getName());
         // The whole old name is selected, so typing replaces it.
         Selection.selectAll(nameEdit.getText());
@@ -96,7 +96,7 @@ public class RenameEdgeDialog extends BaseDialog2 implements View.OnClickListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The keyboard is hidden before super handles the dismissal.
-        KeyboardUtils.hideSoftInput(nameEdit, activity);
+        KeyboardUtils.hideKeyboard(nameEdit, activity);
         super.onDismiss(dialog);
     }
 }

@@ -72,7 +72,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(tintColor);
             else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(tintColor, color.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(tintColor, color.getAccentColor()));
             }
             return true;
         } else if ("dialogMessage".equals(viewType)) {
@@ -80,7 +80,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(tintColor);
             else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(tintColor, color.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(tintColor, color.getAccentColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(viewType)) {
@@ -88,7 +88,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             int stateTo = color.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48.0f));
             int textColor = color.isLightTheme() ? 0x8a000000 : Color.WHITE;
-            ViewUtil.setBackground(view, ColorUtil.createRoundPressedDrawable(stateFrom, stateTo, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(stateFrom, stateTo, radius));
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(textColor);
             return true;
@@ -96,7 +96,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             int stateFrom = color.getAccentColor();
             int radius = DensityUtil.dp2px(view.getContext(), 48);
             int stateTo = 0x1affffff;
-            ViewUtil.setBackground(view, ColorUtil.createRoundPressedDrawable(stateFrom, stateTo, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(stateFrom, stateTo, radius));
             return true;
         }
         return super.applyTheme(color, viewType, view);

@@ -57,7 +57,7 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getThemeColor()));
-                ViewUtil.setBackground(view, ColorUtil.createImagePressedDrawable(0, themeColors.getSecondaryColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getSecondaryColor()));
             }
             return true;
         }

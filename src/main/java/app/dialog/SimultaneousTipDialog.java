@@ -40,7 +40,7 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
             // The radius is far larger than any button height, so the ends come out fully rounded.
             int radius = DensityUtil.dp2px(view.getContext(), 1000f);
             int color = themeColors.getThemeColor();
-            ViewUtil.setBackground(view, ColorUtil.createRoundPressedDrawable(color, 0x1AFFFFFF, radius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(color, 0x1AFFFFFF, radius));
             return true;
         }
         if ("dialogImage".equals(tag)) {

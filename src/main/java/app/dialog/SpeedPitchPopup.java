@@ -155,9 +155,9 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
             // Fill alphas are 0x26 (about 15%) on light themes and 0x0D (about 5%) on dark ones.
             int fill = colors.isLightTheme() ? 0x26000000 : 0x0DFFFFFF;
             int stroke = colors.isLightTheme() ? 0x33000000 : 0x33FFFFFF;
-            float radius = DensityUtil.dpToPx(view.getContext(), 6);
-            tv.setBackground(ColorUtil2.createSelector(ColorUtil.createRoundRect(fill,
-                    stroke, radius), ColorUtil.createRoundRect(colors.getThemeColor(), stroke, radius), null));
+            float radius = DensityUtil.dp2px(view.getContext(), 6);
+            tv.setBackground(ColorUtil2.createSelectedDrawable(ColorUtil.createStrokedRoundDrawable(fill,
+                    stroke, radius), ColorUtil.createStrokedRoundDrawable(colors.getThemeColor(), stroke, radius), null));
             return true;
         }
         if ("speedItemDes".equals(tag)) {

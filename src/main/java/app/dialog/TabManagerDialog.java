@@ -103,7 +103,7 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
         // thirds of the display height, it is capped there. For example, a 1080 px display caps at
         // 720 px.
         int dialogHeight = DensityUtil.dp2px(activity, 408) + DensityUtil.sp2px(activity, 20f) + 20;
-        int maxHeight = ScreenUtil.getDisplayHeight(activity) * 2 / 3;
+        int maxHeight = ScreenUtil.getScreenHeight(activity) * 2 / 3;
         return dialogHeight > maxHeight ? maxHeight : super.getMaxHeight(configuration);
     }
 

@@ -67,7 +67,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         if ("dialogArrow".equals(object)) {
             int tint = themeColors.getIconColor();
             int highlightTint = themeColors.getIconTint();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createArrowTint(highlightTint, tint));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(highlightTint, tint));
             return true;
         }
         return super.applyViewTheme(themeColors, object, view);
@@ -123,14 +123,14 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         // The adapter copies the list, so later changes to tips do not reach the pager.
         pagerAdapter.setItems(tips);
         indicatorLayout = contentView.findViewById(R.id.dialog_widget_indicator);
-        int indicatorWidth = DensityUtil.dpToPx(activity, 6);
-        int indicatorSpace = DensityUtil.dpToPx(activity, 10);
+        int indicatorWidth = DensityUtil.dp2px(activity, 6);
+        int indicatorSpace = DensityUtil.dp2px(activity, 10);
         // One 6 dp dot per tip, with a 10 dp gap before every dot except the first. For four tips
         // that is 4·6 + 3·10 = 54 dp.
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView appCompatImageView = new AppCompatImageView(activity);
             appCompatImageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(appCompatImageView, ColorUtil2.createTint(SkinManager.getInstance().getCurrentTheme().getTextColor(), SkinManager.getInstance().getCurrentTheme().getIconColor()));
+            ImageViewCompat.setImageTintList(appCompatImageView, ColorUtil2.createSelectedColorList(SkinManager.getInstance().getCurrentTheme().getTextColor(), SkinManager.getInstance().getCurrentTheme().getIconColor()));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorWidth, indicatorWidth);
             if (i != 0) {
                 layoutParams.leftMargin = indicatorSpace;

@@ -216,7 +216,7 @@ public class MediaSessionManager implements DeskLyricListener {
                 this.mediaSession.j(this.playbackState.c());
             }
         } catch (Exception e) {
-            Logger.logError(getClass().getSimpleName(), e);
+            Logger.error(getClass().getSimpleName(), e);
         }
     }
 
@@ -227,7 +227,7 @@ public class MediaSessionManager implements DeskLyricListener {
                 this.mediaSession.j(this.playbackState.c());
             }
         } catch (Exception e) {
-            Logger.logError(getClass().getSimpleName(), e);
+            Logger.error(getClass().getSimpleName(), e);
         }
     }
 
@@ -330,7 +330,7 @@ public class MediaSessionManager implements DeskLyricListener {
                 Log.e("MediaSessionManager", "setRemote");
             }
         } catch (Exception e) {
-            Logger.logError(getClass().getName(), e);
+            Logger.error(getClass().getName(), e);
         }
         LyricRequest lyricRequest = new LyricRequest(music);
         // Lyrics are reset and reloaded only when the track actually changes. They load only with
@@ -368,7 +368,7 @@ public class MediaSessionManager implements DeskLyricListener {
         try {
             this.mediaSession.e(true);
         } catch (Exception e) {
-            Logger.logError(getClass().getName(), e);
+            Logger.error(getClass().getName(), e);
         }
     }
 
@@ -380,7 +380,7 @@ public class MediaSessionManager implements DeskLyricListener {
             this.mediaSession.e(false);
             this.mediaSession.d();
         } catch (Exception e) {
-            Logger.logError(getClass().getName(), e);
+            Logger.error(getClass().getName(), e);
         } finally {
             // Reset even on failure, so the next ensureSession creates a new session.
             this.sessionState = 0;

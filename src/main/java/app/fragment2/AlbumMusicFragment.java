@@ -178,7 +178,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     protected void onDataLoaded(Object object, Object data) {
         toolbar.setTitle(MusicSetUtil.getSetTitle(musicSet));
         // The whole coordinator is shown only when the set has at least one track.
-        ViewAnimUtil.animateVisible(coordinatorLayout, musicSet.getCount() > 0);
+        ViewAnimUtil.animateVisible(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     @Override

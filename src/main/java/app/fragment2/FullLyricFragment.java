@@ -71,18 +71,18 @@ public class FullLyricFragment extends MainFragment {
 		// The view-level settings wait until the view exists. The presenter still receives the
 		// options.
 		if (lyricView != null) {
-			if (settings.updatesTextSize()) {
+			if (settings.isTextSizeChanged()) {
 				lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
 			}
-			if (settings.updatesColor()) {
+			if (settings.isColorChanged()) {
 				lyricView.setCurrentTextColor(MusicPreferences.getInstance().getLyricColor());
 			}
-			if (settings.updatesAlign()) {
+			if (settings.isAlignChanged()) {
 				// Unset preferences default to align 1 and style 0.
 				int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
 				lyricView.setTextAlign(align);
 			}
-			if (settings.updatesTypeface()) {
+			if (settings.isTypefaceChanged()) {
 				int style = MusicPreferences.getInstance().getInt("lyric_style", 0);
 				lyricView.setTextTypeface(style);
 			}

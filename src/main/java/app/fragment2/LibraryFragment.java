@@ -72,7 +72,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 
 		@Override
 		public int getItemCount() {
-			return ListUtils.getSize(fragments);
+			return ListUtils.size(fragments);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 			TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
 			if (tab != null) {
 				// The stored tab is selected again only after the tab bar has laid out.
-				ViewUtil.runOnLayout(tabLayout, () -> tab.select());
+				ViewUtil.doOnLayout(tabLayout, () -> tab.select());
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 					} else {
 						fragment.resetFloatingView(bindable, view);
 					}
-					if (Logger.DEBUG) {
+					if (Logger.enabled) {
 						Log.i("FragmentMain", "resetFloatingViewState:" + viewPager.getCurrentItem());
 					}
 				} catch (Exception e) {
@@ -201,7 +201,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 	@Override
 	public void onThemeChanged(ThemeColors themeColors) {
 		super.onThemeChanged(themeColors);
-		if (Logger.DEBUG) {
+		if (Logger.enabled) {
 			Log.e("jdoe", "FragmentMain.onThemeChanged" + this.getClass().getSimpleName());
 		}
 	}
@@ -245,7 +245,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 		// The tab with id 0 shows the guide once. The flag is cleared first, and the guide appears
 		// only when the host is MainActivity.
 		if (categories != null && MainTabHelper.getVisibleTabId(categories, tab.getPosition()) == 0) {
-			if (MusicPreferences.getInstance().isShowGuide()) {
+			if (MusicPreferences.getInstance().isGide()) {
 				MusicPreferences.getInstance().setGide(false);
 				if (activity instanceof MainActivity) {
 					((MainActivity) activity).showGuide();

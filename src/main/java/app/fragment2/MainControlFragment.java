@@ -28,7 +28,7 @@ import app.theme.ThemeManager;
 
 import mp3player.theme.music.player.R;
 
-import util.ColorStateUtil;
+import util.ColorUtil2;
 import util.ColorUtil;
 import util.ViewUtil;
 
@@ -178,7 +178,7 @@ public abstract class MainControlFragment extends MainFragment implements View.O
             int color = ThemeColorUtil.getTextColor(isDarkTheme(themeColors));
             // Cast without a check: favoriteIcon must be on an ImageView. The tint follows the
             // selected state, which bindMusic sets from isFavorite.
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorStateUtil.createSelectedStateList(color, 0xffff5a5a));
+            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createSelectedColorList(color, 0xffff5a5a));
             if (view.isClickable()) {
                 ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, ThemeColorUtil.getPressedColor(isDarkTheme(themeColors))));
             }

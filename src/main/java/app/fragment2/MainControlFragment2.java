@@ -178,7 +178,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
 
         @Override
         public void onClick(View view) {
-            if (FeatureCheck.isAllowed()) {
+            if (FeatureCheck.isAvailable()) {
                 AndroidUtil.start(activity, MainTestActivity.class);
             }
         }
@@ -290,7 +290,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
         // An empty queue gets one placeholder song, so getCount is never zero and every holder has
         // something to bind. With one page, canSlide is false.
         if (this.musicList.isEmpty()) {
-            this.musicList.add(Music.createEmpty());
+            this.musicList.add(Music.empty());
         } else if (this.musicList.size() == 2) {
             for (int i = 0; i < 2; i++) {
                 this.musicList.add(this.musicList.get(i));
@@ -325,7 +325,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.main_control_list:
-                if (FeatureCheck.isAllowed()) {
+                if (FeatureCheck.isAvailable()) {
                     if (activity instanceof ActivityQueueList) {
                         ((ActivityQueueList) activity).locatePlaying();
                         return;

@@ -33,11 +33,11 @@ public class MainFullFragment extends PlayerFragment{
 		// Non-tablet screens up to 1400 px wide get 20dp side padding with 10dp top and bottom.
 		// All other screens get 20dp on every side.
 		if ((ScreenUtil.getScreenWidth(context, true) <= 1400) && !AppUtils.isTablet(context)) {
-			int padding = DensityUtil.dp(context, 20);
-			int pTopDown = DensityUtil.dp(context, 10);
+			int padding = DensityUtil.dp2px(context, 20);
+			int pTopDown = DensityUtil.dp2px(context, 10);
 			control.setPadding(padding, pTopDown, padding, pTopDown);
 		} else {
-			int padding = DensityUtil.dp(context, 20);
+			int padding = DensityUtil.dp2px(context, 20);
 			control.setPadding(padding, padding, padding, padding);
 		}
 	}

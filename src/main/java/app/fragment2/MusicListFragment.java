@@ -424,7 +424,7 @@ public class MusicListFragment extends MainFragment {
 			if ("size".equals(adapter.sortMode)) {
 				durationView.setText(MusicSupport.formatSize(activity, music.getSize()));
 			} else if ("date".equals(adapter.sortMode)) {
-				durationView.setText(MusicSupport.formatDate(music.getDateAdded()));
+				durationView.setText(MusicSupport.formatDate(music.getDate()));
 			} else {
 				durationView.setText(MusicSupport.formatDuration(music.getDuration()));
 			}
@@ -442,7 +442,7 @@ public class MusicListFragment extends MainFragment {
 		@Override
 		public void onClick(View v) {
 			if (v == menuButton) {
-				if (FeatureCheck.canClick()) {
+				if (FeatureCheck.isAvailable()) {
 					MusicMenuDialog.newInstance(music, musicSet).show(getHostFragmentManager(), null);
 				}
 				return;
@@ -589,12 +589,12 @@ public class MusicListFragment extends MainFragment {
 
 		@Override
 		protected int getItemHeight(int viewType) {
-			return viewType == 1 ? ResourceUtil.getDimen(activity, R.dimen.album_recycler_height) : AppFlags.getListItemHeight(MusicListFragment.this.getContext());
+			return viewType == 1 ? ResourceUtil.getDimensionPixelSize(activity, R.dimen.album_recycler_height) : AppFlags.getListItemHeight(MusicListFragment.this.getContext());
 		}
 
 		@Override
 		public int getItemCount() {
-			return layoutHelper.toTotalCount(ListUtils.sizeOf(musicList));
+			return layoutHelper.toTotalCount(ListUtils.size(musicList));
 		}
 
 		@Override
@@ -654,7 +654,7 @@ public class MusicListFragment extends MainFragment {
 				final List<Music> snapshot = new ArrayList<Music>(musicList);
 				final int playlistId = musicSet.getId();
 				CustomModeSwitcher.switchToCustom(playlistId);
-				BackgroundExecutor.getInstance().execute(new Runnable() {
+				BackgroundExecutor.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
 						MusicDatabase.getInstance().updatePlaylistOrder(snapshot, playlistId);

@@ -26,7 +26,7 @@ import app.settings2.MusicSetUtil;
 
 import data.MusicDatabase;
 import event.MusicSetEvent;
-import event.MusicSetRenamedEvent;
+import app.event.MusicSetChangedEvent;
 import base.MainFragment;
 import image.AlbumArtLoader;
 import image.ImageOptions;
@@ -213,7 +213,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
                 ((MusicListFragment) listFragment).showMenu(v);
             }
         } else if (id == R.id.menu_search) {
-            if (FeatureCheck.isAllowed()) {
+            if (FeatureCheck.isAvailable()) {
                 ActivitySearch.launch(activity);
             }
         }
@@ -228,10 +228,10 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
     @Override
     public void onEvent(Object message) {
         super.onEvent(message);
-        if (message instanceof MusicSetRenamedEvent) {
-            MusicSetRenamedEvent event = (MusicSetRenamedEvent) message;
-            MusicSet olsSet = event.getOldSet();
-            MusicSet newSet = event.getNewSet();
+        if (message instanceof MusicSetChangedEvent) {
+            MusicSetChangedEvent event = (MusicSetChangedEvent) message;
+            MusicSet olsSet = event.getOld();
+            MusicSet newSet = event.getNew();
             // A match on either the old or the new set counts. Only the name is copied over.
             if (olsSet.equals(musicSet) || newSet.equals(musicSet)) {
                 musicSet.setName(newSet.getName());

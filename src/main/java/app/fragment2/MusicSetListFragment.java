@@ -546,7 +546,7 @@ public class MusicSetListFragment extends MainFragment {
             // Folder sets carry a path as their name. The title shows only its last segment and
             // the second line shows the full path.
             if (sourceMusicSet.getId() == -6) {
-                AlbumArtLoader.loadThumbnail(albumImage, sourceMusicSet, ImageOptions.forFolder(FileUtils.parsePath(sourceMusicSet.getName())), !adapter.gridMode);
+                AlbumArtLoader.loadThumbnail(albumImage, sourceMusicSet, ImageOptions.forFolder(FileUtils.getPathKey(sourceMusicSet.getName())), !adapter.gridMode);
                 titleView.setText(new File(sourceMusicSet.getName()).getName());
             } else {
                 AlbumArtLoader.loadThumbnail(albumImage, sourceMusicSet, ImageOptions.forMusicSet(sourceMusicSet.getId(), adapter.gridMode), !adapter.gridMode);
@@ -574,7 +574,7 @@ public class MusicSetListFragment extends MainFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                if (FeatureCheck.isAllowed()) {
+                if (FeatureCheck.isAvailable()) {
                     MusicSetOperationDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
                 }
             } else {

@@ -655,7 +655,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
             // The second argument is true when the track or its path changed; lastMusicPath still
             // holds the previous path here because it is updated last.
             lyricPage.setMusic(currentMusic, !equalTitle || !StringUtils.isEqual(music.getPath(), lastMusicPath));
-            lyricPage.lyricView.setTimeOffset(music.getTimeOffset());
+            lyricPage.lyricView.setTimeOffset(music.getLyricOffset());
             LyricLoader.load(lyricPage.lyricView, music, lyricPage.statusListener);
             lyricPage.lyricView.setCurrentTime(AudioController.getInstance().getCurrentPosition());
         }
@@ -720,12 +720,12 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     public boolean applyViewTheme(ThemeColors theme, Object tag, View view) {
         if ("menuVisualizer".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil2.blend(Color.WHITE, theme.getAccentColor()));
+                    ColorUtil2.createSelectedColorList(Color.WHITE, theme.getAccentColor()));
             return true;
         }
         if ("menuTempo".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtil2.blend(Color.WHITE, theme.getAccentColor()));
+                    ColorUtil2.createSelectedColorList(Color.WHITE, theme.getAccentColor()));
             return true;
         }
         if ("emptyText".equals(tag)) {
@@ -843,7 +843,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         } else if (event instanceof LyricChangedEvent) {
             Music music = ((LyricChangedEvent) event).getMusic();
             if (StringUtils.isEqual(currentMusic, music) && lyricPage != null) {
-                lyricPage.lyricView.setTimeOffset(music.getTimeOffset());
+                lyricPage.lyricView.setTimeOffset(music.getLyricOffset());
             }
         } else if (event instanceof PlayAction) {
             onRefresh();
@@ -854,12 +854,12 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
                 totalTimeView.setText(MusicSupport.formatTime(music.getDuration()));
             }
         } else if (event instanceof ModeChangeEvent && appwallItem != null) {
-            appwallItem.setVisible(AppFlags.appwallEnabled);
+            appwallItem.setVisible(AppFlags.adEnabled);
         }
     }
 
     public void setVisualizerState(boolean isVisualizer) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("tester", "setVisualizerState : " + isVisualizer);
         }
         if (visualizerPage != null) {

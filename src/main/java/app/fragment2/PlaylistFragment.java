@@ -170,7 +170,7 @@ public class PlaylistFragment extends MainFragment {
         // The order built here is fixed: favourite, recent add, recent play, most played, then
         // user playlists. onMusicChanged, onItemMove and the adapter all index items by it.
         MusicSet myFavorite = MusicSetUtil.createFavoriteSet(activity);
-        myFavorite.setCount(MusicDatabase.getInstance().getMusicCount(1));
+        myFavorite.setMusicCount(MusicDatabase.getInstance().getMusicCount(1));
 
         MusicSet recentAddSet = MusicSetUtil.createRecentAddSet(activity);
         MusicDatabase.getInstance().refreshMusicSet(recentAddSet);
@@ -369,7 +369,7 @@ public class PlaylistFragment extends MainFragment {
             } else {
                 AlbumArtLoader.loadImage(albumView, ImageOptions.getDefaultImage(data.getId(),false));
             }
-            artistView.setText(MusicSetUtil.getTrackCountText(data.getCount()));
+            artistView.setText(MusicSetUtil.getTrackCountText(data.getMusicCount()));
             titleView.setText(data.getName());
             // Resets any alpha a drag left on a recycled row.
             itemView.setAlpha(1f);
@@ -378,7 +378,7 @@ public class PlaylistFragment extends MainFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                if (FeatureCheck.isClickAllowed()) {
+                if (FeatureCheck.isAvailable()) {
                     MusicSetOperationDialog.newInstance(musicSet).show(getDialogFragmentManager(), null);
                 }
             } else {

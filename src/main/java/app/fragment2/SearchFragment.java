@@ -64,7 +64,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
      * This default set is used both to load the songs section and as the set passed to the song
      * menu dialog.
      */
-    private MusicSet musicSet = MusicSet.createDefault();
+    private MusicSet musicSet = MusicSet.getDefault();
 
     /**
      * Does nothing until the adapter exists. It runs after each load and after each filter change.
@@ -177,7 +177,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
 
     @Override
     public void navigateBack() {
-        KeyboardUtils.hideSoftKeyboard(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         super.navigateBack();
     }
 
@@ -204,7 +204,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
             public void run() {
                 View editText = searchView.getEditText();
                 editText.requestFocus();
-                KeyboardUtils.showSoftKeyboard(editText, context);
+                KeyboardUtils.showKeyboard(editText, context);
             }
         }, 100);
         MusicRecyclerView recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
@@ -253,7 +253,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
         // desText shows the raw text, while the filter gets it trimmed and lowercased. For
         // example, " Abc " filters as "abc".
         desText.setText(newText);
-        ViewUtil.setVisible(youtubeItem, newText.isEmpty());
+        ViewUtil.setGone(youtubeItem, newText.isEmpty());
         adapter.filter(newText.trim().toLowerCase());
         updateEmptyState();
         return false;
@@ -261,7 +261,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtils.hideSoftKeyboard(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         return false;
     }
 
@@ -273,7 +273,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
     @Override
     public void onItemClick(View view, ListItem listItem) {
         // The keyboard is hidden before any dialog opens or playback changes.
-        KeyboardUtils.hideSoftKeyboard(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
         if (listItem.isMusic()) {
             Music music = ((MusicItem) listItem).getMusic();
             if (view.getId() == R.id.music_item_menu) {

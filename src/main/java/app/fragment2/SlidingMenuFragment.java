@@ -289,8 +289,8 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
             }
             equalizerTipsText.setText("");
         } else if (event instanceof ModeChangeEvent) {
-            ViewUtil.setVisible(giftWallView, !AppFlags.hideAds);
-            ViewUtil.setVisible(appWallLayout, !AppFlags.hideAds);
+            ViewUtil.setVisible(giftWallView, AppFlags.adEnabled);
+            ViewUtil.setVisible(appWallLayout, AppFlags.adEnabled);
         }
     }
 }

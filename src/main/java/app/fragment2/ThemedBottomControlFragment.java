@@ -48,7 +48,7 @@ public class ThemedBottomControlFragment extends MainControlFragment {
         }
         if ("favoriteIcon".equals(attr)) {
             ImageView favIcon = (ImageView) view;
-            androidx.core.widget.ImageViewCompat.setImageTintList(favIcon, ColorUtil2.createSelectorColors(
+            androidx.core.widget.ImageViewCompat.setImageTintList(favIcon, ColorUtil2.createSelectedColorList(
                 colors.isLightTheme() ? 0xff_000000 : 0xff_ff_ff_ff,
                 0xff_ff5a5a
             ));

@@ -54,7 +54,7 @@ public class MusicSetItem implements ListItem {
         if (this.musicSet.getId() == -4) {
             return MusicSetUtil.getSetTitle(this.musicSet);
         }
-        return MusicSetUtil.getTrackCountText(this.musicSet.getCount());
+        return MusicSetUtil.getTrackCountText(this.musicSet.getMusicCount());
     }
 
     @Override

@@ -69,7 +69,7 @@ public class VisualizerPage extends BasePage implements View.OnClickListener {
                 VisualizerManager.getInstance().release();
                 visualizer = null;
                 paused = true;
-                if (Logger.DEBUG)
+                if (Logger.enabled)
                     Log.e("kestrel", "ActivityVisualizer 删除 OpenGLVisualizer");
             }
         }

@@ -95,7 +95,7 @@ public class RennoVioColorPanel {
     }
 
     public void syncSelected() {
-        selectedIndex = MusicPreferences.getInstance().getRennoVioPresetIndex();
+        selectedIndex = MusicPreferences.getInstance().getRennoVioPresetColorPosition();
         // Rebinds every item so the check mark moves to the new selection.
         adapter.notifyDataSetChanged();
     }
@@ -156,7 +156,7 @@ public class RennoVioColorPanel {
             selectedIndex = position;
             // The index is saved before applying, so refresh() and syncSelected() later restore
             // the same preset.
-            MusicPreferences.getInstance().setRennoVioPresetIndex(position);
+            MusicPreferences.getInstance().setRennoVioPresetColorPosition(position);
             applyPreset(preset);
             adapter.notifyDataSetChanged();
         }

@@ -29,7 +29,7 @@ public class RennoVioManager {
     private void refreshState() {
         if (enabled && foreground) {
             if (!rennoVioModel.isShowing()) {
-                rennoVioModel.show(AppContext.getInstance().getContext());
+                rennoVioModel.show(AppContext.getInstance().getApplication());
             }
         } else {
             if (rennoVioModel.isShowing()) {
@@ -43,7 +43,7 @@ public class RennoVioManager {
         rennoVioModel = new RennoVioUiController();
         // foreground starts false, so the window stays hidden until setForeground(true), even when
         // enabled.
-        enabled = MusicPreferences.getInstance().isRennoVioEnabled();
+        enabled = MusicPreferences.getInstance().isDesktopLyrics();
     }
 
     public static RennoVioManager getInstance() {
@@ -99,9 +99,9 @@ public class RennoVioManager {
         // while the service runs.
         refreshState();
         dispatchEnabled(enabled);
-        MusicPreferences.getInstance().setRennoVioEnabled(enabled);
+        MusicPreferences.getInstance().setDesktopLyrics(enabled);
         if (MusicPlayService.isRunning()) {
-            MusicPlayService.sendCommand(AppContext.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.sendCommand(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
@@ -124,7 +124,7 @@ public class RennoVioManager {
         dispatchShow(show);
         MusicPreferences.getInstance().setRennoVioShown(show);
         if (MusicPlayService.isRunning()) {
-            MusicPlayService.sendCommand(AppContext.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.sendCommand(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
         }
     }
 

@@ -55,7 +55,7 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
         crossFadeItem = activity.findViewById(R.id.preference_cross_fade);
         crossFadeItem.setOnPreferenceChangedListener(this);
         // The duration slider is visible only while cross fade is not selected.
-        ViewUtil.setVisibleState(fadeLayout, !crossFadeItem.isSelected());
+        ViewUtil.setVisible(fadeLayout, !crossFadeItem.isSelected());
     }
 
     @Override
@@ -89,12 +89,12 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
             // Gapless and cross fade exclude each other. Changing gapless always clears cross
             // fade, whatever newValue is, and the slider visibility follows.
             crossFadeItem.setSilentSelected(false);
-            ViewUtil.setVisibleState(fadeLayout, !crossFadeItem.isSelected());
+            ViewUtil.setVisible(fadeLayout, !crossFadeItem.isSelected());
         } else if (itemView.getId() == R.id.preference_cross_fade) {
             AudioController.getInstance().getAudioStatus().setCrossFadeEnabled(newValue);
             // This mirrors the gapless branch: changing cross fade always clears gapless.
             gaplessItem.setSilentSelected(false);
-            ViewUtil.setVisibleState(fadeLayout, !crossFadeItem.isSelected());
+            ViewUtil.setVisible(fadeLayout, !crossFadeItem.isSelected());
         }
     }
 
@@ -104,6 +104,6 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
         fadeSeekBar.setThumbColor(themeColors.getAccentColor());
         // The track is 0x1A (about 10%) black on dark themes and 0x26 (about 15%) white otherwise.
         // Progress uses the accent color, with a 16 dp corner radius.
-        fadeSeekBar.setProgressDrawable(ColorUtil.createThemeDrawable(themeColors.isDark() ? 0x1A000000 : 0x26FFFFFF, themeColors.getAccentColor(), DensityUtil.dpToPx(activity, 16.0f)));
+        fadeSeekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeColors.isDark() ? 0x1A000000 : 0x26FFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(activity, 16.0f)));
     }
 }

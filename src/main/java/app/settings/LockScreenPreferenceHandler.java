@@ -50,7 +50,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
 
         lockScreen = activity.findViewById(R.id.preference_lock_screen);
         // The switch defaults to on unless the device is restricted.
-        boolean safety = !DeviceUtil.isRestricted() ? true : false;
+        boolean safety = !DeviceUtil.isLockScreenUnsupported() ? true : false;
         lockScreen.setDefaultValue(safety);
         lockScreen.setOnClickListener(this);
         lockTimeFormat = activity.findViewById(R.id.preference_lock_time_format);

@@ -46,10 +46,10 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
         drawable.setShape(GradientDrawable.OVAL);
         // The ARGB alpha is FF, so the count badge behind the hot app count is an opaque red oval.
         drawable.setColor(0xFFFE2626);
-        ViewUtil.setBackgroundDrawable(hotAppCountView, drawable);
+        ViewUtil.setBackground(hotAppCountView, drawable);
         // The app wall entry exists only when AppFlags.enabled is set. Calling onDataChanged right
         // after registering fills in the count immediately.
-        if (AppFlags.enabled) {
+        if (AppFlags.adEnabled) {
             activity.findViewById(R.id.preference_hot_app).setOnClickListener(this);
             AppWallManager.getInstance().addListener(this);
             onDataChanged();
@@ -69,7 +69,7 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
         // The update select box starts cleared and visible. It is hidden later only if a check
         // result reports the latest version.
         checkUpdateItem.getSelectBox().setTag(null);
-        ViewUtil.setVisibleState(checkUpdateItem.getSelectBox(), true);
+        ViewUtil.setVisible(checkUpdateItem.getSelectBox(), true);
         UpdateChecker.getInstance().addListener(activity, this);
     }
 
@@ -82,14 +82,14 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
 
     @Override
     public void onUpdateCheckResult(UpdateResult result) {
-        ViewUtil.setVisibleState(checkUpdateItem.getSelectBox(), !result.isLatest());
+        ViewUtil.setVisible(checkUpdateItem.getSelectBox(), !result.isLatest());
     }
 
     @Override
     public void onPause() {
         // Same flag as the registration in the constructor, so a listener is removed only when one
         // was added.
-        if (AppFlags.enabled) {
+        if (AppFlags.adEnabled) {
             AppWallManager.getInstance().removeListener(this);
         }
         super.onPause();
@@ -119,6 +119,6 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
         int appCount = AppWallManager.getInstance().getAppCount();
         hotAppCountView.setText(String.valueOf(appCount));
         // The badge is hidden at zero instead of showing "0".
-        ViewUtil.setHiddenState(hotAppCountView, appCount == 0);
+        ViewUtil.setHidden(hotAppCountView, appCount == 0);
     }
 }

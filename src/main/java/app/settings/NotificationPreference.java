@@ -62,8 +62,8 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         // 32 identifies the notification permission, status 0 means granted
         int notificationStatus = permissionManager.checkPermission(activity, 32).getStatus();
         boolean visible = notificationStatus == 0;
-        ViewUtil.setVisibleState(notificationItem, visible);
-        ViewUtil.setVisibleState(notificationDivider, visible);
+        ViewUtil.setVisible(notificationItem, visible);
+        ViewUtil.setVisible(notificationDivider, visible);
         // The service is told only if it is already running. It is never started from here.
         if (!lastStatus && visible && MusicPlayService.isRunning()) {
             MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
@@ -121,7 +121,7 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
             // The new value is computed first. If the permission dialog is shown instead, the
             // return skips setSelected and the toggle keeps its old state.
             boolean selected = !oldNotificationItem.isSelected();
-            if (DeviceUtil.needsNotificationPermission() && ViewUtil.isOn(notificationItem) && selected) {
+            if (DeviceUtil.needsNotificationPermission() && ViewUtil.isChecked(notificationItem) && selected) {
                 showNotificationPermissionDialog(PermissionItem.create(32));
                 return;
             }

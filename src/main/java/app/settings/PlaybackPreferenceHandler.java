@@ -107,7 +107,7 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         boolean showDot = MusicPreferences.getInstance().getBoolean("show_keep_alive_dot", true);
         // The "show_keep_alive_dot" flag defaults to true and is cleared for good on the first
         // click of this row.
-        ViewUtil.showView(keepAliveBackground.getTipsView(), !showDot);
+        ViewUtil.setHidden(keepAliveBackground.getTipsView(), !showDot);
         shakeLevel = activity.findViewById(R.id.preference_shake_level);
         shakeLevelDivider = activity.findViewById(R.id.preference_shake_level_divider);
         shakeLevel.setOnClickListener(this);
@@ -298,7 +298,7 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         } else if (v.getId() == R.id.preference_keep_alive_background) {
             // Any click clears the dot for good, whether or not the permission is then granted.
             MusicPreferences.getInstance().putBoolean("show_keep_alive_dot", false);
-            ViewUtil.showView(keepAliveBackground.getTipsView(), true);
+            ViewUtil.setHidden(keepAliveBackground.getTipsView(), true);
             if (KeepAlivePermission.hasPermission(activity)) {
                 ToastUtil.show(activity, R.string.succeed);
             } else {

@@ -105,7 +105,7 @@ public abstract class AdManager {
                 .setPreloadOptions(h -> h.addPreload("ADMOB_BANNER").addPreload("ADMOB_NATIVE_BANNER").addPreload("ADMOB_INTERSTITIAL_FEATURES").addPreload("ADMOB_NATIVE"))
                 .setActivityOptions(g -> g.addExcluded(ActivityFeedback.class))
                 .setLimitOptions(f -> f.setLimit(5)));
-        if (Logger.isDebug) {
+        if (Logger.enabled) {
             AdSdk.getInstance().enableDebug();
         }
     }

@@ -129,7 +129,7 @@ public abstract class AppUtils {
     public static void setNavBarLight(View view) {
         if (view != null) {
             int visibility = view.getSystemUiVisibility();
-            int light = FlagUtils.addFlags(visibility, 2, 4096);
+            int light = FlagUtils.addFlag(visibility, 2, 4096);
             // Skips the system call when nothing changed.
             if (light != visibility) {
                 view.setSystemUiVisibility(light);
@@ -168,7 +168,7 @@ public abstract class AppUtils {
                 intent.setType("*/*");
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
             } catch (Exception e) {
-                ToastUtil.showTextRes(context, R.string.share_failed);
+                ToastUtil.show(context, R.string.share_failed);
                 e.printStackTrace();
             }
         }
@@ -177,8 +177,8 @@ public abstract class AppUtils {
     public static void shareMusics(Context context, List musics) {
         try {
             // More than 300 files are rejected before any URI is built.
-            if (ListUtils.sizeOf(musics) > 300) {
-                ToastUtil.showTextRes(context, R.string.share_too_much_files);
+            if (ListUtils.size(musics) > 300) {
+                ToastUtil.show(context, R.string.share_too_much_files);
                 return;
             }
             Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
@@ -199,7 +199,7 @@ public abstract class AppUtils {
             intent.setType("*/*");
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.dlg_share_music)));
         } catch (Exception e) {
-            ToastUtil.showTextRes(context, R.string.share_failed);
+            ToastUtil.show(context, R.string.share_failed);
             e.printStackTrace();
         }
     }

@@ -27,8 +27,8 @@ public abstract class BillingManager {
      * purchased.
      */
     private static final ProductInfoListener billingListener = (change, productInfo) -> {
-        if (Logger.isDebug) {
-            Logger.debug("MusicBillingHelper", "onProductInfoChanged: change=" + change + " productInfo=" + productInfo);
+        if (Logger.enabled) {
+            Logger.log("MusicBillingHelper", "onProductInfoChanged: change=" + change + " productInfo=" + productInfo);
         }
         // The adEnabled check makes ads switch off and re-initialise only on the first purchase
         // seen; the flag never goes back to true here.

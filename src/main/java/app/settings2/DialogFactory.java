@@ -39,9 +39,9 @@ public abstract class DialogFactory {
         int color1 = (music.isLightTheme() ? 0x26000000 : 0x33ffffff);
         int color2 = (music.isLightTheme() ? 0x0d000000 : 0x0dffffff);
         // The same selector values are used in both dialog builders, so change them together.
-        dialog.positiveBackground = ColorUtil.createSelector(music.getAccentColor(), 0x33ffffff, 1000);
-        dialog.negativeBackground = ColorUtil.createSelector(color2, color1, 1000);
-        dialog.neutralBackground = ColorUtil.createSelector(color2, color1, 1000);
+        dialog.positiveBackground = ColorUtil.createRoundDrawable(music.getAccentColor(), 0x33ffffff, 1000);
+        dialog.negativeBackground = ColorUtil.createRoundDrawable(color2, color1, 1000);
+        dialog.neutralBackground = ColorUtil.createRoundDrawable(color2, color1, 1000);
         // Dims the window behind the dialog by half.
         dialog.dimAmount = 0.5f;
         return dialog;
@@ -68,8 +68,8 @@ public abstract class DialogFactory {
         int dialog_normal_color = (music.isLightTheme() ? 0x26000000 : 0x33ffffff);
         int dialog_press_color = (music.isLightTheme() ? 0x0d000000 : 0x0dffffff);
 
-        dialog.positiveBackground = ColorUtil.createSelector(music.getAccentColor(), 0x33ffffff, 1000);
-        dialog.negativeBackground = ColorUtil.createSelector(dialog_press_color, dialog_normal_color, 1000);
+        dialog.positiveBackground = ColorUtil.createRoundDrawable(music.getAccentColor(), 0x33ffffff, 1000);
+        dialog.negativeBackground = ColorUtil.createRoundDrawable(dialog_press_color, dialog_normal_color, 1000);
         dialog.dimAmount = 0.5f;
         return dialog;
     }

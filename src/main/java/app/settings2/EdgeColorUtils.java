@@ -21,7 +21,7 @@ public abstract class EdgeColorUtils {
     }
 
     public static String getEdgeColorName() {
-        return AppContext.getInstance().getContext().getResources().getString(R.string.edge_color);
+        return AppContext.getInstance().getApplication().getResources().getString(R.string.edge_color);
     }
 
     // Next free "<name> <n>" after the highest number already used.

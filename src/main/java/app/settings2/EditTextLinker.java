@@ -40,7 +40,7 @@ public abstract class EditTextLinker {
                         // Puts the cursor at the end of any text already in the next field.
                         next.setSelection(next.getText().length());
                     } else {
-                        KeyboardUtils.hideSoftInput(current, current.getContext());
+                        KeyboardUtils.hideKeyboard(current, current.getContext());
                     }
                 }
 

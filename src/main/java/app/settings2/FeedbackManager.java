@@ -221,7 +221,7 @@ public class FeedbackManager {
     public void send() {
         // sending blocks a second build until the chooser is posted. It stays false when
         // validation fails.
-        if (!this.sending && FeatureCheck.isReady()) {
+        if (!this.sending && FeatureCheck.isAvailable()) {
             if (checkRequiredFields()) {
                 this.sending = true;
                 BackgroundExecutor.getExecutor().execute(() -> {

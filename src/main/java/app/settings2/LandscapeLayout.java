@@ -19,7 +19,7 @@ public abstract class LandscapeLayout {
         int screenWidth = ScreenUtil.getScreenWidth(context);
         int screenHeight = ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusBarHeight(context);
 
-        int paddingBottom = DensityUtil.dpToPx(context, 80.0f);
+        int paddingBottom = DensityUtil.dp2px(context, 80.0f);
 
         // Width is 66% of the screen on tablets and 86% otherwise, and height is width/1.8. A
         // 2000px-wide phone gives 1720 x 955.
@@ -43,7 +43,7 @@ public abstract class LandscapeLayout {
         int screenWidth = ScreenUtil.getScreenWidth(context);
         int screenHeight = ScreenUtil.getScreenHeight(context) - ScreenUtil.getStatusBarHeight(context);
 
-        int paddingBottom = DensityUtil.dpToPx(context, 80.0f);
+        int paddingBottom = DensityUtil.dp2px(context, 80.0f);
 
         int rootViewWidth = (int) (screenWidth * (AppUtils.isTablet(context) ? .66f : .86f));
         // Here height is width times 1.8, so the box is taller than wide; 1000px width gives about

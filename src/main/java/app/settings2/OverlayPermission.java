@@ -63,7 +63,7 @@ public abstract class OverlayPermission {
                     OverlayPermission.requested = true;
                     AppDialog.dismissAll();
                 } else {
-                    ToastUtil.showTextRes(activity, R.string.open_permission_failed);
+                    ToastUtil.show(activity, R.string.open_permission_failed);
                 }
             }
         };

@@ -56,7 +56,7 @@ public abstract class RingtoneHelper {
                     ToastUtil.show(context, R.string.dlg_ringtone_success);
 
                 } catch (Exception e) {
-                    if (Logger.DEBUG) e.printStackTrace();
+                    if (Logger.enabled) e.printStackTrace();
                     ToastUtil.show(context, R.string.dlg_ringtone_failed);
                 }
             }
@@ -79,7 +79,7 @@ public abstract class RingtoneHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 19263);
             } catch (Exception e) {
-                if (Logger.DEBUG) e.printStackTrace();
+                if (Logger.enabled) e.printStackTrace();
                 pendingRingtoneId = 0;
                 ToastUtil.show(activity, R.string.dlg_ringtone_failed);
             }
@@ -93,7 +93,7 @@ public abstract class RingtoneHelper {
      * stays pending for a later call.
      */
     public static void handlePendingRingtone() {
-        if (Logger.DEBUG) Log.i("RingtoneHelper", "handleRingtoneRequest");
+        if (Logger.enabled) Log.i("RingtoneHelper", "handleRingtoneRequest");
         Application application = AppContext.getInstance().getApplication();
         if (pendingRingtoneId != 0 && DeviceUtil.isAtLeastM()
                 && application != null && android.provider.Settings.System.canWrite(application)) {

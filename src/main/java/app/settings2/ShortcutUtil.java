@@ -44,7 +44,7 @@ import res.DrawableLoader;
 import shortcut.ShortcutInfoBuilder;
 import shortcut.ShortcutSupport;
 
-import util.BitUtil;
+import app.util.FlagUtils;
 import app.util.DeviceUtil;
 import util.FileUtils;
 import util.ListUtils;
@@ -106,14 +106,14 @@ public abstract class ShortcutUtil {
     }
 
     public static void addToHomeScreen(final Activity activity, MusicSet musicSet) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ShortcutUtil", "addToHomeScreen:" + musicSet.getName());
         }
         // Status 1, or status 2 while the preference still asks, shows the permission dialog. Any
         // other status goes straight to loading the icon.
         final PermissionState permissionState = PermissionManager.getInstance().getState(activity, 16);
         if (permissionState.getStatus() != 1
-                && (permissionState.getStatus() != 2 || !MusicPreferences.getInstance().shouldShowShortcutPermission())) {
+                && (permissionState.getStatus() != 2 || !MusicPreferences.getInstance().isShortcutPermission())) {
             // The icon edge is a fifth of the screen width, so 1080 px gives 216 px.
             int dimension = ScreenUtil.getScreenWidth(activity) / 5;
             AlbumArtRequest builder = new AlbumArtRequest(musicSet);
@@ -179,7 +179,7 @@ public abstract class ShortcutUtil {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            Drawable drawable = DrawableLoader.getDrawable(context, resId);
+            Drawable drawable = DrawableLoader.load(context, resId);
             drawable.setBounds(0, 0, size, size);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xFF252525);
@@ -232,13 +232,13 @@ public abstract class ShortcutUtil {
         // Ignores missing actions, plain launcher starts and launches from recents. Reopening from
         // the recent list therefore does not replay a shortcut or a file open.
         if (intent == null || intent.getAction() == null || Intent.ACTION_MAIN.equals(intent.getAction())
-                || BitUtil.hasFlag(intent.getFlags(), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)) {
-            if (Logger.DEBUG) {
+                || FlagUtils.hasFlag(intent.getFlags(), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)) {
+            if (Logger.enabled) {
                 Log.e("ShortcutUtil", "handleInputIntent : invalid intent!");
             }
             return;
         }
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ShortcutUtil", "handleInputIntent :" + intent);
         }
         if ("com.prisario.music.ACTION_SHORTCUT".equals(intent.getAction())) {
@@ -251,7 +251,7 @@ public abstract class ShortcutUtil {
             }
         } else if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_VIEW.equals(intent.getAction())
                 || "android.intent.action.MUSIC_PLAYER".equals(intent.getAction())) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("ShortcutUtil", "handleInputIntent uri: " + FileChooser.getDefaultSource().getUri(intent));
             }
             Context context = activity.getApplicationContext();
@@ -262,7 +262,7 @@ public abstract class ShortcutUtil {
                         new FileChooser.Options().setSource(FileChooser.getDefaultSource()).setMode(2).setQueryPath(true));
                 Uri uri = result.getUri();
                 if (uri == null) {
-                    if (Logger.DEBUG) {
+                    if (Logger.enabled) {
                         Log.e("ShortcutUtil", "handleInputIntent path: null!");
                     }
                     ToastUtil.show(context, R.string.failed);
@@ -300,7 +300,7 @@ public abstract class ShortcutUtil {
             return false;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("ShortcutUtil", "isActionMatched error: Start from recent");
             }
             return false;

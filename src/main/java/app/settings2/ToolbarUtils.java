@@ -61,7 +61,7 @@ public abstract class ToolbarUtils {
                         if (maxTextSize <= 0) {
                             maxTextSize = (int) titleView.getTextSize();
                         }
-                        int stepSize = DensityUtil.dpToPixelSize(toolbar.getContext(), 2.0F);
+                        int stepSize = DensityUtil.dp2px(toolbar.getContext(), 2.0F);
 
                         TextViewCompat.k(titleView, 1);
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, maxTextSize - stepSize, maxTextSize, stepSize / 2, TypedValue.COMPLEX_UNIT_PX);
@@ -126,7 +126,7 @@ public abstract class ToolbarUtils {
                 // Untagged image views get a pressed background and the title colour as tint.
                 if (child instanceof ImageView) {
                     ImageView imageView = (ImageView) child;
-                    ViewUtil.setBackground(child, ColorUtil.createIconBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                    ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
                     ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor()));
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
@@ -134,9 +134,9 @@ public abstract class ToolbarUtils {
                     // otherwise.
                     if (child.isClickable()) {
                         if (TextUtils.isEmpty(textView.getText())) {
-                            ViewUtil.setBackground(child, ColorUtil.createIconBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
                         } else {
-                            ViewUtil.setBackground(child, ColorUtil.createTextBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
                         }
                     }
                     // Only text views with an id are recoloured.

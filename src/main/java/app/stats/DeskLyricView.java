@@ -34,8 +34,8 @@ public class DeskLyricView {
     }
 
     private TextView createTextView(Context context) {
-        int paddingH = DensityUtil.dpToPx(context, 6);
-        int paddingV = DensityUtil.dpToPx(context, 1);
+        int paddingH = DensityUtil.dp2px(context, 6);
+        int paddingV = DensityUtil.dp2px(context, 1);
 
         TextView tv = new TextView(context);
         tv.setMaxLines(1);
@@ -47,7 +47,7 @@ public class DeskLyricView {
         tv.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DensityUtil.dpToPx(context, 100));
+        drawable.setCornerRadius(DensityUtil.dp2px(context, 100));
         drawable.setColor(settings.getTextColor());
         // Alpha tops out at 51 of 255, reached at a setting of 1.0.
         drawable.setAlpha((int) (settings.getBackgroundAlpha() * 51.0F));
@@ -97,12 +97,12 @@ public class DeskLyricView {
         }
 
         float textHeight = getTextHeight();
-        int dp2 = DensityUtil.dpToPx(context, 2);
+        int dp2 = DensityUtil.dp2px(context, 2);
         // The y range keeps the whole text box at least 2dp from the top and bottom edges.
         layoutParams.y = EqualizerMath.lerp(dp2, (int) ((float) screenHeight - textHeight - (float) dp2), settings.getPositionY());
         layoutParams.height = (int) textHeight;
 
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.e("StatusBarOverlayView",
                     ("updateLayoutParams width:" + layoutParams.width + " height:"
                             + layoutParams.height) + " x:" + layoutParams.x + " y:"
@@ -168,7 +168,7 @@ public class DeskLyricView {
             GradientDrawable gradientDrawable = new GradientDrawable();
             // A new drawable is built, not the old one altered, and it keeps the background in the
             // text colour with the same alpha cap.
-            gradientDrawable.setCornerRadius(DensityUtil.dpToPx(textView.getContext(), 100));
+            gradientDrawable.setCornerRadius(DensityUtil.dp2px(textView.getContext(), 100));
             gradientDrawable.setColor(settings.getTextColor());
             gradientDrawable.setAlpha((int) (settings.getBackgroundAlpha() * 51.0F));
             textView.setBackground(gradientDrawable);

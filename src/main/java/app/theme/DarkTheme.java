@@ -28,7 +28,7 @@ public class DarkTheme extends Theme {
 
     @Override
     public Drawable createCardDrawable() {
-        return DrawableLoader.load(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return DrawableLoader.load(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DarkTheme extends Theme {
 
     @Override
     public Drawable createPopupBackground() {
-        return DrawableLoader.load(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return DrawableLoader.load(AppContext.getInstance().getApplication(), R.drawable.popup_bg_night);
     }
 
     @Override

@@ -14,7 +14,7 @@ import base.ThemeDrawable;
 import mp3player.theme.music.player.R;
 
 import util.AppContext;
-import util.ColorHelper;
+import app.settings2.ColorBrightness;
 import util.ColorUtil;
 import util.ColorUtil2;
 import util.DensityUtil;
@@ -170,19 +170,19 @@ public abstract class Theme extends BaseTheme {
                 fullScreenDrawable
         );
         primaryDrawable.addState(
-                ColorUtil2.STATE_NORMAL,
+                ColorUtil2.STATE_DEFAULT,
                 pausePlayDrawable
         );
 
         // The drawable starts in the normal state, so the pause and play layer shows before any
         // touch.
-        primaryDrawable.setState(ColorUtil2.STATE_NORMAL);
+        primaryDrawable.setState(ColorUtil2.STATE_DEFAULT);
         return primaryDrawable;
     }
 
     @Override
     public Drawable createPopupBackground() {
-        return DrawableLoader.loadDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
+        return DrawableLoader.load(AppContext.getInstance().getApplication(), R.drawable.popup_bg);
     }
 
     @Override
@@ -208,14 +208,14 @@ public abstract class Theme extends BaseTheme {
 
     @Override
     public Drawable createCardDrawable() {
-        return ColorUtil.createRoundRectDrawable(DensityUtil.dpToPx(AppContext.getInstance().getContext(), 12.0f),
+        return ColorUtil.createRoundDrawable(DensityUtil.dp2px(AppContext.getInstance().getApplication(), 12.0f),
                 getGradientEndColor());
     }
 
     @Override
     public boolean isLightAccent() {
         // Lightness is judged from the gradient end color, not from the accent color.
-        return ColorHelper.isLightColor(getGradientEndColor());
+        return ColorBrightness.isLightColor(getGradientEndColor());
     }
 
     public abstract String getName();

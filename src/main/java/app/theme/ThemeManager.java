@@ -187,7 +187,7 @@ public class ThemeManager extends BaseThemeManager {
             next = current.resolve(1);
         }
         next.accentColor = current.getAccentColor();
-        BackgroundExecutor.getInstance().execute(new ApplyTask(this, next, context));
+        BackgroundExecutor.getExecutor().execute(new ApplyTask(this, next, context));
     }
 
     public void setThemeColor(int value) {

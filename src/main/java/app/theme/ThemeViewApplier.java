@@ -109,13 +109,13 @@ public class ThemeViewApplier implements ThemeListener {
                 if (childAt instanceof ImageButton) {
                     // LightingColorFilter multiplies each channel by the tint and adds 1. A white
                     // icon pixel ends up very close to the tint color, and dark pixels stay dark.
-                    ViewUtil.setBackground(childAt, ColorUtil.createGradientDrawable(0, pressedColor));
+                    ViewUtil.setBackground(childAt, ColorUtil.createPressedDrawable(0, pressedColor));
                     ((ImageButton) childAt).setColorFilter(new LightingColorFilter(tintColor, 1));
                 } else if (childAt instanceof ImageView) {
-                    ViewUtil.setBackground(childAt, ColorUtil.createGradientDrawable(0, pressedColor));
+                    ViewUtil.setBackground(childAt, ColorUtil.createPressedDrawable(0, pressedColor));
                     ((ImageView) childAt).setColorFilter(new LightingColorFilter(tintColor, 1));
                 } else if (childAt instanceof ActionMenuItemView) {
-                    ViewUtil.setBackground(childAt, ColorUtil.createGradientDrawable(0, pressedColor));
+                    ViewUtil.setBackground(childAt, ColorUtil.createPressedDrawable(0, pressedColor));
                     ActionMenuItemView actionMenuItemView = (ActionMenuItemView) childAt;
                     actionMenuItemView.setTextColor(tintColor);
                     // Index 0 is the left or start compound drawable. Setting it back with null in
@@ -126,7 +126,7 @@ public class ThemeViewApplier implements ThemeListener {
                         actionMenuItemView.setCompoundDrawables(drawable, null, null, null);
                     }
                 } else if (childAt instanceof TextView) {
-                    ViewUtil.setBackground(childAt, ColorUtil.createGradientDrawable(0, pressedColor));
+                    ViewUtil.setBackground(childAt, ColorUtil.createPressedDrawable(0, pressedColor));
                     Log.d("TAG", "applyToolbar: ");
                     ((TextView) childAt).setTextColor(tintColor);
                 }
@@ -165,11 +165,11 @@ public class ThemeViewApplier implements ThemeListener {
                 gradientDrawable.setColor(234881023);
             }
             // Corners are 8 dp, converted for the screen density.
-            gradientDrawable.setCornerRadius(DensityUtil.dpToPx(view.getContext(), 8.0f));
+            gradientDrawable.setCornerRadius(DensityUtil.dp2px(view.getContext(), 8.0f));
             ViewUtil.setBackground(view, gradientDrawable);
             return true;
         } else if ("itemBackground".equals(obj)) {
-            ViewUtil.setBackground(view, ColorUtil.createItemDrawable(0, themeColors.getItemBackground()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getItemBackground()));
             return true;
         } else if ("itemTextColor".equals(obj)) {
             if (view instanceof TextView) {
@@ -285,7 +285,7 @@ public class ThemeViewApplier implements ThemeListener {
                 // drawable is built with the same color for both arguments.
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getAccentColor()));
                 int backgroundColor = themeColors.isDarkTheme() ? 520093696 : 536870911;
-                ViewUtil.setBackground(view, ColorUtil.createGradientDrawable(backgroundColor, backgroundColor));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(backgroundColor, backgroundColor));
                 return true;
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(new LightingColorFilter(themeColors.getAccentColor(), 1));
@@ -298,10 +298,10 @@ public class ThemeViewApplier implements ThemeListener {
             }
         } else if ("themeSelectList".equals(obj)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateColors(-1, themeColors.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(-1, themeColors.getAccentColor()));
                 return true;
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createStateColors(-1, themeColors.getAccentColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(-1, themeColors.getAccentColor()));
                 return true;
             } else {
                 return true;
@@ -317,7 +317,7 @@ public class ThemeViewApplier implements ThemeListener {
                     ImageView imageView = (ImageView) view;
                     int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
                     int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
-                    ImageViewCompat.setImageTintList(imageView, ColorUtil2.createBoxColors(boxColor, themeColors.getAccentColor(), fadedColor));
+                    ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof AppCompatCheckBox) {
                     int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
@@ -325,12 +325,12 @@ public class ThemeViewApplier implements ThemeListener {
                     int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
                     AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) view;
                     appCompatCheckBox.setTextColor(textColor);
-                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox, ColorUtil2.createCheckColors(boxColor, themeColors.getAccentColor(), fadedColor));
+                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof AppCompatRadioButton) {
                     int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
                     int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
-                    CompoundButtonCompat.setButtonTintList((AppCompatRadioButton) view, ColorUtil2.createCheckColors(boxColor, themeColors.getAccentColor(), fadedColor));
+                    CompoundButtonCompat.setButtonTintList((AppCompatRadioButton) view, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof SwitchCompat) {
                     SwitchCompat switchCompat = (SwitchCompat) view;
@@ -362,7 +362,7 @@ public class ThemeViewApplier implements ThemeListener {
                     int fadedTextColor = ColorUtils.setAlphaComponent(themeColors.getTextColor(), 179);
                     AppCompatCheckBox appCompatCheckBox2 = (AppCompatCheckBox) view;
                     appCompatCheckBox2.setTextColor(themeColors.getTextColor());
-                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox2, ColorUtil2.createCheckColors(fadedTextColor, themeColors.getAccentColor(), -13421773));
+                    CompoundButtonCompat.setButtonTintList(appCompatCheckBox2, ColorUtil2.createColorStateList(fadedTextColor, themeColors.getAccentColor(), -13421773));
                     return true;
                 }
                 return true;
@@ -373,7 +373,7 @@ public class ThemeViewApplier implements ThemeListener {
                     TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(themeColors.getTextColor()));
                     // The fill is the text color at alpha 51 of 255, 20% opacity, with a 1 dp
                     // stroke in the full text color. The first size argument is 4 dp.
-                    ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable(DensityUtil.dpToPx(view.getContext(), 4.0f), DensityUtil.dpToPx(view.getContext(), 1.0f), themeColors.getTextColor(), ColorUtils.setAlphaComponent(themeColors.getTextColor(), 51)));
+                    ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 4.0f), DensityUtil.dp2px(view.getContext(), 1.0f), themeColors.getTextColor(), ColorUtils.setAlphaComponent(themeColors.getTextColor(), 51)));
                     return true;
                 }
                 return true;
@@ -384,19 +384,19 @@ public class ThemeViewApplier implements ThemeListener {
                     TextViewCompat.setCompoundDrawableTintList(textView2, ColorStateList.valueOf(themeColors.getTextColor()));
                     // This matches strokeButton except that the first size argument is 100 dp
                     // instead of 4 dp.
-                    ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable(DensityUtil.dpToPx(view.getContext(), 100.0f), DensityUtil.dpToPx(view.getContext(), 1.0f), themeColors.getTextColor(), ColorUtils.setAlphaComponent(themeColors.getTextColor(), 51)));
+                    ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 100.0f), DensityUtil.dp2px(view.getContext(), 1.0f), themeColors.getTextColor(), ColorUtils.setAlphaComponent(themeColors.getTextColor(), 51)));
                     return true;
                 }
                 return true;
             } else if ("graySelectBox".equals(obj)) {
                 if (view instanceof ImageView) {
-                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createStateColors(-6710887, themeColors.getAccentColor()));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(-6710887, themeColors.getAccentColor()));
                     return true;
                 }
                 return true;
             } else if ("checkBox".equals(obj)) {
                 if (view instanceof ImageView) {
-                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createCheckColors(-2171170, themeColors.getAccentColor(), -13421773));
+                    ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(-2171170, themeColors.getAccentColor(), -13421773));
                     return true;
                 }
                 return true;
@@ -414,7 +414,7 @@ public class ThemeViewApplier implements ThemeListener {
                 int trackColor = themeColors.isDarkTheme() ? -4473925 : lightFadedColor;
                 int accentColor = themeColors.getAccentColor();
                 // At 4 dp, a screen density of 2.0 gives 8 pixels.
-                int dpToPx = DensityUtil.dpToPx(view.getContext(), 4.0f);
+                int dpToPx = DensityUtil.dp2px(view.getContext(), 4.0f);
                 // The custom SeekBar branch also sets a thumb color. Any other ProgressBar gets
                 // only the progress drawable.
                 if (view instanceof SeekBar) {
@@ -432,7 +432,7 @@ public class ThemeViewApplier implements ThemeListener {
                 if (view instanceof SeekBar) {
                     int soundTrackColor = themeColors.isDarkTheme() ? Integer.MIN_VALUE : -2130706433;
                     int accentColor2 = themeColors.getAccentColor();
-                    int dpToPx2 = DensityUtil.dpToPx(view.getContext(), 4.0f);
+                    int dpToPx2 = DensityUtil.dp2px(view.getContext(), 4.0f);
                     SeekBar seekBar2 = (SeekBar) view;
                     seekBar2.setProgressDrawable(ColorUtil.createProgressDrawable(soundTrackColor, accentColor2, dpToPx2));
                     seekBar2.setThumbColor(themeColors.getAccentColor());

@@ -54,7 +54,7 @@ public class ThemeViewStyler implements ThemeListener {
                 if (tabStrip instanceof ViewGroup) {
                     ViewGroup tabStripGroup = (ViewGroup) tabStrip;
                     for (int i = 0; i < tabStripGroup.getChildCount(); i++) {
-                        ViewUtil.setTint(tabStripGroup.getChildAt(i), ColorUtil2.blendColor(0, themeColors.getIconColor()));
+                        ViewUtil.setTint(tabStripGroup.getChildAt(i), ColorUtil2.createSelectedColorList(0, themeColors.getIconColor()));
                     }
                 }
             }
@@ -73,9 +73,9 @@ public class ThemeViewStyler implements ThemeListener {
                 // Grids get 2dp spacing. Other layouts get a transparent divider of size 1 with a
                 // 16dp start inset.
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    newItemDecoration = new GridSpacingDecoration(DensityUtil.dpToPx(recyclerView.getContext(), 2.0F));
+                    newItemDecoration = new GridSpacingDecoration(DensityUtil.dp2px(recyclerView.getContext(), 2.0F));
                 } else {
-                    int marginStart = DensityUtil.dpToPx(recyclerView.getContext(), 16.0F);
+                    int marginStart = DensityUtil.dp2px(recyclerView.getContext(), 16.0F);
                     newItemDecoration = new DividerDecoration.Builder(recyclerView.getContext()).setColor(Color.TRANSPARENT).setSize(1).setMarginStart(marginStart).build();
                 }
                 recyclerView.addItemDecoration(newItemDecoration);

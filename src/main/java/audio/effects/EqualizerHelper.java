@@ -46,7 +46,7 @@ public abstract class EqualizerHelper {
     }
 
     public static void setBandValue(int i, int level) {
-        if (Logger.debug) {
+        if (Logger.enabled) {
             Log.i("BEqualizer", "setBandValue");
         }
         // The index must be 0..4. The array write below is outside any try and throws for other
@@ -56,7 +56,7 @@ public abstract class EqualizerHelper {
         bandValues[i] = level;
         if (equalizer != null) {
             try {
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i("BEqualizer", "setBandValue->index:" + i + " value:" + level);
                 }
                 equalizer.setBandLevel((short) i, (short) level);
@@ -69,7 +69,7 @@ public abstract class EqualizerHelper {
     public static void setBandValues(int[] bandValues) {
         // Anything but exactly five values is ignored apart from a debug log.
         if (bandValues == null || bandValues.length != 5) {
-            if (Logger.debug) {
+            if (Logger.enabled) {
                 Log.e("BEqualizer", "setBandValues error");
             }
         } else {

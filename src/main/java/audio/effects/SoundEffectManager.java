@@ -13,7 +13,7 @@ public class SoundEffectManager {
      * enable. Nothing is saved back here.
      */
     private SoundEffectManager() {
-        preferences = new EffectPreferences(AppContext.get().getContext());
+        preferences = new EffectPreferences(AppContext.getInstance().getApplication());
         applyIndex(getSavedIndex(), false);
         applyEnabled(isEnabled(), false);
     }

@@ -23,7 +23,7 @@ public class AutoSwitchInterceptor implements y_2 {
     public f0_2 a(y_2.a_2 chain) {
         // The list always has one or two entries.
         List<d0_2> autoSwitchServerList = switcher.selectServers(chain);
-        if (Logger.debug) {
+        if (Logger.enabled) {
             for (int i = 0; i < autoSwitchServerList.size(); i++) {
                 Log.i("OkHttpHelper", "autoSwitchServerList " + i + ":" + autoSwitchServerList.get(i));
             }

@@ -33,13 +33,13 @@ public class OkHttpHelper {
         OkHttpClientFactory factory = null;
         boolean autoSwitchServer = false;
         try {
-            Context context = AppContext.get().getContext();
+            Context context = AppContext.getInstance().getApplication();
             Bundle metadata = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).applicationInfo.metaData;
             if (metadata != null) {
                 autoSwitchServer = metadata.getBoolean("prisario_okhttp_auto_switch_server", false);
                 String clientFactoryClass = metadata.getString("prisario_okhttp_client_factory", null);
-                if (Logger.debug) {
+                if (Logger.enabled) {
                     Log.i("OkHttpHelper", "OkHttpHelper autoSwitchServer:" + autoSwitchServer
                             + " clientFactoryClass:" + clientFactoryClass);
                 }

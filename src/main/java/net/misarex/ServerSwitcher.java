@@ -18,7 +18,7 @@ public class ServerSwitcher {
     /**
      * Evaluated once per switcher, so a later region change is not seen.
      */
-    private final boolean useHuaweiFirst = RegionChecker.isInRegion(AppContext.get().getContext());
+    private final boolean useHuaweiFirst = RegionChecker.isInRegion(AppContext.getInstance().getApplication());
 
     private long lastToastTime;
 
@@ -29,7 +29,7 @@ public class ServerSwitcher {
         // Shows at most one toast per 300 ms of elapsed time, unaffected by wall-clock changes.
         if (now - lastToastTime > 300) {
             lastToastTime = now;
-            ToastUtil.showText(AppContext.get().getContext(), message);
+            ToastUtil.showText(AppContext.getInstance().getApplication(), message);
         }
     }
 

@@ -14,7 +14,7 @@ public class SleepTimerNotifier implements SleepTipListener {
     public void showTip(Context context, long millis) {
         // Zero or negative time means the timer was switched off.
         if (millis <= 0) {
-            ToastUtil.showResource(context, R.string.sleep_close);
+            ToastUtil.show(context, R.string.sleep_close);
         } else {
             long minute = millis / 60000;
             long second = (millis / 1000) % 60;

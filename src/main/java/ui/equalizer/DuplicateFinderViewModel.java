@@ -87,7 +87,7 @@ public class DuplicateFinderViewModel extends ViewModel {
         ScanState state = stateData.getValue();
         if (state != null && !state.idle && state.groups != null && !state.groups.isEmpty()) {
             List<MusicGroup> groups = state.groups;
-            BackgroundExecutor.get().execute(() -> {
+            BackgroundExecutor.getExecutor().execute(() -> {
                 List<Music> allMusic = MusicDatabase.getInstance().queryAllMusic(-1);
                 List<MusicGroup> result = new ArrayList<>();
                 // Keep only the songs that still exist, and only groups that still hold duplicates
@@ -137,7 +137,7 @@ public class DuplicateFinderViewModel extends ViewModel {
         // Resets to the scanning state with no groups before the new task starts.
         stateData.postValue(new ScanState(true, null, 0, 0, null));
         scanTask = new CancelToken();
-        BackgroundExecutor.get().execute(this.new Md5ScanTask(scanTask));
+        BackgroundExecutor.getExecutor().execute(this.new Md5ScanTask(scanTask));
     }
 
     /**
@@ -232,7 +232,7 @@ public class DuplicateFinderViewModel extends ViewModel {
             List<MusicGroup> result = new ArrayList<>();
             int total = allMusic.size();
             int index = 0;
-            ContentResolver contentResolver = AppContext.get().getApplication().getContentResolver();
+            ContentResolver contentResolver = AppContext.getInstance().getApplication().getContentResolver();
             if (total > 0) {
                 // Groups songs by the MD5 of their file content
                 Map<String, MusicGroup> map = new HashMap<>();
@@ -296,7 +296,7 @@ public class DuplicateFinderViewModel extends ViewModel {
                 Logger.error("MD5Util", e);
             } finally {
                 // Runs on both success and failure. The stream is still null if opening failed.
-                IoUtils.close(inputStream);
+                IoUtils.closeQuietly(inputStream);
             }
             return null;
         }

@@ -38,7 +38,7 @@ public class EffectGroupHeader {
     public EffectGroupHeader(ActivityEffectGroup activity, RecyclerView parent) {
         this.activity = activity;
         headerView = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header, parent, false);
-        StatusBarUtil.adjustStatusBarSpace(headerView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(headerView.findViewById(R.id.status_bar_space));
         nameText = headerView.findViewById(R.id.effect_group_name);
         selectBox = headerView.findViewById(R.id.effect_group_select);
         // Only switching to selected enables the equalizer. Deselecting does nothing here.

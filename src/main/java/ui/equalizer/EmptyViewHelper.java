@@ -87,7 +87,7 @@ public class EmptyViewHelper implements ViewSizeListener {
 
     @Override
     public void onViewSizeChanged(View view, int width, int height) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.i("RecyclerEmptyModel", "onViewSizeChanged width:" + width + " height:" + height);
         }
         // Runs after layout through post so the parent and empty layout heights are measured. With
@@ -100,7 +100,7 @@ public class EmptyViewHelper implements ViewSizeListener {
                 if (emptyLayout != null && emptyLayout.getParent() != null) {
                     int viewHeight = ((View) emptyLayout.getParent()).getHeight();
                     int emptyHeight = emptyLayout.getHeight();
-                    int offset = DensityUtil.dpToPx(emptyLayout.getContext(), 80) + topOffset;
+                    int offset = DensityUtil.dp2px(emptyLayout.getContext(), 80) + topOffset;
                     int top = Math.max(0, (viewHeight - offset - emptyHeight) / 2);
                     if (viewHeight > 0 && offset > 0) {
                         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) emptyLayout.getLayoutParams();
@@ -139,8 +139,8 @@ public class EmptyViewHelper implements ViewSizeListener {
                     TextView button = (TextView) view;
                     button.setTextColor(themeColors.getAccentColor());
                     TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(themeColors.getAccentColor()));
-                    ViewUtil.setBackground(view, ColorUtil.createRoundRectDrawable
-                            (DensityUtil.dpToPx(view.getContext(), 100), DensityUtil.dpToPx(view.getContext(), 1), themeColors.isLightTheme() ? 0x1a000000 : 0x33ffffff, themeColors.getButtonColor()));
+                    ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable
+                            (DensityUtil.dp2px(view.getContext(), 100), DensityUtil.dp2px(view.getContext(), 1), themeColors.isLightTheme() ? 0x1a000000 : 0x33ffffff, themeColors.getButtonColor()));
                     return true;
                 }
                 if ("empty_image".equals(s)) {

@@ -62,7 +62,7 @@ public abstract class EqualizerDrawables {
         }
         if ("equalizerVerticalSeekBar".equals(flag)) {
             if (view instanceof SeekBar) {
-                ColorStateList thumbState = ColorUtil2.createColorStateList(themeColors.getAccentColor(), -4536101);
+                ColorStateList thumbState = ColorUtil2.createDisabledColorList(themeColors.getAccentColor(), -4536101);
                 ((SeekBar) view).setThumbColor(thumbState);
                 ((SeekBar) view).setOverlayTextColor(-1);
                 ((SeekBar) view).setProgressDrawable(EqualizerDrawables.createVerticalProgressDrawable(theme));
@@ -85,30 +85,30 @@ public abstract class EqualizerDrawables {
         }
         if ("effectText".equals(flag)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(themeColors.getTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(themeColors.getTextColor(), EqualizerDrawables.getDimColor(theme)));
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(themeColors.getTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(themeColors.getTextColor(), EqualizerDrawables.getDimColor(theme)));
             return true;
         }
         if ("effectTextExtra".equals(flag)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
             return true;
         }
         if ("equalizerRotateStepBar".equals(flag)) {
             if (view instanceof RotateStepBar) {
-                ((RotateStepBar) view).setMainGraduationTintList(ColorUtil2.createTintList(getAccentColor(theme), accentColor, getDimColor(theme)));
-                ((RotateStepBar) view).setExtraGraduationTintList(ColorUtil2.createTintList(getAccentColor(theme), accentColor, getDimColor(theme)));
-                ((RotateStepBar) view).setIndicatorOverlayTintList(ColorUtil2.createColorStateList(accentColor, EqualizerDrawables.getDimColor(theme)));
+                ((RotateStepBar) view).setMainGraduationTintList(ColorUtil2.createColorStateList(getAccentColor(theme), accentColor, getDimColor(theme)));
+                ((RotateStepBar) view).setExtraGraduationTintList(ColorUtil2.createColorStateList(getAccentColor(theme), accentColor, getDimColor(theme)));
+                ((RotateStepBar) view).setIndicatorOverlayTintList(ColorUtil2.createDisabledColorList(accentColor, EqualizerDrawables.getDimColor(theme)));
             }
             return true;
         }
         if ("equalizerVolumeSeekBar".equals(flag)) {
             if (view instanceof SeekBar) {
                 // Dark themes use the accent color for the thumb. Other themes use a fixed color.
-                ColorStateList thumbState = ColorUtil2.createColorStateList(themeColors.isDarkTheme() ? themeColors.getAccentColor() : -1, -4536101);
+                ColorStateList thumbState = ColorUtil2.createDisabledColorList(themeColors.isDarkTheme() ? themeColors.getAccentColor() : -1, -4536101);
                 ((SeekBar) view).setThumbColor(thumbState);
                 ((SeekBar) view).setProgressDrawable(EqualizerDrawables.createHorizontalProgressDrawable(theme));
                 StateListDrawable state = new StateListDrawable();
@@ -160,7 +160,7 @@ public abstract class EqualizerDrawables {
     public static LayerDrawable createVerticalProgressDrawable(Theme theme) {
         int accentColor = EqualizerDrawables.getAccentColor(theme);
         int accent = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
-        int radius = DensityUtil.dpToPx(AppContext.get().getApplication(), 8.0f);
+        int radius = DensityUtil.dp2px(AppContext.getInstance().getApplication(), 8.0f);
         // Both gradient stops are the same color, so each layer is a solid fill.
         GradientDrawable progress = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{accentColor, accentColor});
         progress.setCornerRadius(radius);
@@ -187,7 +187,7 @@ public abstract class EqualizerDrawables {
     public static LayerDrawable createHorizontalProgressDrawable(Theme theme) {
         int accentColor = EqualizerDrawables.getAccentColor(theme);
         int accent = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
-        int radius = DensityUtil.dpToPx(AppContext.get().getApplication(), 2.0f);
+        int radius = DensityUtil.dp2px(AppContext.getInstance().getApplication(), 2.0f);
         GradientDrawable progress = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accentColor, accentColor});
         progress.setCornerRadius(radius);
         GradientDrawable pressed = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{accent, accent});

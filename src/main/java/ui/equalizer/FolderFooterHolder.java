@@ -42,7 +42,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements Theme
         }
         if ("folderFootScanBg".equals(flag)) {
             // A 100dp corner radius rounds both ends of the button fully at normal heights.
-            view.setBackground(ColorUtil.createRoundRect(colors.isDarkTheme() ? 0x0D000000 : 0x1affffff, colors.isDarkTheme() ?0x0D000000:0x26ffffff, DensityUtil.dpToPx(view.getContext(), 100.0f)));
+            view.setBackground(ColorUtil.createStrokedRoundDrawable(colors.isDarkTheme() ? 0x0D000000 : 0x1affffff, colors.isDarkTheme() ?0x0D000000:0x26ffffff, DensityUtil.dp2px(view.getContext(), 100.0f)));
             return true;
         }
         if ("folderFootScanIcon".equals(flag)) {

@@ -176,7 +176,7 @@ public abstract class MainTabHelper {
             } catch (NumberFormatException e) {
                 // The stack trace is printed only in debug builds; release builds fall back
                 // silently.
-                if (Logger.DEBUG) e.printStackTrace();
+                if (Logger.enabled) e.printStackTrace();
                 return defaultTabList();
             }
         }
@@ -186,7 +186,7 @@ public abstract class MainTabHelper {
     public static void saveTabList(List<TabItem> list) {
         // Only a list of exactly six items is written; otherwise the stored value stays as it was.
         if (list == null || list.size() != 6) {
-            if (Logger.DEBUG) {
+            if (Logger.enabled) {
                 Log.e("MainTabHelper", "saveTabList failed!");
             }
             return;

@@ -192,7 +192,7 @@ public class MusicEditMenu implements ItemClickListener{
             AsyncRunner.execute(() -> {
                 boolean success = MusicDatabase.getInstance().addMusicsToSet(list, 1);
                 for (Music music : list) {
-                    music.setFavorite(1);
+                    music.setFavorite(true);
                 }
                 AudioController.getInstance().updateMusics(list);
                 AudioController.getInstance().notifyQueueChanged();

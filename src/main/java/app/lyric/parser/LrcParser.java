@@ -134,7 +134,7 @@ public class LrcParser implements LyricParser {
             // Status 3 on any open or read failure; the reader is closed in every case.
             return new ParseResult(3);
         } finally {
-            IoUtils.close(reader);
+            IoUtils.closeQuietly(reader);
         }
     }
 

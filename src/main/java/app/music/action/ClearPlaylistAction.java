@@ -9,7 +9,7 @@ import com.prisario.music.entity.MusicSet;
 
 import mp3player.theme.music.player.R;
 
-import util.TaskExecutor;
+import util.MainThreadExecutor;
 
 import data.AsyncRunner;
 
@@ -71,7 +71,7 @@ public class ClearPlaylistAction extends MusicAction {
             // TaskExecutor.
             AsyncRunner.execute(() -> {
                 MusicDatabase.getInstance().clearMusicSet(musicSet);
-                TaskExecutor.getInstance().post(() -> {
+                MainThreadExecutor.getInstance().post(() -> {
                     refreshMusic();
                     // Clearing set 1 also resets the favorite flag in the controller. Every other
                     // set only notifies that the queue changed.

@@ -14,7 +14,7 @@ import java.util.List;
 
 import mp3player.theme.music.player.R;
 
-import util.TaskExecutor;
+import util.MainThreadExecutor;
 import util.ListUtils;
 import util.ToastUtil;
 
@@ -93,7 +93,7 @@ public class DeleteAction extends MusicAction {
                 MusicDatabase.getInstance().updateMusicList(musics);
                 // The UI follow-up (toast, controller, host refresh) is posted back to the main
                 // thread.
-                TaskExecutor.getInstance().post(new Runnable() {
+                MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshMusic();
@@ -163,7 +163,7 @@ public class DeleteAction extends MusicAction {
                 // The set's songs are loaded off the main thread. Deletion is then posted back
                 // because it shows UI.
                 final List<Music> list = MusicDatabase.getInstance().getMusicList(params.getMusicSet());
-                TaskExecutor.getInstance().post(() -> {
+                MainThreadExecutor.getInstance().post(() -> {
                     if (isDeleteDisk) {
                         deleteFromDisk(dialog.getHostActivity(), list);
                     } else {

@@ -8,7 +8,7 @@ import app.dialog.CommonDialog;
 
 import progress.ProgressDialogs;
 
-import util.TaskExecutor;
+import util.MainThreadExecutor;
 
 import dialog.AppDialog;
 
@@ -69,7 +69,7 @@ public abstract class MusicAction {
         if (BackgroundExecutor.isMainThread()) {
             AppDialog.dismiss();
         } else {
-            TaskExecutor.getInstance().post(new Runnable() {
+            MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     AppDialog.dismiss();

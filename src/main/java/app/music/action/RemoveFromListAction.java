@@ -82,7 +82,7 @@ public class RemoveFromListAction extends MusicAction {
                 MusicDatabase.getInstance().removeFromSet(musics, set.getId());
                 if (set.getId() == 1) {
                     for (Music music : musics) {
-                        music.setFavorite(0);
+                        music.setFavorite(false);
                     }
                     AudioController.getInstance().updateMusics(musics);
                 }

@@ -121,7 +121,7 @@ public class EffectPopup extends ListPopup implements AdapterView.OnItemClickLis
         int position = item.getId();
         // Skips the edit if the index no longer fits the effect list. Returns true either way, so
         // the long press is consumed.
-        if (!ListUtils.isInvalidIndex(effects, position)) {
+        if (!ListUtils.isOutOfRange(effects, position)) {
             dismiss();
             this.effects.onEditEffect(effects.get(position));
         }

@@ -40,7 +40,7 @@ public class EnableEqualizerPopup extends DrawablePopupBase {
     @Override
     protected Drawable createBackground() {
         // The corners are rounded by 4dp, converted to pixels for this screen.
-        return ColorUtil.createRoundedDrawable(DensityUtil.dpToPx(activity, 4), color);
+        return ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 4), color);
     }
 
     @Override
@@ -89,6 +89,6 @@ public class EnableEqualizerPopup extends DrawablePopupBase {
         // anchor.
         popupWindow.showAsDropDown(
                 anchor, ResourceUtil.isRtl(activity) ? -anchor.getWidth() : 0,
-                DensityUtil.dpToPx(activity, 8));
+                DensityUtil.dp2px(activity, 8));
     }
 }

@@ -42,7 +42,7 @@ public class ListItemPopup extends ListPopup {
     protected void onItemSelected(OptionItem item) {
         // Dismissed before the listener runs. The listener always gets a null view and position 0.
         dismiss();
-        listener.onMenuItemClick(item, null, 0);
+        listener.onItemClick(item, null, 0);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ListItemPopup extends ListPopup {
     @Override
     protected int[] getLocation(View anchorView) {
         // With 3 items at density 2, this is 96 * 3 + 10 = 298 px above the anchor's top.
-        int height = DensityUtil.dpToPx(activity, 48) * ListUtils.getSize(items) + 10;
+        int height = DensityUtil.dp2px(activity, 48) * ListUtils.size(items) + 10;
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         location[0] = 0;

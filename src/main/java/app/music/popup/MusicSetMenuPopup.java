@@ -99,7 +99,7 @@ public class MusicSetMenuPopup extends MusicSetPopupBase implements AdapterView.
                     public void run() {
                         final ArrayList musics = MusicDatabase.getInstance()
                                 .queryMusics(musicSet);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 AudioController.getInstance()

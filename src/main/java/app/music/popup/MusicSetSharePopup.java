@@ -60,7 +60,7 @@ public class MusicSetSharePopup extends ListPopup {
             case R.string.share:
                 // Tracks are collected on a background executor, and sharing is posted back to the
                 // main thread.
-                BackgroundExecutor.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         final List musics = MusicSupport
@@ -70,7 +70,7 @@ public class MusicSetSharePopup extends ListPopup {
                             ToastUtil.show(activity, R.string.select_musics_empty);
                             return;
                         }
-                        MainThreadExecutor.getInstance().execute(
+                        MainThreadExecutor.getInstance().post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -114,7 +114,7 @@ public class MusicSetSharePopup extends ListPopup {
         // Height comes from createItems, so it matches the one or two rows shown. Two rows at
         // density 3 give 144 * 2 + 10 = 298 px.
         List items = createItems();
-        int height = DensityUtil.dpToPx(activity, 48) * items.size() + 10;
+        int height = DensityUtil.dp2px(activity, 48) * items.size() + 10;
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         location[0] = 0;

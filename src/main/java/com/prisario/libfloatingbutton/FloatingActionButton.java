@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.DrawableLoader;
 
-import utils.AnimationListenerAdapter;
+import app.util.SimpleAnimationListener;
 import util.ColorUtil;
 import util.DensityUtil;
 
@@ -143,7 +143,7 @@ public class FloatingActionButton extends View {
                 this.imageSize = a.getDimensionPixelSize(Styleable.IMAGE_SIZE, this.imageSize);
                 int imageSource = a.getResourceId(Styleable.IMAGE_SRC, 0);
                 if (imageSource != 0) {
-                    this.imageDrawable = DrawableLoader.getDrawable(context, imageSource);
+                    this.imageDrawable = DrawableLoader.load(context, imageSource);
                 }
             } finally {
                 // Recycled in finally so the TypedArray is released even if reading an attribute
@@ -211,7 +211,7 @@ public class FloatingActionButton extends View {
             // button does not snap back into view.
             animation.setFillAfter(false);
             animation.setInterpolator(this.interpolator);
-            animation.setAnimationListener(new AnimationListenerAdapter() {
+            animation.setAnimationListener(new SimpleAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     setVisibility(FloatingActionButton.this.visibilityState);
@@ -234,7 +234,7 @@ public class FloatingActionButton extends View {
     }
 
     private void setRippleColor(int rippleColor) {
-        this.rippleDrawable = ColorUtil.createRippleDrawable(0, rippleColor);
+        this.rippleDrawable = ColorUtil.createPressedDrawable(0, rippleColor);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class FloatingActionButton extends View {
     }
 
     public void setImageResource(int resId) {
-        setImageDrawable(DrawableLoader.getDrawable(getContext(), resId));
+        setImageDrawable(DrawableLoader.load(getContext(), resId));
     }
 
     public void setNormalColor(int normalColor) {

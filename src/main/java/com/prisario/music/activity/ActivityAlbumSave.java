@@ -118,7 +118,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
-                        if (Logger.DEBUG) {
+                        if (Logger.enabled) {
                             Log.e("ActivityAlbumSave", "onLoadFailed :"
                                     + ExceptionFormatter.format(e));
                         }
@@ -183,7 +183,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // A null key never counts as GIF. The check looks only at the last three characters, with
         // no dot required.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         }
         progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
@@ -226,7 +226,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 saveState = 3;
                 // get() blocks until the file is available, so the work runs on
                 // BackgroundExecutor.
-                BackgroundExecutor.getInstance().execute(() -> {
+                BackgroundExecutor.getExecutor().execute(() -> {
                     // Skipped once the activity is destroyed.
                     if (!isDestroyed()) {
                         File imageFile = null;
@@ -248,7 +248,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         GenericText text = new GenericText(ActivityAlbumSave.this).setText(result != null ? (getString(R.string.saved_to) + " " + result) : getString(R.string.album_load_failed));
                         text.setBackgroundStyle(new ToastBackground().setColor(-14277082).setCornerRadius(DensityUtil.dp2px(ActivityAlbumSave.this, 24.0F)).setPadding(DensityUtil.dp2px(ActivityAlbumSave.this, 6.0F)));
                         // Gravity 81 is bottom, centred horizontally.
-                        text.setPosition(new ToastPosition().setGravity(81).setOffsetY(DensityUtil.dp2px(this, 92.0F)));
+                        text.setPosition(new ToastPosition().setGravity(81).setOffsetY(DensityUtil.dp2px(ActivityAlbumSave.this, 92.0F)));
                         ToastHelper.show(text);
                         // Returns to the loaded state so the image can be saved again.
                         saveState = 2;

@@ -78,13 +78,13 @@ public class ActivityArtworkSearch extends BaseActivity {
     @Override
     public boolean applySkinToView(ThemeColors colors, Object object, View view) {
         if ("simpleWebProgressBar".equals(object)) {
-            Drawable progress = ColorUtil.createGradientDrawable(0x1a000000, 0xffee980d, 16);
+            Drawable progress = ColorUtil.createProgressDrawable(0x1a000000, 0xffee980d, 16);
             ProgressBar bar = (ProgressBar) view;
             bar.setProgressDrawable(progress);
             ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (mp != null) {
                 // The same 20dp margin goes on both sides, so the bar stays centred.
-                int leftMargin = DensityUtil.dpToPx(this, 20);
+                int leftMargin = DensityUtil.dp2px(this, 20);
                 mp.leftMargin = leftMargin;
                 mp.rightMargin = leftMargin;
                 view.setLayoutParams(mp);
@@ -99,7 +99,7 @@ public class ActivityArtworkSearch extends BaseActivity {
             view.setBackground(toastDrawable);
             return true;
         } else if ("artworkTipView".equals(object)) {
-            Drawable drawable = ColorUtil.createRoundDrawable(DensityUtil.dpToPx(this, 12), 0xffee980d);
+            Drawable drawable = ColorUtil.createRoundDrawable(DensityUtil.dp2px(this, 12), 0xffee980d);
             view.setBackground(drawable);
             return true;
         } else if ("titleBackgroundColor".equals(object)) {
@@ -136,10 +136,10 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     public void cropArtwork(Bitmap bitmap) {
-        BackgroundExecutor.getInstance().execute(() -> {
+        BackgroundExecutor.getExecutor().execute(() -> {
             // The save runs off the UI thread, and the crop starts only after the file is written.
             // The millisecond timestamp gives each save its own file name.
-            String saveFileName = FileUtils.getExternalDir() + "cache/Artwork_" + System.currentTimeMillis();
+            String saveFileName = FileUtils.getAppDirectory() + "cache/Artwork_" + System.currentTimeMillis();
             BitmapUtils.saveBitmap(bitmap, saveFileName);
             runOnUiThread(() -> {
                 // The crop is square, at most screen width on each side: on a 1080-pixel-wide
@@ -174,7 +174,7 @@ public class ActivityArtworkSearch extends BaseActivity {
     protected void onDestroy() {
         // webView is only assigned in initViews, so it may still be null here.
         if (webView != null) {
-            webView.destroy();
+            webView.release();
         }
         super.onDestroy();
     }
@@ -182,13 +182,13 @@ public class ActivityArtworkSearch extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        webView.onPause();
+        webView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        webView.onResume();
+        webView.resume();
     }
 
     private final Runnable hideToastRunnable = () -> artworkToastView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class ActivityArtworkSearch extends BaseActivity {
      */
     @Override
     protected void initViews(View view, final Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar myToolbar = view.findViewById(R.id.toolbar);
         myToolbar.setNavigationIcon(R.drawable.vector_artwork_close);
         myToolbar.setNavigationOnClickListener(view1 -> finish());
@@ -230,7 +230,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         view.findViewById(R.id.album_tip_button).setOnClickListener(view12 -> hideAlbumTip());
 
         webView = view.findViewById(R.id.album_web_view);
-        WebViewHelper.attach(webView, DensityUtil.dpToPx(this, 16));
+        WebViewHelper.attach(webView, DensityUtil.dp2px(this, 16));
         // The toolbar back item is shown only while the page has history to go back to.
         webView.setOnStackChangedListener((canGoBack, canGoForward) -> {
             if (backMenuItem != null) {

@@ -107,7 +107,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         // A missing or unreadable bundle falls back to the default music. Only null past that
         // point skips the editor setup.
         if (music == null) {
-            music = Music.getDefault();
+            music = Music.empty();
         }
         executor = Executors.newCachedThreadPool();
         boolean fileExists = false;
@@ -503,8 +503,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         // Style buttons
         int radius = DensityUtil.dp2px(this, 4.0F);
         int strokeWidth = DensityUtil.dp2px(this, 1.0F);
-        ViewUtil.setBackground(startLabel, ColorUtil.createRoundedDrawable(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
-        ViewUtil.setBackground(endLabel, ColorUtil.createRoundedDrawable(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
+        ViewUtil.setBackground(startLabel, ColorUtil.createStrokeDrawable(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
+        ViewUtil.setBackground(endLabel, ColorUtil.createStrokeDrawable(radius, strokeWidth, Color.WHITE, 0x33FFFFFF));
 
         // The selector tint greys out a zoom button when updateZoomButtons disables it.
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));

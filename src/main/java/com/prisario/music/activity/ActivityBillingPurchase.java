@@ -146,7 +146,7 @@ public class ActivityBillingPurchase extends BaseActivity {
 
     @Override
     protected void setupStatusBar(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarStyle(this, false, 0, true, false, 0);
+        StatusBarUtil.setBarStyle(this, true, 0, false, 0);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ActivityBillingPurchase extends BaseActivity {
     private final SelectionStateCallback selectionCallback = new SelectionStateCallback() {
         @Override
         public void onSelectionChanged(View view, boolean isSelected) {
-            ViewUtil.setViewSelected(view, isSelected);
+            ViewUtil.setSelected(view, isSelected);
             // The badge is hidden by alpha rather than visibility, so unselected items keep their
             // layout size.
             view.findViewById(R.id.vip_product_discount).setAlpha(isSelected ? 1 : 0);

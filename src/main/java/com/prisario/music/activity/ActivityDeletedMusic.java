@@ -83,16 +83,16 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         activity.showWaiting();
         MusicDeleteHelper.delete(musics, new ItemOperationCallback() {
             @Override
-            public void doOperationOnEnd(Context context, ListItemView itemContainer, boolean deleteResult) {
-                super.doOperationOnEnd(context, itemContainer, deleteResult);
+            public void onItemResult(Context context, ListItemView itemContainer, boolean deleteResult) {
+                super.onItemResult(context, itemContainer, deleteResult);
                 if (deleteResult) {
                     Music music = ((MusicItemData) itemContainer.getData()).getMusic();
                     if (Logger.enabled) {
                         Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
                     }
-                    if (music.getDeleteState() == 0) {
-                        music.setDeleteState(2);
-                        music.setDeleteTime(System.currentTimeMillis());
+                    if (music.getStatus() == 0) {
+                        music.setStatus(2);
+                        music.setStatusTime(System.currentTimeMillis());
                         MusicDatabase.getInstance().updateMusic(music, 0);
                     }
                 }
@@ -128,7 +128,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     static void restoreMusics(ActivityDeletedMusic activity, List<Music> restoredMusics) {
         activity.showWaiting();
         for (Music music : restoredMusics) {
-            music.setDeleteState(1);
+            music.setStatus(1);
         }
         AsyncRunner.execute(new Runnable() {
             @Override
@@ -223,8 +223,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             // When the primary and theme colors are equal, hint and content colors are used
             // instead, so selected and unselected states still differ.
             ColorStateList color = colorConfig.getPrimaryColor() == colorConfig.getThemeColor()
-                    ? ColorUtil2.selectedStateList(colorConfig.getHintColor(), colorConfig.getContentColor())
-                    : ColorUtil2.selectedStateList(colorConfig.getContentColor(), colorConfig.getThemeColor());
+                    ? ColorUtil2.createSelectedColorList(colorConfig.getHintColor(), colorConfig.getContentColor())
+                    : ColorUtil2.createSelectedColorList(colorConfig.getContentColor(), colorConfig.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, color);
             return true;
         }
@@ -293,7 +293,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);

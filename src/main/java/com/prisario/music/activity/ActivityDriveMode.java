@@ -21,7 +21,7 @@ import com.lb.library.AndroidUtil;
 import mp3player.theme.music.player.R;
 
 import util.ActivityThemeHelper;
-import util.ObjectUtil;
+import util.StringUtils;
 import util.ToastUtil;
 import util.ColorUtil2;
 
@@ -73,7 +73,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         super.onPlayingMusicChanged(music);
         // Progress is reset only for a different track, so refreshing the same track keeps its
         // position.
-        boolean sameMusic = ObjectUtil.isEqual(currentMusic, music);
+        boolean sameMusic = StringUtils.isEqual(currentMusic, music);
         currentMusic = music;
         titleView.setText(music.getTitle());
         artistView.setText(music.getArtist());
@@ -100,7 +100,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public boolean applyThemeToView(ThemeColors colorConfig, Object tag, View view) {
         if ("favorite".equals(tag)) {
-            ImageViewCompat.setImageTintList(favoriteButton, ColorUtil2.selectedStateList(colorConfig.getIconColor(), -42406));
+            ImageViewCompat.setImageTintList(favoriteButton, ColorUtil2.createSelectedColorList(colorConfig.getIconColor(), -42406));
             return true;
         }
         return super.applyThemeToView(colorConfig, tag, view);

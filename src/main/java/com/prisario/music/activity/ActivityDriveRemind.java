@@ -63,8 +63,8 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         // A 100dp radius is larger than the buttons' half-height, which gives both buttons fully
         // rounded ends.
-        int cornerRadius = DensityUtil.dpToPx(this, 100.0f);
-        int borderWidth = DensityUtil.dpToPx(this, 2.0f);
+        int cornerRadius = DensityUtil.dp2px(this, 100.0f);
+        int borderWidth = DensityUtil.dp2px(this, 2.0f);
         // The same color is used for the cancel border and its text.
         int strokeColor = 0x99FFFFFF;
 

@@ -128,7 +128,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(DuplicateFinderViewModel.class);
 
 
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
@@ -197,7 +197,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                     percentText.setText((int) (((float) (scanState.index + 1) / scanState.total) * 100) + "%");
                 }
                 if (scanState.current != null) {
-                    currentFileText.setText(scanState.current.getDisplayName());
+                    currentFileText.setText(scanState.current.getFileName());
                 }
             } else {
                 if (flipper.getDisplayedChild() != 1)
@@ -244,10 +244,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             ((MusicScanProgressView) view).setColor(themeColors.getThemeColor());
             return true;
         } else if ("buttonConfirm".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.createEnabledColors(-1, 0x80ffffff));
+            ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(-1, 0x80ffffff));
 
             int colorPressed = themeColors.getThemeColor();
-            Drawable pressed = ColorUtil.createSelectorDrawable(colorPressed, 0x33ffffff, 1000);
+            Drawable pressed = ColorUtil.createRoundDrawable(colorPressed, 0x33ffffff, 1000);
 
             Drawable normal;
             if (themeColors.isLightTheme()) {
@@ -271,10 +271,10 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             // color so it stays visible against it.
             if (themeColors.getTitleBarColor() == themeColors.getThemeColor()) {
                 int textColor = AppFlags.toInactiveColor(themeColors.getTextColor());
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createSelectedColors(textColor, themeColors.getIconColor(), textColor));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(textColor, themeColors.getIconColor(), textColor));
             } else {
                 int textColor = AppFlags.toInactiveColor(themeColors.getTextColor());
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createSelectedColors(textColor, themeColors.getThemeColor(), textColor));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(textColor, themeColors.getThemeColor(), textColor));
             }
             return true;
         }

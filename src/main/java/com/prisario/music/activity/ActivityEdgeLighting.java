@@ -87,7 +87,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.edge_lighting);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -310,7 +310,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         public void onClick(View v) {
             // Clicks do nothing outside edit mode or when the feature check fails.
             if (!editMode) return;
-            if (!FeatureCheck.isAllowed()) return;
+            if (!FeatureCheck.isAvailable()) return;
             if (v == colorView || v == updateButton) {
                 // Existing edges open the picker with 1; a new edge from the add row uses 0.
                 ColorPickerDialog.newInstance(edge, 1).show(getSupportFragmentManager(), null);
@@ -332,7 +332,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         @Override
         public void onClick(View v) {
             if (!editMode) return;
-            if (!FeatureCheck.isAllowed()) return;
+            if (!FeatureCheck.isAvailable()) return;
             // A new edge starts red, with a name derived from the current edges. It is handed to
             // the picker, not stored here.
             EdgeEntity item = new EdgeEntity();

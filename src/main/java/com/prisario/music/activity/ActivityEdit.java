@@ -58,7 +58,7 @@ import ui.equalizer.MusicEditMenu;
 import util.ArgumentStore;
 import util.ColorUtil;
 import util.ColorUtil2;
-import util.ColorUtils;
+import app.settings2.ColorBrightness;
 import util.DensityUtil;
 import util.EditTextUtil;
 import util.ListUtils;
@@ -202,7 +202,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
 
     @Override
     protected int getThemeColor(ThemeColors theme) {
-        return AppFlags.getThemeColor(this, theme);
+        return AppFlags.getStatusBarColor(this, theme);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         if (Color.alpha(color) < 204) {
             return theme.isLight();
         }
-        return ColorUtils.isLightColor(color);
+        return ColorBrightness.isLightColor(color);
     }
 
     @Override
@@ -258,9 +258,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             ViewUtil.setBackground(view, drawable);
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(ColorUtil2.createColorList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
         } else if ("editTextBackground".equals(tag)) {
             final int radius = DensityUtil.dp2px(view.getContext(), 8f);
             // 0x14 is an alpha of 20/255, about 8%. A light background gets a dark tint and a dark
@@ -323,7 +323,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         // This list is optional. When present, loadData reloads it in place of the set.
         musicList = (List) ArgumentStore.get("EditMusicList", true);
         targetMusic = getIntent().getParcelableExtra("music");
-        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);

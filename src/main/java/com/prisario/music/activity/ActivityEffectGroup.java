@@ -91,8 +91,8 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
             // Unselected uses white at 0xb3 (179/255, about 70%) and selected uses the accent.
             // Both share a faint white fill.
             ViewUtil.setBackground(view, ColorUtil2.createSelectedDrawable(
-                    ColorUtil.createRoundStrokeDrawable(radius, strokeWidth, 0xb3ffffff, 0x1affffff),
-                    ColorUtil.createRoundStrokeDrawable(radius, strokeWidth, theme.getAccentColor(), 0x1affffff), null));
+                    ColorUtil.createStrokeDrawable(radius, strokeWidth, 0xb3ffffff, 0x1affffff),
+                    ColorUtil.createStrokeDrawable(radius, strokeWidth, theme.getAccentColor(), 0x1affffff), null));
             ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(0xb3ffffff, theme.getAccentColor()));
         } else if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(0xb3ffffff, theme.getAccentColor()));
@@ -178,7 +178,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbarParent = rootView.findViewById(R.id.toolbar_parent);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

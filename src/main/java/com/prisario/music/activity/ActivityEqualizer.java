@@ -90,9 +90,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      */
     private static Drawable createSpinnerDivider(int normal, int onNormal) {
         StateListDrawable listDrawable = new StateListDrawable();
-        listDrawable.addState(ColorUtil2.STATES_DISABLED, new ColorDrawable(onNormal));
-        listDrawable.addState(ColorUtil2.STATES_DEFAULT, new ColorDrawable(normal));
-        listDrawable.setState(ColorUtil2.STATES_DEFAULT);
+        listDrawable.addState(ColorUtil2.STATE_DISABLED, new ColorDrawable(onNormal));
+        listDrawable.addState(ColorUtil2.STATE_DEFAULT, new ColorDrawable(normal));
+        listDrawable.setState(ColorUtil2.STATE_DEFAULT);
         return listDrawable;
     }
 
@@ -120,7 +120,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             ViewUtil.setBackground(view, createSpinnerDivider(-1, -7827042));
         } else if ("spinnerText".equals(obj)) {
             if (view instanceof TextView) {
-                Drawable drawable = DrawableLoader.getDrawable(view.getContext(), R.drawable.vector_arrow_down);
+                Drawable drawable = DrawableLoader.load(view.getContext(), R.drawable.vector_arrow_down);
                 if (drawable != null) {
                     drawable = DrawableCompat.wrap(drawable);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -360,7 +360,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      */
     @Override
     public void onRotateChanged(final RotateStepBar rotateStepBar, final int progress) {
-        TaskScheduler.runDelayed("EqualizerActivity-onRotateChange", new Runnable() {
+        TaskScheduler.schedule("EqualizerActivity-onRotateChange", new Runnable() {
             @Override
             public void run() {
                 float value = 1f * progress / rotateStepBar.getMax();
@@ -428,7 +428,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      */
     @EventReceiver
     public void onEqualizerChanged(EqualizerManager.ChangeEvent eqEvent) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ActivityEqualizer", "onEqualizerChanged:" + eqEvent.toString());
         }
         EqualizerManager equalizerManager = ConfigManager.getInstance().getEqualizerManager();

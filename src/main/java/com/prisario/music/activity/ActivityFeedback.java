@@ -154,7 +154,7 @@ public class ActivityFeedback extends BaseActivity {
             int radius = DensityUtil.dp2px(view.getContext(), 10);
             int backgroundColor = theme.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF;
             int highlightColor = theme.isLightTheme() ? 0x26000000 : 0x33FFFFFF;
-            Drawable rippleDrawable = ColorUtil.createRoundPressedDrawable(backgroundColor, highlightColor, radius);
+            Drawable rippleDrawable = ColorUtil.createRoundDrawable(backgroundColor, highlightColor, radius);
             GradientDrawable shapeDrawable = new GradientDrawable();
             shapeDrawable.setCornerRadius(radius); // 设置圆角半径
             shapeDrawable.setColor(backgroundColor); // 背景颜色
@@ -170,7 +170,7 @@ public class ActivityFeedback extends BaseActivity {
             if (view.isClickable()) {
                 int color1 = theme.isLightTheme() ? -1 : 0x1AFFFFFF;
                 int color2 = theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
-                bg = ColorUtil.createRoundPressedDrawable(color1, color2, radius);
+                bg = ColorUtil.createRoundDrawable(color1, color2, radius);
             } else {
                 bg = ColorUtil.createRoundDrawable(radius, theme.isLightTheme() ? -1 : 0x1AFFFFFF);
             }
@@ -190,7 +190,7 @@ public class ActivityFeedback extends BaseActivity {
             // A radius of 1000 px is larger than half the button height, so both ends are fully
             // round. The disabled look uses the accent color at alpha 128.
             view.setBackground(ColorUtil2.createDisabledDrawable(
-                    ColorUtil.createRoundPressedDrawable(theme.getAccentColor(), 0x33FFFFFF, 1000),
+                    ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x33FFFFFF, 1000),
                     ColorUtil.createRoundDrawable(1000, ColorUtils.setAlphaComponent(theme.getAccentColor(), 128))));
             ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(-1, 0x80FFFFFF));
             return true;
@@ -200,7 +200,7 @@ public class ActivityFeedback extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger.DEBUG) {
+        if (Logger.enabled) {
             Log.e("FeedbackManager", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         }
         // Image pick results are checked first and end handling. A completed send then shows the

@@ -24,7 +24,7 @@ import com.lb.library.web.SimpleWebView;
 
 import h9.WebViewHelper;
 
-import i9.StackChangeListener;
+import com.lb.library.web.SimpleWebView.StackChangeListener;
 
 import theme.ThemeColors;
 import app.theme.ThemeManager;
@@ -115,7 +115,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
             view.setBackgroundColor(Color.TRANSPARENT);
             return true;
         } else if ("lyricTipView".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createCornerDrawable(DensityUtil.dp2px(this, 12), 0xFFEE980D));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(this, 12), 0xFFEE980D));
             return true;
         } else if ("titleBackgroundColor".equals(tag) && !themeColors.isLightTheme() && !themeColors.isTransparent()) {
             return true;
@@ -136,15 +136,15 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
      * thread.
      */
     public void loadLyricFromNet(String result) {
-        BackgroundExecutor.getInstance().execute(new LyricSaveTask(this, result));
+        BackgroundExecutor.getExecutor().execute(new LyricSaveTask(this, result));
     }
 
     @Override
     public void onBackPressed() {
         // Back first walks the web history. The activity closes only when there is no page to go
         // back to.
-        if (webView.canNavigateBack()) {
-            webView.navigateBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -178,14 +178,14 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
     public void showSearchDialog(String result) {
         // The save dialog appears only when the feature check passes. Otherwise the result is
         // dropped.
-        if (FeatureCheck.isSupported()) {
+        if (FeatureCheck.isAvailable()) {
             LrcNetSaveDialog.newInstance(result).show(getSupportFragmentManager(), null);
         }
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.fit(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
@@ -196,8 +196,8 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_lyric_back) {
-                    if (webView.canNavigateBack()) {
-                        webView.navigateBack();
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                     }
                 }
                 // Returns false even after the back item was handled.
@@ -225,7 +225,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
         String queryString = AppFlags.buildQuery(musicName, music.getFileName());
         // Only the built query is encoded, so spaces or '&' in names cannot break the URL's
         // parameters.
-        webView.loadPage("https://www.google.com/search?q=lyrics " + Uri.encode(queryString));
+        webView.loadUrl("https://www.google.com/search?q=lyrics " + Uri.encode(queryString));
         tipLayout = rootView.findViewById(R.id.lrc_tip_layout);
         // Hides the tip for this visit only. Nothing is stored, so it shows again next launch.
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(view -> tipLayout.setVisibility(View.GONE));

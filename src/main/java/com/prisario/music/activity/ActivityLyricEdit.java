@@ -80,7 +80,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
         @Override
         public void afterTextChanged(Editable s) {
             boolean empty = TextUtils.isEmpty(s);
-            ViewUtil.setEnabled(pasteButton, !empty || clipboardText == null);
+            ViewUtil.setGone(pasteButton, !empty || clipboardText == null);
             deleteItem.setVisible(!empty);
             // While state is 0, Save visibility is left alone. setLyricText sets the text before
             // it sets the state, so loading a lyric never shows Save by itself.
@@ -121,10 +121,10 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
             return;
         }
         String lyricText = value;
-        BackgroundExecutor.getInstance().execute(() -> {
+        BackgroundExecutor.getExecutor().execute(() -> {
             Music current = music;
             // The lyric file path is derived from the track's parent directory.
-            String path = LyricManager.getLyricFilePath(current, FileUtils.getParentDirectory(current.getPath()));
+            String path = LyricManager.getLyricFilePath(current, FileUtils.getFolderPath(current.getPath()));
             boolean saved = LyricManager.saveLyricFile(lyricText, path);
             MainThreadExecutor.getInstance().post(() -> {
                 if (saved) {
@@ -145,7 +145,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
     }
 
     private void loadLyricAsync(LyricText lyric, int textColor) {
-        AsyncRunner.run(() -> {
+        AsyncRunner.execute(() -> {
             CharSequence charSequence = LyricContentLoader.loadLyricContent(lyric, textColor);
             MainThreadExecutor.getInstance().post(() -> setLyricText(charSequence));
         });
@@ -251,7 +251,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
             ViewUtil.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
         } else if ("pasteBackground".equals(tag)) {
-            view.setBackground(ColorUtil.createStrokedDrawable(themeColors.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(this, 50)));
+            view.setBackground(ColorUtil.createStrokedRoundDrawable(themeColors.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(this, 50)));
 
             return true;
         } else {

@@ -127,7 +127,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         // Picking a folder switches back to song mode with currentSet set to that folder.
         public void onMusicSetClick(MusicSet set, View view, int position) {
-            if (FeatureCheck.isAllowed()) {
+            if (FeatureCheck.isAvailable()) {
                 if (!currentSet.equals(set)) {
                     currentSet = set;
                 }
@@ -198,7 +198,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -233,7 +233,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         confirmButton = rootView.findViewById(R.id.button_confirm);
         confirmButton.setOnClickListener(v -> {
-            if (FeatureCheck.isAllowed()) {
+            if (FeatureCheck.isAvailable()) {
                 confirmSelection();
             }
         });
@@ -253,7 +253,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         clearButton.setOnClickListener(this);
         searchEdit = rootView.findViewById(R.id.search_edit_text);
         // Search text is capped at 120 characters.
-        EditTextUtil.limitLength(searchEdit, 120);
+        EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
 
         searchEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -288,7 +288,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         SaveRequest request = new SaveRequest();
         // Checked before the progress dialog is shown, so an empty selection never starts a save.
         if (musicAdapter.getCheckedCount() == 0) {
-            ToastUtil.showToast(this, R.string.select_musics_empty);
+            ToastUtil.show(this, R.string.select_musics_empty);
             return;
         }
         // A separate list, so later check changes in the adapter do not alter what is saved; the
@@ -342,10 +342,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.setSelection(searchEdit.getText().length());
         searchEdit.addTextChangedListener(this);
         ViewUtil.setGone(clearButton, TextUtils.isEmpty(searchEdit.getText()));
-        if (Logger.debug) {
+        if (Logger.enabled) {
             RecyclerView.Adapter a = recyclerView.getAdapter();
             if (a != musicAdapter && a != folderAdapter) {
-                ToastUtil.showMessage(this, "此处有问题，需要修改");
+                ToastUtil.showText(this, "此处有问题，需要修改");
             }
         }
         // The adapter is set only when it changed, so the same list is not attached again.
@@ -427,7 +427,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // and pushed to AudioController.
             if (request.set.getId() == 1) {
                 for (Music music : (List<Music>) request.musics) {
-                    music.setFavorite(1);
+                    music.setFavorite(true);
                 }
                 AudioController.getInstance().updateMusics(request.musics);
             }
@@ -548,7 +548,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         }
         if ("buttonConfirm".equals(tag)) {
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(themeColors.getAccentColor(), 0x33FFFFFF, 1000.0f));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.getAccentColor(), 0x33FFFFFF, 1000.0f));
             return true;
         }
         return super.applyCustomStyle(themeColors, tag, view);

@@ -43,11 +43,11 @@ import theme.ThemeColors;
 
 import util.ArgumentStore;
 import util.ColorUtil;
-import util.ColorUtils;
+import app.settings2.ColorBrightness;
 import util.DensityUtil;
 import util.FeatureCheck;
 import util.ListUtils;
-import util.SelectorUtil;
+import util.ColorUtil2;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -101,8 +101,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void setupItemDecoration() {
         // Landscape uses 16dp padding and 8dp spacing. Portrait uses 2dp for both.
-        int padding = isLandscape ? DensityUtil.dp(this, 16f) : DensityUtil.dp(this, 2f);
-        int spacing = isLandscape ? DensityUtil.dp(this, 8f) : DensityUtil.dp(this, 2f);
+        int padding = isLandscape ? DensityUtil.dp2px(this, 16f) : DensityUtil.dp2px(this, 2f);
+        int spacing = isLandscape ? DensityUtil.dp2px(this, 8f) : DensityUtil.dp2px(this, 2f);
         itemDecoration = new GridSpacingDecoration(padding, spacing);
         // The recycler view takes the same edge padding. The list layout resets it to zero in
         // updateLayoutManager.
@@ -206,7 +206,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if (Color.alpha(color) < 204) {
             return t.isDark();
         } else {
-            return ColorUtils.isLight(color);
+            return ColorBrightness.isLightColor(color);
         }
     }
 
@@ -216,9 +216,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if ("selectAll".equals(key)) {
             ColorStateList tintColor;
             if (t.getAccent() == t.getText()) {
-                tintColor = SelectorUtil.createSelectorList(t.getPrimary(), t.getSecondary());
+                tintColor = ColorUtil2.createSelectedColorList(t.getPrimary(), t.getSecondary());
             } else {
-                tintColor = SelectorUtil.createSelectorList(t.getSecondary(), t.getText());
+                tintColor = ColorUtil2.createSelectedColorList(t.getSecondary(), t.getText());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;
@@ -232,9 +232,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(SelectorUtil.createThreeStateSelector(t.getSecondary(), t.getSecondary(), t.getPrimary()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(t.getSecondary(), t.getSecondary(), t.getPrimary()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), SelectorUtil.createThreeStateSelector(t.getSecondary(), t.getSecondary(), t.getPrimary()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(t.getSecondary(), t.getSecondary(), t.getPrimary()));
             }
             return true;
         }
@@ -338,13 +338,13 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     private void handleMenuAction(int id, List<Music> musics) {
         if (id == R.id.main_info_play) {
-            ToastUtil.showMessage(this, getString(R.string.edit_play_tips, musics.size()));
+            ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
             AudioController.getInstance().setMusicListAt(musics, 0, 5);
         } else if (id == R.id.main_info_add) {
             // 到歌曲集 选择页面
             ActivityPlaylistSelect.startForResult(this, musics, 1);
         } else if (id == R.id.main_info_enqueue) {
-            ToastUtil.showMessage(ActivityMusicSetEdit.this, getString(R.string.enqueue_msg_count, musics.size()));
+            ToastUtil.showText(ActivityMusicSetEdit.this, getString(R.string.enqueue_msg_count, musics.size()));
             // 添加到队列尾
             AudioController.getInstance().appendMusics(musics);
         } else if (id == R.id.main_info_share) {
@@ -458,7 +458,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             setId = intent.getIntExtra("ActivityMusicSetEdit_SetId", -5);
         }
-        StatusBarUtil.applyStatusBarPadding(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());

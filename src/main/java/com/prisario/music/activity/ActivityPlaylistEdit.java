@@ -46,10 +46,10 @@ import theme.ThemeColors;
 
 import util.ArgumentStore;
 import util.ColorUtil;
-import util.DebugConfig;
+import util.Logger;
 import util.ListUtils;
 import util.MainThreadExecutor;
-import util.SelectorUtil;
+import util.ColorUtil2;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtil;
@@ -109,7 +109,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         builder.positiveListener = (dialog, which) -> {
             dialog.dismiss();
             showLoading();
-            AsyncRunner.run(() -> {
+            AsyncRunner.execute(() -> {
                 // Runs off the main thread. The adapter drops the rows only after the database
                 // delete has returned.
                 MusicDatabase.getInstance().deleteMusicSets(selectedSets);
@@ -132,14 +132,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      */
     private void handleMenuAction(int id, List<Music> musics) {
         if (id == R.id.main_info_play) {
-            ToastUtil.showMessage(this, getString(R.string.edit_play_tips, musics.size()));
+            ToastUtil.showText(this, getString(R.string.edit_play_tips, musics.size()));
             AudioController.getInstance().setMusicListAt(musics, 0, 5);
             clearSelection();
         } else if (id == R.id.main_info_add) {
             // 到歌曲集 选择页面
             ActivityPlaylistSelect.startForResult(this, musics, 1);
         } else if (id == R.id.main_info_enqueue) {
-            ToastUtil.showMessage(ActivityPlaylistEdit.this, getString(R.string.enqueue_msg_count, musics.size()));
+            ToastUtil.showText(ActivityPlaylistEdit.this, getString(R.string.enqueue_msg_count, musics.size()));
             AudioController.getInstance().appendMusics(musics);
             clearSelection();
         }
@@ -169,7 +169,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtil.show(context, R.string.playlist_is_empty);
             return;
         }
-        if (DebugConfig.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ActivityPlaylistEdit", "open :" + musicSetList);
         }
         ArrayList<MusicSet> sets = new ArrayList<>(musicSetList);
@@ -233,9 +233,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if ("selectAll".equals(key)) {
             ColorStateList tintColor;
             if (t.getAccent() == t.getText()) {
-                tintColor = SelectorUtil.createSelectorList(t.getPrimary(), t.getSecondary());
+                tintColor = ColorUtil2.createSelectedColorList(t.getPrimary(), t.getSecondary());
             } else {
-                tintColor = SelectorUtil.createSelectorList(t.getSecondary(), t.getText());
+                tintColor = ColorUtil2.createSelectedColorList(t.getSecondary(), t.getText());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;
@@ -249,9 +249,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(SelectorUtil.createTextSelector(t.getSecondary(), t.getPrimary()));
+                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(t.getSecondary(), t.getPrimary()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), SelectorUtil.createTextSelector(t.getSecondary(), t.getPrimary()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createDisabledColorList(t.getSecondary(), t.getPrimary()));
             }
             return true;
         }
@@ -316,7 +316,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarPadding(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
@@ -332,7 +332,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if (selected != null) {
             adapter.setSelectedSets(selected);
         }
-        if (DebugConfig.DEBUG) {
+        if (Logger.enabled) {
             Log.e("ActivityPlaylistEdit", "count :" + adapter.getItemCount());
         }
         MusicRecyclerView recyclerView = contentView.findViewById(R.id.recyclerview);

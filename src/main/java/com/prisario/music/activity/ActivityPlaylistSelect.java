@@ -132,7 +132,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     public void onSelectionChanged(int selectSize) {
         // Adding stays disabled while no playlist is checked.
-        ViewUtil.setDisabled(addButton, selectSize == 0);
+        ViewUtil.setEnabledState(addButton, selectSize != 0);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         // class.
         if ("buttonConfirm".equals(item)) {
             int roundRadius = DensityUtil.dp2px(view.getContext(), 30);
-            ViewUtil.setBackground(view, ColorUtil.createRoundSelector(colors.getThemeColor(), 872415231, roundRadius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colors.getThemeColor(), 872415231, roundRadius));
             return true;
         } else if ("selectBox".equals(item)) {
             if (view instanceof ImageView) {

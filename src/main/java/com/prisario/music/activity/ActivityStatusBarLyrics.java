@@ -90,11 +90,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         for (int i = 0; i < container1.getChildCount(); i++) {
             View view = container1.getChildAt(i);
             if (view != enableItem) {
-                ViewUtil.setVisible(view, !enabled);
+                ViewUtil.setGone(view, !enabled);
             }
         }
-        ViewUtil.setVisible(container2, !enabled);
-        ViewUtil.setVisible(container3, !enabled);
+        ViewUtil.setGone(container2, !enabled);
+        ViewUtil.setGone(container3, !enabled);
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             toolbar.getMenu().getItem(i).setVisible(enabled);
         }
@@ -230,7 +230,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     @Override
     public boolean applyAttribute(ThemeColors colors, Object tag, View view) {
         if ("seekBar".equals(tag)) {
-            int thumbRadius = DensityUtil.dpToPx(view.getContext(), 3.0F);
+            int thumbRadius = DensityUtil.dp2px(view.getContext(), 3.0F);
             int spaceProgressColor = colors.getPrimaryColor();
             int progressColor = colors.isDarkTheme() ? 0x1a000000 : 0x26FFFFFF;
             SeekBar seekBar = (SeekBar) view;
@@ -246,7 +246,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             return true;
         } else if ("settingGroup".equals(tag)) {
             int groupColor = colors.isDarkTheme() ? 0xffffffff : 0x0fffffff;
-            ViewUtil.setBackground(view, ColorUtil.createRoundedDrawable(DensityUtil.dpToPx(view.getContext(), 6.0F), groupColor));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0F), groupColor));
             return true;
         }
         return super.applyAttribute(colors, tag, view);
@@ -353,7 +353,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         colorAdapter = new ColorPickerAdapter(this, COLORS);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
-        colorList.addItemDecoration(new GridSpacingDecoration(DensityUtil.dpToPx(this, 8.0F), 0));
+        colorList.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8.0F), 0));
         colorAdapter.setListener((color, view, position) -> {
             DeskLyricManager.getInstance().setTextColor((Integer) color);
             colorAdapter.setSelectedColor((Integer) color);

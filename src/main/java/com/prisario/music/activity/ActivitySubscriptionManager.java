@@ -75,8 +75,8 @@ public class ActivitySubscriptionManager extends BaseActivity implements View.On
 
         subscribeView = contentView.findViewById(R.id.subscribe);
         subscribeVipView = contentView.findViewById(R.id.subscribe_vip);
-        Drawable drawable = ColorUtil.createRoundedBackground(ThemeManager.getInstance().getColors().getPrimaryColor(),
-                0x26FFFFFF, DensityUtil.dpToPx(this, 4.0F));
+        Drawable drawable = ColorUtil.createRoundDrawable(ThemeManager.getInstance().getColors().getPrimaryColor(),
+                0x26FFFFFF, DensityUtil.dp2px(this, 4.0F));
         ViewUtil.setBackground(subscribeView, drawable);
         subscribeView.setOnClickListener(this);
         subscribeVipView.setOnClickListener(this);

@@ -132,7 +132,7 @@ public class ActivityWidgetConfig extends BaseActivity {
           AppWidgetManager.INVALID_APPWIDGET_ID);
       widgetClassify = WidgetManager.getWidgetClassify(this, appWidgetId);
     }
-    if (Logger.DEBUG) {
+    if (Logger.enabled) {
       Log.e("ActivityWidgetConfig", "handleIntent widgetClassify:" + widgetClassify);
     }
     // With no classify from either source, the activity closes without calling setResult, so the
@@ -143,7 +143,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
     widgetContext = AudioController.getInstance().getWidgetUpdater()
         .getWidgetContext(widgetClassify);
-    if (Logger.DEBUG) {
+    if (Logger.enabled) {
       Log.e("ActivityWidgetConfig", "handleIntent widgetStyle:" + widgetContext.getRenderer());
     }
     // This also runs from onNewIntent, so bindWidget must cope with being called again on a live
@@ -274,10 +274,10 @@ public class ActivityWidgetConfig extends BaseActivity {
     if ("backButton".equals(tag)) {
       ImageViewCompat
           .setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getIconColor()));
-      view.setBackground(ColorUtil.createSelector(Color.TRANSPARENT, theme.getRippleColor()));
+      view.setBackground(ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getRippleColor()));
       return true;
     } else if ("saveButton".equals(tag)) {
-      view.setBackground(ColorUtil.createRoundSelector(theme.getAccentColor(), 0x33FFFFFF, 1000));
+      view.setBackground(ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x33FFFFFF, 1000));
       return true;
     } else if ("seekBar".equals(tag)) {
       Drawable drawable = ColorUtil
@@ -297,7 +297,7 @@ public class ActivityWidgetConfig extends BaseActivity {
 
   @Override
   protected void initView(View rootView, Bundle savedInstanceState) {
-    StatusBarUtil.fitStatusBar(findViewById(R.id.status_bar_space));
+    StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
     configLayout = findViewById(R.id.widget_config_layout);
     findViewById(R.id.widget_back).setOnClickListener(v -> onBackPressed());
     previewContainer = findViewById(R.id.widget_preview_container);

@@ -143,7 +143,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         if ("selectAll".equals(tag)) {
             // When the accent color equals the theme color, the icon color pair is used instead of
             // the secondary/theme pair.
-            ColorStateList colorStateList = theme.getAccentColor() == theme.getThemeColor() ? ColorUtil2.createColorStateList(theme.getIconColor(), theme.getIconSelectedColor()) : ColorUtil2.createColorStateList(theme.getSecondaryColor(), theme.getThemeColor());
+            ColorStateList colorStateList = theme.getAccentColor() == theme.getThemeColor() ? ColorUtil2.createSelectedColorList(theme.getIconColor(), theme.getIconSelectedColor()) : ColorUtil2.createSelectedColorList(theme.getSecondaryColor(), theme.getThemeColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -152,11 +152,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             // 1dp wide.
             int radius = DensityUtil.dp2px(this, 20.0F);
             int strokeWidth = DensityUtil.dp2px(this, 1.0F);
-            Drawable drawable = ColorUtil2.createStateListDrawable(ColorUtil.createRoundDrawable(theme.getThemeColor(), 452984831, radius),
+            Drawable drawable = ColorUtil2.createSelectedDrawable(ColorUtil.createRoundDrawable(theme.getThemeColor(), 452984831, radius),
                     ColorUtil.createStrokeDrawable(radius, strokeWidth, theme.getThemeColor(), theme.getBackgroundColor()),
                     null);
             ViewUtil.setBackground(view, drawable);
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(-1, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(-1, theme.getThemeColor()));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -234,7 +234,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onViewCreated(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

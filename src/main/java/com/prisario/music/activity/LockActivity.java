@@ -74,7 +74,7 @@ public class LockActivity extends BaseActivity {
 		// The system bars are restyled only when lock_background is 1, which is also the default
 		// when it is unset.
 		if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-			StatusBarUtil.setSystemBarStyle(this, false, 0, isLightStatusBar(lockTheme), isLightNavigationBar(lockTheme));
+			StatusBarUtil.setBarStyle(this, isLightStatusBar(lockTheme), 0, isLightNavigationBar(lockTheme), 0);
 		}
 	}
 

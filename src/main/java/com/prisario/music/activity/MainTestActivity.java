@@ -116,7 +116,7 @@ public class MainTestActivity extends BaseActivity {
     }
 
     private void initViews(View view, Bundle bundle) {
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         translucentLayout = view.findViewById(R.id.main_layout);
         // Bottom padding for the navigation bar applies only while it is not hidden. onEvent
@@ -401,7 +401,7 @@ public class MainTestActivity extends BaseActivity {
     @Override
     public void onThemeChanged(ThemeColors themeColors) {
         ThemeManager.getInstance().dispatchTheme(contentView, this);
-        StatusBarUtil.setStatusBarDarkText(this, themeColors.isDarkTheme());
+        StatusBarUtil.setLightStatusBar(this, themeColors.isDarkTheme());
         // Float mode keeps the background cleared, the same as in initViews.
         applyThemeBackground(!MusicPreferences.getInstance().isFloatMode());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.SparseIntArray;
 
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import data.MusicDatabase;
 

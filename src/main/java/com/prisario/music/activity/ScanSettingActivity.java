@@ -97,7 +97,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
 
     @Override
     protected void bindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -280,7 +280,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
             int result = 0;
             for (MusicSet set : (List<MusicSet>) musicSets) {
                 if (null != set.getPath() && set.getPath().startsWith(path)) {
-                    result += set.getSongCount();
+                    result += set.getMusicCount();
                 }
             }
             return result;

@@ -36,14 +36,14 @@ import dialog.LibraryOrderDialog;
 
 import language.LanguageUtils;
 
-import util.DebugFlags;
-import util.StatusBarUtils;
-import util.ToastUtils;
-import util.ViewUtils;
-import util.DeviceUtils;
+import util.Logger;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtil;
+import app.util.DeviceUtil;
 import util.AppPermissions;
 import permissions.PermissionChecker;
-import util.ShareUtils;
+import app.util.PackageUtils;
 
 import mp3player.theme.music.player.R;
 
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity
           DialogUtils.dismissDialog();
           // Request code 12. The toast appears when the permission request reports false.
           if (!PermissionHelper.requestKeepAlivePermission(SettingActivity.this, 12)) {
-            ToastUtils.show(SettingActivity.this, R.string.open_permission_failed);
+            ToastUtil.show(SettingActivity.this, R.string.open_permission_failed);
           }
         };
     AlertDialogs.show(this, builder);
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity
         // On Android 12 or higher without the Bluetooth permissions, nothing is selected here.
         // Selection happens later, through BluetoothPermissionEvent, once request 11 comes back
         // granted.
-        if (DeviceUtils.isAndroid12OrHigher()
+        if (DeviceUtil.isAndroid12OrLater()
             && !PermissionUtil.hasPermissions(this, BluetoothPermissions.PERMISSIONS)) {
           AlertDialogs.Params builder = DialogFactory.createAlertParams(this);
           builder.message = getString(R.string.permission_bluetooth_connect_ask);
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity
     if (v.getId() == R.id.preference_lock_screen) {
       final boolean preferenceValue = AppSettings.getInstance().isLockScreenEnabled();
       final boolean newState = !preferenceValue;
-      if (DebugFlags.DEBUG) {
+      if (Logger.enabled) {
         Log.e("SettingDebug", "preferenceValue = " + newState);
       }
       // Permissions are checked only when enabling. Disabling goes straight to the save below.
@@ -422,7 +422,7 @@ public class SettingActivity extends BaseActivity
 
       ListDialogs.show(this, builder);
     } else if (v.getId() == R.id.preference_share) {
-      ShareUtils.shareApp(this);
+      PackageUtils.shareApp(this);
     } else if (v.getId() == R.id.preference_playlist_add_position) {
       showPlaylistAddPositionDialog();
     } else if (v.getId() == R.id.preference_library_order) {
@@ -479,9 +479,9 @@ public class SettingActivity extends BaseActivity
     } else if (v.getId() == R.id.preference_keep_alive_background) {
       // The tip dot is cleared on the first click, whether or not the permission is already held.
       AppSettings.getInstance().putBoolean("show_keep_alive_dot", false);
-      ViewUtils.setHidden(keepAliveBackground.getTipsView(), true);
+      ViewUtil.setHidden(keepAliveBackground.getTipsView(), true);
       if (PermissionHelper.hasKeepAlivePermission(this)) {
-        ToastUtils.show(this, R.string.succeed);
+        ToastUtil.show(this, R.string.succeed);
       } else {
         showKeepAliveDialog();
       }
@@ -547,11 +547,11 @@ public class SettingActivity extends BaseActivity
       ((SettingObserver) observer).onResume();
     }
     boolean hasPermission = PermissionHelper.hasKeepAlivePermission(this);
-    ViewUtils.setSelected(keepAliveBackground, hasPermission);
+    ViewUtil.setSelected(keepAliveBackground, hasPermission);
     if (pendingPermissionCheck) {
       pendingPermissionCheck = false;
       if (!hasPermission) {
-        ToastUtils.show(this, R.string.succeed);
+        ToastUtil.show(this, R.string.succeed);
       }
     }
   }
@@ -604,7 +604,7 @@ public class SettingActivity extends BaseActivity
 
   @Override
   protected void initViews(View rootView, Bundle savedInstanceState) {
-    StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+    StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     toolbar.setTitle(R.string.settings);
@@ -627,7 +627,7 @@ public class SettingActivity extends BaseActivity
       findViewById(R.id.preference_use_ten_bands_divider).setVisibility(View.GONE);
     }
     lockScreen = findViewById(R.id.preference_lock_screen);
-    lockScreen.setDefaultValue(!DeviceUtils.isLockScreenDisabledByDefault());
+    lockScreen.setDefaultValue(!DeviceUtil.isLockScreenUnsupported());
     lockScreen.setOnClickListener(this);
 
     lockTimeFormat = findViewById(R.id.preference_lock_time_format);
@@ -695,11 +695,11 @@ public class SettingActivity extends BaseActivity
     findViewById(R.id.preference_share).setOnClickListener(this);
 
     keepAliveBackground = findViewById(R.id.preference_keep_alive_background);
-    Drawable drawable = DrawableLoader.getDrawable(this, R.drawable.vector_dot_tip);
+    Drawable drawable = DrawableLoader.load(this, R.drawable.vector_dot_tip);
     keepAliveBackground.getTipsView().setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
     keepAliveBackground.setOnClickListener(this);
     boolean showDot = AppSettings.getInstance().getBoolean("show_keep_alive_dot", true);
-    ViewUtils.setHidden(keepAliveBackground.getTipsView(), !showDot);
+    ViewUtil.setHidden(keepAliveBackground.getTipsView(), !showDot);
 
     fadeDuration = findViewById(R.id.preference_fade_duration);
     fadeDuration.setOnClickListener(this);
@@ -714,7 +714,7 @@ public class SettingActivity extends BaseActivity
     // Clears an auto-start selection whose Bluetooth permissions are no longer held on Android 12
     // or higher.
     if (bluetoothAutoStart.isSelected()
-        && DeviceUtils.isAndroid12OrHigher()
+        && DeviceUtil.isAndroid12OrLater()
         && !PermissionUtil.hasPermissions(this, BluetoothPermissions.PERMISSIONS)) {
       bluetoothAutoStart.setSelected(false);
     }
@@ -722,7 +722,7 @@ public class SettingActivity extends BaseActivity
     checkUpdate = findViewById(R.id.preference_check_update);
     checkUpdate.setOnClickListener(this);
     checkUpdate.getSelectBox().setTag(null);
-    ViewUtils.setSelected(checkUpdate.getSelectBox(), true);
+    ViewUtil.setSelected(checkUpdate.getSelectBox(), true);
     UpdateManager.getInstance().addListener(this, this);
 
     hotAppCount = rootView.findViewById(R.id.preference_hot_app_count);
@@ -761,7 +761,7 @@ public class SettingActivity extends BaseActivity
   @Override
   public void onUpdateStatusChanged(UpdateStatus status) {
     // The box is selected when no new version is available and cleared when one is.
-    ViewUtils.setSelected(checkUpdate.getSelectBox(), !status.hasNewVersion());
+    ViewUtil.setSelected(checkUpdate.getSelectBox(), !status.hasNewVersion());
   }
 
   @Override

@@ -320,7 +320,7 @@ public class CircleMenuLayout extends View {
 		if (centerDrawable != null) {
 			applyAlpha(centerDrawable, 5);
 			centerDrawable.setBounds(contentBounds);
-			centerDrawable.setState(playing ? ColorUtil2.STATE_PRESSED : ColorUtil2.STATE_NORMAL);
+			centerDrawable.setState(playing ? ColorUtil2.STATE_PRESSED : ColorUtil2.STATE_DEFAULT);
 			centerDrawable.draw(canvas);
 		}
 	}

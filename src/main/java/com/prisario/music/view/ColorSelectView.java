@@ -39,16 +39,16 @@ public class ColorSelectView extends LinearLayout implements View.OnClickListene
     public ColorSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.setOrientation(0);
-        int radius = DensityUtil.dpToPx(context, 4.0F);
+        int radius = DensityUtil.dp2px(context, 4.0F);
 
         for(int index = 0; index < PRESET_COLORS.length; ++index) {
             ImageView colorView = new ImageView(context);
             colorView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            colorView.setImageDrawable(ColorUtil2.createStateDrawable(context, new int[]{R.drawable.vector_color_unselect, R.drawable.vector_color_select}));
+            colorView.setImageDrawable(ColorUtil2.createSelectorDrawable(context, new int[]{R.drawable.vector_color_unselect, R.drawable.vector_color_select}));
             if (PRESET_COLORS[index] == -1) {
                 // White gets a thin border so it stays visible
                 ViewUtil.setBackground(colorView,
-                        ColorUtil.createStrokeRoundDrawable(radius, DensityUtil.dpToPx(context, 1.0F), 436207616, PRESET_COLORS[index], 436207616));
+                        ColorUtil.createStrokeRoundDrawable(radius, DensityUtil.dp2px(context, 1.0F), 436207616, PRESET_COLORS[index], 436207616));
             } else {
                 ViewUtil.setBackground(colorView, ColorUtil.createRoundDrawable(PRESET_COLORS[index], 452984831, radius));
             }

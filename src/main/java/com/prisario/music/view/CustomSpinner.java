@@ -131,7 +131,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         @Override
         protected int computeWidth(List items) {
             int itemHeight = this.getItemHeight(this.activity);
-            int maxHeight = DensityUtil.dpToPx(this.activity, 360.0F);
+            int maxHeight = DensityUtil.dp2px(this.activity, 360.0F);
             // Cap the list at the maximum height, otherwise wrap its content
             if (itemHeight * ListUtils.size(items) > maxHeight) {
                 return maxHeight;
@@ -155,7 +155,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         @Override
         protected void decorateContentView(View view) {
             super.decorateContentView(view);
-            int padding = DensityUtil.dpToPx(this.activity, 8.0F);
+            int padding = DensityUtil.dp2px(this.activity, 8.0F);
             this.listView.setPadding(0, padding, 0, padding);
         }
 
@@ -168,7 +168,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
 
         @Override
         protected int getItemHeight(Context context) {
-            return DensityUtil.dpToPx(context, 40.0F);
+            return DensityUtil.dp2px(context, 40.0F);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             // Measures the widest title at 16sp with anti-aliasing. An empty list measures 0. The
             // width passed on adds 32dp, with 168dp and 240dp as bounds.
             Paint paint = new Paint(1);
-            paint.setTextSize((float)DensityUtil.spToPx(this.activity, 16.0F));
+            paint.setTextSize((float)DensityUtil.sp2px(this.activity, 16.0F));
             Iterator iterator = items.iterator();
 
             float maxWidth;
@@ -188,9 +188,9 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
                 }
             }
 
-            textWidth = maxWidth + (float)DensityUtil.dpToPx(this.activity, 32.0F);
-            int minWidth = DensityUtil.dpToPx(this.activity, 168.0F);
-            int maxPopupWidth = DensityUtil.dpToPx(this.activity, 240.0F);
+            textWidth = maxWidth + (float)DensityUtil.dp2px(this.activity, 32.0F);
+            int minWidth = DensityUtil.dp2px(this.activity, 168.0F);
+            int maxPopupWidth = DensityUtil.dp2px(this.activity, 240.0F);
             return z.a_2.b((int)textWidth, minWidth, maxPopupWidth);
         }
 

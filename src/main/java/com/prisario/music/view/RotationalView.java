@@ -252,7 +252,7 @@ public class RotationalView extends AppCompatImageView {
     }
 
     public void setImageDrawable(int resId) {
-        Drawable drawable = DrawableLoader.getDrawable(getContext(), resId);
+        Drawable drawable = DrawableLoader.load(getContext(), resId);
         setImageDrawable(drawable);
     }
 

@@ -95,7 +95,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
             ViewUtil.setBackgroundTint(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(textColor, 128));
         }
         ImageViewCompat.setImageTintList(clearButton, ColorStateList.valueOf(themeColors.getTextColor()));
-        ViewUtil.setBackground(clearButton, ColorUtil.createSelector(Color.TRANSPARENT, themeColors.getPressedColor()));
+        ViewUtil.setBackground(clearButton, ColorUtil.createPressedDrawable(Color.TRANSPARENT, themeColors.getPressedColor()));
     }
 
     public EditText getEditText() {

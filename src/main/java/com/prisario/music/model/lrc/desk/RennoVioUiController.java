@@ -95,7 +95,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             layoutParams = new WindowManager.LayoutParams();
             // From Android 8.0, apps must use TYPE_APPLICATION_OVERLAY for overlays;
             // TYPE_SYSTEM_ALERT serves older releases.
-            if (DeviceUtil.isOreo()) {
+            if (DeviceUtil.isAboveAndroidO()) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -104,7 +104,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             // Touches outside the window go to the windows behind, and the window takes no key
             // focus.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            layoutParams.horizontalMargin = DensityUtil.dp(context, 10.0f);
+            layoutParams.horizontalMargin = DensityUtil.dp2px(context, 10.0f);
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // With TOP gravity, y is the distance from the top edge, which is what the clamp in
@@ -162,7 +162,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             }
             // This is recomputed by updateMaxWindowY once the layout has real size.
             maxWindowY = ScreenUtil.getScreenHeight(inflatContext) - rootLayout.getHeight();
-            layoutParams.y = MusicPreferences.getInstance().resolveWindowY(maxWindowY / 2);
+            layoutParams.y = MusicPreferences.getInstance().getRennoVioPosition(maxWindowY / 2);
             offsetWindowY(0, false);
 
             rootLayout.setOnActionListener(this);
@@ -430,8 +430,8 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     public void onThemeChanged(ThemeColors themeColors) {
         // The accent is read from ThemeManager, not from the argument.
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
-        ImageViewCompat.setImageTintList(modeLeftView, ColorUtil2.createColorStateList(0xffffffff, accentColor));
-        ImageViewCompat.setImageTintList(modeRightView, ColorUtil2.createColorStateList(0xffffffff, accentColor));
+        ImageViewCompat.setImageTintList(modeLeftView, ColorUtil2.createSelectedColorList(0xffffffff, accentColor));
+        ImageViewCompat.setImageTintList(modeRightView, ColorUtil2.createSelectedColorList(0xffffffff, accentColor));
     }
 
     /**
@@ -483,7 +483,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
                 break;
             case R.id.desk_lrc_local:
                 // 从后台唤醒界面
-                Context context = AppContext.getInstance().getContext();
+                Context context = AppContext.getInstance().getApplication();
                 context.startActivity(AppUtils.createLaunchIntent(context));
                 new ToastHelper(context).show(R.string.start_page_tip);
                 break;
@@ -539,7 +539,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             }
         }
         if (stringRes != 0) {
-            new ToastHelper(AppContext.getInstance().getContext()).show(stringRes);
+            new ToastHelper(AppContext.getInstance().getApplication()).show(stringRes);
         }
     }
 

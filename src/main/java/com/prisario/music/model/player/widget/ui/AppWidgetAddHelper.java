@@ -44,7 +44,7 @@ public class AppWidgetAddHelper {
                 intent.setPackage(activity.getPackageName());
                 // Using the current time as the request code gives each request its own
                 // PendingIntent instead of reusing an earlier one.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(), intent, ArgumentStore.getPendingIntentFlags());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(), intent, ArgumentStore.defaultFlags());
                 // A false return falls through to the dialog. After a true return, the success
                 // toast appears only if registerResultReceiver was called and the receiver is
                 // still registered.

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A headset or Bluetooth audio device was connected.
+ */
+public class HeadsetPlugEvent {
+}

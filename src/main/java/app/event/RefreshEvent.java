@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Redraw the playlist list from the data already loaded.
+ */
+public class RefreshEvent {
+}

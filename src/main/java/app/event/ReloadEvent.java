@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Load the playlist list again from the database.
+ */
+public class ReloadEvent {
+}

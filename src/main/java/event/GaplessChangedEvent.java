@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The gapless-playback setting changed.
+ */
+public class GaplessChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The lock-screen setting changed.
+ */
+public class LockScreenChangedEvent {
+}

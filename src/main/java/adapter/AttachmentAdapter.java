@@ -46,7 +46,6 @@ public class AttachmentAdapter extends BaseMusicAdapter {
         return new AttachmentViewHolder(this, inflater.inflate(R.layout.activity_feedback_attachment_item, parent, false));
     }
 
-    @Override
     public void setUris(List list) {
         uris.clear();
         if (list != null) {
@@ -58,7 +57,7 @@ public class AttachmentAdapter extends BaseMusicAdapter {
         if (uris.size() < 5) {
             uris.add(EMPTY_URI);
         }
-        super.setUris(uris);
+        super.setItems(uris);
     }
 
     public static class AttachmentViewHolder extends BaseMusicAdapter.BaseMusicHolder {

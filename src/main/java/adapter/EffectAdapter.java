@@ -124,8 +124,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
             nameView = itemView.findViewById(R.id.group_effect_item_name);
             useButton = itemView.findViewById(R.id.group_effect_item_use);
             useButton.setOnClickListener(this);
-            ThemeColors colors = ThemeManager.getInstance().getColors();
-            int themeColor = colors.getThemeColor();
+            ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+            int themeColor = colors.getAccentColor();
             int radius = DensityUtil.dp2px(itemView.getContext(), 100.0f);
             int strokeWidth = DensityUtil.dp2px(itemView.getContext(), 1.5f);
             // The first drawable and color use the theme color; the second ones use a fixed color.

@@ -141,7 +141,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((EqualizerViewHolder) holder).bind();
-        ThemeManager.getInstance().refreshTheme(holder.itemView, this);
+        ThemeManager.getInstance().applyThemeTags(holder.itemView, EqualizerDrawables::applyThemeToView);
     }
 
     @Override

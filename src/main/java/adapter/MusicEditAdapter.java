@@ -68,7 +68,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
         this.sortable = sortable;
         this.selectedMusics = new LinkedHashSet<>();
         this.displayMusics = new ArrayList<>();
-        this.textStyle = ThemeManager.getInstance().getColors().getAccentColor();
+        this.textStyle = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         if (sortable) {
             DragCallback dragCallback = new DragCallback(null);
             dragCallback.setDragEnabled(false);
@@ -159,7 +159,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
             // while it is being written.
             final List list = new ArrayList(musics);
             AsyncRunner.execute(() -> {
-                MusicDatabase.getInstance().updateMusicSort(list, musicSet.getId());
+                MusicDatabase.getInstance().updateSetMusicOrder(list, musicSet.getId());
                 AudioController.getInstance().dispatchEvent(new MusicChangeEvent(0));
             });
         }, 1500L);
@@ -308,10 +308,10 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
                     textView.setText(MusicSupport.formatDate(music.getDate()));
                     textView.setVisibility(0);
                 } else if ("duration".equals(sortType)) {
-                    textView.setText(MusicSupport.formatDuration(music.getDuration()));
+                    textView.setText(MusicSupport.formatTime(music.getDuration()));
                     textView.setVisibility(0);
                 } else {
-                    textView.setText(MusicSupport.formatDuration(music.getDuration()));
+                    textView.setText(MusicSupport.formatTime(music.getDuration()));
                     textView.setVisibility(0);
                 }
             }

@@ -92,7 +92,7 @@ public abstract class MusicListAdapter extends RecyclerView.Adapter<RecyclerView
             if (view == menu) {
                 // Unhiding runs off the main thread, and then the queue is notified.
                 AsyncRunner.execute(() -> {
-                    MusicDatabase.getInstance().setSetHidden(musicSet, false);
+                    MusicDatabase.getInstance().setFolderHidden(musicSet, false);
                     AudioController.getInstance().notifyQueueChanged();
                 });
             }
@@ -210,7 +210,7 @@ public abstract class MusicListAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder = createMusicViewHolder(inflater.inflate(R.layout.activity_hidden_folders_music_item, parent, false));
         }
         // The theme is applied once per created view, not on every bind.
-        ThemeManager.getInstance().applyThemeFor(viewHolder.itemView, activity);
+        ThemeManager.getInstance().applyThemeTags(viewHolder.itemView, activity);
         return viewHolder;
     }
 }

@@ -130,8 +130,8 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
             ThemeManager.getInstance().applyThemeTags(itemView, (colors, tag, view) -> {
                 if ("selectBox".equals(tag)) {
                     if (view instanceof ImageView) {
-                        int color = AppFlags.getIconRes(colors.isDark());
-                        androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, colors.getThemeColor(), color));
+                        int color = AppFlags.getIconRes(colors.isLightTheme());
+                        androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(color, colors.getAccentColor(), color));
                     }
                     return true;
                 }
@@ -159,11 +159,11 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
         }
 
         public void bindMusic(Music music) {
-            ThemeColors colors = ThemeManager.getInstance().getColors();
+            ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
             AlbumArtLoader.loadMusicArt(this.imageView, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
-            this.titleView.setText(MusicSupport.highlight(music.getTitle(), adapter.getKeyword(), colors.getThemeColor()));
-            this.artistView.setText(MusicSupport.highlight(music.getArtist(), adapter.getKeyword(), colors.getThemeColor()));
+            this.titleView.setText(MusicSupport.highlight(music.getTitle(), adapter.getKeyword(), colors.getAccentColor()));
+            this.artistView.setText(MusicSupport.highlight(music.getArtist(), adapter.getKeyword(), colors.getAccentColor()));
             // The layout may lack this view. The column shows size or date for those sort keys and
             // duration otherwise; setVisibility(0) is View.VISIBLE.
             if (this.durationView != null) {
@@ -174,10 +174,10 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
                     this.durationView.setText(MusicSupport.formatDate(music.getDate()));
                     this.durationView.setVisibility(0);
                 } else if ("duration".equals(adapter.sortKey)) {
-                    this.durationView.setText(MusicSupport.formatDuration(music.getDuration()));
+                    this.durationView.setText(MusicSupport.formatTime(music.getDuration()));
                     this.durationView.setVisibility(0);
                 } else {
-                    this.durationView.setText(MusicSupport.formatDuration(music.getDuration()));
+                    this.durationView.setText(MusicSupport.formatTime(music.getDuration()));
                     this.durationView.setVisibility(0);
                 }
             }

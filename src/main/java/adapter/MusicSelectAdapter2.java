@@ -95,10 +95,10 @@ public class MusicSelectAdapter2 extends DialogFactory {
             MusicSelectAdapter2 adapter = (MusicSelectAdapter2) getAdapter();
             // Sets with id -6 show the file name as title and the full path below it
             if (set.getId() == -6) {
-                title.setText(MusicSupport.highlight(FileUtils.getFileName(set.getName()), adapter.getSearchText(), colors.getThemeColor()));
-                artist.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getThemeColor()));
+                title.setText(MusicSupport.highlight(FileUtils.getFileName(set.getName()), adapter.getSearchText(), colors.getAccentColor()));
+                artist.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getAccentColor()));
             } else {
-                title.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getThemeColor()));
+                title.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getAccentColor()));
                 artist.setText(MusicSetUtil.getSetTitle(set));
             }
         }

@@ -238,7 +238,7 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
                     }
                 }
                 AsyncRunner.execute(() -> {
-                    MusicDatabase.getInstance().updateMusicSetSort(sortedItems);
+                    MusicDatabase.getInstance().updatePlaylistSort(sortedItems);
                     // The event is sent only after the database update, so listeners read the new
                     // order.
                     AudioController.getInstance().dispatchEvent(new MusicSetSortEvent());
@@ -248,7 +248,7 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
     }
 
     @Override
-    public boolean onThemeTag(ThemeColors colors, Object tag, View view) {
+    public boolean applyTheme(ThemeColors colors, Object tag, View view) {
         return false;
     }
 
@@ -340,13 +340,13 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
         }
 
         @Override
-        public void onDragClear() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
             refreshTask.run();
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

@@ -65,7 +65,7 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
                 Drawable uncheckedFg = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected);
                 // Alpha 0x33 is 51/255, about 20% black.
                 int uncheckedBgColor = 0x33000000;
-                int uncheckedFgColor = ThemeColorUtil.getIconColor(col.isDarkTheme());
+                int uncheckedFgColor = ThemeColorUtil.getIconColor(col.isLightTheme());
                 DrawableCompat.setTintList(uncheckedBg, ColorStateList.valueOf(uncheckedBgColor));
                 DrawableCompat.setTintList(uncheckedFg, ColorStateList.valueOf(uncheckedFgColor));
                 Drawable uncheckedDrawable = new LayerDrawable(new Drawable[]{uncheckedBg, uncheckedFg});
@@ -106,7 +106,7 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
 
     public void bindViewHolder(SetHolder holder, int position) {
         // Registered on every bind so a recycled row picks up the current theme.
-        ThemeManager.getInstance().register(holder.itemView, this);
+        ThemeManager.getInstance().applyThemeTags(holder.itemView, this);
         holder.bind((MusicSet) musicSets.get(position), position);
     }
 

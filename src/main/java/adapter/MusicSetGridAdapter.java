@@ -87,7 +87,7 @@ public class MusicSetGridAdapter extends MusicSetAdapter2 {
 
             if (background != null) {
                 // Alpha 0x1A is 26/255, about 10%: black on dark themes, white otherwise.
-                ViewUtil.setBackground(background, ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 4.0F), ThemeManager.getInstance().getColors().isDarkTheme() ? 0x1A000000 : 0x1AFFFFFF));
+                ViewUtil.setBackground(background, ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 4.0F), ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0x1A000000 : 0x1AFFFFFF));
             }
 
         }

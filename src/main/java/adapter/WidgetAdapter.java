@@ -48,7 +48,7 @@ public class WidgetAdapter extends BaseMusicAdapter {
             size = (TextView) view.findViewById(R.id.item_size);
             // This holder is passed as the theme listener so its applyTheme handles the tagged
             // views.
-            ThemeManager.getInstance().applyThemeFor(view, this);
+            ThemeManager.getInstance().applyThemeTags(view, this);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class WidgetAdapter extends BaseMusicAdapter {
             }
             if ("itemAdd".equals(tag)) {
                 int stroke = DensityUtil.dp2px(view.getContext(), 1.5f);
-                view.setBackground(ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 50), stroke, colors.getThemeColor(), 0x33ffffff));
-                ((TextView) view).setTextColor(colors.getThemeColor());
+                view.setBackground(ColorUtil.createStrokeDrawable(DensityUtil.dp2px(view.getContext(), 50), stroke, colors.getAccentColor(), 0x33ffffff));
+                ((TextView) view).setTextColor(colors.getAccentColor());
                 return true;
             }
             return false;

@@ -15,6 +15,7 @@ import app.dialog.SortMenuDialog;
 
 import mp3player.theme.music.player.R;
 
+import theme.ThemeColors;
 import util.AppContext;
 
 /**
@@ -102,6 +103,14 @@ public class AppFlags {
      */
     public static int getIconRes(boolean darkContent) {
         return (INACTIVE_ALPHA << 24) | (darkContent ? 0x000000 : 0xFFFFFF);
+    }
+
+    /**
+     * Colour behind the status bar of the edit screens: clear over a skin's picture background,
+     * the plain background colour on the night skin.
+     */
+    public static int getStatusBarColor(Activity activity, ThemeColors theme) {
+        return theme.isImageTheme() ? 0 : theme.getBackgroundColor();
     }
 
     /**

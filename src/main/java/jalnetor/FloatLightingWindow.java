@@ -173,11 +173,11 @@ public class FloatLightingWindow implements FloatWindowCallback {
     }
 
     @Override
-    public void onSizeChanged(int cols, int rows) {
+    public void onAudioSettingChanged(int position, int duration) {
     }
 
     @Override
-    public void onEvent(FloatWindowEvent event) {
+    public void onPlaybackEvent(FloatWindowEvent event) {
     }
 
     /**

@@ -114,13 +114,13 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
         }
         // Only views tagged "lightingSeekBar" are restyled. True is returned for that tag even
         // when the view is not a SeekBar.
-        ThemeManager.getInstance().addListener(this.rootView, new ThemeListener() {
+        ThemeManager.getInstance().applyThemeTags(this.rootView, new ThemeListener() {
             @Override
-            public boolean onApplyTheme(ThemeColors colors, Object tag, View view) {
+            public boolean applyTheme(ThemeColors colors, Object tag, View view) {
                 if ("lightingSeekBar".equals(tag)) {
                     if (view instanceof SeekBar) {
                         int primaryColor = colors.getPrimaryColor();
-                        int stateListIconNormalColor = colors.isDarkMode() ? -3223858 : -4737097;
+                        int stateListIconNormalColor = colors.isLightTheme() ? -3223858 : -4737097;
                         int corners = DensityUtil.dp2px(view.getContext(), 4.0F);
                         SeekBar seekBar = (SeekBar) view;
                         seekBar.setProgressDrawable(LightingHeaderController.this.createProgressDrawable(1291845632, primaryColor, stateListIconNormalColor, corners));
@@ -267,7 +267,7 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
      * The index chosen at construction selects which setting a seek bar drives (order as in
      * HEADER_IDS).
      */
-    private class LightingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    private class LightingSeekBarListener implements SeekBar.SeekBarListener {
         private int index;
 
         public LightingSeekBarListener(int index) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.audio.AudioEffect;
 import app.balance.StereoBalance;
 import audio.AudioCapture;
 import app.core.PlayQueue.QueueResult;
@@ -326,6 +327,17 @@ public class AudioController implements FloatWindowCallback {
         } else {
             MainThreadExecutor.getInstance().post(() -> dispatchEvent(event));
         }
+    }
+
+    /**
+     * Saves the play queue as set -9, which loadLastPlayed restores at the next start. Nothing is
+     * saved before that restore has run, so the saved queue is not replaced by an empty one.
+     */
+    public void saveQueue() {
+        if (!ready) return;
+        // Copied here, on the main thread that changes the queue.
+        final List items = new ArrayList(queue.getItems());
+        AsyncRunner.execute(() -> MusicDatabase.getInstance().saveQueue(items));
     }
 
     /**
@@ -860,12 +872,12 @@ public class AudioController implements FloatWindowCallback {
         // The volume is saved through setPlayPitch(). The event uses kind 1; setSpeed() uses kind
         // 2.
         if (save) MusicPreferences.getInstance().setPlayPitch(volume);
-        dispatchEvent(new BannerHelper.SpeedPitchState(BannerHelper.encodeFirst(volume), BannerHelper.encodeSecond(getVolume()), 1));
+        dispatchEvent(new BannerHelper.SpeedPitchState(BannerHelper.encodeFirst(getSpeed()), BannerHelper.encodeSecond(volume), 1));
     }
 
     @Override
     public void onMusicChanged(Music music) {
-        mediaBroadcaster.onMusicPlayed(music, engine.getProgress());
+        mediaBroadcaster.onMusicPlayed(music, engine.getDuration());
     }
 
     public AudioMode getAudioMode() {
@@ -910,7 +922,7 @@ public class AudioController implements FloatWindowCallback {
     public void setSpeed(float speed, boolean save) {
         engine.setSpeed(speed);
         if (save) MusicPreferences.getInstance().setPlaySpeed(speed);
-        dispatchEvent(new BannerHelper.SpeedPitchState(BannerHelper.encodeFirst(getSpeed()), BannerHelper.encodeSecond(speed), 2));
+        dispatchEvent(new BannerHelper.SpeedPitchState(BannerHelper.encodeFirst(speed), BannerHelper.encodeSecond(getVolume()), 2));
     }
 
     @Override
@@ -959,7 +971,7 @@ public class AudioController implements FloatWindowCallback {
         return engine.getCurrentPosition();
     }
 
-    public void applyEffect(LyricFilter effect, boolean save) {
+    public void applyEffect(LyricFilter<AudioEffect> effect, boolean save) {
         engine.apply(effect, save);
     }
 
@@ -1183,6 +1195,7 @@ public class AudioController implements FloatWindowCallback {
 
     public void notifyQueueChanged() {
         if (BackgroundExecutor.isMainThread()) {
+            saveQueue();
             for (PlaybackListener listener : (List<PlaybackListener>) listeners)
                 listener.onQueueChanged();
             widgetUpdater.updateQueue(getCurrentIndex(), getPlayMode(), true);

@@ -137,7 +137,7 @@ public class PlayQueue {
                 this.setCursor(first);
             }
 
-            return QueueResult.create(false, false);
+            return QueueResult.create(false, true);
         } else {
             return QueueResult.FAILURE;
         }
@@ -420,6 +420,7 @@ public class PlayQueue {
         this.items.clear();
         if (!isEmpty) {
             this.items.addAll(items);
+            setCursor(0);
             this.strategy.onQueueChanged(this.items, cursor, cursorData);
         }
 

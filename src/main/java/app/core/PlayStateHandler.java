@@ -48,7 +48,7 @@ public class PlayStateHandler implements AppContext.AppStateListener {
                     AudioEffects.getInstance().attach();
                     LoudnessManager.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());
                     HeadsetPlugController.getInstance().register();
-                    MediaSessionManager.getInstance().register(AppContext.getInstance().getApplication());
+                    MediaSessionManager.getInstance().start();
                     AudioController.getInstance().getWidgetUpdater().update();
                     PlaybackMonitor.getInstance().start();
                 } else if (headsetState == 1 && state == 0) {
@@ -58,7 +58,7 @@ public class PlayStateHandler implements AppContext.AppStateListener {
                     // Detach precedes release. The preferences are saved last.
                     AudioEffects.getInstance().detach();
                     AudioEffects.getInstance().release();
-                    MediaSessionManager.getInstance().unregister(AppContext.getInstance().getApplication());
+                    MediaSessionManager.getInstance().stop();
                     ConfigManager.getInstance().save();
                 }
                 headsetState = state;

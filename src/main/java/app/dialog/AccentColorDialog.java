@@ -104,7 +104,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
     }
 
     @Override
-    public boolean applyViewTheme(ThemeColors themeColors, Object object, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object object, View view) {
         if ("dialogSelectBox".equals(object)) {
             // Unselected boxes get translucent black on a light accent and translucent white
             // otherwise. Selected boxes use the primary colour.
@@ -116,7 +116,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
             ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(themeColors.getTextColor(), themeColors.getPrimaryColor()));
             return true;
         }
-        return super.applyViewTheme(themeColors, object, view);
+        return super.applyTheme(themeColors, object, view);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
     public boolean applyTheme(ThemeColors themeColors, Object tag, View view) {
         if ("previewImage".equals(tag)) {
             // An alpha of 0x0d is about 5% black or white behind the preview.
-            int color = themeColors.isLight() ? 0x0d000000 : 0x0dffffff;
+            int color = themeColors.isLightTheme() ? 0x0d000000 : 0x0dffffff;
             int radius = DensityUtil.dp2px(activity, 8f);
             view.setBackground(ColorUtil.createRoundDrawable(radius, color));
             return true;

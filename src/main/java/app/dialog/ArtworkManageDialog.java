@@ -144,7 +144,7 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
             // With apply-all, every track of the set changes, so the player receives the whole
             // list. Otherwise only a queue refresh is needed.
             if (musicSetArtworkRequest.isApplyAll()) {
-                ArrayList<Music> musics = MusicDatabase.getInstance().getMusicsOfSet(musicSet);
+                ArrayList<Music> musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
                 AudioController.getInstance().updateMusicSetAlbum(musics, artworkPath);
             } else {
                 AudioController.getInstance().notifyQueueChanged();

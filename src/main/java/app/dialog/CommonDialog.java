@@ -105,14 +105,14 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
 
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object theme, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object theme, View view) {
         if ("dialogMessage".equals(theme)) {
             if (view instanceof TextView) {
                 int textColor;
                 if (view.getId() == R.id.dialog_message) {
                     // Modes 1 and 3 show the message in the primary text colour. All other modes
                     // use the secondary colour.
-                    textColor = (mode == 1 || mode == 3) ? themeColors.getPrimaryTextColor() : themeColors.getSecondaryTextColor();
+                    textColor = (mode == 1 || mode == 3) ? themeColors.getTextColor() : themeColors.getSecondaryTextColor();
                 } else {
                     textColor = themeColors.getSecondaryTextColor();
                 }
@@ -124,11 +124,11 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
         } else if ("dialogSelectBox".equals(theme)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtil2.createSelectedColorList(themeColors.getSecondaryTextColor(), themeColors.getThemeColor()));
+                        ColorUtil2.createSelectedColorList(themeColors.getSecondaryTextColor(), themeColors.getAccentColor()));
             }
             return true;
         }
-        return super.applySkin(themeColors, theme, view);
+        return super.applyTheme(themeColors, theme, view);
     }
 
 

@@ -59,11 +59,11 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
                 if (music.getStatus() != 1) {
                     music.setStatus(1);
                     music.setStatusTime(0L);
-                    MusicDatabase.getInstance().updateMusic(music, 0);
+                    MusicDatabase.getInstance().updateMusic(music);
                 } else {
                     final MusicSet set = new MusicSet(-14);
                     set.setPath(FileUtils.getFolderPath(music.getPath()));
-                    MusicDatabase.getInstance().updateMusicSet(set, false);
+                    MusicDatabase.getInstance().setFolderHidden(set, false);
                 }
                 AudioController.getInstance().notifyQueueChanged();
             }
@@ -86,11 +86,11 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
     }
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object theme, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object theme, View view) {
         if ("directoryButton".equals(theme)) {
             int dp48 = DensityUtil.dp2px(view.getContext(), 48);
             // The pressed state uses white at alpha 0x22, with corners rounded by 48dp.
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.getThemeColor(), 0x22FFFFFF, dp48));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.getAccentColor(), 0x22FFFFFF, dp48));
             return true;
         } else if ("dialogClose".equals(theme)) {
             ImageViewCompat.setImageTintList((ImageView) view,
@@ -98,7 +98,7 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
             ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             return true;
         }
-        return super.applySkin(themeColors, theme, view);
+        return super.applyTheme(themeColors, theme, view);
     }
 
     @Override

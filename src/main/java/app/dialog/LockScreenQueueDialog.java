@@ -97,19 +97,19 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
     }
 
     @Override
-    public void onPlayerStateChanged(Object state) {
+    public void onEvent(Object state) {
         // No-op
     }
 
     @Override
-    public void onQueueUpdated() {
+    public void onQueueChanged() {
         List<Music> musicList = AudioController.getInstance().getMusicList(false);
         queueAdapter.setItems(musicList);
         updateCountText();
     }
 
     @Override
-    public void onShuffleChanged(boolean shuffle) {
+    public void onPlayStateChanged(boolean shuffle) {
         // No-op
     }
 
@@ -119,7 +119,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
     }
 
     @Override
-    public void onPlaybackRefresh() {
+    public void onPlayModeChanged() {
         // No-op
     }
 
@@ -163,7 +163,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
     }
 
     @Override
-    public void onLyricLoaded(ThemeColors colors) {
+    public void onThemeChanged(ThemeColors colors) {
         // No-op
     }
 
@@ -192,7 +192,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
         AudioController.getInstance().addListener(this);
         // The queue is filled first so the adapter holds items before the playing track is set and
         // before the bounds check below.
-        onQueueUpdated();
+        onQueueChanged();
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
 
         int currentIndex = AudioController.getInstance().getCurrentIndex();

@@ -83,23 +83,23 @@ public class LrcNetSaveDialog extends BaseDialog implements View.OnClickListener
         if ("dialogEditText".equals(key)) {
             EditText editText = (EditText) view;
             editText.setTextColor(themeColors.getTextColor());
-            editText.setHintTextColor(themeColors.getHintColor());
+            editText.setHintTextColor(themeColors.getSecondaryTextColor());
             // This later call is the one that takes effect: translucent black on light themes,
             // translucent white on dark themes.
-            editText.setHintTextColor(themeColors.isLight() ? 0x4D000000 : 0x4DFFFFFF);
+            editText.setHintTextColor(themeColors.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             ViewUtil.setBackground(view, new ColorDrawable(0));
             return true;
         } else if ("dialogEditTextBackground".equals(key)) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setStroke(DensityUtil.dp2px(view.getContext(), 1.5f), themeColors.isLight() ? 0x1A000000 : 0x26FFFFFF);
+            drawable.setStroke(DensityUtil.dp2px(view.getContext(), 1.5f), themeColors.isLightTheme() ? 0x1A000000 : 0x26FFFFFF);
             drawable.setCornerRadius(DensityUtil.dp2px(view.getContext(), 8f));
             ViewUtil.setBackground(view, drawable);
             return true;
         } else if ("dialogButtonCancel".equals(key)) {
-            int backgroundColor = themeColors.isLight() ? 0x1A000000 : 0x1Affffff;
-            int borderColor = themeColors.isLight() ? 0x0D000000 : 0x33ffffff;
+            int backgroundColor = themeColors.isLightTheme() ? 0x1A000000 : 0x1Affffff;
+            int borderColor = themeColors.isLightTheme() ? 0x0D000000 : 0x33ffffff;
             int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
-            int textColor = themeColors.isLight() ? 0x8A000000 : 0xFFFFFFFF;
+            int textColor = themeColors.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createStrokedRoundDrawable(backgroundColor, borderColor, corner));
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(textColor);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import app.base.BaseDialog;
@@ -88,8 +88,8 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_lyric_adjust, null);
-        progressText = ((BMusicActivity) activity).getString(R.string.lrc_progress);
-        normalText = ((BMusicActivity) activity).getString(R.string.lrc_time_normal);
+        progressText = ((BaseActivity) activity).getString(R.string.lrc_progress);
+        normalText = ((BaseActivity) activity).getString(R.string.lrc_time_normal);
         titleView = contentView.findViewById(R.id.lyric_adjust_title);
         contentView.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
         contentView.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
@@ -97,13 +97,13 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
         contentView.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(100, this));
         contentView.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(100, this));
         // The title is filled from the music playing when the dialog opens.
-        onMusicBound(AudioController.getInstance().getCurrentMusic());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
         return contentView;
     }
 
     @Override
-    public void onMusicBound(Music music) {
-        super.onMusicBound(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         updateTitle(music.getLyricOffset());
     }
 
@@ -113,14 +113,14 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
             // Views with this tag must be AppCompatTextView and have a top compound drawable,
             // which is index 1. Otherwise the cast or the tint fails.
             TextView textView = (AppCompatTextView) view;
-            DrawableCompat.setTint(textView.getCompoundDrawables()[1], themeColors.getContentColor());
-            textView.setTextColor(themeColors.getContentColor());
-            ViewUtil.setBackground(textView, ColorUtil.createPressedDrawable(0, themeColors.getContentSecondaryColor()));
+            DrawableCompat.setTint(textView.getCompoundDrawables()[1], themeColors.getTextColor());
+            textView.setTextColor(themeColors.getTextColor());
+            ViewUtil.setBackground(textView, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(themeColors.getContentColor());
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getContentSecondaryColor()));
+                ((TextView) view).setTextColor(themeColors.getTextColor());
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             }
             return true;
         }

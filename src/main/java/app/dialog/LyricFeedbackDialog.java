@@ -28,7 +28,7 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_lyric_feedback, null);
         inflate.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         inflate.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);
@@ -36,13 +36,13 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean applyThemeView(ThemeColors themeColors, Object key, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object key, View view) {
         // This returns true for "dialogItem" even when the view is not a TextView, so the base
         // class styling is skipped for that key.
         if ("dialogItem".equals(key)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
-                textView.setTextColor(themeColors.getPrimaryTextColor());
+                textView.setTextColor(themeColors.getTextColor());
                 int dp2 = DensityUtil.dp2px(view.getContext(), 2.0f);
                 // The idle background color depends only on whether the theme is light or dark.
                 // The pressed color comes from the theme.
@@ -50,7 +50,7 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
             }
             return true;
         }
-        return super.applyThemeView(themeColors, key, view);
+        return super.applyTheme(themeColors, key, view);
     }
 
     @Override

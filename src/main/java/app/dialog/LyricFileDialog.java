@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricFile;
 
 import app.base.BaseDialog;
@@ -43,7 +43,7 @@ import deletion.MusicDeleteHelper;
 
 import base.PlaybackListener;
 
-import app.dialog.CommonDialog;
+import dialog.AlertDialog;
 
 import fileop.FileOperation;
 
@@ -70,11 +70,11 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
      * Deletion starts only from the OK button of this confirmation.
      */
     private void confirmDelete(final LyricFile lyricFile) {
-        CommonDialog.Builder builder = DialogFactory.createBuilder(activity);
-        builder.title = ((BMusicActivity) activity).getString(R.string.delete);
-        builder.message = ((BMusicActivity) activity).getString(R.string.delete_file_tip, lyricFile.getName());
-        builder.positiveText = ((BMusicActivity) activity).getString(R.string.ok);
-        builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel);
+        AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
+        builder.title = ((BaseActivity) activity).getString(R.string.delete);
+        builder.message = ((BaseActivity) activity).getString(R.string.delete_file_tip, lyricFile.getName());
+        builder.positiveText = ((BaseActivity) activity).getString(R.string.ok);
+        builder.negativeText = ((BaseActivity) activity).getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -110,20 +110,20 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 });
             }
         };
-        CommonDialog.show(activity, builder);
+        AlertDialog.show(activity, builder);
     }
 
     private void showRenameDialog(LyricFile lyricFile) {
         // The field is prefilled with the name without its extension and fully selected, so typing
         // replaces it. Input is capped at 120 characters.
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().styleView(editText, ThemeViewStyler.instance, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager.getInstance().applyTheme(editText, ThemeViewStyler.instance, "TAG_DIALOG_EDIT_TEXT");
         EditTextUtil.setMaxLength(editText, 120);
         editText.setText(FileUtils.getNameWithoutExtension(lyricFile.getPath()));
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, activity);
-        CommonDialog.Builder builder = DialogFactory.createBuilder(activity);
-        builder.title = ((BMusicActivity) activity).getString(R.string.rename);
+        AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
+        builder.title = ((BaseActivity) activity).getString(R.string.rename);
         builder.contentView = editText;
         builder.softInputMode = 37;
         // The positive button validates and renames. The negative one only closes.
@@ -134,9 +134,9 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 dialog.dismiss();
             }
         };
-        builder.positiveText = ((BMusicActivity) activity).getString(R.string.ok).toUpperCase();
+        builder.positiveText = ((BaseActivity) activity).getString(R.string.ok).toUpperCase();
         builder.positiveListener = leftClick;
-        builder.negativeText = ((BMusicActivity) activity).getString(R.string.cancel).toUpperCase();
+        builder.negativeText = ((BaseActivity) activity).getString(R.string.cancel).toUpperCase();
         builder.negativeListener = rightClick;
         // Hides the keyboard opened above on any dismissal: OK, cancel or back.
         builder.dismissListener = new DialogInterface.OnDismissListener() {
@@ -145,7 +145,7 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
                 KeyboardUtils.hideKeyboard(editText, LyricFileDialog.this.activity);
             }
         };
-        CommonDialog.show(activity, builder);
+        AlertDialog.show(activity, builder);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class LyricFileDialog extends BaseDialog implements View.OnClickListener 
         // Text buttons get the theme's text and pressed colours. Returning true keeps the base
         // class from styling that tag.
         if ("dialogTextButton".equals(tag)) {
-            ((TextView) outer).setTextColor(theme.getButtonTextColor());
-            ViewUtil.setBackground(outer, ColorUtil.createPressedDrawable(0, theme.getButtonPressedColor()));
+            ((TextView) outer).setTextColor(theme.getTextColor());
+            ViewUtil.setBackground(outer, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
             return true;
         }
         return super.applyTheme(theme, tag, outer);

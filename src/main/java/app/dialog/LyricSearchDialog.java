@@ -91,8 +91,8 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
     public boolean applyTheme(ThemeColors themeColors, Object tag, View view) {
         if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(themeColors.getThemeColor());
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getSecondaryColor()));
+                ((TextView) view).setTextColor(themeColors.getAccentColor());
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             }
             return true;
         }

@@ -27,7 +27,7 @@ import util.DensityUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -120,8 +120,8 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
      * dragged.
      */
     @Override
-    public void onSeekBarStop(SeekBar seekBar) {
-        setTouchingSeekBar(false);
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setTouching(false);
     }
 
     @Override
@@ -193,8 +193,8 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    public void onSeekBarStart(SeekBar seekBar) {
-        setTouchingSeekBar(true);
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        setTouching(true);
     }
 
     @Override
@@ -224,22 +224,22 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    public boolean applyViewTheme(ThemeColors theme, Object tag, View view) {
+    public boolean applyTheme(ThemeColors theme, Object tag, View view) {
         // Returns true for the tags handled here; any other tag falls through to the base dialog.
         if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getAccentColor(), 8));
             seekBar.setThumbColor(theme.getAccentColor());
         } else if ("dialogSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isLightTheme()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isLightTheme())));
         } else if ("alignButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isLightTheme()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isLightTheme())));
             ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getBackgroundColor()));
         } else if ("typefaceButton".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isDarkMode()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isDarkMode())));
+            ((TextView) view).setTextColor(ColorUtil2.createColorStateList(ThemeColorUtil.getNormalTint(theme.isLightTheme()), theme.getAccentColor(), ThemeColorUtil.getSelectedTint(theme.isLightTheme())));
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(Color.TRANSPARENT, theme.getBackgroundColor(), DensityUtil.dp2px(view.getContext(), 4)));
         } else {
-            return super.applyViewTheme(theme, tag, view);
+            return super.applyTheme(theme, tag, view);
         }
         return true;
     }
@@ -256,7 +256,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
                     RennoVioManager.getInstance().setEnabled(true);
                 } else {
                     // 15 is the request code of the floating window permission
-                    PermissionHelper.requestPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    PermissionHelper.requestPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
                 }
             } else {
                 RennoVioManager.getInstance().setEnabled(false);

@@ -76,7 +76,7 @@ private TextView bitrateView;
         if ("dialogContentMessage".equals(tag)) {
             if (view instanceof TextView) {
                 int color;
-                if (themeColors.isDark()) {
+                if (themeColors.isLightTheme()) {
                     // This evaluates to 0xFF303030, an opaque dark grey. -1 below is opaque white.
                     color = -0xcfcfd0 | 0xff000000;
                 } else {
@@ -89,7 +89,7 @@ private TextView bitrateView;
         if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 int color;
-                if (themeColors.isDark()) {
+                if (themeColors.isLightTheme()) {
                     color = 0x99303030;
                 } else {
                     color = 0xccffffff;
@@ -100,7 +100,7 @@ private TextView bitrateView;
         }
         if ("buttonEdit".equals(tag)) {
             int color;
-            if (themeColors.isDark()) {
+            if (themeColors.isLightTheme()) {
                 color = 0xde000000;
             } else {
                 color = -1;
@@ -108,13 +108,13 @@ private TextView bitrateView;
             ((TextView) view).setTextColor(color);
 
             int strokeColor;
-            if (themeColors.isDark()) {
+            if (themeColors.isLightTheme()) {
                 strokeColor = 0x26000000;
             } else {
                 strokeColor = 0x33ffffff;
             }
             // An alpha of 0x0d is about 5%, a faint fill on top of the stroke.
-            color = themeColors.isDark() ? 0x0d000000 : 0x0dffffff;
+            color = themeColors.isLightTheme() ? 0x0d000000 : 0x0dffffff;
             int radius = DensityUtil.dp2px(activity, 8f);
             view.setBackground(ColorUtil.createStrokedRoundDrawable(color, strokeColor, radius));
             return true;
@@ -162,7 +162,7 @@ private TextView bitrateView;
         ((TextView) view.findViewById(R.id.music_edit_artist)).setText(music.getArtist());
         ((TextView) view.findViewById(R.id.music_edit_genre)).setText(music.getGenre());
         ((TextView) view.findViewById(R.id.tv_music_detail_path)).setText(music.getPath());
-        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicSupport.formatDuration(music.getDuration()));
+        ((TextView) view.findViewById(R.id.tv_music_detail_duration)).setText(MusicSupport.formatTime(music.getDuration()));
         ((TextView) view.findViewById(R.id.tv_music_detail_size)).setText(MusicSupport.formatSize(getActivity(), music.getSize()));
         ((TextView) view.findViewById(R.id.tv_music_detail_date)).setText(DateUtils.format(music.getDateModified(), "yyyy-MM-dd HH:mm"));
         bitrateView = view.findViewById(R.id.tv_music_detail_bit);

@@ -16,7 +16,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -58,7 +58,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected List<MenuItem2> buildMenuItems() {
+    protected List<MenuItem2> createMenuItems() {
         List<MenuItem2> items = new ArrayList<>();
         items.add(MenuItem2.create(R.string.play_next_2, R.drawable.ic_menu_next_play));
         items.add(MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
@@ -97,7 +97,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
             case R.string.dlg_manage_artwork:
                 ArtworkManageDialog
                         .newInstance(ArtworkRequest.create(music))
-                        .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_share_music:
                 AppUtils.shareMusic(activity, music);
@@ -117,7 +117,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
                 CommonDialog
                         .newInstance(2,
                                 new ActionParams().setMusic(music).setMusicSet(musicSet))
-                        .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
             case R.string.audio_editor_title:
                 ActivityAudioEditor.start(activity, music);
@@ -134,7 +134,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected void setupHeader(View headerView, TextView titleView, ImageView iconView) {
+    protected void bindHeader(View headerView, TextView titleView, ImageView iconView) {
         MusicMenuDialog dialog = this;
         ViewGroup tvParent = (ViewGroup) headerView;
         // The default header content is replaced. The titleView and iconView passed in are no
@@ -171,7 +171,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
     }
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object theme, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object theme, View view) {
 
         if ("dialogFavorite".equals(theme)) {
             // The selected favourite icon keeps one fixed opaque colour in every theme.
@@ -181,6 +181,6 @@ public class MusicMenuDialog extends BaseMenuDialog {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getIconColor()));
             return true;
         }
-        return super.applySkin(themeColors, theme, view);
+        return super.applyTheme(themeColors, theme, view);
     }
 }

@@ -16,7 +16,7 @@ import base.MenuAdapter.MenuItem2;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -91,7 +91,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
                     // The set lookup runs off the main thread. The activity launch is posted back
                     // to the UI thread.
                     MusicSet musicSet = MusicDatabase.getInstance().findMusicSet(-5, music.getAlbum());
-                    ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                    ((BaseActivity) activity).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ActivityAlbumMusic.launch(activity, musicSet, true, true);
@@ -105,7 +105,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
                 @Override
                 public void run() {
                     MusicSet musicSet = MusicDatabase.getInstance().findMusicSet(-4, music.getArtist());
-                    ((BMusicActivity) activity).runOnUiThread(new Runnable() {
+                    ((BaseActivity) activity).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ActivityAlbumMusic.launch(activity, musicSet, true, true);
@@ -118,12 +118,12 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         } else if (id == R.string.dlg_ringtone_2) {
             // Ringtone and delete both go through CommonDialog; only the first argument differs.
             CommonDialog newInstance = CommonDialog.newInstance(6, new ActionParams().withMusic(music));
-            newInstance.show(S(), (String) null);
+            newInstance.show(getHostFragmentManager(), (String) null);
         } else if (id == R.string.dlg_share_music) {
             AppUtils.shareMusic(activity, music);
         } else if (id == R.string.delete) {
             CommonDialog newInstance2 = CommonDialog.newInstance(1, new ActionParams().withMusic(music));
-            newInstance2.show(S(), (String) null);
+            newInstance2.show(getHostFragmentManager(), (String) null);
         }
     }
 
@@ -133,14 +133,14 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
     }
 
     @Override
-    protected void bindTitle(View view, TextView textView, ImageView imageView) {
+    protected void bindHeader(View view, TextView textView, ImageView imageView) {
         ViewGroup viewGroup = (ViewGroup) view;
         // The default title children are removed and replaced with the song-detail layout, so the
         // textView and imageView passed in are left unused.
         viewGroup.removeAllViews();
         LayoutInflater.from(view.getContext()).inflate(R.layout.dialog_music_detail_title, viewGroup, true);
-        titleView = view.findViewById(R.id.bottom_menu_title);
-        titleView.setText(music.getTitle());
+        menuTitleView = view.findViewById(R.id.bottom_menu_title);
+        menuTitleView.setText(music.getTitle());
         ImageView imageView2 = view.findViewById(R.id.bottom_menu_title_icon);
         imageView2.setImageDrawable(ColorUtil2.createSelectorDrawable(view.getContext(), new int[]{R.drawable.ic_favorite_default, R.drawable.ic_favorite_selectted}));
         imageView2.setSelected(music.isFavorite());
@@ -159,22 +159,22 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         imageView3.setOnClickListener(v -> {
             // The menu closes before the detail dialog opens, so only one of them is on screen.
             MusicMenuDialog2.this.dismiss();
-            MusicDetailDialog.newInstance(MusicMenuDialog2.this.music).show(MusicMenuDialog2.this.S(), (String) null);
+            MusicDetailDialog.newInstance(MusicMenuDialog2.this.music).show(MusicMenuDialog2.this.getHostFragmentManager(), (String) null);
         });
     }
 
     @Override
-    public boolean applyThemeView(ThemeColors themeColors, Object key, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object key, View view) {
         if ("dialogFavorite".equals(key)) {
             // The tint follows the selected state set in bindTitle: one color comes from the
             // theme, the other is fixed.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(themeColors.getThemeColor(), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createSelectedColorList(themeColors.getAccentColor(), -42406));
             return true;
         } else if ("dialogTitleIcon".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getThemeColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getAccentColor()));
             return true;
         } else {
-            return super.applyThemeView(themeColors, key, view);
+            return super.applyTheme(themeColors, key, view);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
@@ -130,7 +130,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
     }
 
     @Override
-    protected void onMenuItemClicked(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem2 item) {
         // The menu closes before any action. list_rename and rename share one case, so a duplicate
         // rename entry still opens the same dialog.
         dismiss();
@@ -148,7 +148,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 break;
 
             case R.string.delete:
-                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
 
             case R.string.dlg_hide_folder:
@@ -158,7 +158,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
 
             case R.string.dlg_manage_artwork:
                 ArtworkManageDialog.newInstance(ArtworkRequest.create(musicSet))
-                        .show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+                        .show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
 
             case R.string.home_screen:
@@ -166,12 +166,12 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 break;
 
             case R.string.list_delete:
-                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(getOwnerFragmentManager(), null);
+                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(getHostFragmentManager(), null);
                 break;
 
             case R.string.list_rename:
             case R.string.rename:
-                NewPlaylistDialog.newInstanceForSet(musicSet, 1).show(getOwnerFragmentManager(), null);
+                NewPlaylistDialog.newInstanceForSet(musicSet, 1).show(getHostFragmentManager(), null);
                 break;
 
             case R.string.operation_enqueue:
@@ -244,14 +244,14 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
     }
 
     @Override
-    public void restoreArguments(Bundle arguments) {
+    public void readArguments(Bundle arguments) {
         // musicSet is available only after this runs.
         musicSet = arguments.getParcelable("set");
     }
 
     @Override
     protected void bindHeader(View headerView, TextView titleText, ImageView iconView) {
-        titleText.setText(MusicSetUtil.getSetPath(musicSet));
+        titleText.setText(MusicSetUtil.getTitle(musicSet));
         // -6 gets a share icon, and sets with editable tags get an edit-tags icon. Title and icon
         // share one listener that closes the menu first. Other sets get no header listener.
         if (musicSet.getId() == -6) {
@@ -266,7 +266,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
             };
             titleText.setOnClickListener(listener);
             iconView.setOnClickListener(listener);
-        } else if (MusicSetUtil.canEditTags(musicSet)) {
+        } else if (MusicSetUtil.isArtistOrAlbumSet(musicSet)) {
             iconView.setImageResource(R.drawable.ic_menu_edit_tags);
             iconView.setVisibility(View.VISIBLE);
             View.OnClickListener listener = new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class MusicSetSortDialog extends BaseSortDialog {
                     public void run() {
                         // The songs are read and their order stored before listeners are notified,
                         // so anyone reacting to the notification sees the stored order.
-                        ArrayList<Music> musics = MusicDatabase.getInstance().querySetMusic(musicSet);
+                        ArrayList<Music> musics = MusicDatabase.getInstance().getMusicsInSet(musicSet);
                         MusicDatabase.getInstance().updateSetMusicOrder(musics, musicSet.getId());
                         MusicSettings.getInstance().notifyQueueChanged();
                     }

@@ -22,6 +22,7 @@ import com.prisario.music.entity.MusicSet;
 import app.base.BaseDialog2;
 
 import app.event.MusicSetChangedEvent;
+import app.event.ReloadEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         // Only rename mode needs the set itself. Every other mode gets the set's music list from
         // the database as the stored list.
         if (target != 1)
-            return newInstanceWithNames(MusicDatabase.getInstance().getMusicList(musicSet), target);
+            return newInstanceWithNames(MusicDatabase.getInstance().getMusicsInSet(musicSet), target);
         NewPlaylistDialog playlistDialog = new NewPlaylistDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("target", target);
@@ -91,7 +92,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     @Override
     public boolean applyTheme(ThemeColors color, Object viewType, View view) {
         if ("dialogEditText".equals(viewType)) {
-            EditTextUtil.applyColors((EditText) view, color.getEditTextColor(), color.getAccentColor());
+            EditTextUtil.applyColors((EditText) view, color.getTextColor(), color.getAccentColor());
             return true;
         }
         return super.applyTheme(color, viewType, view);
@@ -138,7 +139,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 if (2 == target) {
                     // Adds the stored list to the new set. A false result shows the "already
                     // contains" message instead of success.
-                    boolean succeed = MusicDatabase.getInstance().addToPlaylist(playlistNames, set);
+                    boolean succeed = MusicDatabase.getInstance().addMusicsToSet(playlistNames, set.getId());
                     ToastUtil.show(activity, succeed ? R.string.succeed : R.string.list_contains_music);
                 } else if (target == 0) {
                     // The keyboard is hidden here because the playlist is passed on before dismiss
@@ -158,7 +159,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 }
             }
             // Runs on every path that gets past the two checks, before the dialog closes.
-            AudioController.getInstance().notifyMusicSetChanged();
+            AudioController.getInstance().dispatchEvent(new ReloadEvent());
             dismiss();
         }
     }

@@ -45,16 +45,16 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
     }
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object theme, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object theme, View view) {
         if ("dialogEditText".equals(theme)) {
             EditText editText = (EditText) view;
             EditTextUtil.applyColors(editText,
-                    themeColors.getPrimaryTextColor(), themeColors.getThemeColor());
+                    themeColors.getTextColor(), themeColors.getAccentColor());
             // The hint uses the text colour at alpha 0x4D (77/255, about 30%).
             editText.setHintTextColor(themeColors.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
-        return super.applySkin(themeColors, theme, view);
+        return super.applyTheme(themeColors, theme, view);
     }
 
     @Override

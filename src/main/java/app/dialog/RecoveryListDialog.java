@@ -46,7 +46,7 @@ public class RecoveryListDialog extends BaseDialog {
      * Height follows the list content rather than a fixed size.
      */
     @Override
-    protected int getWindowHeight(Configuration newConfig) {
+    protected int getContentHeight(Configuration newConfig) {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -108,17 +108,17 @@ public class RecoveryListDialog extends BaseDialog {
             descView = itemView.findViewById(R.id.item_des);
 
             ThemeColors themeColor = ThemeManager.getInstance().getCurrentTheme();
-            titleView.setTextColor(themeColor.getListTextColor());
-            dateView.setTextColor(themeColor.getListTextColor());
-            descView.setTextColor(themeColor.getListTextColor());
-            itemView.setBackground(ColorUtil.createPressedDrawable(0, themeColor.getListPressedColor()));
+            titleView.setTextColor(themeColor.getTextColor());
+            dateView.setTextColor(themeColor.getTextColor());
+            descView.setTextColor(themeColor.getTextColor());
+            itemView.setBackground(ColorUtil.createPressedDrawable(0, themeColor.getPressedColor()));
         }
 
         /**
          * Nothing to clear, because bindRecord overwrites all three text fields.
          */
         @Override
-        public void reset() {
+        public void clear() {
         }
 
         @Override

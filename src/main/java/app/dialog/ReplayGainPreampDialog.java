@@ -76,14 +76,14 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(color.getAccentColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(color.getSecondaryColor(), color.getAccentColor(), 4));
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(color.getPressedColor(), color.getAccentColor(), 4));
             }
             return true;
         } else if ("dialogButton".equals(viewType)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(color.getAccentColor());
-                view.setBackground(ColorUtil.createPressedDrawable(0, color.getSecondaryColor()));
+                view.setBackground(ColorUtil.createPressedDrawable(0, color.getPressedColor()));
             }
             return true;
         }

@@ -37,12 +37,12 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     }
 
     @Override
-    public void onStartTrack(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Not used
     }
 
     @Override
-    public void onStopTrack(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Not used
     }
 
@@ -56,8 +56,8 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     public boolean applyTheme(ThemeColors themeColors, Object tag, View view) {
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getThemeColor()));
-                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getAccentColor()));
+                ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             }
             return true;
         }
@@ -65,8 +65,8 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
         if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(themeColors.getThemeColor());
-                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeColors.getSecondaryColor(), themeColors.getThemeColor(), 4));
+                seekBar.setThumbColor(themeColors.getAccentColor());
+                seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeColors.getPressedColor(), themeColors.getAccentColor(), 4));
             }
             return true;
         }

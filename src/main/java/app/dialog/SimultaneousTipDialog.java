@@ -39,14 +39,14 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
         if ("dialogButtonOK".equals(tag)) {
             // The radius is far larger than any button height, so the ends come out fully rounded.
             int radius = DensityUtil.dp2px(view.getContext(), 1000f);
-            int color = themeColors.getThemeColor();
+            int color = themeColors.getAccentColor();
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(color, 0x1AFFFFFF, radius));
             return true;
         }
         if ("dialogImage".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 12f);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(themeColors.getThemeColor());
+            drawable.setColor(themeColors.getAccentColor());
             // Radii go in pairs for top-left, top-right, bottom-right and bottom-left. Only the
             // top corners are rounded, to match the 12dp corner set on the content.
             drawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
@@ -61,7 +61,7 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
         // squareImage is null until onCreateView, so earlier theme changes are skipped here.
         // onCreateView applies the mode itself.
         if (squareImage != null)
-            squareImage.setSquare(SquareColors.create(0, darkMode ? 0.24f : 0.3f));
+            squareImage.setSquare(SquareColors.of(0, darkMode ? 0.24f : 0.3f));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SoundEffectDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void applySeekBarTheme() {
-        ThemeColors themeColors = ThemeManager.getInstance().getTheme();
+        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
         volumeSeekBar.setThumbColor(themeColors.getAccentColor());
         int borderSize = DensityUtil.dp2px(activity, 4f);
 
@@ -65,14 +65,14 @@ public class SoundEffectDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void applyBoostTheme() {
-        ThemeColors themeColors = ThemeManager.getInstance().getTheme();
+        ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
         int normalColor = ConfigManager.getInstance().isBoostEnabled() ? themeColors.getAccentColor() : themeColors.getTextColor();
         boostButton.setTextColor(normalColor);
         int width = DensityUtil.dp2px(activity, 16f);
         int borderSize = DensityUtil.dp2px(activity, 1.5f);
         ViewUtil.setBackground(boostButton,
                 ColorUtil.createStrokeDrawable(width, borderSize, normalColor,
-                    themeColors.getFillColor()));
+                    themeColors.getPressedColor()));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SoundEffectDialog extends BaseDialog implements View.OnClickListene
             icon = rootView.findViewById(R.id.sound_effect_icon);
             label = rootView.findViewById(R.id.sound_effect_text);
             rootView.setOnClickListener(this);
-            ThemeManager.getInstance().applyViewTheme(rootView, SoundEffectDialog.this);
+            ThemeManager.getInstance().applyThemeTags(rootView, SoundEffectDialog.this);
         }
 
         public void bind(SoundEffectItem item, int position) {
@@ -281,9 +281,9 @@ public class SoundEffectDialog extends BaseDialog implements View.OnClickListene
         public SoundEffectAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
 
-            ThemeColors themeColors = ThemeManager.getInstance().getTheme();
+            ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
             this.accentColor = themeColors.getAccentColor();
-            if (themeColors.isLight()) {
+            if (themeColors.isLightTheme()) {
                 normalTint = 0x8A000000;
                 normalTextColor = 0xFF000000;
                 background = ColorUtil.createRoundDrawable(DensityUtil.dp2px(activity, 6f), 0x1A000000);

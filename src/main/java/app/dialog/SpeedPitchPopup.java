@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import app.base.BaseDialog;
@@ -43,7 +43,7 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     }
 
     @Override
-    protected View onCreateContent(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tempo, null);
         speedItems = new SingleSelector();
         speedItems.selectByIds(view, R.id.popup_text_speed_1, R.id.popup_text_speed_2, R.id.popup_text_speed_3, R.id.popup_text_speed_4);
@@ -80,7 +80,7 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
         view.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
         // Must run after both bars exist and have their max set, because applyExtra reads them and
         // scales progress by getMax().
-        applyExtra(BannerHelper.getState());
+        onEvent(BannerHelper.getSpeedPitchState());
         return view;
     }
 
@@ -88,7 +88,7 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.popup_refresh_pitch:
-                AudioController.getInstance().setPitch(1.0f, true);
+                AudioController.getInstance().setVolume(1.0f, true);
                 break;
             case R.id.popup_refresh_speed:
                 AudioController.getInstance().setSpeed(1.0f, true);
@@ -97,19 +97,19 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     }
 
     @Override
-    public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         float value = (float) progress / seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            pitchText.setText(((BMusicActivity) activity).getString(R.string.equalizer_pitch) + ": " + BannerHelper.formatPitch(value));
+            pitchText.setText(((BaseActivity) activity).getString(R.string.equalizer_pitch) + ": " + BannerHelper.formatPitch(value));
             // Only user drags are pushed to AudioController; progress set from code just refreshes
             // the label.
             if (fromUser) {
-                AudioController.getInstance().setPitch(BannerHelper.toPitch(value), true);
+                AudioController.getInstance().setVolume(BannerHelper.toPitch(value), true);
             }
         } else {
             // Selects -1, meaning no preset, when the fraction matches none of the four.
             speedItems.setSelectedIndex(speedIndex(value));
-            speedText.setText(((BMusicActivity) activity).getString(R.string.equalizer_speed) + ": " + BannerHelper.formatSpeed(value) + " x");
+            speedText.setText(((BaseActivity) activity).getString(R.string.equalizer_speed) + ": " + BannerHelper.formatSpeed(value) + " x");
             if (fromUser) {
                 AudioController.getInstance().setSpeed(BannerHelper.toSpeed(value), true);
             }
@@ -117,13 +117,13 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     }
 
     @Override
-    public void onSeekBarTouchStart(SeekBar seekBar) {
-        setSeeking(true);
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        setTouching(true);
     }
 
     @Override
-    public void onSeekBarTouchEnd(SeekBar seekBar) {
-        setSeeking(false);
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setTouching(false);
     }
 
     // Maps a speed bar fraction to one of the four preset items, or -1 if none matches.
@@ -145,7 +145,7 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     @Override
     public boolean applyTheme(ThemeColors colors, Object tag, View view) {
         if ("seekBar".equals(tag)) {
-            ((SeekBar) view).setThumbColor(colors.getThemeColor());
+            ((SeekBar) view).setThumbColor(colors.getAccentColor());
             return true;
         }
         if ("speedItemText".equals(tag)) {
@@ -157,7 +157,7 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
             int stroke = colors.isLightTheme() ? 0x33000000 : 0x33FFFFFF;
             float radius = DensityUtil.dp2px(view.getContext(), 6);
             tv.setBackground(ColorUtil2.createSelectedDrawable(ColorUtil.createStrokedRoundDrawable(fill,
-                    stroke, radius), ColorUtil.createStrokedRoundDrawable(colors.getThemeColor(), stroke, radius), null));
+                    stroke, radius), ColorUtil.createStrokedRoundDrawable(colors.getAccentColor(), stroke, radius), null));
             return true;
         }
         if ("speedItemDes".equals(tag)) {
@@ -168,8 +168,8 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
     }
 
     @Override
-    public void applyExtra(Object extra) {
-        super.applyExtra(extra);
+    public void onEvent(Object extra) {
+        super.onEvent(extra);
         if (extra instanceof BannerHelper.SpeedPitchState) {
             BannerHelper.SpeedPitchState state = (BannerHelper.SpeedPitchState) extra;
             // Skipped while the bar is pressed so a state update does not move the thumb under the

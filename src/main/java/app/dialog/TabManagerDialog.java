@@ -81,7 +81,7 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
         String title = ((BaseActivity) activity).getResources().getString(R.string.tab_manager_title);
         SpannableString spannableString = new SpannableString(title);
         Drawable icon = f.a_2.b(activity,
-                ThemeManager.getInstance().getTheme().isBlackIcon() ? R.drawable.vector_item_drag_black : R.drawable.vector_item_drag_gray);
+                ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.vector_item_drag_black : R.drawable.vector_item_drag_gray);
         if (icon != null) {
             int size = DensityUtil.dp2px(activity, 24f);
             icon.setBounds(0, 0, size, size);
@@ -182,7 +182,7 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
             holder.bind(items.get(position));
             // The theme is applied on every bind, because recycled rows may be reused in any
             // position.
-            ThemeManager.getInstance().applyViewTheme(holder.itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyThemeTags(holder.itemView, TabManagerDialog.this);
         }
 
         @NonNull

@@ -52,7 +52,7 @@ public class ThemeDialog extends BaseDialog2 implements PlaybackListener {
     }
 
     @Override
-    public void onPlaylistChanged(Object musics) {
+    public void onEvent(Object musics) {
 
     }
 
@@ -84,17 +84,17 @@ public class ThemeDialog extends BaseDialog2 implements PlaybackListener {
     }
 
     @Override
-    public void onPlaybackChanged(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void onPlaybackModeChanged() {
+    public void onPlayModeChanged() {
 
     }
 
     @Override
-    public void onMusicListChanged() {
+    public void onQueueChanged() {
 
     }
 

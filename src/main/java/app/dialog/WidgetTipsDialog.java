@@ -57,20 +57,20 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
             } else {
                 ratio = 1.56f;
             }
-            SquareColors.SquareRatio squareRatio = SquareColors.of(0, ratio);
+            com.prisario.music.view.square.SquareRatio squareRatio = SquareColors.of(0, ratio);
             frame.setSquare(squareRatio);
         }
     }
 
     @Override
-    public boolean applyViewTheme(ThemeColors themeColors, Object object, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object object, View view) {
         if ("dialogArrow".equals(object)) {
             int tint = themeColors.getIconColor();
-            int highlightTint = themeColors.getIconTint();
+            int highlightTint = themeColors.getAccentColor();
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(highlightTint, tint));
             return true;
         }
-        return super.applyViewTheme(themeColors, object, view);
+        return super.applyTheme(themeColors, object, view);
     }
 
     /**
@@ -145,7 +145,7 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
-        AppDialog.release(activity);
+        AppDialog.dismissAll(activity);
         super.onDestroyView();
     }
 

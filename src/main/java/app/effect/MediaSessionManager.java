@@ -44,9 +44,9 @@ public class MediaSessionManager implements DeskLyricListener {
     private boolean bluetoothLyric;
     private boolean carBluetoothConnected = false;
     private MediaSessionCompat mediaSession;
-    private final MediaSessionCompat.c_2 callback = new MediaSessionCompat.c_2() {
+    private final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
-        public void e(String action, Bundle bundle) {
+        public void onCustomAction(String action, Bundle bundle) {
             // FAVORITE and UNFAVORITE both toggle the current track, and STOP stops playback. Any
             // other action is ignored.
             if (!"com.prisario.music.action.FAVORITE".equals(action) && !"com.prisario.music.action.UNFAVORITE".equals(action)) {
@@ -60,7 +60,7 @@ public class MediaSessionManager implements DeskLyricListener {
         }
 
         @Override
-        public boolean g(Intent intent) {
+        public boolean onMediaButtonEvent(Intent intent) {
             Application app = AppContext.getInstance().getApplication();
             if (app != null) {
                 MediaButtonReceiver.handleMediaButton(app, intent);
@@ -71,12 +71,12 @@ public class MediaSessionManager implements DeskLyricListener {
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             AudioController.getInstance().pause();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             if (Logger.enabled) {
                 Logger.log("MediaSessionCompat", "onPlay :");
             }
@@ -85,29 +85,29 @@ public class MediaSessionManager implements DeskLyricListener {
         }
 
         @Override
-        public void s(long position) {
+        public void onSeekTo(long position) {
             AudioController.getInstance().seekTo((int) position, false);
         }
 
         @Override
-        public void y() {
+        public void onSkipToNext() {
             AudioController.getInstance().next();
         }
 
         @Override
-        public void z() {
+        public void onSkipToPrevious() {
             AudioController.getInstance().previous();
         }
     };
     private LyricText lyrics;
-    private final MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+    private final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
     /**
      * Both builders share the same base setup. They differ only in the custom favorite action
      * added in the constructor.
      */
-    private final PlaybackStateCompat.b_2 favoritePlaybackState = new PlaybackStateCompat.b_2().d(823L);
-    private final PlaybackStateCompat.b_2 normalPlaybackState = new PlaybackStateCompat.b_2().d(823L);
-    private PlaybackStateCompat.b_2 playbackState;
+    private final PlaybackStateCompat.Builder favoritePlaybackState = new PlaybackStateCompat.Builder().setActions(823L);
+    private final PlaybackStateCompat.Builder normalPlaybackState = new PlaybackStateCompat.Builder().setActions(823L);
+    private PlaybackStateCompat.Builder playbackState;
     private int playbackMode;
     private long position;
     private SoftReference cachedAlbumArt;
@@ -133,8 +133,8 @@ public class MediaSessionManager implements DeskLyricListener {
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, ArgumentStore.defaultFlags());
                         this.mediaSession = new MediaSessionCompat(context, context.getPackageName() + ".MUSIC", component, pendingIntent);
 
-                        this.mediaSession.f(this.callback);
-                        this.mediaSession.h(3);
+                        this.mediaSession.setCallback(this.callback);
+                        this.mediaSession.setFlags(3);
                         this.sessionState = 1;
                     } catch (Exception ignored) {
 
@@ -151,8 +151,8 @@ public class MediaSessionManager implements DeskLyricListener {
         if (DeviceUtil.isCustomActionSupported()) {
             // Custom actions are added only where the device supports them. Otherwise both states
             // carry no custom actions.
-            this.favoritePlaybackState.b("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).b("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
-            this.normalPlaybackState.b("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).b("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+            this.favoritePlaybackState.addCustomAction("com.prisario.music.action.FAVORITE", "FAVORITE", R.drawable.vector_notify_favorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
+            this.normalPlaybackState.addCustomAction("com.prisario.music.action.UNFAVORITE", "FAVORITE", R.drawable.vector_notify_unfavorite).addCustomAction("com.prisario.music.action.STOP", "STOP", R.drawable.vector_notify_close);
         }
         this.playbackState = this.normalPlaybackState;
         this.bluetoothLyric = MusicPreferences.getInstance().getBoolean("bluetooth_lyric", true);
@@ -187,11 +187,11 @@ public class MediaSessionManager implements DeskLyricListener {
         if (this.bluetoothLyric && this.carBluetoothConnected && this.sessionState == 1) {
             LyricText lyricText = this.lyrics;
             if (lyricText != null && this.currentItem != null) {
-                int lineIndex = lyricText.findLineIndex(position);
+                int lineIndex = lyricText.getIndexAt(position);
                 // force re-publishes even if the line has not changed, so a play/pause switch
                 // between lyric and title still takes effect.
-                if (force || this.lyrics.getCurrentIndex() != lineIndex) {
-                    this.lyrics.setCurrentIndex(lineIndex);
+                if (force || this.lyrics.getSelectedIndex() != lineIndex) {
+                    this.lyrics.setSelectedIndex(lineIndex);
                     // The lyric line is shown only while playing (state 3) and past the first
                     // line. An index of -1 or a paused state shows the track title instead.
                     updateTitle(this.bluetoothLyric && this.carBluetoothConnected && lineIndex != -1 && state == 3
@@ -208,12 +208,12 @@ public class MediaSessionManager implements DeskLyricListener {
     private void updateTitle(String title) {
         try {
             if (this.sessionState == 1) {
-                this.metadataBuilder.d("android.media.metadata.TITLE", title);
-                this.mediaSession.i(this.metadataBuilder.a());
+                this.metadataBuilder.putString("android.media.metadata.TITLE", title);
+                this.mediaSession.setMetadata(this.metadataBuilder.build());
                 // The title update also pushes the playback state with the current position, a
                 // speed of 0 and the current time.
-                this.playbackState.e(this.playbackMode, this.position, 0.0f, System.currentTimeMillis());
-                this.mediaSession.j(this.playbackState.c());
+                this.playbackState.setState(this.playbackMode, this.position, 0.0f, System.currentTimeMillis());
+                this.mediaSession.setPlaybackState(this.playbackState.build());
             }
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
@@ -223,8 +223,8 @@ public class MediaSessionManager implements DeskLyricListener {
     private void updatePlaybackPosition() {
         try {
             if (this.sessionState == 1) {
-                this.playbackState.e(this.playbackMode, this.position, 0.0f, System.currentTimeMillis());
-                this.mediaSession.j(this.playbackState.c());
+                this.playbackState.setState(this.playbackMode, this.position, 0.0f, System.currentTimeMillis());
+                this.mediaSession.setPlaybackState(this.playbackState.build());
             }
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
@@ -324,8 +324,8 @@ public class MediaSessionManager implements DeskLyricListener {
             if (bitmap != null && !bitmap.isRecycled() && (bitmap.getWidth() > ImageConfig.maxBitmapSize || bitmap.getHeight() > ImageConfig.maxBitmapSize)) {
                 bitmap = null;
             }
-            this.metadataBuilder.d("android.media.metadata.TITLE", music.getTitle()).d("android.media.metadata.ARTIST", music.getArtist()).d("android.media.metadata.ALBUM", music.getAlbum()).c("android.media.metadata.DURATION", music.getDuration()).d("android.media.metadata.GENRE", music.getGenre()).b("android.media.metadata.ALBUM_ART", bitmap);
-            this.mediaSession.i(this.metadataBuilder.a());
+            this.metadataBuilder.putString("android.media.metadata.TITLE", music.getTitle()).putString("android.media.metadata.ARTIST", music.getArtist()).putString("android.media.metadata.ALBUM", music.getAlbum()).putLong("android.media.metadata.DURATION", music.getDuration()).putString("android.media.metadata.GENRE", music.getGenre()).putBitmap("android.media.metadata.ALBUM_ART", bitmap);
+            this.mediaSession.setMetadata(this.metadataBuilder.build());
             if (Logger.enabled) {
                 Log.e("MediaSessionManager", "setRemote");
             }
@@ -366,7 +366,7 @@ public class MediaSessionManager implements DeskLyricListener {
             return;
         }
         try {
-            this.mediaSession.e(true);
+            this.mediaSession.setActive(true);
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         }
@@ -377,8 +377,8 @@ public class MediaSessionManager implements DeskLyricListener {
             return;
         }
         try {
-            this.mediaSession.e(false);
-            this.mediaSession.d();
+            this.mediaSession.setActive(false);
+            this.mediaSession.release();
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         } finally {

@@ -144,10 +144,10 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflated without a parent, so the parent passed in is not used.
-        container = (FrameLayout) inflater.inflate(resource.Layout.fragment_bottom_sheet, null);
-        coordinatorLayout = container.findViewById(resource.Id.coordinator);
+        container = (FrameLayout) inflater.inflate(mp3player.theme.music.player.R.layout.fragment_bottom_sheet, null);
+        coordinatorLayout = container.findViewById(mp3player.theme.music.player.R.id.coordinator);
         coordinatorLayout.setInterceptTouchEvent(!isHideable());
-        cornerLayout = container.findViewById(resource.Id.bottom_sheet);
+        cornerLayout = container.findViewById(mp3player.theme.music.player.R.id.bottom_sheet);
         behavior = BottomSheetBehavior.from(cornerLayout);
         // Hideable only when both hold. setCancelable keeps this in step later.
         behavior.setHideable(isHideable() && isCancelable());
@@ -168,7 +168,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
         }
         // Consumes every touch outside the sheet, even when not cancelable, so nothing behind it
         // receives touches. dismissAllowingStateLoss does not throw if state was already saved.
-        container.findViewById(resource.Id.touch_outside).setOnTouchListener((v, event) -> {
+        container.findViewById(mp3player.theme.music.player.R.id.touch_outside).setOnTouchListener((v, event) -> {
             if (isCancelable() && isResumed() && isCanceledOnTouchOutside()) {
                 dismissAllowingStateLoss();
             }

@@ -75,7 +75,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     private MusicSet getMusicSetArgument() {
         Bundle arguments = getArguments();
         MusicSet musicSet = arguments != null ? arguments.<MusicSet>getParcelable("KEY_MUSIC_SET") : null;
-        return musicSet == null ? MusicSetUtil.createTracksSet(context) : musicSet;
+        return musicSet == null ? MusicSetUtil.createTracksSet(activity) : musicSet;
     }
 
     /**
@@ -95,7 +95,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
         AppBarLayout.LayoutParams toolbarLayoutParams = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
         // The header height is 60% of the screen height, truncated by the int cast. For example, a
         // 2000 px screen gives a 1200 px header.
-        toolbarLayoutParams.height = (int) (ScreenUtil.getScreenHeight(context) * 0.6f);
+        toolbarLayoutParams.height = (int) (ScreenUtil.getScreenHeight(activity) * 0.6f);
         collapsingToolbar.setLayoutParams(toolbarLayoutParams);
     }
 
@@ -111,8 +111,8 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
             appBarLayout.addOnOffsetChangedListener(this);
             // Starts with light status bar icons turned off while the header shows artwork.
             // onOffsetChanged changes this once the bar is fully collapsed.
-            StatusBarUtil.setLightStatusBar(context, false);
-            updateToolbarHeight(ScreenUtil.isLandscape(context));
+            StatusBarUtil.setLightStatusBar(activity, false);
+            updateToolbarHeight(ScreenUtil.isLandscape(activity));
             maskImageView.setMaskColor(0x33000000);
             AlbumArtLoader.load(maskImageView, musicSet, R.drawable.th_album_large);
         }
@@ -123,13 +123,13 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
             // Replacing with a fixed tag keeps at most one list fragment in the container.
             // getChildFragment looks it up by container id.
             getChildFragmentManager().beginTransaction().replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet), MusicListFragment.class.getSimpleName()).commit();
-            updateFloatButton(floatButton, locationView);
+            onIndexChanged(floatButton, locationView);
         }
     }
 
     @Override
     public void reload() {
-        fillList();
+        reloadData();
     }
 
     @Override
@@ -138,22 +138,22 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected Object prepareData(Object object) {
+    protected Object loadData(Object object) {
         // onDataLoaded reads the title and count from this same musicSet field, not from the
         // returned value.
-        MusicDatabase.getInstance().updateMusicSet(musicSet);
+        MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSetArgument();
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigateBack();
+                goBack();
             }
         });
         toolbar.inflateMenu(R.menu.menu_fragment_music);
@@ -182,15 +182,15 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected void onLayoutChanged(boolean landscape) {
-        super.onLayoutChanged(landscape);
+    protected void onLandscapeChanged(boolean landscape) {
+        super.onLandscapeChanged(landscape);
         if (updateTitleEnabled()) {
             updateToolbarHeight(landscape);
         }
     }
 
     @Override
-    public void updateFloatButton(final MusicSetBindable bindable, final RecyclerLocationView locationView) {
+    public void onIndexChanged(final MusicSetBindable bindable, final RecyclerLocationView locationView) {
         // Returns early when there is no handler or the fragment is detached. The passed bindable
         // and locationView are not used; the posted task uses this fragment's own fields.
         if (handler == null || getHost() == null) {
@@ -202,7 +202,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
             public void run() {
                 MainFragment childFragment = getChildFragment();
                 if (childFragment != null) {
-                    childFragment.updateFloatButton(floatButton, AlbumMusicFragment.this.locationView);
+                    childFragment.onIndexChanged(floatButton, AlbumMusicFragment.this.locationView);
                 } else {
                     // With no child fragment yet, the button is unbound and the location view
                     // stays hidden.
@@ -214,26 +214,26 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     }
 
     @Override
-    public boolean applyTheme(ThemeColors themeColors, Object source, View view) {
+    public boolean applyViewTheme(ThemeColors themeColors, Object source, View view) {
         if ("toolbarWhite".equals(source)) {
             // The foreground is white when hosted in ActivityAlbumMusic or for the three
             // collapsing-title ids. Otherwise it uses the normal toolbar text color.
-            int foreground = !(context instanceof ActivityAlbumMusic) && musicSet.getId() != -5 && musicSet.getId() != -4 && musicSet.getId() != -8 ? themeColors.getToolbarTextColor() : Color.WHITE;
+            int foreground = !(activity instanceof ActivityAlbumMusic) && musicSet.getId() != -5 && musicSet.getId() != -4 && musicSet.getId() != -8 ? themeColors.getTitleColor() : Color.WHITE;
             int accentColor = themeColors.getAccentColor();
-            ((ThemeViewApplier) ThemeManager.getInstance().getApplier().get()).applyToolbarChildren(toolbar, foreground, accentColor);
+            ((ThemeViewApplier) ThemeManager.getInstance().getListener()).applyToolbarChildren(toolbar, foreground, accentColor);
             return true;
         }
         if ("floatingButton".equals(source)) {
             if (view instanceof CustomFloatingActionButton) {
                 FloatingActionButton floatingActionButton = (CustomFloatingActionButton) view;
-                floatingActionButton.setNormalColor(themeColors.getFloatingButtonColor());
+                floatingActionButton.setNormalColor(themeColors.getAccentColor());
                 // The pressed color equals the normal color, so pressing shows no tint change.
-                floatingActionButton.setPressedColor(themeColors.getFloatingButtonColor());
+                floatingActionButton.setPressedColor(themeColors.getAccentColor());
             }
             return true;
         }
         if ("titleBackgroundColor".equals(source)) {
-            if (themeColors.isDark()) {
+            if (themeColors.isLightTheme()) {
                 // Light themes leave this background untouched.
                 view.setBackgroundColor(0x33000000);
             }
@@ -256,11 +256,11 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menu_add: {
-                ActivityMusicSelect.start(context, musicSet);
+                ActivityMusicSelect.start(activity, musicSet);
                 break;
             }
             case R.id.menu_more: {
-                new MusicSetMenuPopup((BaseActivity) context, musicSet).show(view);
+                new MusicSetMenuPopup((BaseActivity) activity, musicSet).show(view);
                 break;
             }
             case R.id.menu_search: {
@@ -268,7 +268,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
                 if (!AccessChecker.isAccessible()) {
                     break;
                 }
-                ActivitySearch.launch(context);
+                ActivitySearch.launch(activity);
                 break;
             }
         }
@@ -297,9 +297,9 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
         maskImageView.setAlpha(1f - progress);
         // The status bar follows the theme's dark setting only once the bar is fully collapsed.
         if (progress >= 1f) {
-            StatusBarUtil.setLightStatusBar(context, ThemeManager.getInstance().getSettings().isDark());
+            StatusBarUtil.setLightStatusBar(activity, ThemeManager.getInstance().getCurrentTheme().isLightTheme());
         } else {
-            StatusBarUtil.setLightStatusBar(context, false);
+            StatusBarUtil.setLightStatusBar(activity, false);
         }
     }
 

@@ -43,12 +43,12 @@ public class FullLyricFragment extends MainFragment {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.fragment_play_full_lyric;
 	}
 
 	@Override
-	protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
 		view.findViewById(R.id.full_lyric_back).setOnClickListener(v -> goBack());
 		lyricView = (LyricView) view.findViewById(R.id.full_lyric_view);
 		lyricView.setOnClickListener(new SingleClickListener() {
@@ -64,7 +64,7 @@ public class FullLyricFragment extends MainFragment {
 		applySettings(new LyricOptions(true, true, false, true, true));
 		// The current play state is synced immediately, since no event reports a state that
 		// already holds.
-		onPlayingChanged(AudioController.getInstance().isPlaying());
+		setPlaying(AudioController.getInstance().isPlaying());
 	}
 
 	public void applySettings(LyricOptions settings) {
@@ -112,11 +112,11 @@ public class FullLyricFragment extends MainFragment {
 		super.onResume();
 		lyricPresenter.setActive(true);
 		// Playback may have moved on while paused, so the lyric jumps to the current position.
-		onProgressChanged(AudioController.getInstance().getCurrentPosition());
+		updateProgress(AudioController.getInstance().getCurrentPosition());
 	}
 
 	@Override
-	public void onPlayingChanged(boolean isPlaying) {
+	public void setPlaying(boolean isPlaying) {
 		lyricPresenter.setPlaying(isPlaying);
 	}
 
@@ -135,7 +135,7 @@ public class FullLyricFragment extends MainFragment {
 	}
 
 	@Override
-	public void onProgressChanged(int progress) {
+	public void updateProgress(int progress) {
 		lyricView.setCurrentTime(progress);
 	}
 }

@@ -28,7 +28,7 @@ public class GuideFragment extends MainFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Consume all touches so they do not reach the views underneath
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -38,8 +38,8 @@ public class GuideFragment extends MainFragment implements View.OnClickListener 
         });
         item1 = view.findViewById(R.id.gide_item_1);
         item2 = view.findViewById(R.id.gide_item_2);
-        ((TextView) view.findViewById(R.id.music_item_artist)).setText("0 "+((BaseActivity) context).getString(R.string.track));
-        ((TextView) view.findViewById(R.id.music_item_artist2)).setText("0 "+((BaseActivity) context).getString(R.string.track));
+        ((TextView) view.findViewById(R.id.music_item_artist)).setText("0 "+((BaseActivity) activity).getString(R.string.track));
+        ((TextView) view.findViewById(R.id.music_item_artist2)).setText("0 "+((BaseActivity) activity).getString(R.string.track));
         view.findViewById(R.id.gide_button).setOnClickListener(this);
     }
 
@@ -63,7 +63,7 @@ public class GuideFragment extends MainFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        navigateBack();
+        goBack();
     }
 
     @Override

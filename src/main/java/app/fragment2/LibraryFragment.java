@@ -112,7 +112,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 		// onClick switches on the clicked view's id, so only a view with the menu_search id
 		// reaches the search branch.
 		toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
-		ToolbarUtils.applyTheme(toolbar);
+		ToolbarUtils.applyTheme(toolbar, app.theme.ThemeManager.getInstance().getCurrentTheme());
 
 		tabLayout = (TabLayout) contentView.findViewById(R.id.tab_layout);
 		tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
@@ -140,8 +140,8 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 
 
 	@Override
-	protected void onFragmentShown(boolean isShow) {
-		super.onFragmentShown(isShow);
+	protected void onVisibilityChanged(boolean isShow) {
+		super.onVisibilityChanged(isShow);
 		if (tabLayout != null) {
 			TabLayout.Tab tab = tabLayout.getTabAt(viewPager.getCurrentItem());
 			if (tab != null) {
@@ -152,8 +152,8 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void resetFloatingView(MusicSetBindable bindable, RecyclerLocationView view) {
-		super.resetFloatingView(bindable, view);
+	public void onIndexChanged(MusicSetBindable bindable, RecyclerLocationView view) {
+		super.onIndexChanged(bindable, view);
 		if (viewPager == null) {
 			return;
 		}
@@ -167,7 +167,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 					if (fragment == null || !fragment.isAdded()) {
 						viewPager.postDelayed(this, 50);
 					} else {
-						fragment.resetFloatingView(bindable, view);
+						fragment.onIndexChanged(bindable, view);
 					}
 					if (Logger.enabled) {
 						Log.i("FragmentMain", "resetFloatingViewState:" + viewPager.getCurrentItem());
@@ -219,7 +219,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 				ActivitySearch.launch(activity);
 			break;
 		case R.id.menu_more:
-			currentFragment().showMoreMenu(v);
+			currentFragment().showMenu(v);
 			break;
 		default:
 			break;

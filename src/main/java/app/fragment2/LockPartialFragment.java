@@ -134,7 +134,7 @@ public class LockPartialFragment extends MainFragment implements View.OnClickLis
         // returns false. 0x80FFFFFF is white at about half alpha, under a thumb in the theme
         // colour.
         if ("seekBar".equals(tag)) {
-            int thumbColor = themeColors.getThemeColor();
+            int thumbColor = themeColors.getAccentColor();
             int size = DensityUtil.dp2px(activity, 8);
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(0x80FFFFFF, thumbColor, size));
@@ -236,7 +236,7 @@ public class LockPartialFragment extends MainFragment implements View.OnClickLis
             AlbumArtLoader.loadLockSkin(skinView, music, R.drawable.default_lock);
         } else {
             MusicImageLoader.loadImage(skinView,
-                    ThemeManager.getInstance().getCurrentTheme().getBackground());
+                    ThemeManager.getInstance().getCurrentTheme().createBackgroundDrawable());
         }
         // The cover is loaded for every track, whatever the background setting.
         AlbumArtLoader.loadAlbum(

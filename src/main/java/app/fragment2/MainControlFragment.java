@@ -50,7 +50,7 @@ public abstract class MainControlFragment extends MainFragment implements View.O
     protected Music currentMusic;
 
     @Override
-    public void bindMusic(Music music) {
+    public void onMusicChanged(Music music) {
         // A null track is ignored, and the previous display and currentMusic stay.
         if (music == null) {
             return;
@@ -136,7 +136,7 @@ public abstract class MainControlFragment extends MainFragment implements View.O
      * Unlisted attributes go to super.
      */
     @Override
-    public boolean applySkinAttr(ThemeColors themeColors, Object attrType, View view) {
+    public boolean applyViewTheme(ThemeColors themeColors, Object attrType, View view) {
         if ("itemTextColor".equals(attrType)) {
             int color = ThemeColorUtil.getTextColor(isDarkTheme(themeColors));
             if (view instanceof TextView) {
@@ -169,8 +169,8 @@ public abstract class MainControlFragment extends MainFragment implements View.O
                 int progressColor = isDarkTheme(themeColors) ? 0x1a000000 : 0x33ffffff;
                 // Dark themes get a theme-colored thumb and light themes a white one. The track
                 // always uses the theme color for progress.
-                int thumbColor = isDarkTheme(themeColors) ? themeColors.getThemeColor() : 0xffffffff;
-                ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, themeColors.getThemeColor(), 4));
+                int thumbColor = isDarkTheme(themeColors) ? themeColors.getAccentColor() : 0xffffffff;
+                ((SeekBar) view).setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, themeColors.getAccentColor(), 4));
                 ((SeekBar) view).setThumbColor(thumbColor);
             }
             return true;
@@ -184,7 +184,7 @@ public abstract class MainControlFragment extends MainFragment implements View.O
             }
             return true;
         }
-        return super.applySkinAttr(themeColors, attrType, view);
+        return super.applyViewTheme(themeColors, attrType, view);
     }
 
     /**
@@ -216,11 +216,11 @@ public abstract class MainControlFragment extends MainFragment implements View.O
     }
 
     protected boolean isDarkTheme(ThemeColors themeColors) {
-        return themeColors.isDark();
+        return themeColors.isLightTheme();
     }
 
     @Override
-    public void attachSkin(ThemeColors themeColors) {
+    public void onThemeChanged(ThemeColors themeColors) {
         ThemeManager.getInstance().applyTheme(rootView, themeColors, this);
     }
 

@@ -69,7 +69,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
     }
 
     @Override
-    public void bindMusic(Music music) {
+    public void onMusicChanged(Music music) {
         if (music != null) {
             currentMusic = music;
             seekBar.setMax(music.getDuration());
@@ -214,7 +214,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
     @Override
     public void onEvent(Object event) {
         if (event instanceof PlayAction) {
-            updateMusicList();
+            reload();
         } else if (event instanceof SwipeChangeEvent) {
             swipeChangeSongs = ((SwipeChangeEvent) event).isEnabled();
             // The pager is null until initViews runs. initViews then reads the flag again from the
@@ -227,13 +227,13 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
     }
 
     @Override
-    public void onServiceUpdate() {
+    public void updateModeButtons() {
         boolean enabled = AudioController.getInstance().getAudioMode().isEnabled();
         // The list is rebuilt only when the audio mode switches on or off, not on every service
         // update.
         if (listMode != enabled) {
             listMode = enabled;
-            updateMusicList();
+            reload();
         }
     }
 
@@ -272,11 +272,11 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
         }
         locationView.setOnClickListener(this);
         setPlaying(AudioController.getInstance().isPlaying());
-        updateMusicList();
+        reload();
     }
 
     @Override
-    public void updateMusicList() {
+    public void reload() {
         List musicList = AudioController.getInstance().getMusicList(false);
         this.musicList.clear();
         // In list mode the pages come from the audio mode's list, and the queue fetched above is

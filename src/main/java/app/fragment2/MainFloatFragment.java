@@ -32,14 +32,14 @@ public class MainFloatFragment extends PlayerFragment implements EdgeLightingLis
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initViews(view, inflater, savedInstanceState);
         View float_layout = view.findViewById(R.id.float_layout);
         // Landscape sizes the root directly, while portrait uses the ratio-based sizing.
-        if (ScreenUtil.isLandscape(context)) {
-            LandscapeLayout.sizeLandscapeRoot(context, float_layout);
+        if (ScreenUtil.isLandscape(activity)) {
+            LandscapeLayout.sizeLandscapeRoot(activity, float_layout);
         } else {
-            LandscapeLayout.sizeLandscapeRootWithRatios(context, float_layout);
+            LandscapeLayout.sizeLandscapeRootWithRatios(activity, float_layout);
         }
         edgeLighting = (EdgeLightingView) view.findViewById(R.id.float_lighting);
         // Width and radii are set once here, through the manager's conversions. The width and
@@ -54,7 +54,7 @@ public class MainFloatFragment extends PlayerFragment implements EdgeLightingLis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ((BaseActivity) context).initWindow();
+        ((BaseActivity) activity).initWindow();
         super.onCreate(savedInstanceState);
     }
 

@@ -27,24 +27,24 @@ public class MainFullFragment extends PlayerFragment{
 	}
 
 	@Override
-	protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-		super.onViewCreated(view, inflater, savedInstanceState);
+	protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+		super.initViews(view, inflater, savedInstanceState);
 		View control = view.findViewById(R.id.control_content);
 		// Non-tablet screens up to 1400 px wide get 20dp side padding with 10dp top and bottom.
 		// All other screens get 20dp on every side.
-		if ((ScreenUtil.getScreenWidth(context, true) <= 1400) && !AppUtils.isTablet(context)) {
-			int padding = DensityUtil.dp2px(context, 20);
-			int pTopDown = DensityUtil.dp2px(context, 10);
+		if ((ScreenUtil.getScreenWidth(activity, true) <= 1400) && !AppUtils.isTablet(activity)) {
+			int padding = DensityUtil.dp2px(activity, 20);
+			int pTopDown = DensityUtil.dp2px(activity, 10);
 			control.setPadding(padding, pTopDown, padding, pTopDown);
 		} else {
-			int padding = DensityUtil.dp2px(context, 20);
+			int padding = DensityUtil.dp2px(activity, 20);
 			control.setPadding(padding, padding, padding, padding);
 		}
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		((BaseActivity) context).initWindow();
+		((BaseActivity) activity).initWindow();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -55,14 +55,14 @@ public class MainFullFragment extends PlayerFragment{
 		if (nextAnim == 0) {
 			return super.onCreateAnimation(transit, enter, nextAnim);
 		} else {
-			Animation animation = AnimationUtils.loadAnimation(context, nextAnim);
+			Animation animation = AnimationUtils.loadAnimation(activity, nextAnim);
 			animation.setAnimationListener(new SimpleAnimationListener() {
 				@Override
 				public void onAnimationStart(Animation a) {
 					if (MusicPreferences.getInstance().isFloatMode()) {
-						((MainTestActivity) context).applyThemeBackground(false);
+						((MainTestActivity) activity).applyThemeBackground(false);
 					} else {
-						((MainTestActivity) context).applyThemeBackgroundDelayed(true);
+						((MainTestActivity) activity).applyThemeBackgroundDelayed(true);
 					}
 				}
 

@@ -135,7 +135,7 @@ public class MusicListFragment extends MainFragment {
 		// The index controller is told only when a set -1 manager replaces one that already
 		// existed. The first install is not reported.
 		if (!isManual || !needChange) return;
-		indexController.onLayoutManagerChanged();
+		indexController.refresh();
 	}
 
 	public static MusicListFragment newInstance(MusicSet musicSet) {
@@ -151,7 +151,7 @@ public class MusicListFragment extends MainFragment {
 		Bundle bundle = getArguments();
 		MusicSet musicSet = bundle != null ? bundle.getParcelable("set") : null;
 		// Without arguments, or without a "set" entry, the default set is shown.
-		return musicSet == null ? MusicSetUtil.getDefaultSet(activity) : musicSet;
+		return musicSet == null ? MusicSetUtil.createTracksSet(activity) : musicSet;
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class MusicListFragment extends MainFragment {
 				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshList();
+						reload();
 					}
 				}, 500);
 			}
@@ -177,23 +177,23 @@ public class MusicListFragment extends MainFragment {
 	}
 
 	@Override
-	public void refreshList() {
+	public void reload() {
 		reloadData();
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.layout_recyclerview;
 	}
 
 	@Override
-	protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+	protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
 		musicSet = resolveMusicSet();
 		hasHeader = musicSet.getId() == -1 || musicSet.getId() == -6 || AppUtils.hasHeader(musicSet);
 		// This must exist before updateLayoutManager, because the grid span lookup reads it.
 		layoutHelper = new AdPositionMapper(activity, musicSet.getId() != -1);
 		recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
-		updateLayoutManager(gridMode);
+		updateLayoutManager(landscape);
 		// Set -4 reserves leading slot 0 for the native ad header. With a header as well the
 		// leading count becomes 2, so songs start at adapter position 2.
 		if (musicSet.getId() == -4) {
@@ -256,7 +256,7 @@ public class MusicListFragment extends MainFragment {
 		// null.
 		locationView = (RecyclerLocationView) ((BaseActivity) activity).findViewById(R.id.recyclerview_location);
 		updateLocationView();
-		refreshList();
+		reload();
 	}
 
 	@Override
@@ -278,8 +278,8 @@ public class MusicListFragment extends MainFragment {
 	}
 
 	@Override
-	protected void onLayoutChanged(boolean grid) {
-		super.onLayoutChanged(grid);
+	protected void onLandscapeChanged(boolean grid) {
+		super.onLandscapeChanged(grid);
 		// The scroll position is captured before the manager is swapped, because a new manager
 		// starts at the top.
 		Point point = ScrollStateHelper.getScrollPosition(recyclerView);
@@ -288,8 +288,8 @@ public class MusicListFragment extends MainFragment {
 	}
 
 	@Override
-	public void onFloatingStateChanged(MusicSetBindable musicSetBindable, RecyclerLocationView locationView) {
-		super.onFloatingStateChanged(musicSetBindable, locationView);
+	public void onIndexChanged(MusicSetBindable musicSetBindable, RecyclerLocationView locationView) {
+		super.onIndexChanged(musicSetBindable, locationView);
 		if (Logger.enabled) Log.e("FragmentMusic", "resetFloatingViewState");
 		if (locationView != null) {
 			updateLocationView();
@@ -315,8 +315,8 @@ public class MusicListFragment extends MainFragment {
 		super.onThemeChanged(themeColors);
 		stateView.applyTheme(themeColors);
 		if (adapter != null) {
-			adapter.playingColor = themeColors.getThemeColor();
-			adapter.titleColor = themeColors.getPrimaryTextColor();
+			adapter.playingColor = themeColors.getAccentColor();
+			adapter.titleColor = themeColors.getTextColor();
 			adapter.artistColor = themeColors.getSecondaryTextColor();
 			adapter.notifyDataSetChanged();
 		}
@@ -350,27 +350,27 @@ public class MusicListFragment extends MainFragment {
 				indexController.updateIndex(musicSet, adapter.musicList);
 			}
 		} else if (event instanceof MusicListChangedEvent) {
-			refreshList();
+			reload();
 		}
 	}
 
 	public void updateLocationView() {
 		if (locationView != null) {
-			locationView.attachRecyclerView(recyclerView);
+			locationView.attach(recyclerView);
 			locationView.setPosition(adapter.selectedPosition);
 		}
 	}
 
 	public void detachLocationView() {
 		if (locationView != null) {
-			locationView.detachRecyclerView(recyclerView);
+			locationView.detach(recyclerView);
 		}
 	}
 
 	@Override
 	protected ListData loadData(Object param) {
 		ListData listData = new ListData();
-		listData.songList = MusicDatabase.getInstance().getMusicList(musicSet);
+		listData.songList = MusicDatabase.getInstance().getMusicsInSet(musicSet);
 		// Ad data is loaded only for set -4, the only set that creates nativeAd.
 		if (musicSet.getId() == -4) {
 			listData.adList = MusicDatabase.getInstance().queryByName(musicSet.getName());
@@ -403,14 +403,14 @@ public class MusicListFragment extends MainFragment {
 		}
 
 		@Override
-		public void onItemSelected() {
+		public void onItemClear() {
 			itemView.setAlpha(1);
 			// Any reorder made by earlier drags is saved here.
 			adapter.saveOrder();
 		}
 
 		@Override
-		public void onItemClear() {
+		public void onItemSelected() {
 			itemView.setAlpha(0.6F);
 		}
 
@@ -426,7 +426,7 @@ public class MusicListFragment extends MainFragment {
 			} else if ("date".equals(adapter.sortMode)) {
 				durationView.setText(MusicSupport.formatDate(music.getDate()));
 			} else {
-				durationView.setText(MusicSupport.formatDuration(music.getDuration()));
+				durationView.setText(MusicSupport.formatTime(music.getDuration()));
 			}
 			updateState(isPlaying);
 		}
@@ -443,7 +443,7 @@ public class MusicListFragment extends MainFragment {
 		public void onClick(View v) {
 			if (v == menuButton) {
 				if (FeatureCheck.isAvailable()) {
-					MusicMenuDialog.newInstance(music, musicSet).show(getHostFragmentManager(), null);
+					MusicMenuDialog.newInstance(music, musicSet).show(getActivityFragmentManager(), null);
 				}
 				return;
 			}
@@ -512,11 +512,11 @@ public class MusicListFragment extends MainFragment {
 		}
 
 		public void setSongCount(int songCount) {
-			songCountView.setText(MusicSetUtil.formatSongCount(songCount));
+			songCountView.setText(MusicSetUtil.getSongCountText(songCount));
 		}
 
 		@Override
-		public boolean applyThemeView(ThemeColors themeColors, Object object, View view) {
+		public boolean applyTheme(ThemeColors themeColors, Object object, View view) {
 			if ("headerContainer".equals(object)) {
 				ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.isLightTheme() ? 0x0D000000 : 0x1AFFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(activity, 30F)));
 			} else {
@@ -565,8 +565,8 @@ public class MusicListFragment extends MainFragment {
 		public MusicAdapter(LayoutInflater inflater) {
 			this.inflater = inflater;
 			ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-			playingColor = colors.getThemeColor();
-			titleColor = colors.getPrimaryTextColor();
+			playingColor = colors.getAccentColor();
+			titleColor = colors.getTextColor();
 			artistColor = colors.getSecondaryTextColor();
 		}
 
@@ -623,7 +623,7 @@ public class MusicListFragment extends MainFragment {
 			} else if (holder.getItemViewType() == 5000) {
 				((AdPositionMapper.AdViewHolder) holder).bindStyle(ThemeManager.getInstance().getCurrentTheme());
 			} else if (holder.getItemViewType() == 3) {
-				ThemeManager.getInstance().applyThemeWithListener(holder.itemView, ((HeaderViewHolder) holder));
+				ThemeManager.getInstance().applyThemeTags(holder.itemView, ((HeaderViewHolder) holder));
 				((HeaderViewHolder) holder).setSongCount(musicList.size());
 			} else {
 				// The adapter position is mapped past leading and ad rows to the song index.
@@ -657,9 +657,9 @@ public class MusicListFragment extends MainFragment {
 				BackgroundExecutor.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
-						MusicDatabase.getInstance().updatePlaylistOrder(snapshot, playlistId);
+						MusicDatabase.getInstance().updateSetMusicOrder(snapshot, playlistId);
 						// This event makes onEvent reload the list from the database.
-						AudioController.getInstance().postEvent(new MusicListChangedEvent(1));
+						AudioController.getInstance().dispatchEvent(new MusicListChangedEvent(1));
 					}
 				});
 			}

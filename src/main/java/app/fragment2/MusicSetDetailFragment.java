@@ -90,7 +90,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
         // A missing argument falls back to the default set, so musicSet is never null after
         // initViews.
         if (set == null) {
-            set = MusicSetUtil.getDefaultSet(activity);
+            set = MusicSetUtil.createTracksSet(activity);
         }
         return set;
     }
@@ -122,7 +122,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
 
     @Override
     public void reload() {
-        startLoading();
+        reloadData();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
     @Override
     protected Object loadData(Object o) {
         // Fills musicSet in place. onDataLoaded reads the field, not the result.
-        MusicDatabase.getInstance().loadMusicSetInfo(musicSet);
+        MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 
@@ -141,7 +141,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSetArgument();
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> navigateBack());
+        toolbar.setNavigationOnClickListener(v -> goBack());
         toolbar.inflateMenu(R.menu.menu_fragment_music);
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);

@@ -92,7 +92,7 @@ public class MusicSetListFragment extends MainFragment {
     private void addSpacingDecoration() {
         int horizontalSpace;
         int verticalSpace;
-        if (isLandscape) {
+        if (landscape) {
             horizontalSpace = DensityUtil.dp2px(activity, 16.0F);
             verticalSpace = DensityUtil.dp2px(activity, 8.0F);
         } else {
@@ -159,24 +159,24 @@ public class MusicSetListFragment extends MainFragment {
     @Override
     protected ListData loadData(Object o) {
         ListData data = new ListData();
-        data.musicSets = MusicDatabase.getInstance().getMusicSetList(setId);
+        data.musicSets = MusicDatabase.getInstance().getMusicSets(setId);
         // For -6, an entry for the directory view is inserted at index 0 and an entry for hidden
         // folders is appended at the end. HeaderViewHolder.bindCount subtracts them using the same
         // two preferences, so both places must change together.
         if (setId == -6) {
             if (MusicPreferences.getInstance().getBoolean("show_directory", true)) {
-                data.musicSets.add(0, MusicSetUtil.createDirectorySet(activity));
+                data.musicSets.add(0, MusicSetUtil.createMusicDirectorySet(activity));
             }
             if (MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
                 data.musicSets.add(MusicSetUtil.createHiddenFoldersSet(activity));
             }
         }
-        data.hiddenSets = MusicDatabase.getInstance().getMusicCount(-1);
+        data.hiddenSets = MusicDatabase.getInstance().getSetCount(-1);
         return data;
     }
 
     public void reload() {
-        startLoading();
+        reloadData();
     }
 
     /**
@@ -192,7 +192,7 @@ public class MusicSetListFragment extends MainFragment {
             if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
             if (grid) {
                 addSpacingDecoration();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, isLandscape ? 3 : 2);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, landscape ? 3 : 2);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
@@ -318,7 +318,7 @@ public class MusicSetListFragment extends MainFragment {
             if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
             addSpacingDecoration();
             if (layoutManager instanceof GridLayoutManager) {
-                ((GridLayoutManager) layoutManager).setSpanCount(isLandscape ? 3 : 2);
+                ((GridLayoutManager) layoutManager).setSpanCount(landscape ? 3 : 2);
             }
         }
     }
@@ -341,7 +341,7 @@ public class MusicSetListFragment extends MainFragment {
     public void onEvent(Object message) {
         // Any track or set change reloads the whole list.
         if (!(message instanceof MusicChangedEvent || message instanceof MusicSetChangedEvent)) return;
-        startLoading();
+        reloadData();
     }
 
     private class SetListAdapter extends BaseRecyclerAdapter {
@@ -366,7 +366,7 @@ public class MusicSetListFragment extends MainFragment {
                     int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                     int horizontalSpace;
                     int verticalSpace;
-                    if (isLandscape) {
+                    if (landscape) {
                         horizontalSpace = DensityUtil.dp2px(activity, 16.0F);
                         verticalSpace = DensityUtil.dp2px(activity, 8.0F);
                     } else {
@@ -554,9 +554,9 @@ public class MusicSetListFragment extends MainFragment {
             }
             if (sourceMusicSet.getId() == -6) {
                 artistView.setText(sourceMusicSet.getName());
-                if (descView != null) descView.setText(MusicSetUtil.formatMusicCount(sourceMusicSet.getMusicCount()));
+                if (descView != null) descView.setText(MusicSetUtil.getSongCountText(sourceMusicSet.getMusicCount()));
             } else {
-                artistView.setText(MusicSetUtil.getDescription(sourceMusicSet));
+                artistView.setText(MusicSetUtil.getSetTitle(sourceMusicSet));
             }
             // -14 and -16 are the hidden-folders and directory entries added in loadData. They get
             // no menu or second line. Padding and visibility are set on every bind because holders
@@ -575,7 +575,7 @@ public class MusicSetListFragment extends MainFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 if (FeatureCheck.isAvailable()) {
-                    MusicSetOperationDialog.newInstance(musicSet).show(getHostFragmentManager(), null);
+                    MusicSetOperationDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
                 }
             } else {
                 // Saved before leaving, so restoreScrollPosition can bring the list back to this

@@ -99,7 +99,7 @@ import app.equalizer.EqualizerSettings;
  * depend on that order.
  */
 public class PlayerFragment extends MainFragment implements View.OnClickListener,
-        LoopViewPager.OnPageChangedListener, SeekBar.SeekBarListener, CustomImageMenu.OnMenuClickListener,
+        LoopViewPager.OnPageChangeListener, SeekBar.SeekBarListener, CustomImageMenu.OnMenuClickListener,
         CircleMenuLayout.OnCircleMenuClickListener, AudioCapture.AudioListener {
 
     private ImageView queueClearView;
@@ -145,7 +145,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onViewCreated(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Computed before the pages are built because AlbumPage takes effectMode in its
         // constructor.
         lastMusicPath = null;
@@ -202,14 +202,14 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         // null.
         onEvent(BannerHelper.getSpeedPitchState());
         pager = rootView.findViewById(R.id.play_pager);
-        pager.setOnPageChangedListener(this);
+        pager.addOnPageChangeListener(this);
         pager.setOnClickListener(this);
         // The order of these adds fixes each page's pager index.
         pageList.clear();
         pageList.add(queuePage = new QueuePage((BaseActivity) activity, pager, titleView));
         pageList.add(albumPage = new AlbumPage((BaseActivity) activity, pager, effectMode));
         pageList.add(lyricPage = new LyricPage((BaseActivity) activity, pager, this instanceof MainFloatFragment,
-                lyricFlag));
+                true));
         pageList.add(visualizerPage = new VisualizerPage((BaseActivity) activity, pager));
         pager.setAdapter(new PageAdapter(pageList));
         ViewPagerIndicator indicatorView = rootView.findViewById(R.id.music_play_indicator);
@@ -225,7 +225,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         // Runs after the pages exist so the queue page can receive the list.
         refreshPlayer(savedInstanceState);
         setPlaying(AudioController.getInstance().isPlaying());
-        updateModeMenus();
+        updateModeButtons();
         applyLyricOptions(new LyricOptions(true, true, false, true, true));
         AudioCapture.setEffectEnabled(MusicPreferences.getInstance().isEffectEnable());
 
@@ -372,7 +372,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
      * sets the queue.
      */
     @Override
-    public void onRefresh() {
+    public void reload() {
         refreshPlayer(new Bundle());
     }
 
@@ -421,7 +421,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
                     ToastUtil.show(activity, R.string.music_unsupported);
                     return;
                 }
-                if (!MusicSupport.hasMusicList(currentMusic)) {
+                if (!MusicSupport.isValid(currentMusic)) {
                     ToastUtil.show(activity, R.string.list_is_empty);
                     return;
                 }
@@ -516,8 +516,8 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    public void updateModeMenus() {
-        super.updateModeMenus();
+    public void updateModeButtons() {
+        super.updateModeButtons();
         AudioMode audioMode = AudioController.getInstance().getAudioMode();
         modeLeftMenu.setThumbSrcDrawable(PlayModeFactory.getLeftModeIcon());
         modeLeftMenu.setSelected(audioMode.isEnabled());
@@ -679,7 +679,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
      * track is supported.
      */
     @Override
-    protected void onBindHolder(Object item, Object holder) {
+    protected void onDataLoaded(Object item, Object holder) {
         if (!MusicSupport.isUnsupported(currentMusic)) {
             ListHolder vh = (ListHolder) holder;
             AudioController.getInstance().setMusicListAt(vh.musics, 0, 8);
@@ -687,9 +687,9 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    protected ListHolder onCreateHolder(Object item) {
+    protected ListHolder loadData(Object item) {
         ListHolder listHolder = new ListHolder();
-        listHolder.musics = MusicDatabase.getInstance().queryMusics(MusicSetUtil.createTracksSet(activity));
+        listHolder.musics = MusicDatabase.getInstance().getMusicsInSet(MusicSetUtil.createTracksSet(activity));
         return listHolder;
     }
 
@@ -698,8 +698,8 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    public void applyTheme(ThemeColors theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(ThemeColors theme) {
+        super.onThemeChanged(theme);
         Theme currentTheme = (Theme) theme;
         if (queuePage != null) {
             // The highlight color is set first, then the list is redrawn so rows pick it up.
@@ -831,7 +831,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
             BannerHelper.SpeedPitchState state = (BannerHelper.SpeedPitchState) event;
             if (tempoView != null) {
                 // Highlight the tempo button when speed or pitch differs from the default
-                boolean changed = Math.abs(state.getSpeed() - 0.5f) > 0.001f || Math.abs(state.getPitch() - 0.5f) > 0.001f;
+                boolean changed = Math.abs(state.getSpeedProgress() - 0.5f) > 0.001f || Math.abs(state.getPitchProgress() - 0.5f) > 0.001f;
                 tempoView.setSelected(changed);
             }
         } else if (event instanceof EqualizerBundle) {
@@ -846,7 +846,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
                 lyricPage.lyricView.setTimeOffset(music.getLyricOffset());
             }
         } else if (event instanceof PlayAction) {
-            onRefresh();
+            reload();
         } else if (event instanceof MusicChangeEvent) {
             Music music = ((MusicChangeEvent) event).getMusic();
             if (StringUtils.isEqual(music, currentMusic)) {

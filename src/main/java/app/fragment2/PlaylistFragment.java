@@ -104,7 +104,7 @@ public class PlaylistFragment extends MainFragment {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         reloadData();
     }
 
@@ -114,7 +114,7 @@ public class PlaylistFragment extends MainFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    public void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recyclerview);
         adapter = new PlaylistAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -131,7 +131,7 @@ public class PlaylistFragment extends MainFragment {
                 return position > 5;
             }
         })).attachToRecyclerView(recyclerView);
-        refresh();
+        reload();
 
         // Posted so the activity is told only after this setup pass has returned.
         recyclerView.post(new Runnable() {
@@ -153,15 +153,15 @@ public class PlaylistFragment extends MainFragment {
     }
 
     @Override
-    public void onLocationViewChanged(MusicSetBindable bindable, RecyclerLocationView locationView) {
-        super.onLocationViewChanged(bindable, locationView);
+    public void onIndexChanged(MusicSetBindable bindable, RecyclerLocationView locationView) {
+        super.onIndexChanged(bindable, locationView);
         if (bindable != null) {
             bindable.bind(null, null);
         }
     }
 
     @Override
-    public void showPlaylistMenu(View anchorView) {
+    public void showMenu(View anchorView) {
         new PlaylistMenuPopup((BaseActivity) activity, adapter.items).show(anchorView);
     }
 
@@ -170,7 +170,7 @@ public class PlaylistFragment extends MainFragment {
         // The order built here is fixed: favourite, recent add, recent play, most played, then
         // user playlists. onMusicChanged, onItemMove and the adapter all index items by it.
         MusicSet myFavorite = MusicSetUtil.createFavoriteSet(activity);
-        myFavorite.setMusicCount(MusicDatabase.getInstance().getMusicCount(1));
+        myFavorite.setMusicCount(MusicDatabase.getInstance().getSetCount(1));
 
         MusicSet recentAddSet = MusicSetUtil.createRecentAddSet(activity);
         MusicDatabase.getInstance().refreshMusicSet(recentAddSet);
@@ -216,11 +216,11 @@ public class PlaylistFragment extends MainFragment {
     }
 
     @Override
-    public void onEventReceived(Object message) {
+    public void onEvent(Object message) {
         if (message instanceof ReloadEvent) {
             reloadData();
         } else if (message instanceof RefreshEvent) {
-            refresh();
+            reload();
         }
     }
 
@@ -351,12 +351,12 @@ public class PlaylistFragment extends MainFragment {
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemClear() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 
@@ -379,7 +379,7 @@ public class PlaylistFragment extends MainFragment {
         public void onClick(View v) {
             if (v == menuView) {
                 if (FeatureCheck.isAvailable()) {
-                    MusicSetOperationDialog.newInstance(musicSet).show(getDialogFragmentManager(), null);
+                    MusicSetOperationDialog.newInstance(musicSet).show(getActivityFragmentManager(), null);
                 }
             } else {
                 // Saved before leaving so restoreScrollPosition can return here when the list
@@ -425,11 +425,11 @@ public class PlaylistFragment extends MainFragment {
         @Override
         public void onClick(View v) {
             if (v == addButton) {
-                NewPlaylistDialog.newInstanceForTarget(0).show(getDialogFragmentManager(), null);
+                NewPlaylistDialog.newInstanceForTarget(0).show(getActivityFragmentManager(), null);
             }else if (v == moreButton) {
                 new PlaylistMenuPopup((BaseActivity) activity,adapter.items).show(v);
             }else  if (v == sortButton ) {
-                SortMenuDialog.newInstance(0).show(getDialogFragmentManager(), null);
+                SortMenuDialog.newInstance(0).show(getActivityFragmentManager(), null);
             }
         }
 

@@ -97,10 +97,10 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         // All rows are rebound, since any of them could show the changed music.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-        final ViewGroup content = (ViewGroup) ((BaseActivity) context).findViewById(android.R.id.content);
+        final ViewGroup content = (ViewGroup) ((BaseActivity) activity).findViewById(android.R.id.content);
         // Focus is cleared from the content root 50 ms later, after the rebind has been queued.
         content.postDelayed(new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
 
     @Override
     public void reload() {
-        fillList();
+        reloadData();
     }
 
     @Override
@@ -129,16 +129,16 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
      * the first load the list is empty.
      */
     @Override
-    protected void fillList() {
+    public void reloadData() {
         List<Section> items = new ArrayList<>();
         if (adapter.getSectionCount() > 0) {
             items.addAll(adapter.getSourceSections());
         }
-        super.setItems(items);
+        runInBackground(items);
     }
 
     @Override
-    protected Object prepareData(Object object) {
+    protected Object loadData(Object object) {
         List<Section> parentSections = (List<Section>) object;
         List<Section> sections = new ArrayList<>(4);
         Section section = new Section(R.string.songs);
@@ -176,26 +176,26 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
     }
 
     @Override
-    public void navigateBack() {
-        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
-        super.navigateBack();
+    public void goBack() {
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
+        super.goBack();
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                navigateBack();
+                goBack();
             }
         });
         youtubeItem = view.findViewById(R.id.item_youtube);
         desText = (TextView) youtubeItem.findViewById(R.id.item_des);
         // The query is read when the item is clicked, so the searchView assignment just below is
         // already in place.
-        youtubeItem.setOnClickListener(v -> ActivityYoutubeMusic.open(context, EditTextUtil.getText(searchView.getEditText(), false)));
-        searchView = new SearchView(context);
+        youtubeItem.setOnClickListener(v -> ActivityYoutubeMusic.open(activity, EditTextUtil.getText(searchView.getEditText(), false)));
+        searchView = new SearchView(activity);
         searchView.setOnQueryTextListener(this);
         toolbar.addView(searchView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Focus and the keyboard wait 100 ms so the SearchView is attached to the toolbar first.
@@ -204,12 +204,12 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
             public void run() {
                 View editText = searchView.getEditText();
                 editText.requestFocus();
-                KeyboardUtils.showKeyboard(editText, context);
+                KeyboardUtils.showKeyboard(editText, activity);
             }
         }, 100);
         MusicRecyclerView recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        adapter = new MusicListAdapter(context);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        adapter = new MusicListAdapter(activity);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         listEmptyHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
@@ -227,15 +227,15 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
     }
 
     @Override
-    public boolean applyTheme(ThemeColors themeColors, Object source, View view) {
+    public boolean applyViewTheme(ThemeColors themeColors, Object source, View view) {
         if ("editTextBackground".equals(source)) {
-            view.getBackground().setColorFilter(new LightingColorFilter(themeColors.getTintColor(), 1));
+            view.getBackground().setColorFilter(new LightingColorFilter(themeColors.getAccentColor(), 1));
         } else if ("editText".equals(source)) {
-            ((ThemeViewApplier) ThemeManager.getInstance().getApplier().get()).applyEditTextColors((EditText) view, themeColors);
+            ((ThemeViewApplier) ThemeManager.getInstance().getListener()).applyEditTextColors((EditText) view, themeColors);
         } else if ("youtubeItemView".equals(source)) {
             // The fill alpha is 0x0d of 0xff, about 5%: black on dark themes and white on light
             // ones. A radius of 1000 gives fully round ends at any normal height.
-            view.setBackground(ColorUtil.createRoundDrawable(themeColors.isDark() ? 0x0d000000 : 0x0dffffff, themeColors.getAccentColor(), 1000.0f));
+            view.setBackground(ColorUtil.createRoundDrawable(themeColors.isLightTheme() ? 0x0d000000 : 0x0dffffff, themeColors.getAccentColor(), 1000.0f));
         } else {
             return false;
         }
@@ -261,7 +261,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         return false;
     }
 
@@ -273,11 +273,11 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
     @Override
     public void onItemClick(View view, ListItem listItem) {
         // The keyboard is hidden before any dialog opens or playback changes.
-        KeyboardUtils.hideKeyboard(searchView.getEditText(), context);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         if (listItem.isMusic()) {
             Music music = ((MusicItem) listItem).getMusic();
             if (view.getId() == R.id.music_item_menu) {
-                MusicMenuDialog.newInstance(music, musicSet).show(((BaseActivity) context).getSupportFragmentManager(), null);
+                MusicMenuDialog.newInstance(music, musicSet).show(((BaseActivity) activity).getSupportFragmentManager(), null);
             } else {
                 // Queue mode 1 queues the filtered songs; any other value queues the full songs
                 // section.
@@ -289,9 +289,9 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
             // Every item that is not music is treated as a MusicSetItem.
             MusicSet set = ((MusicSetItem) listItem).getMusicSet();
             if (view.getId() == R.id.music_item_menu) {
-                MusicSetOperationDialog.newInstance(set).show(getFragmentManagerCompat(), null);
+                MusicSetOperationDialog.newInstance(set).show(getActivityFragmentManager(), null);
             } else {
-                ActivityAlbumMusic.launch(context, set, false, true);
+                ActivityAlbumMusic.launch(activity, set, false, true);
             }
         }
     }

@@ -123,9 +123,9 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinAttr(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyViewTheme(ThemeColors themeColors, Object tag, View view) {
         if ("leftBackgroundColor".equals(tag)) {
-            ViewUtil.setBackground(view, themeColors.getBackgroundDrawable());
+            ViewUtil.setBackground(view, themeColors.createBackgroundDrawable());
             return true;
         } else if ("leftAlbum".equals(tag)) {
             if (view instanceof ImageView) {
@@ -134,7 +134,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
             }
             return true;
         } else {
-            return super.applySkinAttr(themeColors, tag, view);
+            return super.applyViewTheme(themeColors, tag, view);
         }
     }
 
@@ -159,8 +159,8 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     }
 
     @Override
-    public void attachSkin(ThemeColors colors) {
-        super.attachSkin(colors);
+    public void onThemeChanged(ThemeColors colors) {
+        super.onThemeChanged(colors);
         if (drawerLayout.C(8388611)) {
             StatusBarUtil.setStatusBarColor(activity, 0, colors.isLightTheme());
         }

@@ -32,7 +32,7 @@ public class ThemedBottomControlFragment extends MainControlFragment {
     }
 
     @Override
-    public boolean applySkinAttr(ThemeColors colors, Object attr, View view) {
+    public boolean applyViewTheme(ThemeColors colors, Object attr, View view) {
         // Returning true marks the tag as handled so the parent class does not style it again.
         // This holds even when the view is not a SeekBar.
         if ("seekBar".equals(attr)) {
@@ -41,8 +41,8 @@ public class ThemedBottomControlFragment extends MainControlFragment {
                 // The track uses 0x33 alpha (51/255, about 20%) black or white against the theme.
                 // The progress and thumb use the theme colour.
                 seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(
-                    colors.isLightTheme() ? 0x33_000000 : 0x33_ffffff, colors.getThemeColor(), 4));
-                seekBar.setThumbColor(colors.getThemeColor());
+                    colors.isLightTheme() ? 0x33_000000 : 0x33_ffffff, colors.getAccentColor(), 4));
+                seekBar.setThumbColor(colors.getAccentColor());
             }
             return true;
         }
@@ -65,7 +65,7 @@ public class ThemedBottomControlFragment extends MainControlFragment {
             ViewUtil.setBackground(view, new ColorDrawable(0x00000000));
             return true;
         }
-        return super.applySkinAttr(colors, attr, view);
+        return super.applyViewTheme(colors, attr, view);
     }
 
     @Override

@@ -168,9 +168,9 @@ public class MusicListAdapter extends SectionedAdapter {
             this.childIndex = childIndex;
             this.section = section;
             this.item = item;
-            this.titleView.setText(MusicSupport.highlightText(item.getName(), filterText, settings.getHighlightColor()));
+            this.titleView.setText(MusicSupport.highlight(item.getName(), filterText, settings.getAccentColor()));
             if (this.item.isMusic()) {
-                this.artistView.setText(MusicSupport.highlightText(item.getDescription(), filterText, settings.getHighlightColor()));
+                this.artistView.setText(MusicSupport.highlight(item.getDescription(), filterText, settings.getAccentColor()));
                 Music music = ((MusicItem) this.item).getMusic();
                 AlbumArtLoader.loadMusicArt(albumView, music);
             } else {
@@ -198,7 +198,7 @@ public class MusicListAdapter extends SectionedAdapter {
                 } else {
                     this.playStateView.setVisibility(View.GONE);
                     this.durationView.setVisibility(View.VISIBLE);
-                    this.durationView.setText(MusicSupport.formatDuration(music.getDuration()));
+                    this.durationView.setText(MusicSupport.formatTime(music.getDuration()));
                 }
             } else {
                 this.playStateView.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class QueuePage extends BasePage {
         // canDrag accepts every position, so any row can be reordered.
         new ItemTouchHelper(
                         new DragCallback(
-                                new DragCallback.DragCondition() {
+                                new DragCallback.DragFilter() {
                                     @Override
                                     public boolean canDrag(int position) {
                                         return true;
@@ -143,7 +143,7 @@ public class QueuePage extends BasePage {
         }
 
         private int indexOf(Music music) {
-            return MusicSupport.indexOfMusic(musics, music);
+            return MusicSupport.indexOf(musics, music);
         }
 
         private boolean isValidPosition(int index) {
@@ -268,7 +268,7 @@ public class QueuePage extends BasePage {
 
         // Applies a reorder made by dragging once the drag has ended.
         @Override
-        public void onSettle() {
+        public void onItemClear() {
             if (pendingRefresh) {
                 itemView.setAlpha(1.0F);
                 AudioController.getInstance().saveQueue();
@@ -281,8 +281,8 @@ public class QueuePage extends BasePage {
                 // The marker is hidden while the queue is empty.
                 locationView.setAllowShown(queueAdapter.getItemCount() > 0);
                 locationView.setPosition(index);
-                if (!AudioController.getInstance().getAudioMode().isActive())
-                    AudioController.getInstance().setPlayAction(new PlayAction(0));
+                if (!AudioController.getInstance().getAudioMode().isShuffle())
+                    AudioController.getInstance().dispatchEvent(new PlayAction(0));
                 relayoutTask.run();
                 AudioController.getInstance().refreshNotification();
                 // Cleared last, so one drag runs this block only once.
@@ -291,7 +291,7 @@ public class QueuePage extends BasePage {
         }
 
         @Override
-        public void onClearState() {
+        public void onItemSelected() {
             pendingRefresh = false;
             itemView.setAlpha(0.8F);
         }
@@ -302,7 +302,7 @@ public class QueuePage extends BasePage {
             indexText.setText((index + 1) + ".");
             titleText.setText(music.getTitle());
             extraText.setText(music.getArtist());
-            timeText.setText(MusicSupport.formatDuration(music.getDuration()));
+            timeText.setText(MusicSupport.formatTime(music.getDuration()));
             favoriteButton.setSelected(music.isFavorite());
             ViewGroup.MarginLayoutParams timeParams =
                     (ViewGroup.MarginLayoutParams) timeText.getLayoutParams();

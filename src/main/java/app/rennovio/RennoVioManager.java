@@ -101,7 +101,7 @@ public class RennoVioManager {
         dispatchEnabled(enabled);
         MusicPreferences.getInstance().setDesktopLyrics(enabled);
         if (MusicPlayService.isRunning()) {
-            MusicPlayService.sendCommand(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.sendAction(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
@@ -124,7 +124,7 @@ public class RennoVioManager {
         dispatchShow(show);
         MusicPreferences.getInstance().setRennoVioShown(show);
         if (MusicPlayService.isRunning()) {
-            MusicPlayService.sendCommand(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.sendAction(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
         }
     }
 

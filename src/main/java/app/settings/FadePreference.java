@@ -59,17 +59,17 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
     }
 
     @Override
-    public void onSeekStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         settingsScrollView.requestDisallowInterceptTouchEvent(false);
     }
 
     @Override
-    public void onSeekStop(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         settingsScrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void onSeekProgress(SeekBar seekBar, int progress, boolean byUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
         // Progress 4 shows "5" plus the unit and stores 5000 ms.
         int progressVal = progress + 1;
         fadeText.setText(progressVal + secondsUnit);
@@ -104,6 +104,6 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
         fadeSeekBar.setThumbColor(themeColors.getAccentColor());
         // The track is 0x1A (about 10%) black on dark themes and 0x26 (about 15%) white otherwise.
         // Progress uses the accent color, with a 16 dp corner radius.
-        fadeSeekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeColors.isDark() ? 0x1A000000 : 0x26FFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(activity, 16.0f)));
+        fadeSeekBar.setProgressDrawable(ColorUtil.createProgressDrawable(themeColors.isLightTheme() ? 0x1A000000 : 0x26FFFFFF, themeColors.getAccentColor(), DensityUtil.dp2px(activity, 16.0f)));
     }
 }

@@ -92,10 +92,10 @@ public class LibraryPreferenceHandler extends PreferenceHandler implements View.
             new AccentColorDialog().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_dark_mode) {
             ThemeManager themeManager = (ThemeManager) SkinManager.getInstance()
-                .getTheme();
+                .getThemeManager();
             // switchTheme gets true whenever the current theme type is not 99, so each click flips
             // between the two states.
-            themeManager.switchTheme(themeManager.getThemeState().getType() != 99, activity);
+            themeManager.switchTheme(themeManager.getCurrentTheme().getType() != 99, activity);
         } else if (v.getId() == R.id.preference_feedback) {
             ActivityFeedback.start(activity);
         } else if (v.getId() == R.id.preference_manage_subscription) {
@@ -108,7 +108,7 @@ public class LibraryPreferenceHandler extends PreferenceHandler implements View.
                 tab.add(activity.getString(R.string.full_screen_artwork));
                 tab.add(activity.getString(R.string.partial_screen_artwork));
                 DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
-                builder.titles = tab;
+                builder.items = tab;
                 // The stored style is used directly as the list position: 0 is full screen, 1 is
                 // partial.
                 builder.selectedPosition = MusicPreferences.getInstance().getLockStyle();

@@ -95,7 +95,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
                 tab.add(activity.getString(R.string.time_format_12));
                 tab.add(activity.getString(R.string.time_format_24));
                 DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
-                builder.titles = tab;
+                builder.items = tab;
                 // The dialog order differs from the stored order. Stored value v shows at position
                 // (v + 1) % 3, e.g. 2 → 0, 0 → 1, 1 → 2.
                 builder.selectedPosition = (MusicPreferences.getInstance()
@@ -146,7 +146,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
                 tab.add(activity.getString(R.string.lock_screen_theme));
                 tab.add(activity.getString(R.string.lock_screen_artwork));
                 DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
-                builder.titles = tab;
+                builder.items = tab;
                 // The default is 1, which is artwork. The list position is stored as is.
                 builder.selectedPosition = MusicPreferences.getInstance().getInt("lock_background", 1);
                 builder.itemClickListener = new AdapterView.OnItemClickListener() {

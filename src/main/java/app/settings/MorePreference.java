@@ -23,7 +23,7 @@ import wall.AppWallManager;
 
 import app.settings2.AdManager;
 
-import app.wallmodel.AppWallModel;
+import model.AppWallModel;
 
 import app.locale.LanguageManager;
 
@@ -98,7 +98,7 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.preference_hot_app) {
-            AppWallManager.getInstance().openAppWall(activity);
+            AppWallManager.getInstance().open(activity);
         } else if (v.getId() == R.id.preference_rate_for_us) {
             AdManager.showConsentDialog(activity);
         } else if (v.getId() == R.id.preference_share) {
@@ -116,7 +116,7 @@ public class MorePreference extends PreferenceHandler implements PreferenceItemV
 
     @Override
     public void onDataChanged() {
-        int appCount = AppWallManager.getInstance().getAppCount();
+        int appCount = AppWallManager.getInstance().getCount();
         hotAppCountView.setText(String.valueOf(appCount));
         // The badge is hidden at zero instead of showing "0".
         ViewUtil.setHidden(hotAppCountView, appCount == 0);

@@ -85,8 +85,8 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = activity.getString(R.string.notification_permission_tip, item.getDisplayName());
-        builder.positiveButton = activity.getString(R.string.permission_open);
-        builder.negativeButton = activity.getString(R.string.cancel);
+        builder.positiveText = activity.getString(R.string.permission_open);
+        builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -168,9 +168,9 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         int selectPosition = MusicPreferences.getInstance().getInt("time_forward_backward", 15);
         DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
         builder.title = activity.getString(R.string.select_time);
-        builder.titles = data;
+        builder.items = data;
         builder.selectedPosition = ArrayUtil.indexOf(array, selectPosition);
-        builder.iconResId = R.drawable.vector_single_check_selector;
+        builder.checkedIconRes = R.drawable.vector_single_check_selector;
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();
             MusicPreferences.getInstance().putInt("time_forward_backward", array[position]);
@@ -206,7 +206,7 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         data.add(activity.getString(R.string.queue_search_result));
         DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
         builder.title = activity.getString(R.string.queue_for_searching);
-        builder.titles = data;
+        builder.items = data;
         builder.selectedPosition = MusicPreferences.getInstance().getQueueForSearchingMode();
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();

@@ -61,9 +61,9 @@ public class PlaylistPreference extends PreferenceHandler implements View.OnClic
         // The order must match the stored positions, because the clicked index i is saved as is.
         items.add(activity.getString(R.string.add_music_position_top));
         items.add(activity.getString(R.string.add_music_position_end));
-        DialogStyle.ListBuilder builder = DialogFactory.buildMaterialListDialog(activity);
+        DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
         builder.items = items;
-        builder.checkedIndex = (MusicPreferences.getInstance().getPlaylistAddPosition());
+        builder.selectedPosition = (MusicPreferences.getInstance().getPlaylistAddPosition());
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

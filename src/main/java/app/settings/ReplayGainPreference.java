@@ -47,10 +47,10 @@ public class ReplayGainPreference extends PreferenceHandler implements View.OnCl
             items.add(activity.getString(R.string.replay_gain_none));
             items.add(activity.getString(R.string.replay_gain_track));
             items.add(activity.getString(R.string.replay_gain_album));
-            DialogStyle.ListBuilder builder = DialogFactory.buildMaterialListDialog(activity);
+            DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(activity);
             builder.title = activity.getString(R.string.replay_gain_mode);
             builder.items = items;
-            builder.checkedIndex = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
+            builder.selectedPosition = MusicPreferences.getInstance().getInt("replay_gain_mode", 0);
             builder.checkedIconRes = R.drawable.vector_single_check_selector;
             // The dialog is dismissed and the mode saved before the effect is applied. The summary
             // is refreshed last so it reads the new value.

@@ -242,7 +242,7 @@ public class AdPositionMapper implements PositionMapper {
          * 0x0d, about 5% black on light themes and 5% white otherwise.
          */
         @Override
-        public boolean applyViewStyle(ThemeColors theme, Object tag, View target) {
+        public boolean applyTheme(ThemeColors theme, Object tag, View target) {
             if ("nativeAdButton".equals(tag)) {
                 int radius = DensityUtil.dp2px(target.getContext(), 2f);
                 ViewUtil.setBackground(target, ColorUtil.createRoundDrawable(ResourceUtil.getColor(target.getContext(), R.color.appwall_color_install_green), 0x1affffff, radius));
@@ -253,12 +253,12 @@ public class AdPositionMapper implements PositionMapper {
                 return true;
             }
             if ("nativeAdDivider".equals(tag)) {
-                target.setBackgroundColor(theme.isLightTheme() ? 0x0d000000 : theme.isNightStyle() || theme.isImageStyle() ? 0x1affffff : 0x33ffffff);
+                target.setBackgroundColor(theme.isLightTheme() ? 0x0d000000 : theme.isNightTheme() || theme.isImageTheme() ? 0x1affffff : 0x33ffffff);
                 return true;
             }
             if ("nativeAdFlag".equals(tag)) {
                 TextView textView = (TextView) target;
-                textView.setTextColor(theme.getPrimaryTextColor());
+                textView.setTextColor(theme.getTextColor());
                 textView.setBackgroundColor(theme.isLightTheme() ? 0x1a000000 : 0x33ffffff);
                 return true;
             }

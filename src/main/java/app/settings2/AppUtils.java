@@ -45,12 +45,12 @@ public abstract class AppUtils {
         return title + suffix;
     }
 
-    public static DialogStyle.Options createDialogBuilder(Context context) {
+    public static DialogStyle.Config createDialogBuilder(Context context) {
         return DialogFactory.buildMaterialListDialog(context);
     }
 
-    public static DialogStyle.Options createListDialog(Context context, String title, List items) {
-        DialogStyle.Options builder = createDialogBuilder(context);
+    public static DialogStyle.Config createListDialog(Context context, String title, List items) {
+        DialogStyle.Config builder = createDialogBuilder(context);
         builder.title = title;
         builder.items = items;
         return builder;

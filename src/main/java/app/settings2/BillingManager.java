@@ -56,12 +56,12 @@ public abstract class BillingManager {
         }
     }
 
-    public static void showPrivacyPolicy(Activity activity, int titleResId, String zhVersion, String taiVersion, String japVersion, String enVersion) {
+    public static void showPrivacyPolicy(Activity activity, int titleResId, String enFile, String zhFile, String enVersion, String zhVersion) {
         // -1 is 0xFFFFFFFF, an opaque white background under black text.
         PrivacyPolicyActivity.start(activity, new PrivacyPolicyParams().setTitle(activity.getString(titleResId))
                 .setZhVersion(zhVersion)
-                .setTaiVersion(taiVersion)
-                .setJapVersion(japVersion)
+                .setTaiVersion(zhVersion)
+                .setJapVersion(enVersion)
                 .setEnVersion(enVersion)
                 .setBackground(new ColorDrawable(-1)).setTextColor(Color.BLACK).setTitleColor(Color.WHITE));
     }

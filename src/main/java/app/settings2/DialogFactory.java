@@ -4,8 +4,8 @@ import android.content.Context;
 
 import config.AppFlags;
 
-import app.dialog.CommonDialog;
-import dialog.ListDialog;
+import dialog.AlertDialog;
+import app.dialogkit.DialogStyle;
 
 import mp3player.theme.music.player.R;
 
@@ -17,10 +17,10 @@ import util.ColorUtil2;
 
 public abstract class DialogFactory {
 
-    public static CommonDialog.CommonParams buildMaterialDialog(Context context) {
-        CommonDialog.CommonParams dialog = CommonDialog.CommonParams.create(context);
+    public static AlertDialog.Builder buildMaterialDialog(Context context) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder();
         ThemeColors music = ThemeManager.getInstance().getCurrentTheme();
-        dialog.background = music.getDialogBackground();
+        dialog.background = music.createDialogBackground();
         dialog.cancelable = true;
         // White text sits on the accent-coloured positive button.
         dialog.positiveTextColor = 0xffffffff;
@@ -32,7 +32,7 @@ public abstract class DialogFactory {
         dialog.negativeTextColor = color;
         dialog.neutralTextColor = color;
         dialog.titleColor = music.getTitleColor();
-        dialog.messageColor = music.getMessageColor();
+        dialog.messageColor = music.getTextColor();
         dialog.layoutId = R.layout.music_material_dialog_layout;
         // Alpha 0x26 ≈ 15%, 0x33 = 20%, and 0x0d ≈ 5%. Black overlays are used on light themes,
         // white on dark.
@@ -47,10 +47,10 @@ public abstract class DialogFactory {
         return dialog;
     }
 
-    public static ListDialog.ListParams buildMaterialListDialog(Context context) {
-        ListDialog.ListParams dialog = ListDialog.ListParams.create(context, null);
+    public static DialogStyle.Config buildMaterialListDialog(Context context) {
+        DialogStyle.Config dialog = new DialogStyle.Config();
         ThemeColors music = ThemeManager.getInstance().getCurrentTheme();
-        dialog.background = music.getDialogBackground();
+        dialog.background = music.createDialogBackground();
         dialog.cancelable = true;
         dialog.titleColor = music.getTitleColor();
         dialog.messageColor = music.getTitleColor();

@@ -215,7 +215,7 @@ public class FeedbackManager {
     }
 
     public void pickImage() {
-        MusicSupport.startImagePicker(activity, 12309);
+        MusicSupport.pickImage(activity, 12309);
     }
 
     public void send() {

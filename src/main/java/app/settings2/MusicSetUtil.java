@@ -47,7 +47,7 @@ public abstract class MusicSetUtil {
         return songCountText;
     }
 
-    public static String getSetPath(MusicSet set) {
+    public static String getTitle(MusicSet set) {
         if (set.getId() == -6) {
             // Id -6 stores a path as its name. Only the last segment is shown, so
             // "/sdcard/Music/Rock" becomes "Rock".

@@ -76,7 +76,7 @@ public abstract class OverlayPermission {
             dialog.dismissListener = onDismiss;
         }
         dialog.cancelable = true;
-        dialog.cancelOnTouchOutside = true;
+        dialog.canceledOnTouchOutside = true;
         AlertDialog.show(activity, dialog);
     }
 

@@ -55,17 +55,17 @@ public abstract class ToolbarUtils {
             TextView titleView = getTitleView(toolbar);
             if (titleView != null) {
                 try {
-                    if (TextViewCompat.b(titleView) != 1) {
-                        int maxTextSize = TextViewCompat.a(titleView);
+                    if (TextViewCompat.getAutoSizeTextType(titleView) != 1) {
+                        int maxTextSize = TextViewCompat.getAutoSizeMaxTextSize(titleView);
                         // A non-positive value falls back to the current text size.
                         if (maxTextSize <= 0) {
                             maxTextSize = (int) titleView.getTextSize();
                         }
                         int stepSize = DensityUtil.dp2px(toolbar.getContext(), 2.0F);
 
-                        TextViewCompat.k(titleView, 1);
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleView, 1);
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleView, maxTextSize - stepSize, maxTextSize, stepSize / 2, TypedValue.COMPLEX_UNIT_PX);
-                        TextViewCompat.q(titleView, (int) titleView.getTextSize());
+                        TextViewCompat.setLineHeight(titleView, (int) titleView.getTextSize());
                     }
                     // Applied whether or not the auto-size branch ran.
                     titleView.setSingleLine(false);
@@ -89,8 +89,8 @@ public abstract class ToolbarUtils {
      * isDark picks the dark colour set; applyTheme and applyThemeWithCallback always pass true.
      */
     public static void applyThemeColors(Toolbar toolbar, ThemeColors theme, boolean isDark, ViewUtil.ViewFilter callback) {
-        toolbar.setTitleTextColor(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor());
-        toolbar.setSubtitleTextColor(isDark ? theme.getDarkSubtitleColor() : theme.getLightSubtitleColor());
+        toolbar.setTitleTextColor(theme.getTitleColor());
+        toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
 
         ViewUtil.doOnLayout(toolbar, () -> applyThemeToChildren(toolbar, theme, isDark, callback));
     }
@@ -126,23 +126,23 @@ public abstract class ToolbarUtils {
                 // Untagged image views get a pressed background and the title colour as tint.
                 if (child instanceof ImageView) {
                     ImageView imageView = (ImageView) child;
-                    ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
-                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor()));
+                    ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
+                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getTitleColor()));
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     // Clickable text views get an icon background when empty and a text background
                     // otherwise.
                     if (child.isClickable()) {
                         if (TextUtils.isEmpty(textView.getText())) {
-                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
                         } else {
-                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
                         }
                     }
                     // Only text views with an id are recoloured.
                     if (child.getId() != 0) {
-                        textView.setTextColor(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor());
-                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor()));
+                        textView.setTextColor(theme.getTitleColor());
+                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme.getTitleColor()));
                     }
                 }
             }

@@ -41,13 +41,12 @@ public class DarkTheme extends Theme {
         return new ColorDrawable(-14540254);
     }
 
-    @Override
     public boolean isLight() {
         return false;
     }
 
     @Override
-    public int getContainerBackground() {
+    public int getContainerBgRes() {
         return R.drawable.container_11_bg;
     }
 
@@ -98,7 +97,7 @@ public class DarkTheme extends Theme {
     }
 
     @Override
-    public boolean isDarkTheme() {
+    public boolean isLightTheme() {
         return false;
     }
 

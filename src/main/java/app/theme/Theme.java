@@ -113,7 +113,7 @@ public abstract class Theme extends BaseTheme {
      * other value builds a new theme from the stored themeName; a null or unknown name gives
      * ThemeOne.
      */
-    public Theme getChild(int i7) {
+    public Theme resolve(int i7) {
         if (i7 == 99) {
             DarkTheme darkTheme = new DarkTheme();
             darkTheme.accentColor = getAccentColor();
@@ -246,20 +246,18 @@ public abstract class Theme extends BaseTheme {
 
     public abstract int getTextColorValue();
 
-    public abstract int getContainerBackgroundRes();
+    public abstract int getContainerBgRes();
 
-    @Override
     public boolean isDarkCheck() {
-        return isDarkTheme();
+        return isLightTheme();
     }
 
-    @Override
     public boolean isDarkMode() {
-        return isDarkTheme();
+        return isLightTheme();
     }
 
     @Override
-    public boolean isDarkTheme() {
+    public boolean isLightTheme() {
         // Only these two names count as dark. isDarkCheck and isDarkMode delegate here, so
         // overriding this changes both of them and getShadowColor.
         return "theme_fifteen".equals(getName()) || "theme_seven".equals(getName());

@@ -177,7 +177,7 @@ public class ThemeManager extends BaseThemeManager {
     }
 
     public void switchTheme(boolean isDark, Context context) {
-        Theme current = (Theme) getTheme();
+        Theme current = (Theme) getCurrentTheme();
         Theme next;
         // resolve(99) gives the dark variant and resolve(1) the built-in one. The accent is
         // carried over, and the theme is applied through ApplyTask off the main thread.
@@ -191,7 +191,7 @@ public class ThemeManager extends BaseThemeManager {
     }
 
     public void setThemeColor(int value) {
-        Theme theme = (Theme) getTheme();
+        Theme theme = (Theme) getCurrentTheme();
         Theme updated;
         // Stays in the same family (dark or built-in) and changes only the accent.
         if (theme instanceof DarkTheme) {

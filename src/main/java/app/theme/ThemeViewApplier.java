@@ -86,8 +86,8 @@ public class ThemeViewApplier implements ThemeListener {
      * applyEditTextColors does.
      */
     public void applyEditTextStyle(EditText editText, ThemeColors theme) {
-        editText.setTextColor(theme.getEditTextColor());
-        editText.setHintTextColor(theme.getHintColor());
+        editText.setTextColor(theme.getTextColor());
+        editText.setHintTextColor(theme.getSecondaryTextColor());
         EditTextHelper.setDefaultHighlight(editText);
         EditTextHelper.tintOnFocus(editText, theme.getAccentColor());
     }
@@ -102,7 +102,7 @@ public class ThemeViewApplier implements ThemeListener {
         for (int index = 0; index < childCount; index++) {
             View childAt = viewGroup.getChildAt(index);
             if (childAt.getTag() != null) {
-                applyAttribute(ThemeManager.getInstance().getCurrentTheme(), childAt.getTag(), childAt);
+                applyTheme(ThemeManager.getInstance().getCurrentTheme(), childAt.getTag(), childAt);
             } else {
                 // ImageButton and ActionMenuItemView are tested before their parent types
                 // ImageView and TextView; otherwise the more general branch would take them.
@@ -140,7 +140,7 @@ public class ThemeViewApplier implements ThemeListener {
     }
 
     @Override // base.ThemeListener
-    public boolean applyAttribute(ThemeColors themeColors, Object obj, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object obj, View view) {
         // The cast runs before any tag is read, so a ThemeColors that is not a Theme throws here,
         // even for tags that never use theme.
         Theme theme = (Theme) themeColors;
@@ -155,11 +155,11 @@ public class ThemeViewApplier implements ThemeListener {
         // nothing there and return through the last else.
         if ("settingBackgroundColor".equals(obj)) {
             // Dark themes get a fixed faint color. Other themes get a transparent background.
-            view.setBackgroundColor(themeColors.isDarkTheme() ? 218103808 : 0);
+            view.setBackgroundColor(themeColors.isLightTheme() ? 218103808 : 0);
             return true;
         } else if ("settingLumpBackgroundColor".equals(obj)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            if (themeColors.isDarkTheme()) {
+            if (themeColors.isLightTheme()) {
                 gradientDrawable.setColor(-1);
             } else {
                 gradientDrawable.setColor(234881023);
@@ -169,7 +169,7 @@ public class ThemeViewApplier implements ThemeListener {
             ViewUtil.setBackground(view, gradientDrawable);
             return true;
         } else if ("itemBackground".equals(obj)) {
-            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getItemBackground()));
+            ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0, themeColors.getPressedColor()));
             return true;
         } else if ("itemTextColor".equals(obj)) {
             if (view instanceof TextView) {
@@ -186,10 +186,10 @@ public class ThemeViewApplier implements ThemeListener {
             }
         } else if ("itemTextExtraColor".equals(obj)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(themeColors.getItemTextExtraColor());
+                ((TextView) view).setTextColor(themeColors.getSecondaryTextColor());
                 return true;
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(themeColors.getItemTextExtraColor());
+                ((ImageView) view).setColorFilter(themeColors.getSecondaryTextColor());
                 return true;
             } else {
                 return true;
@@ -197,7 +197,7 @@ public class ThemeViewApplier implements ThemeListener {
         } else if ("itemTextExtraColor2".equals(obj)) {
             // Dark themes all use one fixed color here. Light themes use their own extra text
             // color.
-            int themeColors2 = themeColors.isDarkTheme() ? -1979711488 : themeColors.getItemTextExtraColor();
+            int themeColors2 = themeColors.isLightTheme() ? -1979711488 : themeColors.getSecondaryTextColor();
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(themeColors2);
                 return true;
@@ -284,7 +284,7 @@ public class ThemeViewApplier implements ThemeListener {
                 // The cast means a RecyclerLocationView must be an ImageView. Its background
                 // drawable is built with the same color for both arguments.
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getAccentColor()));
-                int backgroundColor = themeColors.isDarkTheme() ? 520093696 : 536870911;
+                int backgroundColor = themeColors.isLightTheme() ? 520093696 : 536870911;
                 ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(backgroundColor, backgroundColor));
                 return true;
             } else if (view instanceof ImageView) {
@@ -315,21 +315,21 @@ public class ThemeViewApplier implements ThemeListener {
             if ("selectBox".equals(obj)) {
                 if (view instanceof ImageView) {
                     ImageView imageView = (ImageView) view;
-                    int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
-                    int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
+                    int boxColor = themeColors.isLightTheme() ? 1711276032 : 1728053247;
+                    int fadedColor = themeColors.isLightTheme() ? 1291845632 : lightFadedColor;
                     ImageViewCompat.setImageTintList(imageView, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof AppCompatCheckBox) {
-                    int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
-                    int textColor = themeColors.isDarkTheme() ? -1728053248 : lightTextColor;
-                    int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
+                    int boxColor = themeColors.isLightTheme() ? 1711276032 : 1728053247;
+                    int textColor = themeColors.isLightTheme() ? -1728053248 : lightTextColor;
+                    int fadedColor = themeColors.isLightTheme() ? 1291845632 : lightFadedColor;
                     AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) view;
                     appCompatCheckBox.setTextColor(textColor);
                     CompoundButtonCompat.setButtonTintList(appCompatCheckBox, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof AppCompatRadioButton) {
-                    int boxColor = themeColors.isDarkTheme() ? 1711276032 : 1728053247;
-                    int fadedColor = themeColors.isDarkTheme() ? 1291845632 : lightFadedColor;
+                    int boxColor = themeColors.isLightTheme() ? 1711276032 : 1728053247;
+                    int fadedColor = themeColors.isLightTheme() ? 1291845632 : lightFadedColor;
                     CompoundButtonCompat.setButtonTintList((AppCompatRadioButton) view, ColorUtil2.createColorStateList(boxColor, themeColors.getAccentColor(), fadedColor));
                     return true;
                 } else if (view instanceof SwitchCompat) {
@@ -337,7 +337,7 @@ public class ThemeViewApplier implements ThemeListener {
                     // Light themes replace the off color here, while soundEffectSwitch below
                     // replaces it for dark themes instead. Each switch tag starts from the same
                     // default.
-                    if (!themeColors.isDarkTheme()) {
+                    if (!themeColors.isLightTheme()) {
                         switchOffColor = -2829100;
                     }
                     tintSwitch(switchCompat, themeColors.getAccentColor(), switchOffColor);
@@ -348,7 +348,7 @@ public class ThemeViewApplier implements ThemeListener {
             } else if ("soundEffectSwitch".equals(obj)) {
                 if (view instanceof SwitchCompat) {
                     SwitchCompat switchCompat2 = (SwitchCompat) view;
-                    if (themeColors.isDarkTheme()) {
+                    if (themeColors.isLightTheme()) {
                         switchOffColor = -6184543;
                     }
                     tintSwitch(switchCompat2, themeColors.getAccentColor(), switchOffColor);
@@ -411,7 +411,7 @@ public class ThemeViewApplier implements ThemeListener {
                 }
                 return true;
             } else if ("seekBar".equals(obj)) {
-                int trackColor = themeColors.isDarkTheme() ? -4473925 : lightFadedColor;
+                int trackColor = themeColors.isLightTheme() ? -4473925 : lightFadedColor;
                 int accentColor = themeColors.getAccentColor();
                 // At 4 dp, a screen density of 2.0 gives 8 pixels.
                 int dpToPx = DensityUtil.dp2px(view.getContext(), 4.0f);
@@ -430,7 +430,7 @@ public class ThemeViewApplier implements ThemeListener {
                 }
             } else if ("soundEffectSeekBar".equals(obj)) {
                 if (view instanceof SeekBar) {
-                    int soundTrackColor = themeColors.isDarkTheme() ? Integer.MIN_VALUE : -2130706433;
+                    int soundTrackColor = themeColors.isLightTheme() ? Integer.MIN_VALUE : -2130706433;
                     int accentColor2 = themeColors.getAccentColor();
                     int dpToPx2 = DensityUtil.dp2px(view.getContext(), 4.0f);
                     SeekBar seekBar2 = (SeekBar) view;
@@ -449,7 +449,7 @@ public class ThemeViewApplier implements ThemeListener {
                 view.setBackgroundColor(0);
                 return true;
             } else if ("containerBackground".equals(obj)) {
-                view.setBackgroundResource(theme.getContainerBackgroundRes());
+                view.setBackgroundResource(theme.getContainerBgRes());
                 return true;
             } else if ("controlBgColor".equals(obj)) {
                 view.setBackgroundColor(436207616);
@@ -468,7 +468,7 @@ public class ThemeViewApplier implements ThemeListener {
                 return true;
             } else if ("recyclerIndexBar".equals(obj)) {
                 if (view instanceof RecyclerIndexBar) {
-                    ((RecyclerIndexBar) view).setColors(themeColors.isDarkTheme() ? 218103808 : 234881023, themeColors.getTextColor(), themeColors.getAccentColor());
+                    ((RecyclerIndexBar) view).setColors(themeColors.isLightTheme() ? 218103808 : 234881023, themeColors.getTextColor(), themeColors.getAccentColor());
                     return true;
                 }
                 return true;
@@ -479,7 +479,7 @@ public class ThemeViewApplier implements ThemeListener {
                     // A progress bar without an indeterminate drawable is skipped rather than
                     // tinted.
                     if (indeterminateDrawable != null) {
-                        DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(themeColors.isDarkTheme() ? -16777216 : -1));
+                        DrawableCompat.setTintList(indeterminateDrawable, ColorStateList.valueOf(themeColors.isLightTheme() ? -16777216 : -1));
                         return true;
                     } else {
                         return true;

@@ -35,7 +35,7 @@ public class ThemeViewStyler implements ThemeListener {
     public static final ThemeViewStyler instance = new ThemeViewStyler();
 
     @Override
-    public boolean style(ThemeColors themeColors, Object viewTag, View view) {
+    public boolean applyTheme(ThemeColors themeColors, Object viewTag, View view) {
         // Each branch returns true once its tag matches, even when the view is not the expected
         // type, so the tag still counts as handled. Only an unknown tag returns false.
         if ("TAG_RECYCLER_LOCATION".equals(viewTag)) {
@@ -47,7 +47,7 @@ public class ThemeViewStyler implements ThemeListener {
         } else if ("TAG_TAB_LAYOUT".equals(viewTag)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
-                tabLayout.setTabTextColors(themeColors.getTabTextColor(), themeColors.getTabSelectedTextColor());
+                tabLayout.setTabTextColors(themeColors.getSecondaryTextColor(), themeColors.getAccentColor());
                 tabLayout.setSelectedTabIndicatorColor(themeColors.getAccentColor());
                 // The tab views sit inside the first child of the TabLayout.
                 View tabStrip = tabLayout.getChildAt(0);
@@ -104,9 +104,9 @@ public class ThemeViewStyler implements ThemeListener {
         } else if ("TAG_EDIT_TEXT".equals(viewTag)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(ThemeColorUtil.getTextColor(themeColors.isDarkTheme()));
+                editText.setTextColor(ThemeColorUtil.getTextColor(themeColors.isLightTheme()));
                 // The hint is the theme text colour at alpha 128, about 50%.
-                editText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColorUtil.getTextColor(themeColors.isDarkTheme()), 128));
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColorUtil.getTextColor(themeColors.isLightTheme()), 128));
                 editText.setHighlightColor(ColorUtils.setAlphaComponent(themeColors.getAccentColor(), 77));
             }
             return true;

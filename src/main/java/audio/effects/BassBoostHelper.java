@@ -61,4 +61,12 @@ public abstract class BassBoostHelper {
             setStrength(strength);
         }
     }
+
+    // Effects live on one player session (set by AudioEffects); the stored values follow it.
+    public static void setSessionId(int id) {
+        sessionId = -1;
+        applyEffect();
+        sessionId = id;
+        setStrength(strength);
+    }
 }

@@ -85,4 +85,12 @@ public abstract class EqualizerHelper {
             setBandValues(bandValues);
         }
     }
+
+    // Effects live on one player session (set by AudioEffects); the stored values follow it.
+    public static void setSessionId(int id) {
+        sessionId = -1;
+        applyEffect();
+        sessionId = id;
+        setBandValues(bandValues);
+    }
 }

@@ -69,4 +69,12 @@ public abstract class PresetReverbHelper {
             }
         }
     }
+
+    // Effects live on one player session (set by AudioEffects); the stored values follow it.
+    public static void setSessionId(int id) {
+        sessionId = -1;
+        applyEffect();
+        sessionId = id;
+        setPreset(preset);
+    }
 }

@@ -60,4 +60,12 @@ public abstract class VirtualizerHelper {
             }
         }
     }
+
+    // Effects live on one player session (set by AudioEffects); the stored values follow it.
+    public static void setSessionId(int id) {
+        sessionId = -1;
+        applyEffect();
+        sessionId = id;
+        setStrength(strength);
+    }
 }

@@ -88,7 +88,7 @@ public class DuplicateFinderViewModel extends ViewModel {
         if (state != null && !state.idle && state.groups != null && !state.groups.isEmpty()) {
             List<MusicGroup> groups = state.groups;
             BackgroundExecutor.getExecutor().execute(() -> {
-                List<Music> allMusic = MusicDatabase.getInstance().queryAllMusic(-1);
+                List<Music> allMusic = MusicDatabase.getInstance().getMusicsInSet(com.prisario.music.entity.MusicSet.getDefault());
                 List<MusicGroup> result = new ArrayList<>();
                 // Keep only the songs that still exist, and only groups that still hold duplicates
                 for (MusicGroup group : groups) {
@@ -228,7 +228,7 @@ public class DuplicateFinderViewModel extends ViewModel {
 
         @Override
         public void run() {
-            List<Music> allMusic = MusicDatabase.getInstance().queryAllMusic(-1);
+            List<Music> allMusic = MusicDatabase.getInstance().getMusicsInSet(com.prisario.music.entity.MusicSet.getDefault());
             List<MusicGroup> result = new ArrayList<>();
             int total = allMusic.size();
             int index = 0;

@@ -97,7 +97,7 @@ public class EffectGroupHeader {
         TextView label2 = headerView.findViewById(R.id.effect_group_tip_2);
         label2.append(" : ");
         // Theme is applied last, after every child view exists and is configured.
-        ThemeManager.getInstance().applyToActivity(headerView, activity);
+        ThemeManager.getInstance().applyThemeTags(headerView, activity);
     }
 
     public View getView() {

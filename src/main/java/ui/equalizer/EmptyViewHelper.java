@@ -134,13 +134,13 @@ public class EmptyViewHelper implements ViewSizeListener {
         if (emptyView != null) {
             // Handles the two tagged views itself and returns true for them; returning false
             // leaves every other view to the manager's default theming.
-            ThemeManager.getInstance().applyViewTheme(emptyView, theme, (themeColors, s, view) -> {
+            ThemeManager.getInstance().applyTheme(emptyView, theme, (themeColors, s, view) -> {
                 if ("emptyButton".equals(s)) {
                     TextView button = (TextView) view;
                     button.setTextColor(themeColors.getAccentColor());
                     TextViewCompat.setCompoundDrawableTintList(button, ColorStateList.valueOf(themeColors.getAccentColor()));
                     ViewUtil.setBackground(view, ColorUtil.createStrokeDrawable
-                            (DensityUtil.dp2px(view.getContext(), 100), DensityUtil.dp2px(view.getContext(), 1), themeColors.isLightTheme() ? 0x1a000000 : 0x33ffffff, themeColors.getButtonColor()));
+                            (DensityUtil.dp2px(view.getContext(), 100), DensityUtil.dp2px(view.getContext(), 1), themeColors.isLightTheme() ? 0x1a000000 : 0x33ffffff, themeColors.getPressedColor()));
                     return true;
                 }
                 if ("empty_image".equals(s)) {

@@ -92,9 +92,9 @@ public abstract class EqualizerDrawables {
         }
         if ("effectTextExtra".equals(flag)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(themeColors.getSecondaryTextColor(), EqualizerDrawables.getDimColor(theme)));
             else if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(themeColors.getExtraTextColor(), EqualizerDrawables.getDimColor(theme)));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createDisabledColorList(themeColors.getSecondaryTextColor(), EqualizerDrawables.getDimColor(theme)));
             return true;
         }
         if ("equalizerRotateStepBar".equals(flag)) {
@@ -108,7 +108,7 @@ public abstract class EqualizerDrawables {
         if ("equalizerVolumeSeekBar".equals(flag)) {
             if (view instanceof SeekBar) {
                 // Dark themes use the accent color for the thumb. Other themes use a fixed color.
-                ColorStateList thumbState = ColorUtil2.createDisabledColorList(themeColors.isDarkTheme() ? themeColors.getAccentColor() : -1, -4536101);
+                ColorStateList thumbState = ColorUtil2.createDisabledColorList(themeColors.isLightTheme() ? themeColors.getAccentColor() : -1, -4536101);
                 ((SeekBar) view).setThumbColor(thumbState);
                 ((SeekBar) view).setProgressDrawable(EqualizerDrawables.createHorizontalProgressDrawable(theme));
                 StateListDrawable state = new StateListDrawable();

@@ -37,12 +37,12 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements Theme
     @Override
     public boolean applyTheme(ThemeColors colors, Object flag, View view) {
         if ("folderFootDes".equals(flag)) {
-            ((TextView) view).setTextColor(colors.isDarkTheme() ? 0x66000000 : 0x80ffffff);
+            ((TextView) view).setTextColor(colors.isLightTheme() ? 0x66000000 : 0x80ffffff);
             return true;
         }
         if ("folderFootScanBg".equals(flag)) {
             // A 100dp corner radius rounds both ends of the button fully at normal heights.
-            view.setBackground(ColorUtil.createStrokedRoundDrawable(colors.isDarkTheme() ? 0x0D000000 : 0x1affffff, colors.isDarkTheme() ?0x0D000000:0x26ffffff, DensityUtil.dp2px(view.getContext(), 100.0f)));
+            view.setBackground(ColorUtil.createStrokedRoundDrawable(colors.isLightTheme() ? 0x0D000000 : 0x1affffff, colors.isLightTheme() ?0x0D000000:0x26ffffff, DensityUtil.dp2px(view.getContext(), 100.0f)));
             return true;
         }
         if ("folderFootScanIcon".equals(flag)) {

@@ -31,7 +31,7 @@ public abstract class MainTabHelper {
             case 0:
                 return PlaylistFragment.newInstance();
             case 1:
-                return MusicListFragment.newInstance(MusicSetUtil.getAllMusicSet(context));
+                return MusicListFragment.newInstance(MusicSetUtil.createTracksSet(context));
             case 2:
                 return MusicSetListFragment.newInstance(-5);
             case 3:

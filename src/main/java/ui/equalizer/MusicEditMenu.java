@@ -221,7 +221,7 @@ public class MusicEditMenu implements ItemClickListener{
             ViewGroup child = (ViewGroup) container.getChildAt(i);
             OptionItem optionItem = (OptionItem) items.get(i);
             ((ImageView) child.getChildAt(0)).setImageResource(optionItem.getIcon());
-            ((TextView) child.getChildAt(1)).setText(optionItem.getTitleText(activity));
+            ((TextView) child.getChildAt(1)).setText(optionItem.getTitle(activity));
             child.setOnClickListener((view) -> handleOperation(optionItem, view, 0));
         }
     }

@@ -97,7 +97,7 @@ public class OutsideTouchDetector {
                 if ((float) Math.sqrt(moveX * moveX + moveY * moveY) <= touchSlop) {
                     // A colorOverride of 0 means use the current theme's accent color.
                     int color = colorOverride == 0 ? ThemeManager.getInstance().getCurrentTheme().getAccentColor() : colorOverride;
-                    new EnableEqualizerPopup(activity, color, dismissOnTap).showAt(anchor);
+                    new EnableEqualizerPopup(activity, color, dismissOnTap).show(anchor);
                 }
             }
         }

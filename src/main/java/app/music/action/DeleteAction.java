@@ -24,7 +24,7 @@ import deletion.MusicItemData;
 import callback.ItemOperationCallback;
 
 import operation.ListItemView;
-import operation.DeleteOperation;
+import fileop.FileOperation;
 
 import data.AsyncRunner;
 import data.MusicDatabase;
@@ -61,9 +61,9 @@ public class DeleteAction extends MusicAction {
                 delMusic.setStatus(success ? 2 : 0);
                 MusicDatabase.getInstance().updateMusic(delMusic);
             }
-        }, new DeleteOperation.DeleteCallback() {
+        }, new FileOperation.DeleteCallback() {
             @Override
-            public void onDeleted(List list, int successCount) {
+            public void onResult(List list, int successCount) {
                 ToastUtil.show(activity, R.string.delete_success);
                 AudioController.getInstance().removeMusics(musics);
                 if (activity instanceof ActivityEdit) {
@@ -162,7 +162,7 @@ public class DeleteAction extends MusicAction {
             AsyncRunner.execute(() -> {
                 // The set's songs are loaded off the main thread. Deletion is then posted back
                 // because it shows UI.
-                final List<Music> list = MusicDatabase.getInstance().getMusicList(params.getMusicSet());
+                final List<Music> list = MusicDatabase.getInstance().getMusicsInSet(params.getMusicSet());
                 MainThreadExecutor.getInstance().post(() -> {
                     if (isDeleteDisk) {
                         deleteFromDisk(dialog.getHostActivity(), list);

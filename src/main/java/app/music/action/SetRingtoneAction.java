@@ -27,7 +27,7 @@ public class SetRingtoneAction extends MusicAction {
         // string is the highlight target, so only that part takes the accent colour. This line
         // requires a non-null music.
         String text = " \"" + params.getMusic().getTitle() + "\" ";
-        dialog.setMessageText(MusicSupport.highlightText(context.getString(R.string.ringtone_tip, text), text, ThemeManager.getInstance().getTheme().getAccentColor()));
+        dialog.setMessageText(MusicSupport.highlight(context.getString(R.string.ringtone_tip, text), text, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MusicSetMenuPopup extends MusicSetPopupBase implements AdapterView.
                     @Override
                     public void run() {
                         final ArrayList musics = MusicDatabase.getInstance()
-                                .queryMusics(musicSet);
+                                .getMusicsInSet(musicSet);
                         MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {

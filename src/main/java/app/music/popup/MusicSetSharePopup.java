@@ -64,7 +64,7 @@ public class MusicSetSharePopup extends ListPopup {
                     @Override
                     public void run() {
                         final List musics = MusicSupport
-                                .getMusicsFromSets(musicSets, true);
+                                .process(musicSets, true);
                         // If the sets hold no tracks, a toast is shown and nothing is shared.
                         if (musics.isEmpty()) {
                             ToastUtil.show(activity, R.string.select_musics_empty);

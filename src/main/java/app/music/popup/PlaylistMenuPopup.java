@@ -75,7 +75,7 @@ public class PlaylistMenuPopup extends MusicSetPopupBase implements AdapterView.
                                 .getInstance();
                         boolean hasDelete = false;
                         ArrayList<MusicSet> sets = (ArrayList<MusicSet>) mMusicDatabase
-                                .queryMusicSets(false);
+                                .getPlaylists(false);
                         for (MusicSet set : sets) {
                             // Only sets with id above 1 and no tracks are deleted. Lower ids stay
                             // even when empty.

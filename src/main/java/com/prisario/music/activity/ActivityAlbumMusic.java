@@ -54,7 +54,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         ViewHelper.setupContainer(findViewById(R.id.container_layout), R.id.main_fragment_container);

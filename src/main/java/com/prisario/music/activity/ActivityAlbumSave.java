@@ -149,7 +149,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyButtonRipple(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         // Both buttons become pill-shaped: 1.5dp white stroke, 50dp corners, translucent fill. The
         // ripple mask has the same rounded shape, so the ripple stays inside it.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
@@ -169,7 +169,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             return true;
         }
         // Other tags fall through to the base styling.
-        return super.applyButtonRipple(themeColors, tag, view);
+        return super.applyThemeToView(themeColors, tag, view);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void bindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // A null key never counts as GIF. The check looks only at the last three characters, with
         // no dot required.
@@ -193,7 +193,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         saveButton.setOnClickListener(this);
         cancelButton = findViewById(R.id.album_save_cancel);
         cancelButton.setOnClickListener(this);
-        rootLayout.setOnClickListener(v -> onBackPressed());
+        contentView.setOnClickListener(v -> onBackPressed());
         loadImage();
     }
 

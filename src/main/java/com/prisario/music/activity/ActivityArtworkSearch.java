@@ -64,7 +64,7 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected boolean isSkinFromTheme(ThemeColors colors) {
-        return colors.isDarkTheme();
+        return colors.isLightTheme();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ActivityArtworkSearch extends BaseActivity {
      * 给特定的View 添加换肤回调
      */
     @Override
-    public boolean applySkinToView(ThemeColors colors, Object object, View view) {
+    public boolean applyThemeToView(ThemeColors colors, Object object, View view) {
         if ("simpleWebProgressBar".equals(object)) {
             Drawable progress = ColorUtil.createProgressDrawable(0x1a000000, 0xffee980d, 16);
             ProgressBar bar = (ProgressBar) view;
@@ -105,12 +105,12 @@ public class ActivityArtworkSearch extends BaseActivity {
         } else if ("titleBackgroundColor".equals(object)) {
             // For light themes without an image, returning true without calling super leaves the
             // title background as the layout set it.
-            if (colors.isDarkTheme() || colors.isImageTheme()) {
-                return super.applySkinToView(colors, object, view);
+            if (colors.isLightTheme() || colors.isImageTheme()) {
+                return super.applyThemeToView(colors, object, view);
             }
             return true;
         } else {
-            return super.applySkinToView(colors, object, view);
+            return super.applyThemeToView(colors, object, view);
         }
     }
 
@@ -127,12 +127,12 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean parseIntentExtras(Bundle bundle) {
+    protected boolean onPreCreate(Bundle bundle) {
         searchKeyword = getIntent().getStringExtra("KEY_SEARCH_KEYWORD");
         if (searchKeyword == null) {
             return true;
         }
-        return super.parseIntentExtras(bundle);
+        return super.onPreCreate(bundle);
     }
 
     public void cropArtwork(Bitmap bitmap) {
@@ -205,7 +205,7 @@ public class ActivityArtworkSearch extends BaseActivity {
      * 子类复写实现
      */
     @Override
-    protected void initViews(View view, final Bundle savedInstanceState) {
+    protected void initView(View view, final Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar myToolbar = view.findViewById(R.id.toolbar);
         myToolbar.setNavigationIcon(R.drawable.vector_artwork_close);
@@ -220,7 +220,7 @@ public class ActivityArtworkSearch extends BaseActivity {
             return false;
         });
         backMenuItem = myToolbar.getMenu().findItem(R.id.menu_artwork_back);
-        int mainColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        int mainColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(mainColor));
 
         artworkToastView = view.findViewById(R.id.artwork_toast);

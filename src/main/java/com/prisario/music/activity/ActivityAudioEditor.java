@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import app.core.AudioController;
+import event.MusicChangedEvent;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,7 +67,7 @@ import app.theme.ThemeManager;
 import data.MusicDatabase;
 
 import dialog.AppDialog;
-import app.dialog.CommonDialog;
+import dialog.AlertDialog;
 
 public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Listener,
         SoundWaveView.OnClipChangedListener, View.OnClickListener, RepeatTouchListener.RepeatTouchCallback, TimeEditText.OnInputTimeChangedListener {
@@ -138,8 +139,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
     }
 
     @Override
-    protected void onRecreated(boolean p1) {
-        super.onRecreated(p1);
+    protected void onDisplayModeChanged(boolean p1) {
+        super.onDisplayModeChanged(p1);
 
         // Cache old views before setContentView
         SoundWaveView waveSnapshot = waveView;
@@ -151,7 +152,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         // Re-inflate layout
         setContentView(createContentView());
         // A non-null bundle keeps initViews from showing the ad again on recreation.
-        initViews(rootView, new Bundle());
+        initView(contentView, new Bundle());
         // Only the base initData runs, so the sound file is not reloaded and the existing
         // soundEditor is kept.
         super.initData();
@@ -254,13 +255,13 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
     }
 
     @Override
-    public boolean applyAttribute(ThemeColors colors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors colors, Object tag, View view) {
         // Each tagged view is themed here and true is returned to mark it handled. Other tags fall
         // through to the base handling.
         if ("soundWaveView".equals(tag)) {
             view.setBackgroundColor(0x1A000000);
             SoundWaveView wave = (SoundWaveView) view;
-            wave.setBaseLineColor(colors.getThemeColor());
+            wave.setBaseLineColor(colors.getAccentColor());
             wave.setOverlayColor(0x1A000000);
             wave.setOverlaySelectColor(Color.TRANSPARENT);
             return true;
@@ -271,13 +272,13 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         }
         if ("inputText".equals(tag)) {
             if (view instanceof EditText) {
-                ((EditText) view).setTextColor(colors.getThemeColor());
+                ((EditText) view).setTextColor(colors.getAccentColor());
                 // The theme color multiplies the field background through the color filter.
-                view.getBackground().setColorFilter(new LightingColorFilter(colors.getThemeColor(), 1));
+                view.getBackground().setColorFilter(new LightingColorFilter(colors.getAccentColor(), 1));
             }
             return true;
         }
-        return super.applyAttribute(colors, tag, view);
+        return super.applyThemeToView(colors, tag, view);
     }
 
     @Override
@@ -435,7 +436,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         // Opening the editor pauses any playback in the main player.
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
@@ -521,7 +522,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         setEditingEnabled(false);
         // The ad is shown only on a fresh start, not when state is restored.
         if (savedInstanceState == null) {
-            AdManager.showAd(this, false);
+            AdManager.showInterstitial(this, false);
         }
     }
 
@@ -590,17 +591,17 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
     }
 
     private void showErrorDialog() {
-        CommonDialog.Builder builder = DialogFactory.buildMaterialDialog(this);
+        AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(this);
         builder.title = getString(R.string.error);
         builder.message = getString(R.string.song_clip_error);
         builder.positiveText = getString(R.string.ok);
-        CommonDialog.show(this, builder);
+        AlertDialog.show(this, builder);
     }
 
     private void showSaveDialog(SaveTask saveTask) {
         EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ((ThemeViewApplier) ThemeManager.getInstance().getThemeConfig().getViewApplier())
-                .applyTheme(editText, ThemeManager.getInstance().getCurrentTheme());
+        ((ThemeViewApplier) ThemeManager.getInstance().getListener())
+                .applyEditTextColors(editText, ThemeManager.getInstance().getCurrentTheme());
         // Names are limited to 120 characters.
         EditTextUtil.setMaxLength(editText, 120);
         KeyboardUtils.showKeyboard(editText, this);
@@ -611,7 +612,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
                 EditorPaths.getOutputDirectory() + music.getTitle() + extension,
                 getString(R.string.audio_editor_extension))));
         Selection.selectAll(editText.getText());
-        CommonDialog.Builder dialogBuilder = AppUtils.createStyledDialog(this);
+        AlertDialog.Builder dialogBuilder = AppUtils.createStyledDialog(this);
         DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -650,11 +651,11 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
                 KeyboardUtils.hideKeyboard(editText, ActivityAudioEditor.this);
             }
         };
-        CommonDialog.show(this, dialogBuilder);
+        AlertDialog.show(this, dialogBuilder);
     }
 
     private void showOverwriteDialog(SaveTask saveTask, boolean skipEnabledCheck) {
-        CommonDialog.Builder dialogBuilder = AppUtils.createStyledDialog(this);
+        AlertDialog.Builder dialogBuilder = AppUtils.createStyledDialog(this);
         DialogInterface.OnClickListener onPositiveClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -680,7 +681,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         dialogBuilder.positiveListener = onPositiveClick;
         dialogBuilder.negativeText = getString(android.R.string.no).toUpperCase();
         dialogBuilder.negativeListener = onNegativeClick;
-        CommonDialog.show(this, dialogBuilder);
+        AlertDialog.show(this, dialogBuilder);
     }
 
     // --- Async tasks ---
@@ -812,7 +813,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
             }
             ToastUtil.show(getApplicationContext(), ok ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             if (ok) {
-                AudioController.getInstance().notifyLibraryChanged();
+                AudioController.getInstance().dispatchEvent(new MusicChangedEvent());
                 // On success the library is notified and the editor closes.
                 AndroidUtil.end(ActivityAudioEditor.this);
             }

@@ -37,7 +37,7 @@ import adapter.SelectionListener;
 
 import callback.ItemOperationCallback;
 
-import operation.ItemDeleteTask;
+import fileop.FileOperation;
 import operation.ListItemView;
 
 import util.Logger;
@@ -52,7 +52,7 @@ import data.MusicDatabase;
 import data.AsyncRunner;
 
 import dialog.AppDialog;
-import app.dialog.CommonDialog;
+import dialog.AlertDialog;
 
 import app.settings2.DialogFactory;
 import app.theme.ThemeViewStyler;
@@ -93,11 +93,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                     if (music.getStatus() == 0) {
                         music.setStatus(2);
                         music.setStatusTime(System.currentTimeMillis());
-                        MusicDatabase.getInstance().updateMusic(music, 0);
+                        MusicDatabase.getInstance().updateMusic(music);
                     }
                 }
             }
-        }, new ItemDeleteTask.DeleteCallback() {
+        }, new FileOperation.DeleteCallback() {
             @Override
             public void onResult(List deletedMusics, int count) {
                 activity.hideWaiting();
@@ -150,7 +150,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     static void showDeleteConfirm(ActivityDeletedMusic activity, final ArrayList<Music> deletedMusics) {
-        CommonDialog.Builder builder = DialogFactory.createBuilder(activity);
+        AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
         builder.title = activity.getString(R.string.delete);
         builder.message = activity.getString(R.string.delete_musics);
         builder.positiveText = activity.getString(R.string.delete);
@@ -164,11 +164,11 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
                 deleteSourceFiles(activity, deletedMusics);
             }
         };
-        CommonDialog.show(activity, builder);
+        AlertDialog.show(activity, builder);
     }
 
     private void showWaiting() {
-        ProgressDialogs.showProgress(this, getString(R.string.common_waiting));
+        ProgressDialogs.show(this, getString(R.string.common_waiting));
     }
 
     @Override
@@ -180,12 +180,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
-        return MusicDatabase.getInstance().getMusicList(musicSet);
+    protected Object prepareData(Object param) {
+        return MusicDatabase.getInstance().getMusicsInSet(musicSet);
     }
 
     @Override
-    protected void onLoadFinished(Object param, Object result) {
+    protected void onDataLoaded(Object param, Object result) {
         List<Music> musics = (List<Music>) result;
         adapter.setData(musics);
         // With an empty list the select-all control is hidden, and it reappears once items load.
@@ -222,9 +222,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if ("selectAll".equals(tag)) {
             // When the primary and theme colors are equal, hint and content colors are used
             // instead, so selected and unselected states still differ.
-            ColorStateList color = colorConfig.getPrimaryColor() == colorConfig.getThemeColor()
-                    ? ColorUtil2.createSelectedColorList(colorConfig.getHintColor(), colorConfig.getContentColor())
-                    : ColorUtil2.createSelectedColorList(colorConfig.getContentColor(), colorConfig.getThemeColor());
+            ColorStateList color = colorConfig.getPrimaryColor() == colorConfig.getAccentColor()
+                    ? ColorUtil2.createSelectedColorList(colorConfig.getSecondaryTextColor(), colorConfig.getTextColor())
+                    : ColorUtil2.createSelectedColorList(colorConfig.getTextColor(), colorConfig.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, color);
             return true;
         }
@@ -238,7 +238,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if ("restoreButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
-                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colorConfig.getThemeColor(), ThemeColorUtil.getPressedColor(false), 1000.0f));
+                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colorConfig.getAccentColor(), ThemeColorUtil.getPressedColor(false), 1000.0f));
             }
             return true;
         }

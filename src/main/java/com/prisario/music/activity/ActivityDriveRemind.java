@@ -29,13 +29,13 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
         if ("dialogConfirm".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-1);
-                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colorConfig.getThemeColor(), ThemeColorUtil.getPressedColor(false), 1000.0f));
+                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colorConfig.getAccentColor(), ThemeColorUtil.getPressedColor(false), 1000.0f));
             }
             return true;
         } else if ("dialogCancel".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(-855638017);
-                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(234881023, ThemeColorUtil.getPressedColor(colorConfig.isLightBackground()), 1000.0f));
+                ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(234881023, ThemeColorUtil.getPressedColor(colorConfig.isLightTheme()), 1000.0f));
             }
             return true;
         }
@@ -60,7 +60,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     protected void initView(View view, Bundle bundle) {
         TextView cancelView = view.findViewById(R.id.drive_warning_cancel);
         TextView confirmView = view.findViewById(R.id.drive_warning_confirm);
-        int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        int themeColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         // A 100dp radius is larger than the buttons' half-height, which gives both buttons fully
         // rounded ends.
         int cornerRadius = DensityUtil.dp2px(this, 100.0f);

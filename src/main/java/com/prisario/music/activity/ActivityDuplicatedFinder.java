@@ -122,7 +122,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Scoped to this activity, so the view model and any scan it holds survive a configuration
         // change; see the startScan guard below.
         viewModel = new ViewModelProvider(this).get(DuplicateFinderViewModel.class);
@@ -239,14 +239,14 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
 
     @Override
-    public boolean applyTheme(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         if ("MusicScanProgressView".equals(tag)) {
-            ((MusicScanProgressView) view).setColor(themeColors.getThemeColor());
+            ((MusicScanProgressView) view).setColor(themeColors.getAccentColor());
             return true;
         } else if ("buttonConfirm".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(-1, 0x80ffffff));
 
-            int colorPressed = themeColors.getThemeColor();
+            int colorPressed = themeColors.getAccentColor();
             Drawable pressed = ColorUtil.createRoundDrawable(colorPressed, 0x33ffffff, 1000);
 
             Drawable normal;
@@ -269,16 +269,16 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         } else if ("selectAll".equals(tag)) {
             // When the title bar uses the theme color, the selected tint switches to the icon
             // color so it stays visible against it.
-            if (themeColors.getTitleBarColor() == themeColors.getThemeColor()) {
+            if (themeColors.getPrimaryColor() == themeColors.getAccentColor()) {
                 int textColor = AppFlags.toInactiveColor(themeColors.getTextColor());
                 ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(textColor, themeColors.getIconColor(), textColor));
             } else {
                 int textColor = AppFlags.toInactiveColor(themeColors.getTextColor());
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(textColor, themeColors.getThemeColor(), textColor));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(textColor, themeColors.getAccentColor(), textColor));
             }
             return true;
         }
-        return super.applyTheme(themeColors, tag, view);
+        return super.applyThemeToView(themeColors, tag, view);
     }
 
 }

@@ -86,7 +86,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.edge_lighting);
@@ -123,7 +123,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         // color.
         ImageViewCompat.setImageTintList(resetButton, new ColorStateList(
                 new int[][]{ColorUtil2.STATE_ENABLED, ColorUtil2.STATE_DISABLED},
-                new int[]{colors.getIconColor(), colors.getDisabledIconColor()}
+                new int[]{colors.getIconColor(), colors.getItemTextDisableColor()}
         ));
 
 
@@ -174,7 +174,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppDialog.dismissCurrent();
+                AppDialog.dismiss();
                 EdgeLightingManager.getInstance().removeEdge(edgeEntity);
             }
         };
@@ -182,7 +182,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         builder.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppDialog.dismissCurrent();
+                AppDialog.dismiss();
             }
         };
         builder.canceledOnTouchOutside = true;
@@ -196,12 +196,12 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
     }
 
     @Override
-    public boolean applyTheme(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         if ("selectBox3".equals(tag)) {
-            ((ThemeViewApplier) ThemeManager.getInstance().getConfig().getViewApplier()).tintSwitch(toggle, themeColors.getThemeColor(), themeColors.isLightTheme() ? 0xff999999 : 0xffd4d4d4);
+            ((ThemeViewApplier) ThemeManager.getInstance().getListener()).tintSwitch(toggle, themeColors.getAccentColor(), themeColors.isLightTheme() ? 0xff999999 : 0xffd4d4d4);
             return true;
         }
-        return super.applyTheme(themeColors, tag, view);
+        return super.applyThemeToView(themeColors, tag, view);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Applied on every bind so recycled rows take on the current theme.
-            ThemeManager.getInstance().applyViewTheme(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
             int type = holder.getItemViewType();
             if (type != 0 && type != 2) {
                 EdgeViewHolder edgeHolder = (EdgeViewHolder) holder;

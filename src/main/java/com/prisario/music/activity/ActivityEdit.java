@@ -99,13 +99,13 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected Object loadData(Object params) {
+    protected Object prepareData(Object params) {
         // When a list was handed over through ArgumentStore, those items are reloaded instead of
         // querying the whole set.
         if (musicList != null) {
             return MusicDatabase.getInstance().reloadMusics(new ArrayList<>(musicList));
         }
-        return MusicDatabase.getInstance().getMusics(musicSet);
+        return MusicDatabase.getInstance().getMusicsInSet(musicSet);
     }
 
     @Override
@@ -183,11 +183,10 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         indexBarHelper.updateIndex(musicSet, musicAdapter.getDisplayMusics());
     }
 
-    @Override
     public void loadMusicList() {
         // Set id -9 holds duplicates: wrap them directly instead of loading in the background
         if (musicSet.getId() == -9) {
-            List list = AudioController.getInstance().getDuplicateMusics(true);
+            List list = AudioController.getInstance().getMusicList(true);
             List duplicates = new ArrayList<>(list.size());
             for (Music music : (List<Music>) list) {
                 duplicates.add(new DuplicateMusic(music));
@@ -197,21 +196,21 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             onDataLoaded(null, duplicates);
             return;
         }
-        startDataLoad();
+        reloadData();
     }
 
     @Override
-    protected int getThemeColor(ThemeColors theme) {
+    protected int getStatusBarColor(ThemeColors theme) {
         return AppFlags.getStatusBarColor(this, theme);
     }
 
     @Override
-    protected boolean isLightTheme(ThemeColors theme) {
-        int color = getThemeColor(theme);
+    protected boolean isLightStatusBar(ThemeColors theme) {
+        int color = getStatusBarColor(theme);
         // Below 204 alpha (80% of 255), the RGB value alone does not decide lightness, so the
         // theme's own flag is used.
         if (Color.alpha(color) < 204) {
-            return theme.isLight();
+            return theme.isLightTheme();
         }
         return ColorBrightness.isLightColor(color);
     }
@@ -248,7 +247,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
                     ColorUtil2.createSelectedColorList(theme.getTextColor(), theme.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
         } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLight() && theme.isLightBackground()) {
+            if (theme.isLightTheme()) {
                 // 0x1a000000 is black at 26/255, about 10% alpha. It is set only when both light
                 // flags hold.
                 view.setBackgroundColor(0x1a000000);
@@ -265,7 +264,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             final int radius = DensityUtil.dp2px(view.getContext(), 8f);
             // 0x14 is an alpha of 20/255, about 8%. A light background gets a dark tint and a dark
             // background a white one.
-            final Drawable drawable = ColorUtil.createRoundDrawable(radius, theme.isLightBackground() ? 0x14000000 : 0x14ffffff);
+            final Drawable drawable = ColorUtil.createRoundDrawable(radius, theme.isLightTheme() ? 0x14000000 : 0x14ffffff);
             ViewUtil.setBackground(view, drawable);
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
@@ -285,9 +284,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    public void applyTheme(ThemeColors theme) {
-        super.applyTheme(theme);
-        ThemeManager.getInstance().applyThemeByTag(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(ThemeColors theme) {
+        super.onThemeChanged(theme);
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -311,7 +310,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected void initViews(final View view, Bundle savedInstanceState) {
+    protected void initView(final View view, Bundle savedInstanceState) {
 
         musicSet = getIntent().getParcelableExtra("set");
         topOffset =  getIntent().getIntExtra("topOffset",0);

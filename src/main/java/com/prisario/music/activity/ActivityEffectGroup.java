@@ -146,7 +146,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
     }
 
     @Override
-    public void applyTheme(ThemeColors theme) {
+    public void onThemeChanged(ThemeColors theme) {
         // super is not called, so only the status bar style is set here.
         StatusBarUtil.setLightStatusBar(this, false);
     }
@@ -177,7 +177,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbarParent = rootView.findViewById(R.id.toolbar_parent);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -202,7 +202,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
         recyclerView.setAdapter(effectAdapter);
         // The initial state comes from the stored equalizer settings. This call must follow
         // adapter creation, because setData ignores the bundle while effectAdapter is null.
-        setData(new EqualizerBundle(ConfigManager.getInstance().getEqualizerSettings()));
+        onEvent(new EqualizerBundle(ConfigManager.getInstance().getEqualizerSettings()));
         MusicEqualizer.getInstance().addListener(this);
     }
 
@@ -212,8 +212,8 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
     }
 
     @Override
-    public void setData(Object event) {
-        super.setData(event);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Only an EqualizerBundle arriving after the adapter exists updates the header and the
         // selection states.
         if (event instanceof EqualizerBundle && effectAdapter != null) {

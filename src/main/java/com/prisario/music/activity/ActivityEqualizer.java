@@ -56,7 +56,7 @@ import mp3player.theme.music.player.R;
  * written back to them.
  */
 public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener,
-        SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener,
+        SelectBox.OnSelectChangedListener, SeekBar.SeekBarListener, View.OnClickListener,
         AudioEffects.VolumeListener {
     private NestedScrollView scrollView;
     private ImageView effectIcon;
@@ -101,7 +101,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
      * result is returned without calling super.
      */
     @Override
-    public boolean onApplySkinTag(ThemeColors theme, Object obj, View view) {
+    public boolean applyThemeToView(ThemeColors theme, Object obj, View view) {
         if ("reverbBackground".equals(obj)) {
             ViewUtil.setBackground(view, ColorUtil.createPressedDrawable(0x1A000000, 0xFF2A2D31));
         } else if ("reverbChild".equals(obj)) {
@@ -132,7 +132,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         } else {
             return EqualizerDrawables.applyThemeToView(theme, obj, view);
         }
-        return super.onApplySkinTag(theme, obj, view);
+        return super.applyThemeToView(theme, obj, view);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
         // Controls are filled from stored values before the first event, so they never show layout
         // defaults.
-        refreshTheme();
+        applyTheme();
         refreshEqualizerState();
         // A synthetic change event sets the effect, enabled and band views the same way a real
         // EventManager event would.

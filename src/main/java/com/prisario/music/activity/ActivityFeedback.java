@@ -31,7 +31,7 @@ import app.dialog.FeedbackCompletedDialog;
 import app.settings2.FeedbackManager;
 import app.settings2.ToolbarUtils;
 
-import queue.TaskQueue;
+import task.TaskRunner;
 
 import theme.ThemeColors;
 
@@ -122,8 +122,8 @@ public class ActivityFeedback extends BaseActivity {
     };
 
     @Override
-    protected void onReloadViews(boolean themeChanged) {
-        super.onReloadViews(themeChanged);
+    protected void onDisplayModeChanged(boolean themeChanged) {
+        super.onDisplayModeChanged(themeChanged);
         // Detaches the shared adapter from the old recycler before the views are rebuilt.
         attachmentRecycler.setAdapter(null);
         Editable text = inputEdit.getText();
@@ -134,7 +134,7 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    public boolean onApplySkinTag(ThemeColors theme, Object obj, View view) {
+    public boolean applyThemeToView(ThemeColors theme, Object obj, View view) {
         // Light themes only. Dark themes fall through to super.
         if ("activityBackgroundColor".equals(obj) && theme.isLightTheme()) {
             view.setBackgroundColor(0xFFF8F8F8);
@@ -142,7 +142,7 @@ public class ActivityFeedback extends BaseActivity {
         }
         if ("toolbar".equals(obj)) {
             Toolbar toolbar = (Toolbar) view;
-            ToolbarUtils.applyTheme(toolbar, theme, false, null);
+            ToolbarUtils.applyThemeColors(toolbar, theme, false, null);
             return true;
         }
         if ("tagItemText".equals(obj)) {
@@ -195,7 +195,7 @@ public class ActivityFeedback extends BaseActivity {
             ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(-1, 0x80FFFFFF));
             return true;
         }
-        return super.onApplySkinTag(theme, obj, view);
+        return super.applyThemeToView(theme, obj, view);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ActivityFeedback extends BaseActivity {
         if (feedbackReporter.handleSendResult(requestCode, resultCode, data)) {
             // Queued until the activity is resumed instead of showing the DialogFragment straight
             // from this callback.
-            runWhenResumed(new TaskQueue.Task("showFeedbackDialog") {
+            postTask(new TaskRunner.NamedTask("showFeedbackDialog") {
                 @Override
                 public void run() {
                     FeedbackCompletedDialog dialog = FeedbackCompletedDialog.newInstance();

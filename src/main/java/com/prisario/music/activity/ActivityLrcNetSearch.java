@@ -94,12 +94,12 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
     }
 
     @Override
-    protected boolean isThemeLight(ThemeColors themeColors) {
+    protected boolean isLightStatusBar(ThemeColors themeColors) {
         return themeColors.isLightTheme();
     }
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         // Returning true marks the tagged view as handled, so the base class does not skin it
         // again.
         if ("simpleWebProgressBar".equals(tag)) {
@@ -117,10 +117,10 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
         } else if ("lyricTipView".equals(tag)) {
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(this, 12), 0xFFEE980D));
             return true;
-        } else if ("titleBackgroundColor".equals(tag) && !themeColors.isLightTheme() && !themeColors.isTransparent()) {
+        } else if ("titleBackgroundColor".equals(tag) && !themeColors.isLightTheme() && !themeColors.isImageTheme()) {
             return true;
         } else {
-            return super.applySkin(themeColors, tag, view);
+            return super.applyThemeToView(themeColors, tag, view);
         }
     }
 
@@ -184,7 +184,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
@@ -206,7 +206,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
         });
         backMenuItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
         ThemeColors themeColors = ThemeManager.getInstance().getCurrentTheme();
-        int tintColor = themeColors.getTintColor();
+        int tintColor = themeColors.getTitleColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(tintColor));
         lyricSearcher = new LyricSearcher(this);
         lyricSearcher.setListener(this);
@@ -237,7 +237,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicName = getIntent().getStringExtra("KEY_MUSIC_NAME");
             music = getIntent().getParcelableExtra("KEY_MUSIC");
@@ -251,6 +251,6 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
                 musicName = "unknown";
             }
         }
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 }

@@ -102,7 +102,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
         builder.positiveText = getString(R.string.delete);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> {
-            AppDialog.dismissDialog(ActivityLyricEdit.this, builder);
+            AppDialog.dismiss(ActivityLyricEdit.this, builder);
             // Only the field is cleared. The file changes when the user saves.
             editText.setText("");
         };
@@ -196,7 +196,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
         builder.positiveText = getString(R.string.lyric_edit_back_title);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = (dialog, which) -> {
-            AppDialog.dismissDialog(ActivityLyricEdit.this, builder);
+            AppDialog.dismiss(ActivityLyricEdit.this, builder);
             AndroidUtil.end(ActivityLyricEdit.this);
         };
         AlertDialog.show(this, builder);
@@ -210,7 +210,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
             lyricInfo = lyricText;
         }
         if (lyricInfo != null) {
-            loadLyricAsync(lyricInfo, ThemeManager.getInstance().getCurrentTheme().getLyricColor());
+            loadLyricAsync(lyricInfo, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
         } else {
             setLyricText(null);
         }
@@ -232,12 +232,12 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
     }
 
     @Override
-    protected boolean isThemeLight(ThemeColors themeColors) {
+    protected boolean isLightStatusBar(ThemeColors themeColors) {
         return themeColors.isLightTheme();
     }
 
     @Override
-    public boolean applySkin(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         if ("toolbar".equals(tag)) {
             Toolbar toolbar = (Toolbar) view;
             ToolbarUtils.applyThemeColors(toolbar, themeColors, false, null);
@@ -246,7 +246,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
         } else if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             editText.setTextColor(themeColors.getTextColor());
-            editText.setHintTextColor(themeColors.getHintColor());
+            editText.setHintTextColor(themeColors.getSecondaryTextColor());
             editText.setHintTextColor(themeColors.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             ViewUtil.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
@@ -255,7 +255,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
 
             return true;
         } else {
-            return super.applySkin(themeColors, tag, view);
+            return super.applyThemeToView(themeColors, tag, view);
         }
     }
 
@@ -276,7 +276,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             music = intent.getParcelableExtra("music");

@@ -168,12 +168,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_music_select;
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // savedSet and currentSet start as the same tracks set; savedSet is the set restored when
         // leaving folder mode.
         savedSet = currentSet = MusicSetUtil.createTracksSet(this);
@@ -184,7 +184,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (initialSet == null) {
             return true;
         }
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 
     private boolean inFolderMode() {
@@ -297,7 +297,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         request.set = initialSet;
         // The save path closes this dialog with AppDialog.dismissAll() in onPostExecute.
         ProgressDialogs.show(ActivityMusicSelect.this, getString(R.string.common_waiting));
-        executeTask(request);
+        loadData(request);
     }
 
     private void updateSortMenuVisibility() {
@@ -390,7 +390,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Stays -1 when currentSet is not among the entries.
         int select = -1;
         for (int i = 0; i < spinnerSets.size(); i++) {
-            data[i] = MusicSetUtil.getSetPath((MusicSet) spinnerSets.get(i));
+            data[i] = MusicSetUtil.getTitle((MusicSet) spinnerSets.get(i));
             if (StringUtils.isEqual(currentSet, spinnerSets.get(i))) {
                 select = i;
             }
@@ -400,22 +400,22 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object doInBackground(Object data) {
+    protected Object prepareData(Object data) {
         if (data instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) data;
             LoadResult result = new LoadResult();
             // Folder mode loads only the folder list; the song fields of the result stay null.
             if (request.folderMode) {
-                result.folderList = MusicDatabase.getInstance().queryMusicsBySetId(-6, true);
+                result.folderList = MusicDatabase.getInstance().getMusicSets(-6);
                 return result;
             }
-            result.initialMusics = MusicDatabase.getInstance().queryMusics(request.initialSet, true);
-            result.currentMusics = MusicDatabase.getInstance().queryMusics(request.currentSet, true);
+            result.initialMusics = MusicDatabase.getInstance().getMusicsInSet(request.initialSet);
+            result.currentMusics = MusicDatabase.getInstance().getMusicsInSet(request.currentSet);
             // Set -6 takes its set list from the -6 query; every other set lists all songs.
             if (request.currentSet.getId() == -6) {
-                result.setList = MusicDatabase.getInstance().queryMusicsBySetId(-6, true);
+                result.setList = MusicDatabase.getInstance().getMusicSets(-6);
             } else {
-                result.setList = MusicDatabase.getInstance().queryAllMusics(true);
+                result.setList = MusicDatabase.getInstance().getPlaylists(true);
             }
             return result;
         }
@@ -435,11 +435,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.count = request.musics.size();
             return result;
         }
-        return super.doInBackground(data);
+        return super.prepareData(data);
     }
 
     @Override
-    protected void onPostExecute(Object param, Object data) {
+    protected void onDataLoaded(Object param, Object data) {
         if (param instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) param;
             LoadResult result = (LoadResult) data;
@@ -487,7 +487,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         request.folderMode = inFolderMode();
         request.currentSet = currentSet;
         request.initialSet = initialSet;
-        executeTask(request);
+        loadData(request);
     }
 
     @Override
@@ -510,33 +510,33 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyCustomStyle(ThemeColors themeColors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When the current color equals the accent color, the normal color is used for the
             // tint instead of the accent.
-            if (themeColors.getCurrentColor() == themeColors.getAccentColor()) {
-                int resId = AppFlags.getIconRes(themeColors.isDarkTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(resId, themeColors.getNormalColor(), resId));
+            if (themeColors.getPrimaryColor() == themeColors.getAccentColor()) {
+                int resId = AppFlags.getIconRes(themeColors.isLightTheme());
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(resId, themeColors.getTextColor(), resId));
             } else {
-                int resId = AppFlags.getIconRes(themeColors.isDarkTheme());
+                int resId = AppFlags.getIconRes(themeColors.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtil2.createColorStateList(resId, themeColors.getAccentColor(), resId));
             }
             return true;
         }
         if ("editTextBackground".equals(tag)) {
             // Alpha 0x14 of 0xFF: black on a dark theme, white on a light one.
-            int color = themeColors.isDarkTheme() ? 0x14000000 : 0x14FFFFFF;
+            int color = themeColors.isLightTheme() ? 0x14000000 : 0x14FFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 8.0f), color));
             return true;
         }
         if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                tv.setTextColor(themeColors.getNormalColor());
+                tv.setTextColor(themeColors.getTextColor());
                 // Hint text uses the normal color at alpha 128 of 255.
-                tv.setHintTextColor(ColorUtils.setAlphaComponent(themeColors.getNormalColor(), 128));
+                tv.setHintTextColor(ColorUtils.setAlphaComponent(themeColors.getTextColor(), 128));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getNormalColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeColors.getTextColor()));
             }
             return true;
         }
@@ -551,14 +551,14 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(themeColors.getAccentColor(), 0x33FFFFFF, 1000.0f));
             return true;
         }
-        return super.applyCustomStyle(themeColors, tag, view);
+        return super.applyThemeToView(themeColors, tag, view);
     }
 
     @Override
     public void onThemeChanged(ThemeColors themeColors) {
         super.onThemeChanged(themeColors);
         emptyView.applyTheme(themeColors);
-        ThemeManager.getInstance().registerView(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override

@@ -159,7 +159,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             selectAllLayout.setVisibility(View.VISIBLE);
             emptyView.showRecycler();
         }
-        indexBar.update(setId, setList);
+        indexBar.setData(setId, setList);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      * landscape, 2 in portrait) and the checkable state.
      */
     @Override
-    protected void onNightModeChanged(boolean night) {
-        super.onNightModeChanged(night);
+    protected void onDisplayModeChanged(boolean night) {
+        super.onDisplayModeChanged(night);
         if (adapter != null && adapter.gridMode) {
             if (itemDecoration != null) {
                 recyclerView.removeItemDecoration(itemDecoration);
@@ -204,41 +204,41 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     protected boolean isLightStatusBar(ThemeColors t) {
         int color = getStatusBarColor(t);
         if (Color.alpha(color) < 204) {
-            return t.isDark();
+            return t.isLightTheme();
         } else {
             return ColorBrightness.isLightColor(color);
         }
     }
 
     @Override
-    public boolean applyThemeItem(ThemeColors t, Object key, View view) {
+    public boolean applyThemeToView(ThemeColors t, Object key, View view) {
         // Returns true for every key handled here. Other keys go to the base class.
         if ("selectAll".equals(key)) {
             ColorStateList tintColor;
-            if (t.getAccent() == t.getText()) {
-                tintColor = ColorUtil2.createSelectedColorList(t.getPrimary(), t.getSecondary());
+            if (t.getPrimaryColor() == t.getAccentColor()) {
+                tintColor = ColorUtil2.createSelectedColorList(t.getSecondaryTextColor(), t.getTextColor());
             } else {
-                tintColor = ColorUtil2.createSelectedColorList(t.getSecondary(), t.getText());
+                tintColor = ColorUtil2.createSelectedColorList(t.getTextColor(), t.getAccentColor());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (t.isDark() && t.hasDivider()) {
+            if (t.isLightTheme()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
         } else if ("bottomMenuItem".equals(key)) {
-            ViewUtil.setBackgroundTint(view, ColorUtil.withAlpha(0, t.getMenuColor()));
+            ViewUtil.setBackgroundTint(view, ColorUtil.withAlpha(0, t.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(t.getSecondary(), t.getSecondary(), t.getPrimary()));
+                ((TextView) view).setTextColor(ColorUtil2.createColorStateList(t.getTextColor(), t.getTextColor(), t.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(t.getSecondary(), t.getSecondary(), t.getPrimary()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createColorStateList(t.getTextColor(), t.getTextColor(), t.getSecondaryTextColor()));
             }
             return true;
         }
-        return super.applyThemeItem(t, key, view);
+        return super.applyThemeToView(t, key, view);
     }
 
     // 将歌曲集从列表移除
@@ -426,7 +426,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
      */
     @Override
     @SuppressWarnings("unchecked")
-    protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         // Cleared first so that restored data replaces, rather than extends, what the shared lists
         // held.
         setList.clear();

@@ -185,7 +185,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onRestoreState(Object o, Object states) {
+    protected void onDataLoaded(Object o, Object states) {
         // States is cast to SparseIntArray, the type getSparseCounts builds.
         SparseIntArray sparseCounts = (SparseIntArray) states;
         adapter.updateSparseCounts(sparseCounts);
@@ -229,33 +229,33 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyThemeItem(ThemeColors t, Object key, View view) {
+    public boolean applyThemeToView(ThemeColors t, Object key, View view) {
         if ("selectAll".equals(key)) {
             ColorStateList tintColor;
-            if (t.getAccent() == t.getText()) {
-                tintColor = ColorUtil2.createSelectedColorList(t.getPrimary(), t.getSecondary());
+            if (t.getPrimaryColor() == t.getAccentColor()) {
+                tintColor = ColorUtil2.createSelectedColorList(t.getSecondaryTextColor(), t.getTextColor());
             } else {
-                tintColor = ColorUtil2.createSelectedColorList(t.getSecondary(), t.getText());
+                tintColor = ColorUtil2.createSelectedColorList(t.getTextColor(), t.getAccentColor());
             }
             ImageViewCompat.setImageTintList(((ImageView) view), tintColor);
             return true;
         } else if ("bottomDivider".equals(key)) {
-            if (t.isDark() && t.hasDivider()) {
+            if (t.isLightTheme()) {
                 view.setBackgroundColor(436207616);
             }
             return true;
         } else if ("bottomMenuItem".equals(key)) {
-            ViewUtil.setBackgroundTint(view, ColorUtil.withAlpha(0, t.getMenuColor()));
+            ViewUtil.setBackgroundTint(view, ColorUtil.withAlpha(0, t.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(t.getSecondary(), t.getPrimary()));
+                ((TextView) view).setTextColor(ColorUtil2.createDisabledColorList(t.getTextColor(), t.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createDisabledColorList(t.getSecondary(), t.getPrimary()));
+                ImageViewCompat.setImageTintList(((ImageView) view), ColorUtil2.createDisabledColorList(t.getTextColor(), t.getSecondaryTextColor()));
             }
             return true;
         }
-        return super.applyThemeItem(t, key, view);
+        return super.applyThemeToView(t, key, view);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected SparseIntArray getSparseCounts(Object param) {
+    protected SparseIntArray prepareData(Object param) {
         // Ids 1, -3, -2 and -11 get counts from getSetCount. Every set from getMusicSets(false)
         // then writes its own count, replacing an earlier entry with the same id.
         SparseIntArray array = new SparseIntArray();
@@ -307,7 +307,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         array.put(-3, MusicDatabase.getInstance().getSetCount(-3));
         array.put(-2, MusicDatabase.getInstance().getSetCount(-2));
         array.put(-11, MusicDatabase.getInstance().getSetCount(-11));
-        ArrayList<MusicSet> sets = MusicDatabase.getInstance().getMusicSets(false);
+        ArrayList<MusicSet> sets = MusicDatabase.getInstance().getPlaylists(false);
         for (MusicSet set : sets) {
             array.put(set.getId(), set.getMusicCount());
         }
@@ -315,7 +315,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -48,7 +48,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     @Override
     protected Object prepareData(Object extra) {
         // The count is refreshed here so onDataLoaded reads a current value from getMusicCount().
-        MusicDatabase.getInstance().updateMusicCount(musicSet);
+        MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 
@@ -62,11 +62,10 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void refreshData() {
+    public void updateQueueView() {
         reloadData();
     }
 
-    @Override
     public void updateLocationView() {
         if (contentView != null) {
             // commit() in initViews runs asynchronously. Posting the lookup lets the queued
@@ -76,7 +75,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
                 public void run() {
                     MainFragment fragment = getMainFragment();
                     if (fragment != null) {
-                        fragment.setupFloatingViews(floatingButton, locationView);
+                        fragment.onIndexChanged(floatingButton, locationView);
                     } else {
                         floatingButton.bind(null, null);
                         locationView.setAllowShown(false);
@@ -93,7 +92,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // An expanded sliding panel consumes the first back press by collapsing.
-        if (slidingPanel.collapseIfExpanded()) {
+        if (slidingPanel.handleBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -117,10 +116,10 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
-        slidingPanel.addPanelListener(new SlidingPanelListener(slidingPanel));
+        slidingPanel.addPanelSlideListener(new SlidingPanelListener(slidingPanel));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // For this id, the title is the file name taken from the set's name, not the raw name.
@@ -175,7 +174,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
                 bannerLayout.setVisibility(View.GONE);
             }
         }
-        refreshData();
+        updateQueueView();
         updateLocationView();
     }
 
@@ -185,12 +184,12 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean loadIntentData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
         // A missing extra returns true at once and skips the base class. Otherwise the base class
         // decides the result.
-        return musicSet == null || super.loadIntentData(savedInstanceState);
+        return musicSet == null || super.onPreCreate(savedInstanceState);
     }
 }

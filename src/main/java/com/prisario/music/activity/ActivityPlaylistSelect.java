@@ -88,7 +88,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         // The song list is read on the background runner. The launch is then posted to the main
         // thread.
         AsyncRunner.execute(() -> {
-            ArrayList<Music> musics = MusicDatabase.getInstance().getMusicList(data);
+            ArrayList<Music> musics = MusicDatabase.getInstance().getMusicsInSet(data);
             MainThreadExecutor.getInstance().post(() -> ActivityPlaylistSelect.startWithMusics(context, musics));
         });
     }
@@ -107,7 +107,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         // an empty list is true, so an empty selection disables every playlist.
         List<MusicSet> musicSets = MusicDatabase.getInstance().getPlaylists(true);
         for (MusicSet set : musicSets) {
-            List<Music> musics = MusicDatabase.getInstance().getMusicList(set);
+            List<Music> musics = MusicDatabase.getInstance().getMusicsInSet(set);
             if (musics.containsAll((List<Music>) list)) {
                 set.setStatus("disabled");
             }
@@ -123,7 +123,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public void refreshData() {
+    public void updateQueueView() {
         // A copy is passed so that prepareData works on a fixed snapshot, even if selectedMusics
         // changes later.
         loadData(new ArrayList(selectedMusics));
@@ -136,12 +136,12 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public boolean onBindExtraView(ThemeColors colors, Object item, View view) {
+    public boolean applyThemeToView(ThemeColors colors, Object item, View view) {
         // Returning true marks the view as themed here. Other items fall through to the base
         // class.
         if ("buttonConfirm".equals(item)) {
             int roundRadius = DensityUtil.dp2px(view.getContext(), 30);
-            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colors.getThemeColor(), 872415231, roundRadius));
+            ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(colors.getAccentColor(), 872415231, roundRadius));
             return true;
         } else if ("selectBox".equals(item)) {
             if (view instanceof ImageView) {
@@ -149,7 +149,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             }
             return true;
         }
-        return super.onBindExtraView(colors, item, view);
+        return super.applyThemeToView(colors, item, view);
     }
 
     public void selectPlaylist(MusicSet musicSet) {
@@ -170,7 +170,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
@@ -211,7 +211,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         if (selectSet != null) {
             adapter.setSelectedSets(selectSet);
         }
-        refreshData();
+        updateQueueView();
     }
 
     @Override

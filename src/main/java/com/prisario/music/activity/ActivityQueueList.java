@@ -91,9 +91,9 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
         public QueueAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
             ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
-            this.playingTextColor = theme.getThemeColor();
-            this.textColor = theme.getTextColorPrimary();
-            this.subTextColor = theme.getTextColorSecondary();
+            this.playingTextColor = theme.getAccentColor();
+            this.textColor = theme.getTextColor();
+            this.subTextColor = theme.getSecondaryTextColor();
         }
 
         private int indexOfMusic(Music music) {
@@ -240,7 +240,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
          * something.
          */
         @Override
-        public void onItemDrop() {
+        public void onItemClear() {
             if (ActivityQueueList.this.orderChanged) {
                 this.itemView.setAlpha(1.0f);
                 // After the reorder, the controller cache is cleared. Then the count text, the
@@ -430,7 +430,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    public boolean isSlidingEnabled() {
+    public boolean isSwipeEnabled() {
         return true;
     }
 

@@ -74,7 +74,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 // Sets with an id above 1 are checked for existence through executeTask.
                 // convertData and onResultReceived close the screen when the set is gone.
                 if (musicSet.getId() > 1) {
-                    executeTask(musicSet);
+                    loadData(musicSet);
                 }
             }
             // Falls back to the recently added set when the extra is missing or is not
@@ -96,20 +96,20 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected Object convertData(Object data) {
+    protected Object prepareData(Object data) {
         if (data instanceof MusicSet) {
             return MusicDatabase.getInstance().isMusicSetExist((MusicSet) data);
         }
-        return super.convertData(data);
+        return super.prepareData(data);
     }
 
     @Override
-    protected void onResultReceived(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         if ((data instanceof MusicSet) && (result instanceof Boolean) && !((Boolean) result).booleanValue()) {
             ToastUtil.show(this, R.string.playlist_not_exit);
             finish();
         }
-        super.onResultReceived(data, result);
+        super.onDataLoaded(data, result);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void initView(View view, Bundle bundle) {
         ViewHelper.findViews(findViewById(R.id.main_layout), R.id.main_fragment_container);
-        StatusBarUtil.setLightStatusBar(this, ThemeManager.getInstance().getCurrentTheme().isLightStatusBar());
+        StatusBarUtil.setLightStatusBar(this, ThemeManager.getInstance().getCurrentTheme().isLightTheme());
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         // The intent is handled only on first creation, so a restored instance keeps its restored
@@ -173,7 +173,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean tryHandleShortcut(Bundle bundle) {
+    protected boolean onPreCreate(Bundle bundle) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             AudioController.getInstance().playMusicSet(MusicSetUtil.createTracksSet(this), null);
@@ -184,7 +184,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         } else {
-            return super.tryHandleShortcut(bundle);
+            return super.onPreCreate(bundle);
         }
     }
 }

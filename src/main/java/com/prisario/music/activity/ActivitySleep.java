@@ -45,7 +45,7 @@ import app.dialogkit.DialogStyle;
  * Sleep timer screen. Nothing is committed while the user picks; the choice is applied only when
  * the screen is left through applyTimerAndFinish.
  */
-public class ActivitySleep extends BaseActivity implements View.OnClickListener, TextWatcher, SleepTimerManager.Listener {
+public class ActivitySleep extends BaseActivity implements View.OnClickListener, TextWatcher, SleepTimerManager.SleepStateListener {
     private ImageView closeCheck;
     private ImageView check10;
     private ImageView check20;
@@ -149,9 +149,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> dataList = new ArrayList<>(2);
         dataList.add(getString(R.string.sleep_stop_playing));
         dataList.add(getString(R.string.sleep_exit_player));
-        DialogStyle.Builder builder = AppUtils.createDialogBuilder(this);
+        DialogStyle.Config builder = AppUtils.createDialogBuilder(this);
         builder.items = dataList;
-        builder.checkedItem = MusicPreferences.getInstance().getAfterTimerOperation();
+        builder.selectedPosition = MusicPreferences.getInstance().getAfterTimerOperation();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -167,7 +167,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTimerEvent(int type, long time) {
+    public void onSleepStateChanged(int type, long time) {
         // Ignore the one event caused by changing the operation in the dialog
         if (skipNextEvent) {
             skipNextEvent = false;
@@ -186,9 +186,9 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void applyTheme(ThemeColors colors) {
-        super.applyTheme(colors);
-        ((ThemeViewApplier) ThemeManager.getInstance().getThemeHolder().getApplier()).applyEditTextTinted(customEdit, colors);
+    public void onThemeChanged(ThemeColors colors) {
+        super.onThemeChanged(colors);
+        ((ThemeViewApplier) ThemeManager.getInstance().getListener()).applyEditTextTinted(customEdit, colors);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         customEdit.addTextChangedListener(this);
         // Four digits keep the parsed value at most 9999, well inside int range.
         EditTextUtil.setMaxLength(customEdit, 4);
-        customEdit.getBackground().setColorFilter(ThemeManager.getInstance().getColors().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        customEdit.getBackground().setColorFilter(ThemeManager.getInstance().getCurrentTheme().getAccentColor(), PorterDuff.Mode.SRC_ATOP);
 
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);

@@ -99,7 +99,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             toolbar.getMenu().getItem(i).setVisible(enabled);
         }
         if (enabled) {
-            ToolbarUtils.applyTheme(toolbar, ThemeManager.getInstance().getColors());
+            ToolbarUtils.applyTheme(toolbar, ThemeManager.getInstance().getCurrentTheme());
         }
     }
 
@@ -139,12 +139,12 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         List<String> dataList = new ArrayList<>();
         dataList.add(getString(R.string.sbar_lyric_content_title));
         dataList.add(getString(R.string.sbar_lyric_content_lyric));
-        DialogStyle.Builder builder = DialogFactory.buildMaterialListDialog(this);
+        DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(this);
         builder.title = getString(R.string.sbar_lyric_content);
         builder.items = dataList;
         // The list shows "title" first and "lyric" second, while content 0 means lyric. So content
         // 0 checks item 1 and item 1 maps back to 0.
-        builder.checkedItem = lyricConfig.getContent() == 0 ? 1 : 0;
+        builder.selectedPosition = lyricConfig.getContent() == 0 ? 1 : 0;
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();
             int content = position == 1 ? 0 : 1;
@@ -158,10 +158,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         List<String> dataList = new ArrayList<>();
         dataList.add(getString(R.string.sbar_lyric_gravity_left));
         dataList.add(getString(R.string.sbar_lyric_gravity_center));
-        DialogStyle.Builder builder = DialogFactory.buildMaterialListDialog(this);
+        DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(this);
         builder.title = getString(R.string.sbar_lyric_gravity);
         builder.items = dataList;
-        builder.checkedItem = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
+        builder.selectedPosition = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();
             // Left is stored as START | CENTER_VERTICAL, which is why updateGravityTips treats
@@ -228,28 +228,28 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
      * Styles views by their tag. Tags not handled here fall through to the base implementation.
      */
     @Override
-    public boolean applyAttribute(ThemeColors colors, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors colors, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int thumbRadius = DensityUtil.dp2px(view.getContext(), 3.0F);
             int spaceProgressColor = colors.getPrimaryColor();
-            int progressColor = colors.isDarkTheme() ? 0x1a000000 : 0x26FFFFFF;
+            int progressColor = colors.isLightTheme() ? 0x1a000000 : 0x26FFFFFF;
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(spaceProgressColor);
             seekBar.setProgressDrawable(ColorUtil.createProgressDrawable(progressColor, spaceProgressColor, thumbRadius));
             return true;
         } else if ("settingContent".equals(tag)) {
-            if (colors.isDarkTheme()) {
+            if (colors.isLightTheme()) {
                 view.setBackgroundColor(0xfff5f5f5);
             } else {
                 view.setBackgroundColor(0x00000000);
             }
             return true;
         } else if ("settingGroup".equals(tag)) {
-            int groupColor = colors.isDarkTheme() ? 0xffffffff : 0x0fffffff;
+            int groupColor = colors.isLightTheme() ? 0xffffffff : 0x0fffffff;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 6.0F), groupColor));
             return true;
         }
-        return super.applyAttribute(colors, tag, view);
+        return super.applyThemeToView(colors, tag, view);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
         // Must precede creating the adapter so the first swatch uses the current theme color.
-        COLORS[0] = ThemeManager.getInstance().getColors().getPrimaryColor();
+        COLORS[0] = ThemeManager.getInstance().getCurrentTheme().getPrimaryColor();
         colorAdapter = new ColorPickerAdapter(this, COLORS);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);

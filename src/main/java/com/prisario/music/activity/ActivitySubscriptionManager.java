@@ -75,7 +75,7 @@ public class ActivitySubscriptionManager extends BaseActivity implements View.On
 
         subscribeView = contentView.findViewById(R.id.subscribe);
         subscribeVipView = contentView.findViewById(R.id.subscribe_vip);
-        Drawable drawable = ColorUtil.createRoundDrawable(ThemeManager.getInstance().getColors().getPrimaryColor(),
+        Drawable drawable = ColorUtil.createRoundDrawable(ThemeManager.getInstance().getCurrentTheme().getPrimaryColor(),
                 0x26FFFFFF, DensityUtil.dp2px(this, 4.0F));
         ViewUtil.setBackground(subscribeView, drawable);
         subscribeView.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class ActivityWidget extends BaseActivity {
         if (AppFlags.DEBUG) {
             toolbar.inflateMenu(R.menu.menu_activity_widget);
         }
-        ToolbarUtils.applyTheme(toolbar);
+        ToolbarUtils.applyTheme(toolbar, app.theme.ThemeManager.getInstance().getCurrentTheme());
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtil.dp2px(this, 8)));

@@ -256,7 +256,7 @@ public class ActivityWidgetConfig extends BaseActivity {
   }
 
   @Override
-  protected void onContentReady() {
+  public void onContentReady() {
     super.onContentReady();
     configLayout.setVisibility(View.VISIBLE);
   }
@@ -270,11 +270,11 @@ public class ActivityWidgetConfig extends BaseActivity {
   }
 
   @Override
-  public boolean applyThemeView(ThemeColors theme, Object tag, View view) {
+  public boolean applyThemeToView(ThemeColors theme, Object tag, View view) {
     if ("backButton".equals(tag)) {
       ImageViewCompat
           .setImageTintList(((ImageView) view), ColorStateList.valueOf(theme.getIconColor()));
-      view.setBackground(ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+      view.setBackground(ColorUtil.createPressedDrawable(Color.TRANSPARENT, theme.getPressedColor()));
       return true;
     } else if ("saveButton".equals(tag)) {
       view.setBackground(ColorUtil.createRoundDrawable(theme.getAccentColor(), 0x33FFFFFF, 1000));
@@ -285,7 +285,7 @@ public class ActivityWidgetConfig extends BaseActivity {
       ((SeekBar) view).setProgressDrawable(drawable);
       return true;
     }
-    return super.applyThemeView(theme, tag, view);
+    return super.applyThemeToView(theme, tag, view);
   }
 
   @Override

@@ -61,13 +61,13 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected boolean isDarkTheme(ThemeColors theme) {
+    protected boolean isLightStatusBar(ThemeColors theme) {
         // Returns true for light themes, the inverse of isLightTheme.
         return theme.isLightTheme();
     }
 
     @Override
-    public boolean applyThemeView(ThemeColors theme, Object tag, View view) {
+    public boolean applyThemeToView(ThemeColors theme, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable drawable = ColorUtil.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
@@ -89,7 +89,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
         } else if ("titleBackgroundColor".equals(tag) && !theme.isLightTheme() && !theme.isNightTheme()) {
             return true;
         }
-        return super.applyThemeView(theme, tag, view);
+        return super.applyThemeToView(theme, tag, view);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
         toolbar.setTitle(R.string.search_from_youtube);
         toolbar.setNavigationIcon(R.drawable.vector_lyric_net_close);
         toolbar.setNavigationOnClickListener(v -> finish());
-        ToolbarUtils.applyTheme(toolbar);
+        ToolbarUtils.applyTheme(toolbar, ThemeManager.getInstance().getCurrentTheme());
         toolbar.inflateMenu(R.menu.menu_activity_lyric_net_search);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_lyric_back) {
@@ -150,7 +150,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
         });
         backMenuItem = toolbar.getMenu().findItem(R.id.menu_lyric_back);
         int color =
-                ThemeManager.getInstance().getCurrentTheme().getToolbarIconColor();
+                ThemeManager.getInstance().getCurrentTheme().getTitleColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(color));
         webView = rootView.findViewById(R.id.lrc_web_view);
         WebViewHelper.configure(webView, DensityUtil.dp2px(this, 16));
@@ -171,7 +171,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected boolean initData(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         if (getIntent() != null) {
             searchText = getIntent().getStringExtra("KEY_TEXT");
         }
@@ -179,6 +179,6 @@ public class ActivityYoutubeMusic extends BaseActivity {
         if (searchText == null) {
             searchText = "Unknown";
         }
-        return super.initData(savedInstanceState);
+        return super.onPreCreate(savedInstanceState);
     }
 }

@@ -105,7 +105,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                 AudioCapture.setEnabled(true);
                 enableEffect();
             } else {
-                showPermissionDeniedDialog(requestCode, perms);
+                onPermissionsDenied(requestCode, perms);
             }
         }
     }
@@ -129,8 +129,8 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showPermissionDeniedDialog(int requestCode, List perms) {
-        super.showPermissionDeniedDialog(requestCode, perms);
+    public void onPermissionsDenied(int requestCode, List perms) {
+        super.onPermissionsDenied(requestCode, perms);
         if (requestCode == 12307) {
             // This reuses 12307, so returning from system settings lands in onActivityResult.
             new AppSettingsDialog.Builder(this).setDialogParams(new PermissionDialogParams(2)).setRequestCode(12307).build().show();
@@ -143,7 +143,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         if ("selectAll".equals(tag)) {
             // When the accent color equals the theme color, the icon color pair is used instead of
             // the secondary/theme pair.
-            ColorStateList colorStateList = theme.getAccentColor() == theme.getThemeColor() ? ColorUtil2.createSelectedColorList(theme.getIconColor(), theme.getIconSelectedColor()) : ColorUtil2.createSelectedColorList(theme.getSecondaryColor(), theme.getThemeColor());
+            ColorStateList colorStateList = theme.getPrimaryColor() == theme.getAccentColor() ? ColorUtil2.createSelectedColorList(theme.getIconColor(), theme.getTextColor()) : ColorUtil2.createSelectedColorList(theme.getIconColor(), theme.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -152,11 +152,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             // 1dp wide.
             int radius = DensityUtil.dp2px(this, 20.0F);
             int strokeWidth = DensityUtil.dp2px(this, 1.0F);
-            Drawable drawable = ColorUtil2.createSelectedDrawable(ColorUtil.createRoundDrawable(theme.getThemeColor(), 452984831, radius),
-                    ColorUtil.createStrokeDrawable(radius, strokeWidth, theme.getThemeColor(), theme.getBackgroundColor()),
+            Drawable drawable = ColorUtil2.createSelectedDrawable(ColorUtil.createRoundDrawable(theme.getAccentColor(), 452984831, radius),
+                    ColorUtil.createStrokeDrawable(radius, strokeWidth, theme.getAccentColor(), theme.getBackgroundColor()),
                     null);
             ViewUtil.setBackground(view, drawable);
-            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(-1, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtil2.createSelectedColorList(-1, theme.getAccentColor()));
             return true;
         }
         return super.applyThemeToView(theme, tag, view);
@@ -233,7 +233,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
@@ -283,7 +283,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_jyeffect;
     }
 

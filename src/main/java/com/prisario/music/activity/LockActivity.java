@@ -32,7 +32,7 @@ public class LockActivity extends BaseActivity {
 	private DragDismissLayout dragDismissLayout;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
 		return mp3player.theme.music.player.R.layout.activity_lock;
 	}
 
@@ -55,12 +55,12 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onPrepareWindow(Bundle savedInstanceState) {
+	protected boolean onPreCreate(Bundle savedInstanceState) {
 		ActivityThemeHelper.apply(this);
 		// A transparent window background lets what is behind the lock screen show through.
 		getWindow().setBackgroundDrawableResource(mp3player.theme.music.player.R.color.transparent);
 		LockScreenClock.attach(this);
-		return super.onPrepareWindow(savedInstanceState);
+		return super.onPreCreate(savedInstanceState);
 	}
 
 	public void setDragDisabled(boolean disabled) {
@@ -69,8 +69,8 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	public void applyTheme(ThemeColors lockTheme) {
-		super.applyTheme(lockTheme);
+	public void onThemeChanged(ThemeColors lockTheme) {
+		super.onThemeChanged(lockTheme);
 		// The system bars are restyled only when lock_background is 1, which is also the default
 		// when it is unset.
 		if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
@@ -85,7 +85,7 @@ public class LockActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onViewCreated(View contentView, Bundle savedInstanceState) {
+	protected void initView(View contentView, Bundle savedInstanceState) {
 		// On recreation the fragment manager restores the tagged fragment, so it is added only
 		// once.
 		if (savedInstanceState == null) {

@@ -217,7 +217,7 @@ public class MainTestActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         // True only when there is no saved state. setFirstLaunch can change it later.
         firstLaunch = bundle == null;
         initViews(view, bundle);
@@ -379,7 +379,7 @@ public class MainTestActivity extends BaseActivity {
      */
     public void applyThemeBackground(boolean enable) {
         Theme theme = (Theme) ThemeManager.getInstance().getCurrentTheme();
-        StatusBarUtil.setBarStyle(this, enable && theme.isDarkTheme(), 0, enable && theme.isDarkTheme(), getNavigationBarColor(theme));
+        StatusBarUtil.setBarStyle(this, enable && theme.isLightTheme(), 0, enable && theme.isLightTheme(), getNavigationBarColor(theme));
         findViewById(R.id.main_root).setBackgroundResource(enable ? theme.getEqBackgroundRes() : 0);
     }
 
@@ -389,7 +389,7 @@ public class MainTestActivity extends BaseActivity {
      */
     public void applyThemeBackgroundDelayed(boolean enable) {
         Theme theme = (Theme) ThemeManager.getInstance().getCurrentTheme();
-        StatusBarUtil.setBarStyle(this, enable && theme.isDarkTheme(), 0, enable && theme.isDarkTheme(), getNavigationBarColor(theme));
+        StatusBarUtil.setBarStyle(this, enable && theme.isLightTheme(), 0, enable && theme.isLightTheme(), getNavigationBarColor(theme));
         MainThreadExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -400,8 +400,8 @@ public class MainTestActivity extends BaseActivity {
 
     @Override
     public void onThemeChanged(ThemeColors themeColors) {
-        ThemeManager.getInstance().dispatchTheme(contentView, this);
-        StatusBarUtil.setLightStatusBar(this, themeColors.isDarkTheme());
+        ThemeManager.getInstance().applyThemeTags(contentView, this);
+        StatusBarUtil.setLightStatusBar(this, themeColors.isLightTheme());
         // Float mode keeps the background cleared, the same as in initViews.
         applyThemeBackground(!MusicPreferences.getInstance().isFloatMode());
     }

@@ -96,7 +96,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
         toolbar = findViewById(R.id.toolbar);
@@ -168,7 +168,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
     @Override
     public void onThemeChanged(ThemeColors theme) {
         super.onThemeChanged(theme);
-        ThemeManager.getInstance().addViewStyle(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyTheme(recyclerView, ThemeViewStyler.instance, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
@@ -300,7 +300,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
             // Holders are recycled, so the checkbox is reset from selectedPaths on every bind.
             checkBox.setSelected(selectedPaths.contains(item.getPath()));
             titleView.setText(item.getName());
-            extraView.setText(MusicSetUtil.formatSongCount(countSongsInPath(item.getPath())));
+            extraView.setText(MusicSetUtil.getSongCountText(countSongsInPath(item.getPath())));
         }
 
         @Override
@@ -342,7 +342,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
     }
 
     @Override
-    public boolean applyThemeTag(ThemeColors themeColors, Object o, View view) {
+    public boolean applyThemeToView(ThemeColors themeColors, Object o, View view) {
         // The "scanButton" tag gets an accent-colored stroke drawable built from 100dp and 1.5dp,
         // with the pressed color, plus accent text. Other tags go to super.
         if ("scanButton".equals(o)) {
@@ -350,6 +350,6 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
             ((TextView) view).setTextColor(themeColors.getAccentColor());
             return true;
         }
-        return super.applyThemeTag(themeColors, o, view);
+        return super.applyThemeToView(themeColors, o, view);
     }
 }

@@ -17,7 +17,7 @@ import model.AppWallModel.AppWallListener;
 /**
  * Clickable entry that opens the app wall, with a count badge looked up after inflation.
  */
-public class AppWallView extends ConstraintLayout implements OnClickListener, AppWallListener {
+public class AppWallView extends ConstraintLayout implements View.OnClickListener, AppWallListener {
 
     private com.prisario.appwall.AppWallCountView countView;
     private final Animation scaleAnimation;

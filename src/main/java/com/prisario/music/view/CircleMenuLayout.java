@@ -50,7 +50,7 @@ public class CircleMenuLayout extends View {
 
 	public CircleMenuLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		Theme theme = (Theme) ThemeManager.getInstance().getTheme();
+		Theme theme = (Theme) ThemeManager.getInstance().getCurrentTheme();
 		loadMenuDrawables(context, theme);
 		if (attrs != null) {
 			// Read after the theme icons, so a drawable set in XML replaces the theme's one for
@@ -270,7 +270,7 @@ public class CircleMenuLayout extends View {
 		bounds.offsetTo(getPaddingLeft() + (width - size) / 2, getPaddingTop() + (height - size) / 2);
 		contentBounds.set(bounds);
 		// The theme name comes from ThemeManager, not from a theme passed to setMenuDrawable.
-		String themeName = ((Theme) ThemeManager.getInstance().getTheme()).getName();
+		String themeName = ((Theme) ThemeManager.getInstance().getCurrentTheme()).getName();
 		// the center button covers about 4/9 of the menu diameter
 		if (themeName.equals("theme_two") || themeName.equals("theme_ten")
                 || themeName.equals("theme_eleven")) {

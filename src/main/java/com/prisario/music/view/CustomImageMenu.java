@@ -43,12 +43,12 @@ public class CustomImageMenu extends View {
             // Attribute indexes: 1 is the source drawable, 2 the thumb, 0 the centring flag.
             int resourceId = array.getResourceId(1, 0);
             if (resourceId != 0) {
-                this.srcDrawable = f.a_2.b(context, resourceId);
+                this.srcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resourceId);
             }
 
             resourceId = array.getResourceId(2, 0);
             if (resourceId != 0) {
-                this.thumbDrawable = f.a_2.b(context, resourceId);
+                this.thumbDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resourceId);
             }
 
             this.centerVertically = array.getBoolean(0, true);
@@ -98,7 +98,7 @@ public class CustomImageMenu extends View {
         if (theme != null) {
             // index must be within the theme's icon name array.
             int resourceId = this.getResources().getIdentifier(theme.getListIconNames()[index], "drawable", this.getContext().getPackageName());
-            this.srcDrawable = f.a_2.b(this.getContext(), resourceId);
+            this.srcDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), resourceId);
             this.normalColor = theme.getTextColorValue();
             this.selectedColor = theme.getAccentColor();
             this.centerVertically = theme.isCustom();
@@ -231,7 +231,7 @@ public class CustomImageMenu extends View {
 
     public void setThumbSrcDrawable(int resourceId) {
         if (resourceId != 0) {
-            this.thumbDrawable = f.a_2.b(this.getContext(), resourceId);
+            this.thumbDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), resourceId);
             this.invalidate();
         }
 

@@ -41,7 +41,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         super(context, attrs);
         this.setOnClickListener(this);
         // Wrapped so setTextColor can tint the arrow to match the text.
-        Drawable drawable = f.a_2.b(this.getContext(), R.drawable.vector_arrow_drop_down);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), R.drawable.vector_arrow_drop_down);
         if (drawable != null) {
             this.arrowDrawable = DrawableCompat.wrap(drawable);
             this.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.arrowDrawable, (Drawable)null);
@@ -129,7 +129,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         }
 
         @Override
-        protected int computeWidth(List items) {
+        protected int getMaxHeight(List items) {
             int itemHeight = this.getItemHeight(this.activity);
             int maxHeight = DensityUtil.dp2px(this.activity, 360.0F);
             // Cap the list at the maximum height, otherwise wrap its content
@@ -146,7 +146,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
 
             // Each item id is its entry index. entries is non-null here because onClick checks it.
             for(int index = 0; index < CustomSpinner.this.entries.length; ++index) {
-                items.add(OptionItem.create(index).setTitle(CustomSpinner.this.entries[index]));
+                items.add(OptionItem.create(index).setText(CustomSpinner.this.entries[index]));
             }
 
             return items;
@@ -160,7 +160,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
         }
 
         @Override
-        protected void fillItemView(TextView view, OptionItem item, ThemeColors colors) {
+        protected void bindText(TextView view, OptionItem item, ThemeColors colors) {
             view.setText(item.getTitle(this.activity));
             view.setTextColor(colors.getTextColor());
             view.setTextSize(2, 14.0F);
@@ -191,7 +191,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
             textWidth = maxWidth + (float)DensityUtil.dp2px(this.activity, 32.0F);
             int minWidth = DensityUtil.dp2px(this.activity, 168.0F);
             int maxPopupWidth = DensityUtil.dp2px(this.activity, 240.0F);
-            return z.a_2.b((int)textWidth, minWidth, maxPopupWidth);
+            return androidx.core.math.MathUtils.clamp((int)textWidth, minWidth, maxPopupWidth);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class ScaledTextTabLayout extends TabLayout {
         if (view != null) {
             TextView textView = view.findViewById(R.id.tv_title);
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-            textView.setTextColor(selected ? colors.getThemeColor() : (colors.isLightTheme() ? 0x99000000 : 0xccffffff));
+            textView.setTextColor(selected ? colors.getAccentColor() : (colors.isLightTheme() ? 0x99000000 : 0xccffffff));
             textView.setSelected(selected);
             textView.setTextSize(selected ? 20 : 16);
             textView.setTypeface(selected ? Typeface.defaultFromStyle(Typeface.BOLD) : Typeface.create("sans-serif-medium", Typeface.NORMAL));

@@ -86,10 +86,10 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
         // The hint uses the text color at alpha 128 (about 50%), and the selection highlight uses
         // the theme color at alpha 77 (about 30%).
         editText.setHintTextColor(ColorUtils.setAlphaComponent(themeColors.getTextColor(), 128));
-        editText.setHighlightColor(ColorUtils.setAlphaComponent(themeColors.getThemeColor(), 77));
+        editText.setHighlightColor(ColorUtils.setAlphaComponent(themeColors.getAccentColor(), 77));
         // Borderless themes drop the plate background. Other themes tint it with the half-alpha
         // text color.
-        if (themeColors.isBorderless()) {
+        if (themeColors.isNightTheme()) {
             findViewById(R.id.search_plate).setBackground(null);
         } else {
             ViewUtil.setBackgroundTint(findViewById(R.id.search_plate), ColorUtils.setAlphaComponent(textColor, 128));

@@ -279,7 +279,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void onSeekBarTouchEnd(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == currentColorSeekBar) {
             MusicPreferences.getInstance().setRennoVioCustomCurrentColorPosition(seekBar.getProgress());
             // A preset position of -1 marks custom colours as active; showWindow and the setting
@@ -298,7 +298,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void onSeekBarTouchStart(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
@@ -307,11 +307,11 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void onPlayListChanged() {
+    public void onQueueChanged() {
     }
 
     @Override
-    public void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             if (seekBar == currentColorSeekBar) {
                 int blendColor = ColorGradients.interpolateColor(PRESET_COLORS, progress / 100f);
@@ -380,12 +380,12 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
         ((TextView) rootLayout.findViewById(R.id.title2)).setText(R.string.next_sentence);
         ((TextView) rootLayout.findViewById(R.id.title3)).setText(R.string.transparency);
         AudioController.getInstance().addListener(this);
-        updatePlayModeButtons();
+        onPlayModeChanged();
         // The listener reports only later changes, so the current song, position, play state and
         // theme are pushed once here.
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onTimeChanged(AudioController.getInstance().getCurrentPosition());
-        setPlayingState(AudioController.getInstance().isPlaying());
+        onPositionChanged(AudioController.getInstance().getCurrentPosition());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
         setWindowLocked(MusicPreferences.getInstance().isRennoVioLock(), false);
         // A locked window starts with its controls hidden.
@@ -544,7 +544,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void updatePlayModeButtons() {
+    public void onPlayModeChanged() {
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         AudioMode playMode = AudioController.getInstance().getAudioMode();
         modeLeftView.setImageResource(PlayModeFactory.getOrderIcon(playMode));
@@ -569,12 +569,12 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void onTimeChanged(int time) {
+    public void onPositionChanged(int time) {
         lyricView.setCurrentTime(time);
     }
 
     @Override
-    public void setPlayingState(boolean isPlaying) {
+    public void onPlayStateChanged(boolean isPlaying) {
         playPauseView.setSelected(isPlaying);
     }
 
@@ -612,6 +612,6 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     }
 
     @Override
-    public void onExtraChanged(Object extra) {
+    public void onEvent(Object extra) {
     }
 }

@@ -131,7 +131,7 @@ public class WidgetQueueService extends RemoteViewsService {
             }
             queue = AudioController.getInstance().getMusicList(true);
             currentIndex = AudioController.getInstance().getCurrentIndex();
-            highlightColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+            highlightColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
             // Colours come from the renderer registered under "List". Its style's light flag picks
             // which variant getColor returns.
             WidgetContext context = AudioController.getInstance().getWidgetUpdater().getWidgetContext("List");

@@ -1,0 +1,28 @@
+// Stand-in for the ad SDK's feature interstitial request (adrequest.FeatureInterstitialRequest):
+// an interstitial after a feature is used, shown from the startCount-th use on, then every
+// interval-th use.
+package adrequest;
+
+import android.app.Activity;
+
+public class FeatureInterstitialRequest extends AdRequest {
+    private final Activity activity;
+    private final String feature;
+    private int startCount;
+    private int interval;
+
+    public FeatureInterstitialRequest(Activity activity, String feature) {
+        this.activity = activity;
+        this.feature = feature;
+    }
+
+    public FeatureInterstitialRequest setStartCount(int startCount) {
+        this.startCount = startCount;
+        return this;
+    }
+
+    public FeatureInterstitialRequest setInterval(int interval) {
+        this.interval = interval;
+        return this;
+    }
+}

@@ -105,6 +105,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX member_set ON member (set_id, position)");
         db.execSQL("CREATE TABLE hidden_folder (path TEXT PRIMARY KEY)");
         db.execSQL("CREATE TABLE set_cover (type INTEGER, name TEXT, cover_path TEXT, PRIMARY KEY (type, name))");
+        app.data.EdgeEntityStore.createTable(db);
     }
 
     @Override

@@ -305,13 +305,14 @@ public class EdgeLightingManager {
             @Override
             public void run() {
                 int index;
-                List<EdgeEntity> list = EdgeEntityStore.getInstance().getAll();
+                List<EdgeEntity> list = EdgeEntityStore.getInstance().queryEdges();
                 int count = list.size();
                 final int[] colors = new int[(count + 1)];
                 for (index = 0; index < list.size(); index++) {
                     colors[index] = list.get(index).getColor();
                 }
                 // The first color is repeated at the end so the gradient closes into a loop.
+                if (count == 0) return; // nothing stored: keep the colours shown, a gradient needs some
                 colors[count] = list.get(0).getColor();
                 // Results are published on the main thread. The field is assigned before anyone is
                 // notified, so getGradientColors returns the new array during the callbacks. The

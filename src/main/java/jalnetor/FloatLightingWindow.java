@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 
-import com.google.android.gms.ads.internal.util.h_2;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.EdgeLightingView;
 
@@ -71,7 +70,7 @@ public class FloatLightingWindow implements FloatWindowCallback {
             layoutParams2.x = 0;
             layoutParams2.y = 0;
             if (Build.VERSION.SDK_INT >= 28) {
-                h_2.a(layoutParams2, 1);
+                layoutParams2.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             this.floatView = LayoutInflater.from(context).inflate(R.layout.layout_float_lighting, null);
             this.lightingView = (EdgeLightingView) this.floatView.findViewById(R.id.lighting);

@@ -75,9 +75,9 @@ public class ColorPickerDialog extends BaseDialog2 implements View.OnClickListen
     private void applyColor(int color){
         entity.setColor(color);
         if(fromType == 0){
-            EdgeLightingManager.getInstance().addEntity(entity);
+            EdgeLightingManager.getInstance().addEdge(entity);
         }else if(fromType == 1){
-            EdgeLightingManager.getInstance().updateEntity(entity);
+            EdgeLightingManager.getInstance().updateEdge(entity);
         }
     }
 

@@ -405,7 +405,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
             RecyclerView.ViewHolder holder = null;
             if (viewType == 0) {
                 // The header row is the controller's own view rather than an inflated layout.
-                holder = new EmptyViewHolder(edgeManager.getHeaderView());
+                holder = new EmptyViewHolder(edgeManager.getView());
             } else if (viewType == 2) {
                 holder = new AddViewHolder(inflater.inflate(R.layout.activity_lighting_item_add, parent, false));
             } else {

@@ -146,9 +146,10 @@ public class LoopViewPager extends FrameLayout {
         int current = pager.getCurrentItem();
         int diff = item - toReal(current);
         if (isLooping()) {
+            // A tie goes forward, where the pages being left are let go before new ones are made.
             if (diff > realCount / 2) {
                 diff -= realCount;
-            } else if (diff < -realCount / 2) {
+            } else if (diff <= -(realCount + 1) / 2) {
                 diff += realCount;
             }
         }
@@ -167,8 +168,13 @@ public class LoopViewPager extends FrameLayout {
         pager.setEnabled(enabled);
     }
 
+    /**
+     * Holder adapters loop from two pages on. An adapter with one view per page loops only from
+     * four pages on: the current page and its two neighbours are live at once, and a view can
+     * stand in the pager only once.
+     */
     private boolean isLooping() {
-        return realCount > 1;
+        return adapter instanceof LoopPagerAdapter ? realCount > 1 : realCount > 3;
     }
 
     private int getVirtualCount() {

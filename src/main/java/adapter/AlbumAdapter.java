@@ -23,11 +23,11 @@ public class AlbumAdapter extends MusicListAdapter {
 
     @Override
     protected void loadMusicCover(ImageView view, Music music) {
-        AlbumArtLoader.loadMusicImage(view, music, ImageOptions.createDefault());
+        AlbumArtLoader.loadMusicArt(view, music);
     }
 
     @Override
     protected void loadSetCover(ImageView view, MusicSet set) {
-        AlbumArtLoader.loadImage(view, ImageOptions.createForFolder(FileUtils.getPathKey(set.getName())));
+        AlbumArtLoader.loadImage(view, ImageOptions.forFolder(FileUtils.getPathKey(set.getName())));
     }
 }

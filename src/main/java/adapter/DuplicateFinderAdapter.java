@@ -191,7 +191,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
             this.titleView.setText(music.getTitle());
             this.artistView.setText(MusicSupport.formatSize(this.artistView.getContext(), music.getSize()));
             this.artistView.append(" " + music.getArtist());
-            AlbumArtLoader.loadMusicArt(this.albumView, music, 4);
+            AlbumArtLoader.loadMusicArt(this.albumView, music);
             ThemeManager.getInstance().applyTheme(this.itemView);
         }
 

@@ -143,7 +143,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         }
 
         public void updateUseState() {
-            boolean inUse = ConfigManager.getInstance().getEffectConfig().getEffectIndex() == effect.effectId;
+            boolean inUse = ConfigManager.getInstance().getEffectSettings().getEffectIndex() == effect.effectId;
             useButton.setSelected(inUse);
             useButton.setText(inUse ? R.string.in_use : R.string.use);
         }
@@ -151,7 +151,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (!useButton.isSelected()) {
-                ConfigManager.getInstance().setEffect(effect.effectId, true);
+                ConfigManager.getInstance().setEffectIndex(effect.effectId, true);
             } else {
                 ConfigManager.getInstance().setEffectEnabled(false, true);
             }

@@ -76,7 +76,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
             // Progress is normalised to a 0..1 fraction before being mapped onto the -15..15 label
             // range; for example, 50 of a max of 100 gives 0.5.
             float value = (float) progress / seekBar.getMax();
-            this.value.setText("" + EqualizerMath.interpolate(-15, 15, value));
+            this.value.setText("" + EqualizerMath.lerp(-15, 15, value));
         }
 
         public void updateEnabled() {

@@ -289,7 +289,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
 
         public void bind(Music music, boolean flags) {
             this.music = music;
-            AlbumArtLoader.loadMusic(this.albumImage, music, 2);
+            AlbumArtLoader.loadMusicArt(this.albumImage, music);
             this.titleView.setText(MusicSupport.highlight(music.getTitle(), filterText, textStyle));
             this.artistView.setText(MusicSupport.highlight(music.getArtist(), filterText, textStyle));
             if (sortable)

@@ -160,7 +160,7 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
 
         public void bindMusic(Music music) {
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-            AlbumArtLoader.loadMusicArt(this.imageView, music, 1);
+            AlbumArtLoader.loadMusicArt(this.imageView, music);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
             this.titleView.setText(MusicSupport.highlight(music.getTitle(), adapter.getKeyword(), colors.getAccentColor()));
             this.artistView.setText(MusicSupport.highlight(music.getArtist(), adapter.getKeyword(), colors.getAccentColor()));

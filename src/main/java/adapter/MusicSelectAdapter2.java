@@ -91,7 +91,7 @@ public class MusicSelectAdapter2 extends DialogFactory {
 
         public void bindSet(MusicSet set) {
             ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
-            AlbumArtLoader.loadSetImage(cover, set, 1);
+            AlbumArtLoader.loadSetArt(cover, set, image.ImageOptions.getDefaultImage(set.getId(), false), true);
             MusicSelectAdapter2 adapter = (MusicSelectAdapter2) getAdapter();
             // Sets with id -6 show the file name as title and the full path below it
             if (set.getId() == -6) {

@@ -80,9 +80,9 @@ public class MusicSetGridAdapter extends MusicSetAdapter2 {
         public void bindExtra(MusicSet set, int position) {
             if (set.getId() == -6) {
                 // For id -6 the name is a path, and the options are keyed by its last segment.
-                AlbumArtLoader.loadMusicSet(image, set, ImageOptions.getFolderOptions(FileUtils.getFileName(set.getName())), true);
+                AlbumArtLoader.loadSetArt(image, set, ImageOptions.forFolder(FileUtils.getFileName(set.getName())), true);
             } else {
-                AlbumArtLoader.loadMusicSet(image, set, ImageOptions.getOptions(set.getId()), true);
+                AlbumArtLoader.loadSetArt(image, set, ImageOptions.getDefaultImage(set.getId(), gridMode), true);
             }
 
             if (background != null) {

@@ -48,11 +48,11 @@ public class LockScreenClock {
             handler.postDelayed(this, 60000);
             if (listener != null) {
                 Date date = new Date(System.currentTimeMillis());
-                listener.onTimeChanged(dateFormat.format(date), timeFormat.format(date));
+                listener.setDateTime(dateFormat.format(date), timeFormat.format(date));
             }
         }
     };
-    private ClockListener listener;
+    private LockScreenClockListener listener;
 
     public LockScreenClock(BaseActivity activity, int timeFormatStyle) {
         this.activity = activity;
@@ -140,14 +140,14 @@ public class LockScreenClock {
         handler.postDelayed(tickRunnable, delay);
         // Runs a tick at once so the listener gets the current text without waiting for the
         // boundary.
-        tickRunnable.run();
+        if (listener != null) listener.setDateTime(dateFormat.format(new Date()), timeFormat.format(new Date()));
     }
 
     public void stop() {
         handler.removeCallbacks(tickRunnable);
     }
 
-    public void setListener(ClockListener listener) {
+    public void setListener(LockScreenClockListener listener) {
         this.listener = listener;
     }
 }

@@ -1,5 +1,8 @@
 package playmode;
 
+import android.graphics.Color;
+import android.widget.ImageView;
+
 import app.core.AudioController;
 import app.mode.AudioMode;
 import app.settings2.MusicPreferences;
@@ -72,5 +75,37 @@ public final class PlayModeFactory {
                 repeat = AudioMode.REPEAT_ALL;
         }
         return AudioMode.create(mode.getOrderMode(), repeat);
+    }
+
+    /**
+     * The icon of the left mode button for the current mode: shuffle or list order.
+     */
+    public static int getLeftModeIcon() {
+        return AudioController.getInstance().getAudioMode().isShuffle() ? R.drawable.ic_shuffle
+                : R.drawable.vector_queue_mode_order;
+    }
+
+    /**
+     * The icon of the right mode button for the current repeat mode.
+     */
+    public static int getRightModeIcon() {
+        int repeat = AudioController.getInstance().getAudioMode().getRepeatMode();
+        return repeat == AudioMode.REPEAT_ONE ? R.drawable.vector_queue_mode_single
+                : repeat == AudioMode.REPEAT_ALL ? R.drawable.vector_queue_mode_circle : R.drawable.widget_ic_mode_once;
+    }
+
+    /**
+     * The left mode button; lightTheme asks for a dark icon.
+     */
+    public static void updateLeftButton(ImageView button, boolean lightTheme) {
+        button.setImageResource(getLeftModeIcon());
+        button.setColorFilter(lightTheme ? Color.BLACK : Color.WHITE);
+    }
+
+    /**
+     * The right mode button: the repeat mode's icon.
+     */
+    public static void updateRightButton(ImageView button) {
+        button.setImageResource(getRightModeIcon());
     }
 }

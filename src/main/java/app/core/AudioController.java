@@ -896,6 +896,7 @@ public class AudioController implements FloatWindowCallback {
                 listener.onPlayStateChanged(playing);
             // Reads the engine state, not the playing argument.
             ScreenLockManager.getInstance().setLockEnabled(AudioController.getInstance().isPlaying());
+            jalnetor.FloatLightingWindow.getInstance().onPlayStateChanged(playing);
             Music music = getCurrentMusic();
             sendPlayStateBroadcast(music, playing);
             updateNotification(music);

@@ -16,6 +16,7 @@ import audio.effects.EqualizerHelper;
 import audio.effects.PresetReverbHelper;
 import audio.effects.SoundEffectManager;
 import audio.effects.VirtualizerHelper;
+import config.ConfigManager;
 import util.AppContext;
 
 /**
@@ -187,6 +188,7 @@ public class AudioEffects {
         BassBoostHelper.setSessionId(id);
         VirtualizerHelper.setSessionId(id);
         PresetReverbHelper.setSessionId(id);
+        ConfigManager.getInstance().setSessionId(id);
     }
 
     private void abandonFocus() {

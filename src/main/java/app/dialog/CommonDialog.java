@@ -72,10 +72,10 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
      * meant for presenter.setupDialog and later.
      */
     public void setMessage(int resId) {
-        setMessage(((BaseActivity) activity).getString(resId));
+        setMessageText(((BaseActivity) activity).getString(resId));
     }
 
-    public void setMessage(CharSequence message) {
+    public void setMessageText(CharSequence message) {
         messageView.setText(message);
     }
 
@@ -92,10 +92,10 @@ public class CommonDialog extends BaseDialog2 implements View.OnClickListener {
     }
 
     public void setTitle(int resId) {
-        setTitle(((BaseActivity) activity).getString(resId));
+        setTitleText(((BaseActivity) activity).getString(resId));
     }
 
-    public void setTitle(String text) {
+    public void setTitleText(String text) {
         titleView.setText(text);
     }
 

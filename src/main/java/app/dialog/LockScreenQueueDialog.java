@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.QueueAdapter;
+import lockscreen.QueueAdapter;
 
 import artwork.ArtworkTarget;
 
@@ -91,7 +91,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
                     .load(MusicImageLoader.getCoverKey(music))
                     .override(size, size)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .i0(i6.b_2.c)
+                    .centerCrop()
                     .into(new ArtworkTarget(imageView));
         }
     }
@@ -210,7 +210,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
     }
 
     @Override
-    public void onMusicItemAction(final Music music, final View view, final int position) {
+    public void onItemClick(final Object music, final View view, final int position) {
         // The remove and favorite buttons are handled first. Any other view in the row starts
         // playback at the clicked position, with a null list.
         if (view.getId() == R.id.music_item_remove) {
@@ -219,7 +219,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
         }
         if (view.getId() == R.id.music_item_favorite) {
             // The pulse runs only when toggleFavorite returns true.
-            if (AudioController.getInstance().toggleFavorite(music)) {
+            if (AudioController.getInstance().toggleFavorite((Music) music)) {
                 PulseAnimator.getInstance().startPulse(view);
             }
             return;

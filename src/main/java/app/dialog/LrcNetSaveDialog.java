@@ -98,7 +98,7 @@ public class LrcNetSaveDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(key)) {
             int backgroundColor = themeColors.isLightTheme() ? 0x1A000000 : 0x1Affffff;
             int borderColor = themeColors.isLightTheme() ? 0x0D000000 : 0x33ffffff;
-            int corner = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48f));
+            int corner = DensityUtil.dp2px(view.getContext(), 48f);
             int textColor = themeColors.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
             ViewUtil.setBackground(view, ColorUtil.createStrokedRoundDrawable(backgroundColor, borderColor, corner));
             if (view instanceof TextView) {

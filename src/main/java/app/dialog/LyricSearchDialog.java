@@ -25,7 +25,7 @@ import theme.ThemeColors;
 import mp3player.theme.music.player.R;
 
 import app.lrc.DeskLyricListener;
-import app.lrc.LyricPathManager;
+import n6.LyricPathStore;
 import app.lrc.LyricRequest;
 
 import lyric.LyricLoader;
@@ -62,17 +62,17 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
     }
 
     @Override
-    public void onLyricLoadStart(LyricRequest request) {
+    public void onLoadStart(LyricRequest request) {
 
     }
 
     @Override
-    public boolean canSelect(LyricRequest request) {
+    public boolean isRequestActive(LyricRequest request) {
         return true;
     }
 
     @Override
-    public void onLyricSelected(LyricRequest request, LyricText lyricText) {
+    public void onLyricLoaded(LyricRequest request, LyricText lyricText) {
         // editButton is only set in onCreateView, so a callback that arrives without a view is
         // ignored.
         if (editButton != null) {
@@ -117,7 +117,7 @@ public class LyricSearchDialog extends BaseDialog2 implements View.OnClickListen
             }
         } else if (id == R.id.lrc_search_reset) {
             // Clearing the stored path resets the music's lyric choice.
-            LyricPathManager.setLyricPath(music, null);
+            LyricPathStore.setLyricPath(music, null);
         } else if (id == R.id.dialog_button_search_edit) {
             dismiss();
             ActivityLyricEdit.start(activity, music);

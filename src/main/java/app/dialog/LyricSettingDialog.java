@@ -143,7 +143,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         selectBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         // Each change is saved before the event goes out, so listeners that read the preference
         // see the new value.
-        selectBox.setOnSelectChangedListener((selectBox1, i, z) -> {
+        selectBox.setOnSelectChangedListener((selectBox1, i, z) -> { if (!i) return;
             ToastUtil.show(activity, z ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
             MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", z);
             // Each LyricOptions event sets exactly one flag, naming the setting that changed. The
@@ -256,7 +256,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
                     RennoVioManager.getInstance().setEnabled(true);
                 } else {
                     // 15 is the request code of the floating window permission
-                    PermissionHelper.requestPermission(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
+                    PermissionHelper.showPermissionTip(activity, ((BaseActivity) activity).getString(R.string.float_window_permission_tip), 15);
                 }
             } else {
                 RennoVioManager.getInstance().setEnabled(false);
@@ -288,9 +288,9 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         super.onResume();
         // Registered on every resume under code 15, the same code used in onClick. Only a granted
         // result turns desktop lyrics on; a denial leaves them off.
-        PermissionHelper.registerCallback(activity, 15, new PermissionCallback() {
+        PermissionHelper.request(activity, 15, new PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean z) {
+            public void onResult(boolean z) {
                 if (z) {
                     RennoVioManager.getInstance().setEnabled(true);
                 }

@@ -84,7 +84,7 @@ public class MusicMenuDialog extends BaseMenuDialog {
         switch (info.getTitleId()) {
             case R.string.add_to:
                 // Without access, Add to just closes the menu.
-                if (AccessChecker.canAccess()) {
+                if (AccessChecker.isAllowed()) {
                     ActivityPlaylistSelect.startWithMusic(activity, music);
                 }
                 break;

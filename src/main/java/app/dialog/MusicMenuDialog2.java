@@ -1,6 +1,6 @@
 package app.dialog;
 
-import core.MusicSettings;
+import app.core.AudioController;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -76,7 +76,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         int id = menuItem.getTitleId();
         if (id == R.string.operation_play) {
             // Plays this song within the current list from getMusicList(false).
-            MusicSettings.getInstance().setMusicAt(MusicSettings.getInstance().getMusicList(false), music, 5);
+            AudioController.getInstance().setMusicAt(AudioController.getInstance().getMusicList(false), music, 5);
         } else if (id == R.string.add_to) {
             // The playlist picker opens only when AccessChecker allows it; otherwise the item does
             // nothing.
@@ -114,15 +114,15 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
                 }
             });
         } else if (id == R.string.remove_from_queue) {
-            MusicSettings.getInstance().removeMusic(music);
+            AudioController.getInstance().removeMusic(music);
         } else if (id == R.string.dlg_ringtone_2) {
             // Ringtone and delete both go through CommonDialog; only the first argument differs.
-            CommonDialog newInstance = CommonDialog.newInstance(6, new ActionParams().withMusic(music));
+            CommonDialog newInstance = CommonDialog.newInstance(6, new ActionParams().setMusic(music));
             newInstance.show(getHostFragmentManager(), (String) null);
         } else if (id == R.string.dlg_share_music) {
             AppUtils.shareMusic(activity, music);
         } else if (id == R.string.delete) {
-            CommonDialog newInstance2 = CommonDialog.newInstance(1, new ActionParams().withMusic(music));
+            CommonDialog newInstance2 = CommonDialog.newInstance(1, new ActionParams().setMusic(music));
             newInstance2.show(getHostFragmentManager(), (String) null);
         }
     }
@@ -150,7 +150,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog {
         imageView2.setOnClickListener(view2 -> {
             if (FeatureCheck.isAvailable()) {
                 PulseAnimator.getInstance().startPulse(imageView2);
-                MusicSettings.getInstance().toggleFavorite(music);
+                AudioController.getInstance().toggleFavorite(music);
                 imageView2.setSelected(music.isFavorite());
             }
         });

@@ -148,7 +148,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 break;
 
             case R.string.delete:
-                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                CommonDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(((BaseActivity) activity).getSupportFragmentManager(), null);
                 break;
 
             case R.string.dlg_hide_folder:
@@ -166,7 +166,7 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 break;
 
             case R.string.list_delete:
-                ConfirmDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(getHostFragmentManager(), null);
+                CommonDialog.newInstance(3, new ActionParams().setMusicSet(musicSet)).show(getHostFragmentManager(), null);
                 break;
 
             case R.string.list_rename:

@@ -41,7 +41,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
      * for every position short of max.
      */
     private float getGainValue(SeekBar seekBar) {
-        return (float) EqualizerMath.lerp(-15, 15, seekBar.getProgress() / (float) seekBar.getMax());
+        return EqualizerMath.lerp(-15f, 15f, seekBar.getProgress() / (float) seekBar.getMax());
     }
 
     public static ReplayGainPreampDialog newInstance() {
@@ -64,7 +64,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
         // The shown value is rounded to one decimal, so 3.46 becomes 3.5. Only positive values get
         // a "+": zero shows "0.0dB" and negatives keep their own minus. The value saved on OK
         // comes from getGainValue and is not rounded.
-        float value = Math.round(EqualizerMath.lerp(-15, 15, progress / (float) seekBar.getMax()) * 10) / 10.0f;
+        float value = Math.round(EqualizerMath.lerp(-15f, 15f, progress / (float) seekBar.getMax()) * 10) / 10.0f;
         String text = (value <= 0 ? "" : "+") + value + "dB";
         if (seekBar == withTagSeek) withTagText.setText(text);
         else if (seekBar == withoutTagSeek) withoutTagText.setText(text);

@@ -241,7 +241,7 @@ public class MediaSessionManager implements DeskLyricListener {
     }
 
     @Override
-    public boolean interceptLoad(Context context) {
+    public boolean isHostedIn(Context context) {
         return false;
     }
 

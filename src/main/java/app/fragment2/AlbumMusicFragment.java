@@ -114,7 +114,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
             StatusBarUtil.setLightStatusBar(activity, false);
             updateToolbarHeight(ScreenUtil.isLandscape(activity));
             maskImageView.setMaskColor(0x33000000);
-            AlbumArtLoader.load(maskImageView, musicSet, R.drawable.th_album_large);
+            AlbumArtLoader.loadSetArt(maskImageView, musicSet, image.ImageOptions.getDefaultImage(-5, true), false);
         }
         reload();
         // Child fragment transactions and the float button update both need the fragment attached
@@ -265,7 +265,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
             }
             case R.id.menu_search: {
                 // A search click is ignored unless AccessChecker allows it.
-                if (!AccessChecker.isAccessible()) {
+                if (!AccessChecker.isAllowed()) {
                     break;
                 }
                 ActivitySearch.launch(activity);

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivitySearch;
-import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.MusicSetBindable;
@@ -51,10 +51,10 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 	 */
 	private static final class LibraryPagerAdapter extends TabPagerAdapter {
 
-		private List<Fragment> fragments;
+		private List<? extends Fragment> fragments;
 		private List<String> titles;
 
-		public LibraryPagerAdapter(BaseActivity activity, Fragment holder, List<Integer> categories) {
+		public LibraryPagerAdapter(BaseActivity activity, Fragment holder, List<MainTabHelper.TabItem> categories) {
 			super(holder);
 			titles = MainTabHelper.getTabNames(activity, categories);
 			fragments = MainTabHelper.getTabFragments(activity, categories);
@@ -215,7 +215,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_search:
-			if (AccessChecker.canAccess())
+			if (AccessChecker.isAllowed())
 				ActivitySearch.launch(activity);
 			break;
 		case R.id.menu_more:
@@ -247,8 +247,8 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 		if (categories != null && MainTabHelper.getVisibleTabId(categories, tab.getPosition()) == 0) {
 			if (MusicPreferences.getInstance().isGide()) {
 				MusicPreferences.getInstance().setGide(false);
-				if (activity instanceof MainActivity) {
-					((MainActivity) activity).showGuide();
+				if (activity instanceof MainTestActivity) {
+					((MainTestActivity) activity).showGuide();
 				}
 			}
 		}

@@ -157,17 +157,17 @@ public class LockFullFragment extends MainFragment implements View.OnClickListen
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Start passes false and stop passes true. The two must stay paired so the activity's
+        // Start passes true and stop passes false. The two must stay paired so the activity's
         // setting is restored after every drag. Hosts other than LockActivity skip this.
         if (activity instanceof LockActivity) {
-            ((LockActivity) activity).setDragDisabled(false);
+            ((LockActivity) activity).setDragDisabled(true);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (activity instanceof LockActivity) {
-            ((LockActivity) activity).setDragDisabled(true);
+            ((LockActivity) activity).setDragDisabled(false);
         }
     }
 
@@ -233,9 +233,9 @@ public class LockFullFragment extends MainFragment implements View.OnClickListen
         // "lock_background" defaults to 1, which shows the track's album art; any other value
         // shows the current theme's background.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-            AlbumArtLoader.loadLockAlbum(albumView, music, R.drawable.default_lock);
+            AlbumArtLoader.loadMusicArt(albumView, music, R.drawable.default_lock);
         } else {
-            MusicImageLoader.loadImage(albumView,
+            MusicImageLoader.setImageSafely(albumView,
                     ThemeManager.getInstance().getCurrentTheme().createBackgroundDrawable());
         }
         LyricLoader.loadLyric(lyricView, music);

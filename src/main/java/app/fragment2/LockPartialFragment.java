@@ -157,17 +157,17 @@ public class LockPartialFragment extends MainFragment implements View.OnClickLis
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Start passes false and stop passes true. The two must stay paired so the activity's
+        // Start passes true and stop passes false. The two must stay paired so the activity's
         // setting is restored after every drag. Hosts other than LockActivity skip this.
         if (activity instanceof LockActivity) {
-            ((LockActivity) activity).setDragDisabled(false);
+            ((LockActivity) activity).setDragDisabled(true);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (activity instanceof LockActivity) {
-            ((LockActivity) activity).setDragDisabled(true);
+            ((LockActivity) activity).setDragDisabled(false);
         }
     }
 
@@ -233,13 +233,13 @@ public class LockPartialFragment extends MainFragment implements View.OnClickLis
         // The preference only picks the background for skinView: album art when the value is 1
         // (the default), the theme background otherwise.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-            AlbumArtLoader.loadLockSkin(skinView, music, R.drawable.default_lock);
+            AlbumArtLoader.loadMusicArt(skinView, music, R.drawable.default_lock);
         } else {
-            MusicImageLoader.loadImage(skinView,
+            MusicImageLoader.setImageSafely(skinView,
                     ThemeManager.getInstance().getCurrentTheme().createBackgroundDrawable());
         }
         // The cover is loaded for every track, whatever the background setting.
-        AlbumArtLoader.loadAlbum(
+        AlbumArtLoader.loadMusicArt(
                 albumView, music, R.drawable.vector_default_music);
         LyricLoader.loadLyric(lyricView, music);
     }

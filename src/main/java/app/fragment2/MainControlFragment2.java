@@ -153,7 +153,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
 
         void bind(Music music, boolean slideHint) {
             boundMusic = music;
-            AlbumArtLoader.loadAlbumArt(albumView, music, R.drawable.vector_default_music, false);
+            AlbumArtLoader.loadMusicArt(albumView, music, R.drawable.vector_default_music);
             titleView.setText(music.getTitle());
             if (slideHint) {
                 artistView.setText(R.string.sliding_to_swtich);
@@ -228,7 +228,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
 
     @Override
     public void updateModeButtons() {
-        boolean enabled = AudioController.getInstance().getAudioMode().isEnabled();
+        boolean enabled = AudioController.getInstance().getAudioMode().isShuffle();
         // The list is rebuilt only when the audio mode switches on or off, not on every service
         // update.
         if (listMode != enabled) {
@@ -252,7 +252,7 @@ public class MainControlFragment2 extends MainFragment implements View.OnClickLi
         // Swiping between songs is on unless the preference says otherwise.
         swipeChangeSongs = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = AudioController.getInstance().getCurrentMusic();
-        listMode = AudioController.getInstance().getAudioMode().isEnabled();
+        listMode = AudioController.getInstance().getAudioMode().isShuffle();
         seekBar = view.findViewById(R.id.main_music_progress);
         playPauseView = view.findViewById(R.id.main_control_play_pause);
         pager = view.findViewById(R.id.main_control_pager);

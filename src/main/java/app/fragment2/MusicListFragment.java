@@ -393,7 +393,7 @@ public class MusicListFragment extends MainFragment {
 			artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
 			durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
 			stateIndicator = (PlayStateView) itemView.findViewById(R.id.music_item_state);
-			TextAlignUtils.applyAlignment(titleView, artistView);
+			TextAlignUtils.alignRtl(titleView, artistView);
 			itemView.setOnClickListener(this);
 			menuButton.setOnClickListener(this);
 			// Long press is registered only for negative set ids.
@@ -416,7 +416,7 @@ public class MusicListFragment extends MainFragment {
 
 		public void bind(Music music, boolean isPlaying) {
 			this.music = music;
-			AlbumArtLoader.loadAlbumArt(albumView, music);
+			AlbumArtLoader.loadMusicArt(albumView, music);
 			titleView.setText(music.getTitle());
 			artistView.setText(music.getArtist());
 			// The third column shows the size or the date added when sorted by those, and the
@@ -487,7 +487,7 @@ public class MusicListFragment extends MainFragment {
 			} else {
 				songCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
 			}
-			TextAlignUtils.applyAlignment(songCountView);
+			TextAlignUtils.alignRtl(songCountView);
 			icon1View = (ImageView) itemView.findViewById(R.id.image_icon1);
 			icon1View.setOnClickListener(this);
 			icon2View = (ImageView) itemView.findViewById(R.id.image_icon2);
@@ -694,7 +694,7 @@ public class MusicListFragment extends MainFragment {
 			int index = musicList == null || musicList.isEmpty() ? -1 : musicList.indexOf(music);
 			index = layoutHelper.toAdapterPosition(index);
 			setSelectedPosition(index);
-			locationView.setPosition(index);
+			if (locationView != null) locationView.setPosition(index);
 		}
 
 		@Override

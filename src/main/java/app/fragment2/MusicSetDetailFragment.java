@@ -65,7 +65,7 @@ public class MusicSetDetailFragment extends MainFragment implements View.OnClick
     private void refreshContent() {
         this.titleView.setText(MusicSetUtil.getTitle(musicSet));
         this.toolbarTitle.setText(MusicSetUtil.getTitle(musicSet));
-        AlbumArtLoader.loadCover(this.albumImage, musicSet, ImageOptions.forHeader(musicSet.getId()));
+        AlbumArtLoader.loadSetArt(this.albumImage, musicSet, ImageOptions.getDefaultImage(musicSet.getId(), true), false);
         reload();
         // The child transaction needs an attached host. replace keeps repeated refreshes from
         // stacking list fragments.

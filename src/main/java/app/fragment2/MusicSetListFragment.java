@@ -99,7 +99,7 @@ public class MusicSetListFragment extends MainFragment {
             horizontalSpace = DensityUtil.dp2px(activity, 2.0F);
             verticalSpace = DensityUtil.dp2px(activity, 2.0F);
         }
-        itemDecoration = new SpacingItemDecoration(horizontalSpace, verticalSpace);
+        itemDecoration = new SpacingItemDecoration(horizontalSpace, verticalSpace, false);
         recyclerView.addItemDecoration(itemDecoration);
     }
 
@@ -186,7 +186,7 @@ public class MusicSetListFragment extends MainFragment {
     public void updateLayoutManager() {
         if (recyclerView != null) {
             // Albums are shown as a grid, all other sets as a list
-            boolean grid = setId == -5;
+            boolean grid = MusicPreferences.getInstance().trackSortFlag(setId) == 1;
             // The old decoration is always removed. Only the grid branch adds a new one, so list
             // mode ends up with no spacing.
             if (itemDecoration != null) recyclerView.removeItemDecoration(itemDecoration);
@@ -429,7 +429,7 @@ public class MusicSetListFragment extends MainFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
-                AdPositionMapper.AdViewHolder adHolder = new AdPositionMapper.AdViewHolder(sectionHelper.inflateAdView(R.layout.layout_native_banner_item));
+                AdPositionMapper.AdViewHolder adHolder = new AdPositionMapper.AdViewHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
                 adHolder.bindStyle(ThemeManager.getInstance().getCurrentTheme());
                 return adHolder;
             }
@@ -546,10 +546,10 @@ public class MusicSetListFragment extends MainFragment {
             // Folder sets carry a path as their name. The title shows only its last segment and
             // the second line shows the full path.
             if (sourceMusicSet.getId() == -6) {
-                AlbumArtLoader.loadThumbnail(albumImage, sourceMusicSet, ImageOptions.forFolder(FileUtils.getPathKey(sourceMusicSet.getName())), !adapter.gridMode);
+                AlbumArtLoader.loadSetArt(albumImage, sourceMusicSet, ImageOptions.forFolder(FileUtils.getPathKey(sourceMusicSet.getName())), !adapter.gridMode);
                 titleView.setText(new File(sourceMusicSet.getName()).getName());
             } else {
-                AlbumArtLoader.loadThumbnail(albumImage, sourceMusicSet, ImageOptions.forMusicSet(sourceMusicSet.getId(), adapter.gridMode), !adapter.gridMode);
+                AlbumArtLoader.loadSetArt(albumImage, sourceMusicSet, ImageOptions.getDefaultImage(sourceMusicSet.getId(), adapter.gridMode), !adapter.gridMode);
                 titleView.setText(sourceMusicSet.getName());
             }
             if (sourceMusicSet.getId() == -6) {

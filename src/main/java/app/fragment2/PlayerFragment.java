@@ -22,7 +22,7 @@ import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivitySearch;
-import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -45,7 +45,7 @@ import app.core.MusicSupport;
 
 import app.dialog.CommonDialog;
 import app.dialog.LyricSettingDialog;
-import app.dialog.MusicInfoDialog;
+import app.dialog.MusicDetailDialog;
 import app.dialog.MusicMoreDialog;
 import app.dialog.SoundEffectDialog;
 import app.dialog.SpeedPitchPopup;
@@ -76,7 +76,7 @@ import playmode.PlayModeFactory;
 
 import target.SimpleTarget;
 import app.transition.ImageTransition;
-import base.MainFragment;
+import fragment.MainContentFragment;
 import theme.ThemeColors;
 import lyric.LyricChangedEvent;
 import lyric.LyricLoader;
@@ -98,7 +98,7 @@ import app.equalizer.EqualizerSettings;
  * visualizer. The position checks in onPageSelected, onClick, onVisualizerData and onEffectData
  * depend on that order.
  */
-public class PlayerFragment extends MainFragment implements View.OnClickListener,
+public class PlayerFragment extends MainContentFragment implements View.OnClickListener,
         LoopViewPager.OnPageChangeListener, SeekBar.SeekBarListener, CustomImageMenu.OnMenuClickListener,
         CircleMenuLayout.OnCircleMenuClickListener, AudioCapture.AudioListener {
 
@@ -193,7 +193,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         soundEffectButton.setOnClickListener(this);
         // These onEvent calls run after their target views are assigned: soundEffectButton for the
         // equalizer event and appwallItem for the mode event.
-        onEvent(new EqualizerBundle(ConfigManager.getInstance().getEqualizer()));
+        onEvent(new EqualizerBundle(ConfigManager.getInstance().getEffectSettings()));
         onEvent(new ModeChangeEvent());
         tempoView = rootView.findViewById(R.id.music_play_tempo);
         tempoView.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
                 }
                 if (!isQueueEmpty()) {
                     if (pager.getCurrentItem() == 1 || pager.getCurrentItem() == 3) {
-                        MusicInfoDialog.newInstance(currentMusic).show(getFragmentManager(), null);
+                        MusicDetailDialog.newInstance(currentMusic).show(getFragmentManager(), null);
                     } else {
                         MusicMoreDialog dialog = MusicMoreDialog.newInstance(currentMusic);
                         dialog.setCompleteListener(() -> {
@@ -520,7 +520,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         super.updateModeButtons();
         AudioMode audioMode = AudioController.getInstance().getAudioMode();
         modeLeftMenu.setThumbSrcDrawable(PlayModeFactory.getLeftModeIcon());
-        modeLeftMenu.setSelected(audioMode.isEnabled());
+        modeLeftMenu.setSelected(audioMode.isShuffle());
         modeRightMenu.setThumbSrcDrawable(PlayModeFactory.getRightModeIcon());
         // Repeat modes 0, 1 and 2 show the right menu as selected
         modeRightMenu.setSelected(audioMode.getRepeatMode() == 1
@@ -542,16 +542,16 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.control_menu_list:
                 ShortcutUtil.playIfSupported();
-                AndroidUtil.start(activity, MainActivity.class);
+                AndroidUtil.start(activity, MainTestActivity.class);
                 break;
             case R.id.control_menu_eq:
                 AndroidUtil.start(activity, ActivityEqualizer.class);
                 break;
             case R.id.control_menu_mode_left:
-                AudioController.getInstance().setAudioMode(PlayModeFactory.getPreviousMode());
+                AudioController.getInstance().setAudioMode(PlayModeFactory.nextLeftMode());
                 break;
             case R.id.control_menu_mode_right:
-                AudioController.getInstance().setAudioMode(PlayModeFactory.getNextMode());
+                AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
                 break;
         }
     }
@@ -606,7 +606,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         updateProgress(AudioController.getInstance().getCurrentPosition());
         if (queuePage != null) {
             queuePage.queueAdapter.notifyDataSetChanged();
-            queuePage.queueAdapter.setCurrentMusic(music);
+            queuePage.queueAdapter.setPlayingMusic(music);
         }
         if (albumPage != null) {
             MusicImageLoader.loadCover(activity, music, new SimpleTarget<PaletteColors>(albumPage.rotationalView) {
@@ -646,7 +646,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
                                             paletteColors.getBitmap()));
                     albumPage.rotationalView.setShowShadow(true);
                     albumPage.effectView.setEnabledDefaultColor(false);
-                    albumPage.effectView.setColor(paletteColors.getBackgroundColor());
+                    albumPage.effectView.setColor(paletteColors.getBrightColor());
                 }
             });
             albumPage.rotationalView.setMusic(music);
@@ -703,7 +703,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         Theme currentTheme = (Theme) theme;
         if (queuePage != null) {
             // The highlight color is set first, then the list is redrawn so rows pick it up.
-            queuePage.queueAdapter.highlightColor = theme.getAccentColor();
+            queuePage.queueAdapter.playingColor = theme.getAccentColor();
             queuePage.queueAdapter.notifyDataSetChanged();
         }
         if (circleMenu != null) {
@@ -740,7 +740,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVisualizerData(byte[] data) {
+    public void onWaveData(byte[] data) {
         // Frames are dropped unless the visualizer page is current.
         if (pager.getCurrentItem() == 3 && visualizerPage != null) {
             visualizerPage.pushFrame(data);
@@ -748,7 +748,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEffectData(byte[] data) {
+    public void onFftData(byte[] data) {
         // Effect frames reach the album page only while it is current.
         if (pager.getCurrentItem() == 1 && albumPage != null) {
             albumPage.effectView.pushFrame(data);
@@ -784,7 +784,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         if (visualizerPage != null) {
             visualizerPage.onResume();
         }
-        AudioCapture.setActive("FragmentMainBase", true);
+        AudioCapture.setEnabled("FragmentMainBase", true);
         AudioCapture.addListener(this);
         if (albumPage != null) {
             albumPage.rotationalView.setRotateEnabled(albumAutoRotate && AudioController.getInstance().isPlaying());
@@ -799,7 +799,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
         // The tag must match the one used in onResume so the same capture client is turned off.
-        AudioCapture.setActive("FragmentMainBase", false);
+        AudioCapture.setEnabled("FragmentMainBase", false);
         AudioCapture.removeListener(this);
         if (visualizerPage != null) {
             visualizerPage.onPause();
@@ -837,7 +837,7 @@ public class PlayerFragment extends MainFragment implements View.OnClickListener
         } else if (event instanceof EqualizerBundle) {
             EqualizerBundle bundle = (EqualizerBundle) event;
             EqualizerSettings settings = bundle.getSettings();
-            soundEffectButton.setSelected(settings.getPreset() != -1);
+            soundEffectButton.setSelected(settings.getEffectIndex() != -1);
         } else if (event instanceof LyricOptions) {
             applyLyricOptions((LyricOptions) event);
         } else if (event instanceof LyricChangedEvent) {

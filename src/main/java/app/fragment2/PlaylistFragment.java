@@ -243,7 +243,7 @@ public class PlaylistFragment extends MainFragment {
             fromPosition -= 2;
             toPosition -= 2;
             // For example, adapter position 6 becomes item 4, the first user playlist.
-            if (items != null && fromPosition < getItemCount() && toPosition < getItemCount()) {
+            if (items != null && fromPosition < items.size() && toPosition < items.size()) {
                 Collections.swap(items, fromPosition, toPosition);
                 // The order is copied so the background update sees this order even if another
                 // drag swaps items first.
@@ -365,7 +365,7 @@ public class PlaylistFragment extends MainFragment {
             // Sets with an id above 1 show their own art with a shared placeholder. The others
             // show the default image chosen by their id.
             if (data.getId() > 1) {
-                AlbumArtLoader.loadMusicSetArt(albumView, data, ImageOptions.getDefaultImage(2,false), true);
+                AlbumArtLoader.loadSetArt(albumView, data, ImageOptions.getDefaultImage(2,false), true);
             } else {
                 AlbumArtLoader.loadImage(albumView, ImageOptions.getDefaultImage(data.getId(),false));
             }

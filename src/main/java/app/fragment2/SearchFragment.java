@@ -194,7 +194,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
         desText = (TextView) youtubeItem.findViewById(R.id.item_des);
         // The query is read when the item is clicked, so the searchView assignment just below is
         // already in place.
-        youtubeItem.setOnClickListener(v -> ActivityYoutubeMusic.open(activity, EditTextUtil.getText(searchView.getEditText(), false)));
+        youtubeItem.setOnClickListener(v -> ActivityYoutubeMusic.start(activity, EditTextUtil.getText(searchView.getEditText(), false)));
         searchView = new SearchView(activity);
         searchView.setOnQueryTextListener(this);
         toolbar.addView(searchView, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -44,7 +44,7 @@ import config.AppFlags;
 
 import wall.AppWallManager;
 
-import v4.AppEventBus;
+import event.EventManager;
 
 import config.ConfigManager;
 import equalizer.EqualizerManager;
@@ -90,7 +90,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
         // stays null.
         if (activity instanceof MainTestActivity) {
             drawerLayout = ((MainTestActivity) activity).getDrawerLayout();
-            drawerLayout.a(this);
+            drawerLayout.addDrawerListener(this);
         }
         sleepTimeText = view.findViewById(R.id.sliding_menu_sleep_surplus_time);
         windowModeText = view.findViewById(R.id.slidingmenu_window_text);
@@ -115,11 +115,11 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
         updateWindowModeText(MusicPreferences.getInstance().isFloatMode());
         // A made-up event with the enable flag set forces the equalizer tip to be filled on first
         // show.
-        onEqualizerChanged(new EqualizerManager.EqualizerChangedEvent(true, false, false, false));
+        onEqualizerChanged(new EqualizerManager.ChangeEvent(true, false, false, false));
         // A made-up mode event applies the current ad visibility to the gift wall and the app
         // wall.
         onEvent(new ModeChangeEvent());
-        AppEventBus.getInstance().register(this);
+        EventManager.getInstance().register(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     @Override
     public void onThemeChanged(ThemeColors colors) {
         super.onThemeChanged(colors);
-        if (drawerLayout.C(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             StatusBarUtil.setStatusBarColor(activity, 0, colors.isLightTheme());
         }
     }
@@ -245,7 +245,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
         // The drawer belongs to the activity and outlives this view, so the listener is removed
         // here. The null check covers other hosts.
         if (drawerLayout != null) {
-            drawerLayout.N(this);
+            drawerLayout.removeDrawerListener(this);
         }
     }
 
@@ -266,12 +266,12 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
         }
     }
 
-    @j9.Subscribe
-    public void onEqualizerChanged(EqualizerManager.EqualizerChangedEvent equalizerChangedEvent) {
+    @bus.EventReceiver
+    public void onEqualizerChanged(EqualizerManager.ChangeEvent equalizerChangedEvent) {
         EqualizerManager equalizer = ConfigManager.getInstance().getEqualizer();
-        if (equalizerChangedEvent.isEnableChanged() || equalizerChangedEvent.isPresetChanged()) {
-            if (ConfigManager.getInstance().isEqualizerEnabled()) {
-                equalizerTipsText.setText(equalizer.getCurrentPreset().getName(activity));
+        if (equalizerChangedEvent.isEnabledChanged() || equalizerChangedEvent.isEffectChanged()) {
+            if (ConfigManager.getInstance().isEnabled()) {
+                equalizerTipsText.setText(equalizer.getCurrentEffect().getName());
             } else {
                 equalizerTipsText.setText("");
             }
@@ -282,9 +282,9 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     public void onEvent(Object event) {
         // A bundle event refreshes the tip every time, whatever changed.
         if (event instanceof EqualizerBundle) {
-            if (ConfigManager.getInstance().isEqualizerEnabled()) {
+            if (ConfigManager.getInstance().isEnabled()) {
                 EqualizerManager equalizer = ConfigManager.getInstance().getEqualizer();
-                equalizerTipsText.setText(equalizer.getCurrentPreset().getName(activity));
+                equalizerTipsText.setText(equalizer.getCurrentEffect().getName());
                 return;
             }
             equalizerTipsText.setText("");

@@ -70,7 +70,7 @@ public class ThemedBottomControlFragment extends MainControlFragment {
 
     @Override
     protected void onMusicBound(Music music) {
-        AlbumArtLoader.bindAlbumArt(albumView, music);
+        AlbumArtLoader.loadMusicArt(albumView, music, R.drawable.vector_default_music);
         rightView.setSelected(music.isFavorite());
     }
 

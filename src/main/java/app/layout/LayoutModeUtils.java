@@ -1,17 +1,14 @@
 package app.layout;
 
-import android.content.res.Configuration;
-
-import util.AppContext;
+import equalizer.MusicUtils;
 
 /**
- * The layout mode of the screens: 1 when the screen is in landscape (wide rows, e.g. ten
- * equalizer bands across), 0 otherwise.
+ * The layout mode of the equalizer's band rows: 1 while the equalizer has ten bands (each band a
+ * tenth of the row), 0 with five.
  */
 public class LayoutModeUtils {
 
     public static int getLayoutMode() {
-        Configuration configuration = AppContext.getInstance().getApplication().getResources().getConfiguration();
-        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+        return MusicUtils.getBands() == 10 ? 1 : 0;
     }
 }

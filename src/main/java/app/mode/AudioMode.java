@@ -59,6 +59,14 @@ public class AudioMode {
         return orderMode == ORDER_SHUFFLE;
     }
 
+    /**
+     * The tracks in the order this mode plays them (a copy); empty when it keeps no order of its
+     * own, i.e. in list order.
+     */
+    public List getMusicList() {
+        return new ArrayList(playOrder);
+    }
+
     public void onCleared(List items, int cursor, Object cursorData) {
         playOrder.clear();
     }

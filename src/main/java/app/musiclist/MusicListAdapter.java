@@ -181,7 +181,7 @@ public class MusicListAdapter extends SectionedAdapter {
                 if (musicSet.getId() == -6) {
                     AlbumArtLoader.loadSetArt(albumView, musicSet, ImageOptions.forFolder(FileUtils.getFolderPath(musicSet.getName())), false);
                 } else {
-                    AlbumArtLoader.loadSetArt(albumView, musicSet, ImageOptions.forSetType(musicSet.getId(), false), true);
+                    AlbumArtLoader.loadSetArt(albumView, musicSet, ImageOptions.getDefaultImage(musicSet.getId(), false), true);
                 }
             }
             updatePlayState();

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.widget.h_2;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +72,7 @@ public class QueuePage extends BasePage {
         queueAdapter = new QueueAdapter(activity.getLayoutInflater());
         recyclerView.setAdapter(queueAdapter);
         locationView = rootView.findViewById(R.id.recyclerview_location);
-        h_2.c(locationView, ColorStateList.valueOf(queueAdapter.playingColor));
+        ImageViewCompat.setImageTintList(locationView, ColorStateList.valueOf(queueAdapter.playingColor));
         // Must follow adapter creation, because it reads the adapter's playingIndex, which stays
         // -1 until a song is set.
         updateLocation();

@@ -108,7 +108,7 @@ public class VisualizerPage extends BasePage implements View.OnClickListener {
             // Each tap cycles the type and saves it, so onResume restores the same type.
             MusicPreferences.getInstance().setGlVisualizer(visualizer.getType());
         } else if (v.getId() == R.id.glvisualizer_full) {
-            ActivityVisualizerFull.open(activity3);
+            ActivityVisualizerFull.start(activity3);
         }
     }
 }

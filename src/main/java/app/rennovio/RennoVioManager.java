@@ -28,12 +28,12 @@ public class RennoVioManager {
     // The desk lyric window is shown only while both flags are set.
     private void refreshState() {
         if (enabled && foreground) {
-            if (!rennoVioModel.isShowing()) {
-                rennoVioModel.show(AppContext.getInstance().getApplication());
+            if (!rennoVioModel.isWindowShowing()) {
+                rennoVioModel.showWindow(AppContext.getInstance().getApplication());
             }
         } else {
-            if (rennoVioModel.isShowing()) {
-                rennoVioModel.dismiss();
+            if (rennoVioModel.isWindowShowing()) {
+                rennoVioModel.hideWindow();
             }
         }
     }
@@ -83,7 +83,7 @@ public class RennoVioManager {
     public void onConfigurationChanged(Configuration configuration) {
         // The window gets the new configuration only while it is showing; DeskLyricManager always
         // gets it.
-        if (rennoVioModel.isShowing()) {
+        if (rennoVioModel.isWindowShowing()) {
             rennoVioModel.onConfigurationChanged(configuration);
         }
         DeskLyricManager.getInstance().onConfigurationChanged(configuration);
@@ -115,14 +115,14 @@ public class RennoVioManager {
      * so it applies at the next show. Showing also unlocks the window.
      */
     public void setShown(boolean show) {
-        if (rennoVioModel.isShowing()) {
-            rennoVioModel.setVisible(show, true);
+        if (rennoVioModel.isWindowShowing()) {
+            rennoVioModel.setWindowLocked(show, true);
             if (show) {
-                rennoVioModel.setLocked(false);
+                rennoVioModel.setControlsVisible(false);
             }
         }
         dispatchShow(show);
-        MusicPreferences.getInstance().setRennoVioShown(show);
+        MusicPreferences.getInstance().setRennoVioLock(show);
         if (MusicPlayService.isRunning()) {
             MusicPlayService.sendAction(AppContext.getInstance().getApplication(), "ACTION_UPDATE_NOTIFICATION");
         }
@@ -130,7 +130,7 @@ public class RennoVioManager {
 
     public void toggleShown() {
         // Toggles the saved flag, not the window's current visibility.
-        setShown(!MusicPreferences.getInstance().isRennoVioShown());
+        setShown(!MusicPreferences.getInstance().isRennoVioLock());
     }
 
     public interface Listener {

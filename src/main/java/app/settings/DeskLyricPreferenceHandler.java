@@ -49,7 +49,7 @@ public class DeskLyricPreferenceHandler extends PreferenceHandler implements Vie
         // Re-read on every resume, so coming back from ActivityStatusBarLyrics or a permission
         // screen shows the current state.
         rennoVioItem.refresh();
-        int tips = DeskLyricManager.getInstance().getSettings().isEnabled() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed;
+        int tips = DeskLyricManager.getInstance().getSettings().isShown() ? R.string.sbar_lyric_opened : R.string.sbar_lyric_closed;
         statusBarLyrics.setTips(tips);
     }
 

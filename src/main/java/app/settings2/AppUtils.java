@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.prisario.music.activity.WelcomeActivity;
 import com.prisario.music.entity.Music;
@@ -202,5 +205,23 @@ public abstract class AppUtils {
             ToastUtil.show(context, R.string.share_failed);
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Brings back the navigation bar that a screen hid, once the app no longer asks for it hidden.
+     */
+    public static void refreshSystemUi(View decorView) {
+        WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(decorView);
+        if (controller != null) {
+            controller.show(WindowInsetsCompat.Type.navigationBars());
+        }
+    }
+
+    /**
+     * Whether a set's track list starts with the play/shuffle header: every set but the play
+     * queue (-9), whose own screen has those controls.
+     */
+    public static boolean hasHeader(MusicSet musicSet) {
+        return musicSet.getId() != -9;
     }
 }

@@ -783,9 +783,9 @@ public class MusicPreferences extends PreferenceStore {
     }
 
     public int trackSortFlag(int flag) {
-        // 1 only for flag -5 and 0 for every other flag. This is the same flag that defaults to
-        // the "track" style.
-        return flag == -5 ? 1 : 0;
+        // The view-as choice stored by setViewAs: 0 list, 1 grid. Unset, only flag -5 (albums)
+        // is a grid; it is also the flag that defaults to the "track" style.
+        return getInt(viewAsKey(flag), flag == -5 ? 1 : 0);
     }
 
     private String keyPlaySpeed() {
@@ -980,5 +980,16 @@ public class MusicPreferences extends PreferenceStore {
 
     private String keyGide() {
         return "preference_gide";
+    }
+
+    /**
+     * Whether the mini player still shows the "swipe to switch" hint; the first swipe turns it off.
+     */
+    public boolean isSwipeHintEnabled() {
+        return getBoolean("preference_swipe_hint", true);
+    }
+
+    public void setSwipeHintEnabled(boolean enabled) {
+        putBoolean("preference_swipe_hint", enabled);
     }
 }

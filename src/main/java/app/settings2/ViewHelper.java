@@ -3,6 +3,8 @@ package app.settings2;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import app.widget.NavBarColorHost;
 import app.widget.ViewContainer;
 import app.widget.ViewWrapper;
@@ -41,6 +43,19 @@ public abstract class ViewHelper {
     public static void setNavBarColor(View view, int color) {
         if (view instanceof NavBarColorHost) {
             ((NavBarColorHost) view).setNavigationBarColor(color);
+        }
+    }
+
+    /**
+     * The views with these ids under parent draw to the window's edges (a full-screen page, the
+     * drawer): they take no padding for the system bars, which parent already keeps clear of.
+     */
+    public static void excludeInsets(View parent, int... ids) {
+        for (int id : ids) {
+            View view = parent.findViewById(id);
+            if (view != null) {
+                ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> insets);
+            }
         }
     }
 }

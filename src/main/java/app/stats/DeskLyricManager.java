@@ -47,7 +47,7 @@ public class DeskLyricManager implements DeskLyricListener {
             return;
         }
         // Mode 0 shows the current line of the loaded lyric, otherwise the song title
-        if (lyricSource != null && settings.getLyricMode() == 0) {
+        if (lyricSource != null && settings.getContent() == 0) {
             int index = lyricSource.getIndexAt(pos);
             // The text is replaced only when the active line changes, so frequent position updates
             // within one line cost nothing.
@@ -87,12 +87,12 @@ public class DeskLyricManager implements DeskLyricListener {
     }
 
     @Override
-    public void onRequestRemoved(LyricRequest request) {
+    public void onLoadStart(LyricRequest request) {
 
     }
 
     @Override
-    public boolean shouldLoad(LyricRequest request) {
+    public boolean isRequestActive(LyricRequest request) {
         return true;
     }
 
@@ -114,7 +114,7 @@ public class DeskLyricManager implements DeskLyricListener {
     }
 
     @Override
-    public boolean canShow(Context context) {
+    public boolean isHostedIn(Context context) {
         return false;
     }
 

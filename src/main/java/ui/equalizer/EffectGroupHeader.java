@@ -46,12 +46,12 @@ public class EffectGroupHeader {
             @Override
             public void onSelectChanged(SelectBox box, boolean selected, boolean byUser) {
                 if (selected)
-                    ConfigManager.getInstance().setEqualizerEnabled(byUser, true);
+                    ConfigManager.getInstance().setEffectEnabled(byUser, true);
             }
         });
         volumeSeekBar = headerView.findViewById(R.id.effect_group_volume_seek);
-        volumeSeekBar.setMax(AudioEffects.getInstance().getMaxVolume());
-        volumeSeekBar.setProgress(AudioEffects.getInstance().getVolume());
+        volumeSeekBar.setMax(100);
+        volumeSeekBar.setProgress((int) (AudioEffects.getInstance().getVolume() * volumeSeekBar.getMax()));
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.SeekBarListener() {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
@@ -70,7 +70,7 @@ public class EffectGroupHeader {
                 // Only user drags write the volume, so setProgress from refreshVolume never writes
                 // it back.
                 if (byUser)
-                    AudioEffects.getInstance().setVolume(progress);
+                    AudioEffects.getInstance().setVolume((float) progress / bar.getMax());
             }
         });
         View boost = headerView.findViewById(R.id.effect_group_boost);
@@ -108,7 +108,7 @@ public class EffectGroupHeader {
         EqualizerSettings settings = bundle.getSettings();
         // An id of -1 means no saved settings. A default for the current layout mode is created
         // only to show its name, and the switch is shown off.
-        if (settings.getId() == -1) {
+        if (settings.getEffectIndex() == -1) {
             settings = EqualizerSettings.create(LayoutModeUtils.getLayoutMode(), true);
             nameText.setText(settings.getName(activity));
             nameText.setSelected(false);
@@ -125,6 +125,6 @@ public class EffectGroupHeader {
         // user's finger.
         if (volumeSeekBar.isPressed())
             return;
-        volumeSeekBar.setProgress(AudioEffects.getInstance().getVolume());
+        volumeSeekBar.setProgress((int) (AudioEffects.getInstance().getVolume() * volumeSeekBar.getMax()));
     }
 }

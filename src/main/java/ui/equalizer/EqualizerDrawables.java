@@ -18,7 +18,7 @@ import com.prisario.music.view.RotateStepBar;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
-import f.a_2;
+import res.DrawableLoader;
 
 import theme.ThemeColors;
 import app.theme.ThemeManager;
@@ -43,9 +43,9 @@ public abstract class EqualizerDrawables {
         int accentColor = themeColors.getAccentColor();
         if ("equalizerSelectBox".equals(flag)) {
             if (view instanceof SelectBox) {
-                Drawable on = a_2.b(view.getContext(), R.drawable.effect_toggle_on_bg);
-                Drawable off = a_2.b(view.getContext(), R.drawable.effect_toggle_on_light);
-                Drawable on_2 = a_2.b(view.getContext(), R.drawable.equalizer_toggle_off);
+                Drawable on = DrawableLoader.load(view.getContext(), R.drawable.effect_toggle_on_bg);
+                Drawable off = DrawableLoader.load(view.getContext(), R.drawable.effect_toggle_on_light);
+                Drawable on_2 = DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_off);
                 // In the selected state the effect_toggle_on_bg base is shown, with
                 // effect_toggle_on_light tinted with the accent color on top. Other states show
                 // equalizer_toggle_off.
@@ -67,17 +67,17 @@ public abstract class EqualizerDrawables {
                 ((SeekBar) view).setOverlayTextColor(-1);
                 ((SeekBar) view).setProgressDrawable(EqualizerDrawables.createVerticalProgressDrawable(theme));
                 StateListDrawable state = new StateListDrawable();
-                Drawable light = a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_light_v);
+                Drawable light = DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_light_v);
                 // LightingColorFilter multiplies each pixel by the accent color, which tints the
                 // light layer that sits over the plain thumb.
                 light.setColorFilter(new LightingColorFilter(themeColors.getAccentColor(), 1));
                 Drawable[] drawables = new Drawable[2];
-                drawables[0] = a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_v);
+                drawables[0] = DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_v);
                 drawables[1] = light;
                 LayerDrawable layerDrawable = new LayerDrawable(drawables);
                 // Disabled is added before the default state, so it wins while the bar is
                 // disabled.
-                state.addState(ColorUtil2.STATE_DISABLED, a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_disable_v));
+                state.addState(ColorUtil2.STATE_DISABLED, DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_disable_v));
                 state.addState(ColorUtil2.STATE_DEFAULT, layerDrawable);
                 ((SeekBar) view).setThumb(state);
             }
@@ -112,13 +112,13 @@ public abstract class EqualizerDrawables {
                 ((SeekBar) view).setThumbColor(thumbState);
                 ((SeekBar) view).setProgressDrawable(EqualizerDrawables.createHorizontalProgressDrawable(theme));
                 StateListDrawable state = new StateListDrawable();
-                Drawable light = a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_light_h);
+                Drawable light = DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_light_h);
                 light.setColorFilter(new LightingColorFilter(themeColors.getAccentColor(), 1));
                 Drawable[] drawables = new Drawable[2];
-                drawables[0] = a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_h);
+                drawables[0] = DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_h);
                 drawables[1] = light;
                 LayerDrawable layerDrawable = new LayerDrawable(drawables);
-                state.addState(ColorUtil2.STATE_DISABLED, a_2.b(view.getContext(), R.drawable.equalizer_seekbar_thumb_disable_h));
+                state.addState(ColorUtil2.STATE_DISABLED, DrawableLoader.load(view.getContext(), R.drawable.equalizer_seekbar_thumb_disable_h));
                 state.addState(ColorUtil2.STATE_DEFAULT, layerDrawable);
                 ((SeekBar) view).setThumb(state);
             }

@@ -8,24 +8,24 @@ import android.graphics.Shader;
 
 import java.security.MessageDigest;
 
-import t2.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Crops through the parent, then masks the result to a circle. A single shared instance is used.
  */
-public class CircleTransformation extends k_2 {
+public class CircleTransformation extends CenterCrop {
     public static final CircleTransformation INSTANCE = new CircleTransformation();
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest covers only the fixed id, so all uses share one cache key. Results cached
         // under a different id string no longer match.
-        messageDigest.update(getId().getBytes(k2.f_2.a));
+        messageDigest.update(getId().getBytes(CHARSET));
     }
 
     @Override
-    protected Bitmap c(n2.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap bitmap = super.c(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap bitmap = super.transform(pool, toTransform, outWidth, outHeight);
         if (bitmap == null) {
             return null;
         }

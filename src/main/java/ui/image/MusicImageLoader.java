@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.settings2.StorageUtil;
+import app.settings2.StoragePaths;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -25,7 +25,7 @@ public abstract class MusicImageLoader {
      */
     public static File createCacheFile(boolean gif) {
         String fileName = String.valueOf(System.currentTimeMillis());
-        return new File(StorageUtil.getImageDir(), gif ? fileName + "_gif" : fileName);
+        return new File(StoragePaths.imagesDir, gif ? fileName + "_gif" : fileName);
     }
 
     public static String getCoverKey(Music music) {
@@ -38,7 +38,7 @@ public abstract class MusicImageLoader {
 
     public static boolean isViewLoading(ImageView imageView) {
         Object tag = imageView.getTag(R.id.glide_custom_view_target_tag);
-        return tag instanceof c3.d_2 ? ((c3.d_2) tag).j() : false;
+        return tag instanceof com.bumptech.glide.request.Request ? ((com.bumptech.glide.request.Request) tag).isRunning() : false;
     }
 
     public static boolean isActivityDestroyed(Context context) {
@@ -59,31 +59,31 @@ public abstract class MusicImageLoader {
         Context context = imageView.getContext();
         if (isActivityDestroyed(context))
             return;
-        ((RequestBuilder) Glide.with(context).e().B0(resId).i0(NetworkCheck.create(radius))).into(imageView);
+        ((RequestBuilder) Glide.with(context).load(resId).transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius))).into(imageView);
     }
 
     public static void loadCircle(ImageView imageView, int resId) {
         Context context = imageView.getContext();
         if (isActivityDestroyed(context))
             return;
-        ((RequestBuilder) Glide.with(context).e().B0(resId).i0(CircleTransformation.INSTANCE)).into(imageView);
+        ((RequestBuilder) Glide.with(context).load(resId).transform(CircleTransformation.INSTANCE)).into(imageView);
     }
 
-    public static void loadCover(Context context, Music music, d3.j_2 target) {
+    public static void loadCover(Context context, Music music, com.bumptech.glide.request.target.Target<PaletteColors> target) {
         if (isActivityDestroyed(context))
             return;
         // Requests a square the size of the screen width, e.g. 1080 by 1080 on a 1080 px wide
         // screen, decoded as ARGB_8888 and clipped to a circle.
         int length = ScreenUtil.getScreenWidth(context);
-        GlideAccess.with(context).a(PaletteColors.class).D0(getCoverKey(music)).l(k2.b_2.PREFER_ARGB_8888)
-                .i0(CircleTransformation.INSTANCE).W(length, length).u0(target);
+        GlideAccess.with(context).as(PaletteColors.class).load(getCoverKey(music)).format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                .transform(CircleTransformation.INSTANCE).override(length, length).into(target);
     }
 
-    public static void loadCoverGif(Context context, Music music, d3.i_2 target) {
+    public static void loadCoverGif(Context context, Music music, com.bumptech.glide.request.target.Target<PaletteColors> target) {
         if (isActivityDestroyed(context))
             return;
         // The animated variant adds no size override or circle crop.
-        GlideAccess.with(context).a(PaletteColors.class).D0(getCoverKey(music)).c().u0(target);
+        GlideAccess.with(context).as(PaletteColors.class).load(getCoverKey(music)).into(target);
     }
 
 

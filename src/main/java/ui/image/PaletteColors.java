@@ -12,10 +12,10 @@ import java.util.List;
 public class PaletteColors {
     private static final PaletteColors EMPTY = new PaletteColors(null, null, null);
     private final Bitmap bitmap;
-    private final o0.b_2 swatches;
+    private final androidx.palette.graphics.Palette swatches;
     private final Bitmap blurredBitmap;
 
-    public PaletteColors(Bitmap bitmap, Bitmap blurredBitmap, o0.b_2 swatches) {
+    public PaletteColors(Bitmap bitmap, Bitmap blurredBitmap, androidx.palette.graphics.Palette swatches) {
         this.bitmap = bitmap;
         this.swatches = swatches;
         this.blurredBitmap = blurredBitmap;
@@ -39,22 +39,22 @@ public class PaletteColors {
         return bitmap;
     }
 
-    public o0.b_2 getPalette() {
+    public androidx.palette.graphics.Palette getPalette() {
         return swatches;
     }
 
     // Falls back to white when there is no palette or swatch
     public int getBrightColor() {
         if (swatches != null) {
-            o0.b_2.d_2 swatch = swatches.g(o0.c_2.f);
+            androidx.palette.graphics.Palette.Swatch swatch = swatches.getSwatchForTarget(androidx.palette.graphics.Target.LIGHT_VIBRANT);
             if (swatch == null) {
-                List list = swatches.h();
+                List list = swatches.getSwatches();
                 // Without the preferred swatch, the first listed swatch is used.
                 if (list.isEmpty())
                     return Color.WHITE;
-                swatch = (o0.b_2.d_2) list.get(0);
+                swatch = (androidx.palette.graphics.Palette.Swatch) list.get(0);
             }
-            int lightVibrantColor = swatch.e();
+            int lightVibrantColor = swatch.getRgb();
             float[] hsv = new float[3];
             // Scales by 0.8, then forces full brightness, e.g. (200, 100, 50) becomes (160, 80,
             // 40) and then about (255, 128, 64).

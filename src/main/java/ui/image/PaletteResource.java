@@ -1,35 +1,35 @@
 package ui.image;
 
-import g3.k_2;
+import com.bumptech.glide.util.Util;
 
-import m2.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps PaletteColors so it can be held as a resource.
  */
-public class PaletteResource implements v_2 {
+public class PaletteResource implements Resource<PaletteColors> {
 
     private final PaletteColors paletteColors;
-    private final n2.d_2 bitmapPool;
+    private final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
-    public PaletteResource(PaletteColors paletteColors, n2.d_2 bitmapPool) {
+    public PaletteResource(PaletteColors paletteColors, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
         this.paletteColors = paletteColors;
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         // Returns only the main bitmap to the pool. It must not be used after this.
-        bitmapPool.c(paletteColors.getBitmap());
+        bitmapPool.put(paletteColors.getBitmap());
     }
 
     @Override
-    public int b() {
-        return k_2.h(paletteColors.getBitmap());
+    public int getSize() {
+        return Util.getBitmapByteSize(paletteColors.getBitmap());
     }
 
     @Override
-    public Class c() {
+    public Class<PaletteColors> getResourceClass() {
         return PaletteColors.class;
     }
 

@@ -43,6 +43,6 @@ public class SetRingtoneAction extends MusicAction {
             return;
         }
         // 设置手机铃声
-        RingtoneHelper.setRingtone(dialog.getHostActivity(), params.getMusic());
+        RingtoneHelper.setAsRingtone(dialog.getHostActivity(), params.getMusic());
     }
 }

@@ -40,7 +40,7 @@ public class EffectPopup extends ListPopup implements AdapterView.OnItemClickLis
     public EffectPopup(BaseActivity activity, EffectChangeListener effects) {
         super(activity, false);
         this.effects = effects;
-        this.equalizerManager = ConfigManager.getInstance().getEqualizerManager();
+        this.equalizerManager = ConfigManager.getInstance().getEqualizer();
         initPopup();
     }
 

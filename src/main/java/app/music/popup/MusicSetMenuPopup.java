@@ -124,7 +124,7 @@ public class MusicSetMenuPopup extends MusicSetPopupBase implements AdapterView.
                 break;
             case R.string.select:
                 if (musicSet != null && musicSet.getMusicCount() != 0)
-                    ActivityEdit.start(activity, musicSet, null, 0);
+                    ActivityEdit.open(activity, musicSet, null, 0);
                 else
                     ToastUtil.show(activity, R.string.list_is_empty);
                 break;

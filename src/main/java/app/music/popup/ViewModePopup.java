@@ -3,7 +3,7 @@ package app.music.popup;
 import android.widget.AdapterView;
 
 import com.prisario.base.activity.BActivity;
-import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.base.BaseActivity;
 
 import app.fragment2.LibraryFragment;
@@ -36,8 +36,8 @@ public class ViewModePopup extends MusicSetPopupBase implements AdapterView.OnIt
         // Takes effect only when hosted by MainActivity with a LibraryFragment as its current
         // fragment. Anywhere else, a pick only dismisses the popup.
         BActivity fragmentActivity = activity;
-        if (fragmentActivity instanceof MainActivity) {
-            MainFragment fragment = ((MainActivity) fragmentActivity).getCurrentFragment();
+        if (fragmentActivity instanceof MainTestActivity) {
+            MainFragment fragment = ((MainTestActivity) fragmentActivity).getCurrentFragment();
             if (fragment instanceof LibraryFragment) {
                 ((LibraryFragment) fragment).notifyChildPosition(position);
             }

@@ -3,6 +3,8 @@ package com.prisario.music;
 import android.app.Application;
 
 import app.core.AudioController;
+import app.core.ScreenLockManager;
+import app.core.ServiceStateHandler;
 import util.AppContext;
 
 /**
@@ -14,5 +16,9 @@ public class MusicApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         AudioController.getInstance();
+        // Saves the progress and lets the edge lighting show when the app goes to the background.
+        AppContext.getInstance().addAppVolumeListener(new ServiceStateHandler());
+        // Listens for the screen turning on, when the lock-screen setting is on.
+        ScreenLockManager.getInstance().init();
     }
 }

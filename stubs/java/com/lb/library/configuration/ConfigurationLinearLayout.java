@@ -4,25 +4,22 @@ package com.lb.library.configuration;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.LinearLayout;
+
+import listener.ViewSizeListener;
 
 public class ConfigurationLinearLayout extends LinearLayout {
 
-    /**
-     * Told the new size each time the layout is given one, including the first layout.
-     */
-    public interface OnViewSizeChangeListener {
-        void onViewSizeChanged(View view, int width, int height);
-    }
-
-    private OnViewSizeChangeListener onViewSizeChangeListener;
+    private ViewSizeListener onViewSizeChangeListener;
 
     public ConfigurationLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnViewSizeChangeListener(OnViewSizeChangeListener listener) {
+    /**
+     * The listener is told the new size each time the layout is given one, including the first.
+     */
+    public void setOnViewSizeChangeListener(ViewSizeListener listener) {
         this.onViewSizeChangeListener = listener;
     }
 

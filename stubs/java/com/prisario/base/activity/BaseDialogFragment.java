@@ -20,7 +20,8 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.DialogFragment;
 
 public abstract class BaseDialogFragment<T extends BActivity> extends DialogFragment {
-    protected T activity;
+    // Public: the dialogs' helper classes (RenameClickListener, HideFolderRunnable) read it.
+    public T activity;
     protected boolean landscape;
 
     // Caps the content at getMaxHeight while it is sized by its own content

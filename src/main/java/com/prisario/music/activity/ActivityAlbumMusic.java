@@ -57,7 +57,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     protected void initView(View rootView, Bundle savedInstanceState) {
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
-        ViewHelper.setupContainer(findViewById(R.id.container_layout), R.id.main_fragment_container);
+        ViewHelper.findViews(findViewById(R.id.container_layout), R.id.main_fragment_container);
         // Fragments are added only on first creation, since the fragment manager restores them
         // after recreation. musicSet is read only here, so it stays null after recreation, and
         // onEvent checks for that.

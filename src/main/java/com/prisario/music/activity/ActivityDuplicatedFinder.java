@@ -173,8 +173,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (sw > 600) {
                     r = 0.6f;
                 } else {
-                    float p = EqualizerMath.progress(320, 600, sw);
-                    r = EqualizerMath.interpolate(0.6f, 1, 1 - (1 - p) * (1 - p));
+                    float p = EqualizerMath.normalize(320, 600, sw);
+                    r = EqualizerMath.lerp(0.6f, 1, 1 - (1 - p) * (1 - p));
                 }
             } else r = 1;
             layout.setSquare(new SquareRatio(r));

@@ -253,7 +253,7 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
         if (recyclerView != null) {
             // While the header control is active, true stops the list from intercepting the
             // touches it needs.
-            recyclerView.requestDisallowInterceptTouchEvent(enabled);
+            recyclerView.requestDisallowInterceptTouchEvent(!enabled);
         }
     }
 

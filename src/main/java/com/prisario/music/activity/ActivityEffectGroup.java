@@ -13,7 +13,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.MusicEqualizer;
+import app.core.AudioEffects;
 
 import adapter.EffectAdapter;
 
@@ -44,7 +44,7 @@ import util.ViewUtil;
 /**
  * Effect group screen. It listens to equalizer volume changes from creation until onDestroy.
  */
-public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.VolumeListener {
+public class ActivityEffectGroup extends BaseActivity implements AudioEffects.VolumeListener {
 
     private RecyclerView recyclerView;
     private EffectGroupHeader effectController;
@@ -78,7 +78,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
     }
 
     @Override
-    public void refreshEffects() {
+    public void onVolumeChanged() {
         // Callback from MusicEqualizer. Only the header's volume display is refreshed.
         effectController.refreshVolume();
     }
@@ -137,7 +137,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
                     return 1;
                 }
             });
-            itemDecoration = new SpacingItemDecoration(gridLayoutManager, DensityUtil.dp2px(this, 10), DensityUtil.dp2px(this, 16), DensityUtil.dp2px(this, 16));
+            itemDecoration = new SpacingItemDecoration(DensityUtil.dp2px(this, 16), DensityUtil.dp2px(this, 10), false);
             recyclerView.addItemDecoration(itemDecoration);
             // Kept so updateToolbarAlpha can read the scroll offset.
             layoutManager = gridLayoutManager;
@@ -172,7 +172,7 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
     @Override
     protected void onDestroy() {
         // Unregistered here so volume callbacks stop once the screen is gone.
-        MusicEqualizer.getInstance().removeListener(this);
+        AudioEffects.getInstance().removeVolumeListener(this);
         super.onDestroy();
     }
 
@@ -202,8 +202,8 @@ public class ActivityEffectGroup extends BaseActivity implements MusicEqualizer.
         recyclerView.setAdapter(effectAdapter);
         // The initial state comes from the stored equalizer settings. This call must follow
         // adapter creation, because setData ignores the bundle while effectAdapter is null.
-        onEvent(new EqualizerBundle(ConfigManager.getInstance().getEqualizerSettings()));
-        MusicEqualizer.getInstance().addListener(this);
+        onEvent(new EqualizerBundle(ConfigManager.getInstance().getEffectSettings()));
+        AudioEffects.getInstance().addVolumeListener(this);
     }
 
     @Override

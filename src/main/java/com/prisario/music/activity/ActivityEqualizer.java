@@ -149,7 +149,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private void tintSpinnerIcon(ImageView imageView) {
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         // type 1 is the user-defined effect
-        if (ConfigManager.getInstance().getEqualizerManager().getCurrentEffect().getType() == 1) {
+        if (ConfigManager.getInstance().getEqualizer().getCurrentEffect().getType() == 1) {
             ImageViewCompat.setImageTintList(imageView, ColorUtil2.createDisabledColorList(accentColor, -7827042));
         } else {
             ImageViewCompat.setImageTintList(imageView, ColorUtil2.createDisabledColorList(-1, -7827042));
@@ -178,7 +178,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         if (FeatureConfig.isEnabled(1)) {
             toolbar.getMenu().findItem(R.id.menu_equalizer_type).setVisible(true);
         }
-        ToolbarUtils.setupToolbar(toolbar);
+        ToolbarUtils.limitTitleToTwoLines(toolbar);
 
         scrollView = findViewById(R.id.equalizer_scroll_view);
 
@@ -192,9 +192,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
         presetRecycler = rootView.findViewById(R.id.equalizer_recycler);
         presetAdapter = new EqualizerAdapter(this);
-        presetAdapter.setBands(MusicUtils.getBands());
-        presetAdapter.setOnSeekBarChangeListener(this);
-        presetAdapter.setEffectEnabled(ConfigManager.getInstance().isEnabled());
+        presetAdapter.setCount(MusicUtils.getBands());
+        presetAdapter.setListener(this);
+        presetAdapter.setEnabled(ConfigManager.getInstance().isEnabled());
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         presetRecycler.setLayoutManager(layoutManager);
         presetRecycler.setAdapter(presetAdapter);
@@ -227,9 +227,9 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // The highlight color is read once, here, so it follows the theme that is current when the
         // view is built.
         gestureHelper = new OutsideTouchDetector(this);
-        gestureHelper.setHighlightColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
-        gestureHelper.setToggleView(toggleSwitch);
-        gestureHelper.addTargetViews(effectBackground, presetRecycler, reverbLayout, bassRotate, virtualRotate);
+        gestureHelper.setColorOverride(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        gestureHelper.setAnchor(toggleSwitch);
+        gestureHelper.addIgnoredViews(effectBackground, presetRecycler, reverbLayout, bassRotate, virtualRotate);
 
         // Controls are filled from stored values before the first event, so they never show layout
         // defaults.
@@ -258,16 +258,16 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     public void refreshEqualizerState() {
         volumeSeekBar.setProgress((int) (AudioEffects.getInstance().getVolume() * volumeSeekBar.getMax()));
         bassRotate.setProgress((int) (ConfigManager.getInstance().getBass() * bassRotate.getMax()));
-        volumeBoostSeekBar.setProgress((int) (ConfigManager.getInstance().getVolumeBoost() * volumeBoostSeekBar.getMax()));
+        volumeBoostSeekBar.setProgress((int) (ConfigManager.getInstance().getBoostLevel() * volumeBoostSeekBar.getMax()));
         virtualRotate.setProgress((int) (ConfigManager.getInstance().getVirtualizer() * virtualRotate.getMax()));
-        volumeBoostBox.setSelected(ConfigManager.getInstance().isVolumeBoostEnabled());
+        volumeBoostBox.setSelected(ConfigManager.getInstance().isBoostEnabled());
         balanceBox.setSelected(ConfigManager.getInstance().isBalanceEnabled());
         leftRotate.setProgress((int) (ConfigManager.getInstance().getLeftBalance() * leftRotate.getMax()));
         rightRotate.setProgress((int) (ConfigManager.getInstance().getRightBalance() * rightRotate.getMax()));
         setReverbPreset(ConfigManager.getInstance().getReverb());
         toggleSwitch.setSelected(ConfigManager.getInstance().isEnabled());
         if (presetAdapter != null) {
-            presetAdapter.refreshBands();
+            presetAdapter.resetAnimation();
         }
     }
 
@@ -300,12 +300,12 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             if (seekBar == volumeSeekBar) {
                 AudioEffects.getInstance().setVolume(value);
             } else if (seekBar == volumeBoostSeekBar) {
-                ConfigManager.getInstance().setVolumeBoost(value, true);
+                ConfigManager.getInstance().setBoostLevel(value, true);
             } else {
                 // Band seek bars must carry an Integer band index under seek_bar_index. Unboxing a
                 // missing tag throws.
                 int id = (Integer) seekBar.getTag(R.id.seek_bar_index);
-                ConfigManager.getInstance().getEqualizerManager().setBandLevel(id, MusicUtils.toBandLevel(value));
+                ConfigManager.getInstance().getEqualizer().setBandLevel(id, MusicUtils.toBandLevel(value));
             }
         }
         // Example: progress 37 of max 50 gives 0.74, shown as "74%".
@@ -399,7 +399,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         } else if (volumeBoostBox == selectable) {
             setVolumeBoostEnabled(select);
             if (fromUser) {
-                ConfigManager.getInstance().setVolumeBoostEnabled(select, true);
+                ConfigManager.getInstance().setBoostEnabled(select, true);
             }
         } else if (balanceBox == selectable) {
             setBalanceEnabled(select);
@@ -415,7 +415,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void onDestroy() {
         if (gestureHelper != null) {
-            gestureHelper.release();
+            gestureHelper.clearIgnoredViews();
         }
         EventManager.getInstance().unregister(this);
         AudioEffects.getInstance().removeVolumeListener(this);
@@ -431,10 +431,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         if (Logger.enabled) {
             Log.e("ActivityEqualizer", "onEqualizerChanged:" + eqEvent.toString());
         }
-        EqualizerManager equalizerManager = ConfigManager.getInstance().getEqualizerManager();
+        EqualizerManager equalizerManager = ConfigManager.getInstance().getEqualizer();
         if (eqEvent.isEnabledChanged()) {
             boolean enabled = ConfigManager.getInstance().isEnabled();
-            presetAdapter.setEffectEnabled(enabled);
+            presetAdapter.setEnabled(enabled);
             effectBackground.setEnabled(enabled);
             effectIcon.setEnabled(enabled);
             effectName.setEnabled(enabled);
@@ -457,7 +457,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         }
         if (eqEvent.isBandChanged()) {
             if (presetAdapter != null) {
-                presetAdapter.refreshBands();
+                presetAdapter.resetAnimation();
             }
         }
     }

@@ -212,7 +212,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
         lyricSearcher.setListener(this);
         lyricSearcher.start();
         webView = rootView.findViewById(R.id.lrc_web_view);
-        WebViewHelper.setup(webView, DensityUtil.dp2px(this, 16));
+        WebViewHelper.setRoundCorner(webView, DensityUtil.dp2px(this, 16));
         webView.setOnStackChangedListener(new StackChangeListener() {
             @Override
             public void onStackChanged(boolean canGoBack, boolean canGoForward) {

@@ -203,7 +203,7 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
     }
 
     @Override
-    public void onLyricChanged(LyricRequest request, LyricText lyricText) {
+    public void onLyricLoaded(LyricRequest request, LyricText lyricText) {
         // Only states 0 and 5 replace the cached lyric. Other states reuse the last accepted one.
         // If none has arrived yet, the field gets null and the state becomes 1.
         if (lyricText.getState() == 0 || lyricText.getState() == 5) {
@@ -217,17 +217,17 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
     }
 
     @Override
-    public void onLyricDetached(LyricRequest request) {
+    public void onLoadStart(LyricRequest request) {
 
     }
 
     @Override
-    public boolean isLyricSupported(Context context) {
+    public boolean isHostedIn(Context context) {
         return true;
     }
 
     @Override
-    public boolean canEdit(LyricRequest request) {
+    public boolean isRequestActive(LyricRequest request) {
         return true;
     }
 

@@ -316,11 +316,11 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
          */
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (ActivityQueueList.this.recyclerView.isComputingLayout() || ActivityQueueList.this.recyclerView.getItemAnimator().p() || motionEvent.getAction() != 0) {
+            if (ActivityQueueList.this.recyclerView.isComputingLayout() || ActivityQueueList.this.recyclerView.getItemAnimator().isRunning() || motionEvent.getAction() != 0) {
                 return false;
             }
-            if (!ActivityQueueList.this.recyclerView.getItemAnimator().p()) {
-                ActivityQueueList.this.itemTouchHelper.B(this);
+            if (!ActivityQueueList.this.recyclerView.getItemAnimator().isRunning()) {
+                ActivityQueueList.this.itemTouchHelper.startDrag(this);
             }
             return true;
         }
@@ -359,7 +359,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
      * Loop modes 0 and 1 have their own icons. Every other value falls back to the order icon.
      */
     private int getModeIconRes(AudioMode audioMode) {
-        int loopMode = audioMode.getLoopMode();
+        int loopMode = audioMode.getRepeatMode();
         if (loopMode == 0) {
             return R.drawable.vector_queue_mode_single;
         }
@@ -455,7 +455,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.add_song_to:
-                if (AccessChecker.isClickAllowed()) {
+                if (AccessChecker.isAllowed()) {
                     if (this.adapter.getItemCount() == 0) {
                         ToastUtil.show(this, R.string.list_is_empty);
                         break;
@@ -466,7 +466,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
                 }
                 break;
             case R.id.clear_playing_queue:
-                if (AccessChecker.isClickAllowed()) {
+                if (AccessChecker.isAllowed()) {
                     if (this.adapter.getItemCount() == 0) {
                         ToastUtil.show(this, R.string.list_is_empty);
                         break;
@@ -522,7 +522,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
                 ActivityQueueList.this.onBackPressed();
             }
         });
-        ToolbarUtils.initToolbar(this.toolbar);
+        ToolbarUtils.limitTitleToTwoLines(this.toolbar);
         this.toolbar.inflateMenu(R.menu.menu_fragment_queue);
         this.loopModeItem = this.toolbar.getMenu().findItem(R.id.menu_loop_mode);
         this.randomModeItem = this.toolbar.getMenu().findItem(R.id.menu_random_mode);
@@ -532,12 +532,12 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.menu_loop_mode) {
-                    AudioController.getInstance().setAudioMode(PlayModeFactory.nextLoopMode());
+                    AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
                     return true;
                 } else if (menuItem.getItemId() != R.id.menu_random_mode) {
                     return true;
                 } else {
-                    AudioController.getInstance().setAudioMode(PlayModeFactory.toggleShuffle());
+                    AudioController.getInstance().setAudioMode(PlayModeFactory.nextLeftMode());
                     return true;
                 }
             }
@@ -545,7 +545,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
         findViewById(R.id.queue_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AccessChecker.isClickAllowed()) {
+                if (AccessChecker.isAllowed()) {
                     if (ActivityQueueList.this.adapter.getItemCount() == 0) {
                         ToastUtil.show(ActivityQueueList.this, R.string.list_is_empty);
                         return;
@@ -557,7 +557,7 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
         findViewById(R.id.queue_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AccessChecker.isClickAllowed()) {
+                if (AccessChecker.isAllowed()) {
                     if (ActivityQueueList.this.adapter.getItemCount() == 0) {
                         ToastUtil.show(ActivityQueueList.this, R.string.list_is_empty);
                         return;

@@ -120,7 +120,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         ySeek.setProgress((int) (lyricConfig.getWidthRatio() * ySeek.getMax()));
         widthSeek.setProgress((int) (lyricConfig.getPositionX() * widthSeek.getMax()));
         fontSizeSeek.setProgress((int) (lyricConfig.getBackgroundAlpha() * fontSizeSeek.getMax()));
-        alphaSeek.setProgress((int) (lyricConfig.getTextAlpha() * alphaSeek.getMax()));
+        alphaSeek.setProgress((int) (lyricConfig.getTextSize() * alphaSeek.getMax()));
         colorAdapter.setSelectedColor(lyricConfig.getTextColor());
         int index = ArrayUtil.indexOf(COLORS, lyricConfig.getTextColor());
         if (index >= 0) {
@@ -148,7 +148,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();
             int content = position == 1 ? 0 : 1;
-            DeskLyricManager.getInstance().setTextSize(content);
+            DeskLyricManager.getInstance().setLyricMode(content);
             updateContentTips(content);
         };
         DialogStyle.show(this, builder);
@@ -161,7 +161,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         DialogStyle.Config builder = DialogFactory.buildMaterialListDialog(this);
         builder.title = getString(R.string.sbar_lyric_gravity);
         builder.items = dataList;
-        builder.selectedPosition = lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
+        builder.selectedPosition = lyricConfig.getTextGravity() == Gravity.CENTER ? 1 : 0;
         builder.itemClickListener = (parent, view, position, id) -> {
             AppDialog.dismiss();
             // Left is stored as START | CENTER_VERTICAL, which is why updateGravityTips treats
@@ -219,7 +219,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             } else if (seekBar == fontSizeSeek) {
                 DeskLyricManager.getInstance().setBackgroundAlpha(value);
             } else if (seekBar == alphaSeek) {
-                DeskLyricManager.getInstance().setTextAlpha(value);
+                DeskLyricManager.getInstance().setTextSize(value);
             }
         }
     }
@@ -266,7 +266,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         super.onRestart();
         // On return from the permission screen, turns the display on if the float-window
         // permission was granted. 12305 is the same request code passed to showPermissionTip.
-        PermissionHelper.requestPermission(this, 12305, granted -> {
+        PermissionHelper.request(this, 12305, granted -> {
             if (granted) {
                 applyEnabledState(true);
                 DeskLyricManager.getInstance().setShown(true);
@@ -329,7 +329,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         });
         clickableItem.setOnPreferenceChangedListener((view, result) -> DeskLyricManager.getInstance().setLocked(result));
 
-        updateGravityTips(lyricConfig.getGravity());
+        updateGravityTips(lyricConfig.getTextGravity());
         gravityItem.setOnClickListener(v -> showGravityDialog());
         updateContentTips(lyricConfig.getContent());
         contentItem.setOnClickListener(v -> showContentDialog());

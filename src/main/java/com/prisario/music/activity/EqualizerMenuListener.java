@@ -27,7 +27,7 @@ class EqualizerMenuListener implements Toolbar.OnMenuItemClickListener {
             // delivered directly to the activity, not through EventManager.
             EffectChangeListener.showEqualizerTypeDialog(activity,
                 () -> {
-                    activity.presetAdapter.setBands(MusicUtils.getBands());
+                    activity.presetAdapter.setCount(MusicUtils.getBands());
                     activity.onEqualizerChanged(
                         new EqualizerManager.ChangeEvent(false, false, false,
                             true));

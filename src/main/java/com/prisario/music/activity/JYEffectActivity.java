@@ -30,10 +30,10 @@ import java.util.List;
 import mp3player.theme.music.player.R;
 
 import audio.AudioCapture;
-import dialog.PermissionDialogParams;
+import dialog.PermissionHint;
 import ui.image.MusicImageLoader;
 import app.runtimepermission.PermissionRequest;
-import permission.PermissionUtil;
+import permissions.PermissionChecker;
 import app.settings2.EffectList;
 import app.settings2.MusicPreferences;
 import theme.ThemeColors;
@@ -92,7 +92,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         this.applyEffectOnGrant = applyEffectOnGrant;
         // Request code 12307 is also matched in the grant callback, the settings dialog and
         // onActivityResult. Change all of them together.
-        PermissionUtil.requestPermissions(new PermissionRequest.Builder(this, 12307, RECORD_AUDIO_PERMISSION).setDialogParams(new PermissionDialogParams(2)).build());
+        PermissionChecker.request(new PermissionRequest.Builder(this, 12307, RECORD_AUDIO_PERMISSION).setStyle(new PermissionHint(2)).build());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 12307) {
             // The full permission set is checked again. If it is still missing, the user is sent
             // to the settings dialog.
-            if (PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 AudioCapture.setEnabled(true);
                 enableEffect();
             } else {
@@ -133,7 +133,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         super.onPermissionsDenied(requestCode, perms);
         if (requestCode == 12307) {
             // This reuses 12307, so returning from system settings lands in onActivityResult.
-            new AppSettingsDialog.Builder(this).setDialogParams(new PermissionDialogParams(2)).setRequestCode(12307).build().show();
+            new AppSettingsDialog.Builder(this).setDialogParams(new PermissionHint(2)).setRequestCode(12307).build().show();
         }
 
     }
@@ -167,7 +167,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 12307) {
-            if (PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 AudioCapture.setEnabled(true);
                 enableEffect();
             } else {
@@ -184,7 +184,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             boolean enabled = MusicPreferences.getInstance().isEffectEnable();
             // Only enabling needs the record permission. Disabling always goes straight to the
             // preference.
-            if (!enabled && !PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (!enabled && !PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 requestRecordPermission(false);
             } else {
                 MusicPreferences.getInstance().setEffectEnable(!enabled);
@@ -200,7 +200,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                 MusicPreferences.getInstance().setEffectEnable(false);
                 refreshEffectState(false);
             } else {
-                if (!PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+                if (!PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                     requestRecordPermission(true);
                 } else {
                     MusicPreferences.getInstance().setEffectEnable(true);
@@ -208,7 +208,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            if (!PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (!PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 requestRecordPermission(true);
             } else {
                 MusicPreferences.getInstance().setEffectEnable(true);
@@ -279,7 +279,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         // page.
         this.refreshEffectState(true);
         // Capture follows the current permission state on every creation.
-        AudioCapture.setEnabled(PermissionUtil.hasPermissions(this, RECORD_AUDIO_PERMISSION));
+        AudioCapture.setEnabled(PermissionChecker.hasPermissions(this, RECORD_AUDIO_PERMISSION));
     }
 
     @Override
@@ -306,7 +306,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             EffectItemHolder effectItemHolder = (EffectItemHolder) holder;
             if (effectItemHolder.getPosition() == viewPager.getCurrentItem()) {
                 effectItemHolder.effectView.setPlayState(true);
-                effectItemHolder.effectView.b(waveform);
+                effectItemHolder.effectView.pushFrame(waveform);
             } else {
                 effectItemHolder.effectView.setPlayState(false);
             }
@@ -373,14 +373,14 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public void bindEffect(Bounds effect) {
             this.effect = effect;
-            MusicImageLoader.loadRounded(backgroundView, effect.backgroundImage, DensityUtil.dp2px(JYEffectActivity.this, 8.0F));
-            MusicImageLoader.loadCircle(albumView, effect.albumImage);
+            MusicImageLoader.loadRounded(backgroundView, effect.right, DensityUtil.dp2px(JYEffectActivity.this, 8.0F));
+            MusicImageLoader.loadCircle(albumView, effect.top);
             // Rotation is set again by onPageSettled once the pager stops on a page.
             this.albumView.setRotateEnabled(getPosition() == viewPager.getCurrentItem());
-            titleView.setText(effect.title);
+            titleView.setText(effect.left);
             // The drawable is chosen by page position, not by the bound effect.
             effectView.setEffectDrawable(getPosition());
-            effectView.setColor(getResources().getColor(effect.colorRes));
+            effectView.setColor(getResources().getColor(effect.bottom));
         }
     }
 

@@ -59,7 +59,7 @@ public class LockActivity extends BaseActivity {
 		ActivityThemeHelper.apply(this);
 		// A transparent window background lets what is behind the lock screen show through.
 		getWindow().setBackgroundDrawableResource(mp3player.theme.music.player.R.color.transparent);
-		LockScreenClock.attach(this);
+		LockScreenClock.showOnLockScreen(this);
 		return super.onPreCreate(savedInstanceState);
 	}
 

@@ -20,6 +20,7 @@ import com.lb.library.permission.SettingsDialog;
 import com.lb.library.translucent.TranslucentBarLinearLayout;
 
 import app.fragment2.FullLyricFragment;
+import app.fragment2.GuideFragment;
 import fragment.MainContentFragment;
 import app.fragment2.MainFloatFragment;
 import app.fragment2.MainFullFragment;
@@ -248,7 +249,7 @@ public class MainTestActivity extends BaseActivity {
     public void switchMainFragment() {
         MainFragment fragment = createMainFragment(true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        boolean isPad = AppUtils.isPad(this);
+        boolean isPad = AppUtils.isTablet(this);
         if (fragment instanceof MainFullFragment) {
             transaction.setCustomAnimations(isPad ? R.anim.scale_large_in_pad : R.anim.scale_large_in, isPad ? R.anim.scale_small_out_pad : R.anim.scale_small_out);
         } else {
@@ -350,7 +351,7 @@ public class MainTestActivity extends BaseActivity {
     @Override
     public void onPermissionsDenied(int requestCode, List deniedModel) {
         super.onPermissionsDenied(requestCode, deniedModel);
-        new SettingsDialog.Builder(this)
+        if (requestCode == 12307) new SettingsDialog.Builder(this)
                 .setStyle(new PermissionHint(2))
                 .setRequestCode(12307)
                 .build()
@@ -515,5 +516,22 @@ public class MainTestActivity extends BaseActivity {
 
     public void setFirstLaunch(boolean firstLaunch) {
         this.firstLaunch = firstLaunch;
+    }
+
+    /**
+     * The fragment shown in the main container: the player, or a page opened over it.
+     */
+    public MainFragment getCurrentFragment() {
+        return (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /**
+     * The guide covers the whole screen; its button goes back, which pops it off the back stack.
+     */
+    public void showGuide() {
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new GuideFragment(), GuideFragment.class.getSimpleName())
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 }

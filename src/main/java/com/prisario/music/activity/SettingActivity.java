@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
-import lyric.BluetoothLyricManager;
+import app.effect.MediaSessionManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -20,7 +20,7 @@ import com.lb.library.permission.PermissionDeniedDialog;
 
 import data.DataLoader;
 
-import feature.FeatureSupport;
+import features.FeatureConfig;
 
 import hotapp.HotAppManager;
 
@@ -90,8 +90,8 @@ import update.UpdateListener;
 import update.UpdateManager;
 import update.UpdateStatus;
 
-import equalizer.EqualizerManager;
-import equalizer.EqualizerPrefs;
+import config.ConfigManager;
+import app.layout.LayoutModeUtils;
 
 import player.LockScreenManager;
 import player.ShakeManager;
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity
         dialog.dismiss();
         // The option turns on only after the user confirms; cancelling leaves it off.
         bluetoothLyric.setSelected(true);
-        BluetoothLyricManager.getInstance().setEnabled(true);
+        MediaSessionManager.getInstance().setBluetoothLyric(true);
       }
     };
     AlertDialogs.show(this, builder);
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity
     } else if (preferenceView.getId() == R.id.preference_volume_fade) {
       PlaybackSettings.getInstance().setVolumeFade(newValue);
     } else if (preferenceView.getId() == R.id.preference_use_ten_bands) {
-      EqualizerManager.getInstance().getEqualizer().toggleBandCount();
+      ConfigManager.getInstance().getEqualizer().setBandCount(newValue ? 10 : 5);
     } else if (preferenceView.getId() == R.id.preference_use_english) {
       LanguageUtils.applyLanguage(this);
     } else if (preferenceView.getId() == R.id.preference_gapless_playback) {
@@ -472,7 +472,7 @@ public class SettingActivity extends BaseActivity
     } else if (v.getId() == R.id.preference_bluetooth_lyric) {
       if (bluetoothLyric.isSelected()) {
         bluetoothLyric.setSelected(false);
-        BluetoothLyricManager.getInstance().setEnabled(false);
+        MediaSessionManager.getInstance().setBluetoothLyric(false);
       } else {
         showBluetoothLyricDialog();
       }
@@ -619,8 +619,8 @@ public class SettingActivity extends BaseActivity
     ToolbarUtils.applyToolbarStyle(toolbar);
     PreferenceItemView itemView = findViewById(R.id.preference_use_ten_bands);
     // The ten-band option and its divider are hidden together when feature 1 is unsupported.
-    if (FeatureSupport.isSupported(1)) {
-      itemView.setDefaultValue(EqualizerPrefs.getBandCountType() == 1);
+    if (FeatureConfig.isEnabled(1)) {
+      itemView.setDefaultValue(LayoutModeUtils.getLayoutMode() == 1);
       itemView.setOnPreferenceChangedListener(this);
     } else {
       itemView.setVisibility(View.GONE);

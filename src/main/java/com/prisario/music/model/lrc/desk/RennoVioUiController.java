@@ -104,7 +104,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             // Touches outside the window go to the windows behind, and the window takes no key
             // focus.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            layoutParams.horizontalMargin = DensityUtil.dp2px(context, 10.0f);
+            layoutParams.horizontalMargin = DensityUtil.dp2px(context, 10.0f) / (float) ScreenUtil.getScreenWidth(context);
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // With TOP gravity, y is the distance from the top edge, which is what the clamp in
@@ -161,7 +161,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
                 rootLayout.measure(0, 0);
             }
             // This is recomputed by updateMaxWindowY once the layout has real size.
-            maxWindowY = ScreenUtil.getScreenHeight(inflatContext) - rootLayout.getHeight();
+            maxWindowY = ScreenUtil.getScreenHeight(inflatContext) - rootLayout.getMeasuredHeight();
             layoutParams.y = MusicPreferences.getInstance().getRennoVioPosition(maxWindowY / 2);
             offsetWindowY(0, false);
 
@@ -233,7 +233,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
         }
         if (targetSize != currentSize) {
             MusicPreferences.getInstance().setRennoVioSize(targetSize);
-            lyricView.setLyricTextSize(targetSize, false);
+            lyricView.setTextSize(targetSize);
             updateFontZoomButtons(targetSize);
         }
     }
@@ -246,7 +246,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
         lyricView.setAlpha(alpha);
 
         int fontSize = MusicPreferences.getInstance().getRennoVioSize();
-        lyricView.setLyricTextSize(fontSize, false);
+        lyricView.setTextSize(fontSize);
         updateFontZoomButtons(fontSize);
     }
 
@@ -285,11 +285,11 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             // A preset position of -1 marks custom colours as active; showWindow and the setting
             // button use it to pick the custom panel.
             MusicPreferences.getInstance().setRennoVioPresetColorPosition(-1);
-            colorPanelController.applyPreset();
+            colorPanelController.syncSelected();
         } else if (seekBar == normalColorSeekBar) {
             MusicPreferences.getInstance().setRennoVioCustomNormalColorPosition(seekBar.getProgress());
             MusicPreferences.getInstance().setRennoVioPresetColorPosition(-1);
-            colorPanelController.applyPreset();
+            colorPanelController.syncSelected();
         } else if (seekBar == alphaSeekBar) {
             // 透明度范围在0.4-1.0
             float alpha = (seekBar.getProgress() + 40) / 100f;
@@ -303,7 +303,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
 
     @Override
     public void onMusicChanged(Music music) {
-        LyricLoader.load(lyricView, music);
+        LyricLoader.loadLyric(lyricView, music);
     }
 
     @Override
@@ -453,10 +453,10 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.desk_lrc_mode_left:
-                AudioController.getInstance().setAudioMode(PlayModeFactory.nextOrderMode());
+                AudioController.getInstance().setAudioMode(PlayModeFactory.nextLeftMode());
                 break;
             case R.id.desk_lrc_mode_right:
-                AudioController.getInstance().setAudioMode(PlayModeFactory.nextRepeatMode());
+                AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
                 break;
             case R.id.desk_lrc_previous:
                 AudioController.getInstance().previous();
@@ -547,9 +547,9 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
     public void onPlayModeChanged() {
         int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         AudioMode playMode = AudioController.getInstance().getAudioMode();
-        modeLeftView.setImageResource(PlayModeFactory.getOrderIcon(playMode));
+        PlayModeFactory.updateLeftButton(modeLeftView, false);
         modeLeftView.setSelected(playMode.getOrderMode() == 0);
-        modeRightView.setImageResource(PlayModeFactory.getRepeatIcon(playMode));
+        PlayModeFactory.updateRightButton(modeRightView);
         modeRightView.setSelected(playMode.getRepeatMode() == 2 || playMode.getRepeatMode() == 0 || playMode.getRepeatMode() == 1);
         if (modeLeftView.isSelected()) {
             modeLeftView.setColorFilter(accentColor);

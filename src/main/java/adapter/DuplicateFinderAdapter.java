@@ -19,7 +19,7 @@ import image.AlbumArtLoader;
 
 import java.util.List;
 
-import model.DuplicateGroup;
+import model.MusicGroup;
 
 import mp3player.theme.music.player.R;
 
@@ -43,11 +43,11 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
 
     @Override
     public int getChildCount(int groupPosition) {
-        DuplicateGroup group = (DuplicateGroup) this.items.get(groupPosition);
+        MusicGroup group = (MusicGroup) this.items.get(groupPosition);
         if (!group.isExpanded()) {
             return 0;
         }
-        return group.getCount();
+        return group.size();
     }
 
     @Override
@@ -57,13 +57,13 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
 
     @Override
     public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, List payloads) {
-        DuplicateGroup group = (DuplicateGroup) this.items.get(groupPosition);
-        ((ChildHolder) holder).bind(group.getMusic(childPosition), childPosition);
+        MusicGroup group = (MusicGroup) this.items.get(groupPosition);
+        ((ChildHolder) holder).bind(group.get(childPosition), childPosition);
     }
 
     @Override
     public void bindSectionHeader(RecyclerView.ViewHolder holder, int groupPosition, List payloads) {
-        DuplicateGroup group = (DuplicateGroup) this.items.get(groupPosition);
+        MusicGroup group = (MusicGroup) this.items.get(groupPosition);
         ((GroupHolder) holder).bind(group);
     }
 
@@ -153,7 +153,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
     private final class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView albumView;
         private final TextView artistView;
-        private DuplicateGroup item;
+        private MusicGroup item;
         private final ImageView menuView;
         private final TextView titleView;
 
@@ -185,7 +185,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
         /**
          * The group is shown through its first track: title, size followed by artist, and art.
          */
-        void bind(DuplicateGroup groupItem) {
+        void bind(MusicGroup groupItem) {
             this.item = groupItem;
             Music music = groupItem.getFirst();
             this.titleView.setText(music.getTitle());
@@ -204,7 +204,7 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
         public void onClick(View v) {
             boolean isOpen = this.item.isExpanded();
             this.item.setExpanded(!isOpen);
-            int groupCount = this.item.getCount();
+            int groupCount = this.item.size();
             if (groupCount > 0) {
                 DuplicateFinderAdapter.this.clearCache();
                 int groupPosition = getAdapterPosition() + 1;

@@ -94,7 +94,7 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
         // The key is stored before the list is set, so rows bound from setSourceList already show
         // the matching column.
         this.sortKey = sortKey;
-        super.setSourceList(list);
+        super.setMusics(list);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
     }
 
     @Override
-    public boolean matchesFilter(Object item, String filter) {
+    public boolean matches(Object item, String filter) {
         return matchesKeyword((Music) item, filter);
     }
 

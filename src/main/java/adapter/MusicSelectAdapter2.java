@@ -28,7 +28,7 @@ import config.AppFlags;
 /**
  * Selectable list of music sets, filtered by a search on set names.
  */
-public class MusicSelectAdapter2 extends DialogFactory {
+public class MusicSelectAdapter2 extends SearchableMusicAdapter {
     public MusicSelectAdapter2(LayoutInflater inflater) {
         super(inflater);
     }
@@ -95,10 +95,10 @@ public class MusicSelectAdapter2 extends DialogFactory {
             MusicSelectAdapter2 adapter = (MusicSelectAdapter2) getAdapter();
             // Sets with id -6 show the file name as title and the full path below it
             if (set.getId() == -6) {
-                title.setText(MusicSupport.highlight(FileUtils.getFileName(set.getName()), adapter.getSearchText(), colors.getAccentColor()));
-                artist.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getAccentColor()));
+                title.setText(MusicSupport.highlight(FileUtils.getFileName(set.getName()), adapter.getKeyword(), colors.getAccentColor()));
+                artist.setText(MusicSupport.highlight(set.getName(), adapter.getKeyword(), colors.getAccentColor()));
             } else {
-                title.setText(MusicSupport.highlight(set.getName(), adapter.getSearchText(), colors.getAccentColor()));
+                title.setText(MusicSupport.highlight(set.getName(), adapter.getKeyword(), colors.getAccentColor()));
                 artist.setText(MusicSetUtil.getSetTitle(set));
             }
         }

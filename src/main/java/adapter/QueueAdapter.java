@@ -73,7 +73,7 @@ public class QueueAdapter extends BaseAdapter {
         // Fills the preview rows with fixed sample songs
         public void bind(int position, WidgetRenderer queue) {
             // queue is dereferenced on every bind, so it must never be null here.
-            boolean isDark = queue.getConfig().isDark();
+            boolean isDark = queue.getSettings().isDark();
             // The numbers shown are 1-based, so position 0 displays "1".
             String text = String.valueOf(position + 1);
             this.position.setText(text);

@@ -1,7 +1,12 @@
 package audio;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -9,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.AudioEffects;
+import util.AppContext;
 
 /**
  * The visualizer's capture of the playing sound, through android.media.audiofx.Visualizer on the
@@ -20,7 +26,10 @@ public final class AudioCapture {
     private static final int CAPTURE_SIZE = 1024;
 
     private static boolean playing;
-    private static boolean enabled;
+    /**
+     * Null until a screen has asked for the permission; till then the permission held decides.
+     */
+    private static Boolean enabled;
     private static boolean effectEnabled;
     private static final Set<String> clients = new HashSet<>();
     private static final List<AudioListener> listeners = new ArrayList<>();
@@ -108,11 +117,18 @@ public final class AudioCapture {
     }
 
     private static void update() {
-        if (enabled && playing && !clients.isEmpty() && !listeners.isEmpty()) {
+        boolean allowed = enabled != null ? enabled : hasPermission();
+        if (allowed && playing && !clients.isEmpty() && !listeners.isEmpty()) {
             start();
         } else {
             stop();
         }
+    }
+
+    private static boolean hasPermission() {
+        Application app = AppContext.getInstance().getApplication();
+        return app != null && ContextCompat.checkSelfPermission(app, Manifest.permission.RECORD_AUDIO)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     private static void start() {

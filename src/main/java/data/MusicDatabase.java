@@ -832,6 +832,14 @@ public class MusicDatabase extends SQLiteOpenHelper {
                         music.getCoverPath(), music.getId()});
     }
 
+    /**
+     * Saves tags edited by the user over those the media store gave.
+     */
+    public void updateMusicTags(Music music) {
+        getWritableDatabase().execSQL("UPDATE music SET title = ?, artist = ?, album = ?, genre = ? WHERE _id = ?",
+                new Object[]{music.getTitle(), music.getArtist(), music.getAlbum(), music.getGenre(), music.getId()});
+    }
+
     public void updateMusicList(List<Music> musics) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();

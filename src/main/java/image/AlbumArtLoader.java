@@ -5,10 +5,17 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import app.settings2.ShortcutUtil;
+import artwork.AlbumArtRequest;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -72,5 +79,32 @@ public class AlbumArtLoader {
      */
     public static void loadImage(ImageView imageView, ImageOptions options) {
         load(imageView, null, options.getDefaultResId(), false);
+    }
+
+    /**
+     * Loads the set's cover as a size x size bitmap and pins the set's shortcut with it; with no
+     * cover the shortcut gets the set's default icon.
+     */
+    public static void loadShortcutIcon(final Context context, AlbumArtRequest request, final MusicSet set, int size) {
+        Object model = coverOf(request.getMusicSet());
+        if (model == null) {
+            ShortcutUtil.pinShortcut(context, set, null);
+            return;
+        }
+        GlideAccess.with(context).asBitmap().load(model).centerCrop().into(new CustomTarget<Bitmap>(size, size) {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                ShortcutUtil.pinShortcut(context, set, resource);
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                ShortcutUtil.pinShortcut(context, set, null);
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+        });
     }
 }

@@ -73,7 +73,6 @@ public class TaskQueueRulesTest {
 
     @Test
     public void countsFollowTheActivities() {
-        AppContext.init(RuntimeEnvironment.getApplication());
         List<String> events = new ArrayList<>();
         List<Integer> started = new ArrayList<>();
         AppContext.getInstance().addAppStateListener(event -> events.add(event.getType() + ":" + event.getAliveCount()

@@ -168,7 +168,7 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
         colorPicker = contentView.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
         recyclerView = contentView.findViewById(R.id.accent_color_recycler);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(activity, 4), DensityUtil.dp2px(activity, 4), false));
         colorAdapter = new ColorGridAdapter(layoutInflater, ThemeManager.PRESET_COLORS);
         colorAdapter.setColorPickListener(this);
         // Four columns with 8 dp spacing between cells.

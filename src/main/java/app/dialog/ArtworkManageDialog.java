@@ -136,7 +136,7 @@ public class ArtworkManageDialog extends BaseDialog implements View.OnClickListe
             MusicArtworkRequest musicArtworkRequest = (MusicArtworkRequest) artworkRequest;
             Music music = musicArtworkRequest.getMusic();
             MusicDatabase.getInstance().updateMusicArtwork(music, artworkPath);
-            AudioController.getInstance().updateMusicAlbum(music.getAlbumId(), artworkPath);
+            AudioController.getInstance().updateMusicAlbum(music.getId(), artworkPath);
         } else if (artworkRequest.isMusicSet()) {
             MusicSetArtworkRequest musicSetArtworkRequest = (MusicSetArtworkRequest) artworkRequest;
             MusicSet musicSet = musicSetArtworkRequest.getMusicSet();

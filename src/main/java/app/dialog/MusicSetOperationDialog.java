@@ -93,11 +93,11 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
                 musicSet.getId() == -8 || musicSet.getId() >= 1) {
             if (ShortcutSupport.isPinShortcutSupported(activity)) {
                 list.add(MenuItem2.create(R.string.home_screen, R.drawable.ic_menu_home));
-            } else if (musicSet.getId() == -6) {
+            } if (musicSet.getId() == -6) {
                 list.add(MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
-            } else if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+            } if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
                 list.add(MenuItem2.create(R.string.rename, R.drawable.ic_menu_rename));
-            } else if (musicSet.getId() > 1) {
+            } if (musicSet.getId() > 1) {
                 list.add(MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
             }
         }

@@ -127,11 +127,11 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 // Only values exactly equal to the old name are replaced. Other ids rename just
                 // the set.
                 if (set.getId() == -5) {
-                    AudioController.getInstance().updateMusicWithCallback(new MusicTitleRenamer(set.getName(), listName), null);
+                    AudioController.getInstance().updateMusicWithCallback(new MusicAlbumRenamer(set.getName(), listName), null);
                 } else if (set.getId() == -4) {
                     AudioController.getInstance().updateMusicWithCallback(new MusicArtistRenamer(set.getName(), listName), null);
                 } else if (set.getId() == -8) {
-                    AudioController.getInstance().updateMusicWithCallback(new MusicAlbumRenamer(set.getName(), listName), null);
+                    AudioController.getInstance().updateMusicWithCallback((item, index) -> { if (!set.getName().equals(((Music) item).getGenre())) return false; ((Music) item).setGenre(listName); return true; }, null);
                 }
                 AudioController.getInstance().dispatchEvent(new MusicSetChangedEvent(set, musicSet));
             } else {

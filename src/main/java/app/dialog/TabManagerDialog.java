@@ -80,7 +80,7 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
     private CharSequence buildTitle() {
         String title = ((BaseActivity) activity).getResources().getString(R.string.tab_manager_title);
         SpannableString spannableString = new SpannableString(title);
-        Drawable icon = f.a_2.b(activity,
+        Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity,
                 ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.vector_item_drag_black : R.drawable.vector_item_drag_gray);
         if (icon != null) {
             int size = DensityUtil.dp2px(activity, 24f);

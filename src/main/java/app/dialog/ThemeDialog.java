@@ -200,7 +200,7 @@ public class ThemeDialog extends BaseDialog2 implements PlaybackListener {
 
             public void bind(Theme theme) {
                 this.theme = theme;
-                AlbumArtLoader.load(albumView, theme.getHighlightValue());
+                albumView.setImageResource(theme.getHighlightValue());
                 nameView.setText(theme.getStatusValue());
                 ThemeColors currentTheme = SkinManager.getInstance().getCurrentTheme();
                 // Only the current theme gets the selected state and the accent-coloured name;

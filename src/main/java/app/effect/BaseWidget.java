@@ -69,8 +69,8 @@ public abstract class BaseWidget implements WidgetRenderer {
             return null;
         }
         RemoteViews remoteViews = createRemoteViews(widgetContext);
-        remoteViews.setImageViewResource(R.id.widget_mode_loop, getModeIcon(audioMode.getLoopMode()));
-        remoteViews.setImageViewResource(R.id.widget_mode_random, getRandomIcon(audioMode.getShuffleMode()));
+        remoteViews.setImageViewResource(R.id.widget_mode_loop, getModeIcon(audioMode.getRepeatMode()));
+        remoteViews.setImageViewResource(R.id.widget_mode_random, getRandomIcon(audioMode.getOrderMode()));
         return remoteViews;
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseWidget implements WidgetRenderer {
         RemoteViews remoteViews = createRemoteViews(widgetContext);
         // Colors come from the settings of the context's renderer, not from this instance's own
         // settings field.
-        bindColors(remoteViews, widgetContext, widgetContext.getRenderer().getSettings().isBlackStyle());
+        bindColors(remoteViews, widgetContext, widgetContext.getRenderer().getSettings().isDark());
         bindClickEvents(remoteViews, widgetContext);
         return remoteViews;
     }
@@ -203,8 +203,8 @@ public abstract class BaseWidget implements WidgetRenderer {
         if (FlagUtils.hasFlag(flags, 4096)) {
             ThemeColors themeColors = widgetContext.getRenderer().getSettings();
             // A zero resource means no background image, and the alpha is left untouched too.
-            if (themeColors.getBackgroundResource() != 0) {
-                remoteViews.setInt(R.id.widget_background_image, "setImageResource", themeColors.getBackgroundResource());
+            if (themeColors.getBackgroundRes() != 0) {
+                remoteViews.setInt(R.id.widget_background_image, "setImageResource", themeColors.getBackgroundRes());
                 // The alpha fraction is scaled to 0..255 and clamped. Example: 0.5 gives 127; 1.2
                 // would give 306 and is clamped to 255.
                 remoteViews.setInt(R.id.widget_background_image, "setAlpha", MathUtils.clamp((int) (themeColors.getAlpha() * 255.0f), 0, 255));

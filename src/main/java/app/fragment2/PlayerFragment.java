@@ -542,7 +542,7 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.control_menu_list:
                 ShortcutUtil.playIfSupported();
-                AndroidUtil.start(activity, MainTestActivity.class);
+                ((BaseActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.main_container, LibraryFragment.newInstance()).addToBackStack(null).commit();
                 break;
             case R.id.control_menu_eq:
                 AndroidUtil.start(activity, ActivityEqualizer.class);

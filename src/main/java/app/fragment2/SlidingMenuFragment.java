@@ -24,7 +24,7 @@ import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.SettingActivity;
+import com.prisario.music.activity.ActivityPreference;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
@@ -204,7 +204,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
                 ScanMusicActivity.start(activity, true);
                 return;
             case R.id.slidingmenu_setting:
-                ((BaseActivity) activity).startActivityForResult(new Intent(activity, SettingActivity.class), 21);
+                ((BaseActivity) activity).startActivityForResult(new Intent(activity, ActivityPreference.class), 21);
                 return;
             case R.id.slidingmenu_theme:
                 ThemeDialog.newInstance(false).show(((BaseActivity) activity).getSupportFragmentManager(), null);

@@ -55,6 +55,24 @@ public class PermissionRequest {
             return this;
         }
 
+        /**
+         * The request is explained with the title and message of dialog.
+         */
+        public Builder setDialog(final dialog.AlertDialog.Builder dialog) {
+            style = new PermissionDialogText() {
+                @Override
+                public CharSequence getTitle(android.content.Context context) {
+                    return dialog.title;
+                }
+
+                @Override
+                public CharSequence getMessage(android.content.Context context) {
+                    return dialog.message;
+                }
+            };
+            return this;
+        }
+
         public PermissionRequest build() {
             return new PermissionRequest(this);
         }

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import app.effect.EffectSupport;
+import features.FeatureConfig;
 
 import config.ConfigManager;
 
@@ -21,9 +21,9 @@ public class EqualizerPreferenceHandler extends PreferenceHandler implements Pre
         PreferenceItemView useTenBands = activity.findViewById(R.id.preference_use_ten_bands);
         // When the effect is unsupported, both the row and its divider are hidden and no listener
         // is set, so onPreferenceChanged never fires for it.
-        if (EffectSupport.isSupported(1)) {
+        if (FeatureConfig.isEnabled(1)) {
             // The switch starts checked when the equalizer's current band mode is 1.
-            useTenBands.setDefaultValue(ConfigManager.getInstance().getEqualizer().getBandMode().getMode() == 1);
+            useTenBands.setDefaultValue(equalizer.MusicUtils.getBands() == 10);
             useTenBands.setOnPreferenceChangedListener(this);
         } else {
             useTenBands.setVisibility(View.GONE);
@@ -36,7 +36,7 @@ public class EqualizerPreferenceHandler extends PreferenceHandler implements Pre
         if (view.getId() == R.id.preference_use_ten_bands) {
             // isChecked is not passed on; the equalizer is reapplied for either direction of the
             // switch.
-            ConfigManager.getInstance().getEqualizer().applyEqualizer();
+            ConfigManager.getInstance().getEqualizer().setBandCount(isChecked ? 10 : 5);
         }
     }
 }

@@ -88,12 +88,12 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
             AudioController.getInstance().getAudioStatus().setGaplessEnabled(newValue);
             // Gapless and cross fade exclude each other. Changing gapless always clears cross
             // fade, whatever newValue is, and the slider visibility follows.
-            crossFadeItem.setSilentSelected(false);
+            crossFadeItem.setSelected(false);
             ViewUtil.setVisible(fadeLayout, !crossFadeItem.isSelected());
         } else if (itemView.getId() == R.id.preference_cross_fade) {
             AudioController.getInstance().getAudioStatus().setCrossFadeEnabled(newValue);
             // This mirrors the gapless branch: changing cross fade always clears gapless.
-            gaplessItem.setSilentSelected(false);
+            gaplessItem.setSelected(false);
             ViewUtil.setVisible(fadeLayout, !crossFadeItem.isSelected());
         }
     }

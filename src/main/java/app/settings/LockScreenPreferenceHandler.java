@@ -26,7 +26,7 @@ import app.util.FlagUtils;
 
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
-import app.permission.PermissionInfo;
+import app.permission.PermissionState;
 import app.permission.PermissionManager;
 
 import app.settings2.DialogFactory;
@@ -66,7 +66,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
         super.onEvent(object);
         if (object instanceof PlayerResetEvent) {
             // A player reset forces the lock-screen switch back to checked.
-            lockScreen.setChecked(true);
+            lockScreen.setSelected(MusicPreferences.getInstance().isLockScreen());
         }
     }
 
@@ -121,13 +121,13 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
             // Permission checks only apply when turning the lock screen on; turning it off always
             // goes straight through.
             if (!status) {
-                PermissionInfo info = lockScreenManager.check(activity, 4);
+                PermissionState info = lockScreenManager.getState(activity, 4);
                 // Status 0 or a null label skips every prompt.
                 if (info.getStatus() != 0 && info.getLabel() != null) {
                     // Status 1 with flag 2 shows the rationale and returns before saving, so the
                     // setting stays off.
                     if (info.getStatus() == 1 && FlagUtils.hasFlag(info.getFlags(), 2)) {
-                        PermissionHelper.showRationale(activity, activity.getString(R.string.permission_lock_screen, info.getLabel()), 25);
+                        PermissionHelper.showPermissionTip(activity, activity.getString(R.string.permission_lock_screen, info.getLabel()), 25);
                         return;
                     }
                     // The permission dialog shows only while isLockPermission is true, and its
@@ -179,7 +179,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
         lockTimeFormat.setSummeryOn(strings[type]);
     }
 
-    private void showLockScreenPermissionDialog(final PermissionInfo info) {
+    private void showLockScreenPermissionDialog(final PermissionState info) {
         AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.permission_lock_screen, info.getLabel());
@@ -190,7 +190,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
             public void onClick(DialogInterface dialog, int which) {
                 // The grant is started first, and the flag is cleared so this dialog is not
                 // offered again.
-                lockScreenManager.grant(activity, info);
+                lockScreenManager.openSettings(activity, info);
                 MusicPreferences.getInstance().setLockPermission(false);
                 AppDialog.dismiss();
             }

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.permission.PermissionItem;
+import app.permission.PermissionState;
 import app.permission.PermissionManager;
 import app.settings2.DialogFactory;
 import app.settings2.MusicPreferences;
@@ -60,7 +60,7 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         // now granted.
         boolean lastStatus = ViewUtil.isChecked(notificationItem);
         // 32 identifies the notification permission, status 0 means granted
-        int notificationStatus = permissionManager.checkPermission(activity, 32).getStatus();
+        int notificationStatus = permissionManager.getState(activity, 32).getStatus();
         boolean visible = notificationStatus == 0;
         ViewUtil.setVisible(notificationItem, visible);
         ViewUtil.setVisible(notificationDivider, visible);
@@ -81,16 +81,16 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
      * The positive button requests the permission, clears the lock permission flag and dismisses
      * the dialog. Cancel leaves everything unchanged.
      */
-    private void showNotificationPermissionDialog(PermissionItem item) {
+    private void showNotificationPermissionDialog(PermissionState item) {
         AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
-        builder.message = activity.getString(R.string.notification_permission_tip, item.getDisplayName());
+        builder.message = activity.getString(R.string.notification_permission_tip, item.getLabel());
         builder.positiveText = activity.getString(R.string.permission_open);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                permissionManager.requestPermission(activity, item);
+                permissionManager.openSettings(activity, item);
                 MusicPreferences.getInstance().setLockPermission(false);
                 AppDialog.dismiss();
             }
@@ -116,13 +116,13 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
     @Override
     public void onClick(View v) {
         if (v == notificationItem) {
-            showNotificationPermissionDialog(PermissionItem.create(32));
+            showNotificationPermissionDialog(permissionManager.getState(activity, 32));
         } else if (v == oldNotificationItem) {
             // The new value is computed first. If the permission dialog is shown instead, the
             // return skips setSelected and the toggle keeps its old state.
             boolean selected = !oldNotificationItem.isSelected();
             if (DeviceUtil.needsNotificationPermission() && ViewUtil.isChecked(notificationItem) && selected) {
-                showNotificationPermissionDialog(PermissionItem.create(32));
+                showNotificationPermissionDialog(permissionManager.getState(activity, 32));
                 return;
             }
             oldNotificationItem.setSelected(selected);

@@ -20,7 +20,7 @@ import app.effect.MediaSessionManager;
 import res.DrawableLoader;
 
 import app.runtimepermission.PermissionRequest;
-import permission.PermissionUtil;
+import permissions.PermissionChecker;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -126,7 +126,7 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         bluetoothAutoStart.setOnClickListener(this);
         // 检查蓝牙自启权限
         if (bluetoothAutoStart.isSelected() && DeviceUtil.isAndroid12OrLater()
-            && !PermissionUtil.hasPermissions(activity, BLUETOOTH_PERMISSIONS)) {
+            && !PermissionChecker.hasPermissions(activity, BLUETOOTH_PERMISSIONS)) {
             bluetoothAutoStart.setSelected(false);
         }
     }
@@ -257,7 +257,7 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         // Checked again on every resume so the row matches a permission granted or revoked in
         // system settings.
         boolean hasPermission = KeepAlivePermission.hasPermission(activity);
-        ViewUtil.setVisible(keepAliveBackground, hasPermission);
+        keepAliveBackground.setSelected(hasPermission);
         // The divider follows the row's visibility so no line is left under a hidden row; it is
         // null-checked first.
         if (keepAliveDivider != null) ViewUtil.setVisible(keepAliveDivider, hasPermission);
@@ -314,10 +314,10 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
             }
             // On Android 12+ without BLUETOOTH_CONNECT, the permission is requested with code 11
             // and the switch stays off here. The rationale dialog is passed in with the request.
-            if (DeviceUtil.isAndroid12OrLater() && !PermissionUtil.hasPermissions(activity, BLUETOOTH_PERMISSIONS)) {
+            if (DeviceUtil.isAndroid12OrLater() && !PermissionChecker.hasPermissions(activity, BLUETOOTH_PERMISSIONS)) {
                 AlertDialog.Builder builder = DialogFactory.buildMaterialDialog(activity);
                 builder.message = activity.getString(R.string.permission_bluetooth_connect_ask);
-                PermissionUtil.request(new PermissionRequest.Builder(activity, 11, BLUETOOTH_PERMISSIONS)
+                PermissionChecker.request(new PermissionRequest.Builder(activity, 11, BLUETOOTH_PERMISSIONS)
                                            .setDialog(builder)
                                            .build());
             } else {

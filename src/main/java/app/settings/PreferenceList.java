@@ -43,7 +43,7 @@ public class PreferenceList {
         }
     }
 
-    public void onPause() {
+    public void onRestart() {
         for (PreferenceHandler p : preferences) {
             p.onStart();
         }

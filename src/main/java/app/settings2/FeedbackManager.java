@@ -20,7 +20,7 @@ import util.FeatureCheck;
 import util.FileUtils;
 import util.Logger;
 import util.MainThreadExecutor;
-import app.dialog.MusicDetailDialog;
+import util.Callbacks;
 import app.util.PackageUtils;
 import app.util.ScreenUtil;
 import util.ToastUtil;
@@ -189,17 +189,17 @@ public class FeedbackManager {
      * Activity.RESULT_OK. The path is parsed off the main thread, and the listener is called on
      * the main thread only when parsing succeeds.
      */
-    public boolean onPickResult(int requestCode, int resultCode, Intent data, final MusicDetailDialog.MusicChange listener) {
+    public boolean onPickResult(int requestCode, int resultCode, Intent data, final Callbacks.Callback listener) {
         if (requestCode != 12309) {
             return false;
         }
         if (resultCode == -1) {
             BackgroundExecutor.getExecutor().execute(() -> {
-                FileChooser.Result fileChooser = FileChooser.parseResult(this.activity, data, null);
-                if (fileChooser.isSuccess()) {
+                FileChooser.Result fileChooser = FileChooser.parse(this.activity, data, new FileChooser.Options().setQueryPath(true));
+                if (fileChooser.hasPath()) {
                     Uri toUri = toUri(new File(fileChooser.getPath()));
                     MainThreadExecutor.getInstance().post(() -> {
-                        listener.onChanged(toUri);
+                        listener.onResult(toUri);
                     });
                 }
             });

@@ -992,4 +992,22 @@ public class MusicPreferences extends PreferenceStore {
     public void setSwipeHintEnabled(boolean enabled) {
         putBoolean("preference_swipe_hint", enabled);
     }
+
+    /**
+     * Whether the audio editor warns before saving a clip shorter than getClipWarningDuration().
+     */
+    public boolean isClipWarningEnabled() {
+        return getBoolean("clip_warning_enabled", true);
+    }
+
+    public void setClipWarningEnabled(boolean enabled) {
+        putBoolean("clip_warning_enabled", enabled);
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public int getClipWarningDuration() {
+        return getInt("clip_warning_duration", 5000);
+    }
 }

@@ -136,7 +136,7 @@ public abstract class ShortcutUtil {
             ToastUtil.show(context, R.string.failed);
             return;
         }
-        IconCompat icon = IconCompat.h(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent intent = new Intent(context, ActivityShortcutLauncher.class);
         intent.putExtra("hideEnterAd", true);
         // handleInputIntent opens the set only when both extra_type and extra_data are non-null.

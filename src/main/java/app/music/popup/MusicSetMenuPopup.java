@@ -77,7 +77,7 @@ public class MusicSetMenuPopup extends MusicSetPopupBase implements AdapterView.
                 this.musicSet.getId() == -6) {
             items.add(OptionItem.create(R.string.add_to_list));
         }
-        if (canPlay && ShortcutSupport.isSupported(activity)) {
+        if (canPlay && ShortcutSupport.isPinShortcutSupported(activity)) {
             items.add(OptionItem.create(R.string.add_to_home_screen));
         }
         // Delete is offered only for ids above 1.

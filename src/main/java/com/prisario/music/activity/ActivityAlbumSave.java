@@ -26,23 +26,23 @@ import app.core.MusicSupport;
 
 import executor.BackgroundExecutor;
 
-import gif.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import ui.image.MusicImageLoader;
 
 import java.io.File;
 import java.util.Arrays;
 
-import listener.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import loading.CachePolicy;
-import loading.LoadException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import mp3player.theme.music.player.R;
 
-import source.DataOrigin;
+import com.bumptech.glide.load.DataSource;
 
-import app.target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import theme.ThemeColors;
 import app.theme.ThemeManager;
@@ -88,13 +88,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (isGif) {
             Glide.with(this).asGif()
                     .load(imageUrl)
-                    .X(R.drawable.vector_album_error)
-                    .j(R.drawable.vector_album_error)
-                    .diskCacheStrategy(CachePolicy.PREFERRED)
-                    .z0(new LoadListener<AnimatedDrawable>() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .listener(new RequestListener<GifDrawable>() {
 
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, ImageTarget<AnimatedDrawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             onImageLoaded(false);
                             // Returning false lets the request still deliver its result to
                             // imageView.
@@ -102,7 +102,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public boolean onResourceReady(AnimatedDrawable resource, Object model, ImageTarget<AnimatedDrawable> target, DataOrigin dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);
                             return false;
                         }
@@ -110,14 +110,14 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             return;
         }
         Glide.with(this).load(imageUrl)
-                .X(R.drawable.vector_album_error)
-                .j(R.drawable.vector_album_error)
-                .diskCacheStrategy(CachePolicy.PREFERRED)
-                .h()
-                .z0(new LoadListener<Drawable>() {
+                .placeholder(R.drawable.vector_album_error)
+                .error(R.drawable.vector_album_error)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (Logger.enabled) {
                             Log.e("ActivityAlbumSave", "onLoadFailed :"
                                     + ExceptionFormatter.format(e));
@@ -127,7 +127,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataOrigin dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         onImageLoaded(true);
                         return false;
                     }
@@ -231,7 +231,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                     if (!isDestroyed()) {
                         File imageFile = null;
                         try {
-                            imageFile = (File) Glide.with(ActivityAlbumSave.this).o()
+                            imageFile = (File) Glide.with(ActivityAlbumSave.this).asFile()
                                     .load(imageUrl)
                                     .submit()
                                     .get();

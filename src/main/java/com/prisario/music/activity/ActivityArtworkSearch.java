@@ -230,7 +230,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         view.findViewById(R.id.album_tip_button).setOnClickListener(view12 -> hideAlbumTip());
 
         webView = view.findViewById(R.id.album_web_view);
-        WebViewHelper.attach(webView, DensityUtil.dp2px(this, 16));
+        WebViewHelper.setRoundCorner(webView, DensityUtil.dp2px(this, 16));
         // The toolbar back item is shown only while the page has history to go back to.
         webView.setOnStackChangedListener((canGoBack, canGoForward) -> {
             if (backMenuItem != null) {

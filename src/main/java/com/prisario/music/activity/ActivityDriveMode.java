@@ -123,7 +123,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                 }
             }
         } else if (id == R.id.drive_mode_left) {
-            AudioController.getInstance().setAudioMode(PlayModeFactory.nextPrimaryMode());
+            AudioController.getInstance().setAudioMode(PlayModeFactory.nextLeftMode());
         } else if (id == R.id.drive_mode_next) {
             AudioController.getInstance().next();
         } else if (id == R.id.drive_mode_play_pause) {
@@ -133,7 +133,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.drive_mode_queue) {
             ActivityQueueList.launch(this);
         } else if (id == R.id.drive_mode_right) {
-            AudioController.getInstance().setAudioMode(PlayModeFactory.nextSecondaryMode());
+            AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
         }
     }
 
@@ -186,8 +186,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     @Override
     public void refreshIcons() {
         ThemeColors colorConfig = ThemeManager.getInstance().getCurrentTheme();
-        PlayModeFactory.applyPrimaryModeIcon(leftButton, colorConfig.isLightTheme());
-        PlayModeFactory.applySecondaryModeIcon(rightButton);
+        PlayModeFactory.updateLeftButton(leftButton, colorConfig.isLightTheme());
+        PlayModeFactory.updateRightButton(rightButton);
     }
 
     @Override

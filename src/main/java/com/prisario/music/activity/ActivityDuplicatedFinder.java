@@ -76,7 +76,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     private MusicScanProgressView scanProgress;
     private TextView currentFileText, percentText;
 
-    public void stopScan() {
+    public void onMusicDeleted() {
         viewModel.refreshDuplicates();
     }
 
@@ -84,7 +84,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     public void onBackPressed() {
         // The state is read directly, not observed. While idle (the scan page is showing), back
         // asks for confirmation. A null or non-idle state leaves the screen at once.
-        DuplicateFinderViewModel.ScanState scanState = (DuplicateFinderViewModel.ScanState) viewModel.getState().e();
+        DuplicateFinderViewModel.ScanState scanState = (DuplicateFinderViewModel.ScanState) viewModel.getState().getValue();
         if (scanState != null && scanState.idle) {
             showExitDialog();
         } else {
@@ -148,7 +148,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             public void onClick(View view) {
                 // Deletion is offered only for a non-empty selection. The set is copied into a
                 // list for the dialog.
-                Set<Music> selected = (Set<Music>) viewModel.getSelected().e();
+                Set<Music> selected = (Set<Music>) viewModel.getSelected().getValue();
                 if (selected != null && !selected.isEmpty()) {
                     CommonDialog.newInstance(1,
                             new ActionParams().setMusicList(new ArrayList<>(selected)))
@@ -181,7 +181,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         }
 
 
-        viewModel.getState().f(this, value -> {
+        viewModel.getState().observe(this, value -> {
             DuplicateFinderViewModel.ScanState scanState = (DuplicateFinderViewModel.ScanState) value;
             if (scanState.idle) {
                 // Switching only when the page differs avoids replaying the flipper's in-animation
@@ -222,7 +222,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         // Runs on every selection change. Select-all appears selected only when the view model
         // reports an automatic selection. Delete is enabled only when at least one track is
         // selected.
-        viewModel.getSelected().f(this, value -> {
+        viewModel.getSelected().observe(this, value -> {
             int size = ((Set) value).size();
             selectText.setText(getString(R.string.duplicated_finder_select_all, size));
             selectAllView.setSelected(viewModel.isAutoSelected());

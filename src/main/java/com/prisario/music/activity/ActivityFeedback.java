@@ -205,8 +205,8 @@ public class ActivityFeedback extends BaseActivity {
         }
         // Image pick results are checked first and end handling. A completed send then shows the
         // confirmation dialog.
-        if (feedbackReporter.handleImageResult(requestCode, resultCode, data, attachmentPickListener)) return;
-        if (feedbackReporter.handleSendResult(requestCode, resultCode, data)) {
+        if (feedbackReporter.onPickResult(requestCode, resultCode, data, attachmentPickListener)) return;
+        if (feedbackReporter.isSendResult(requestCode, resultCode, data)) {
             // Queued until the activity is resumed instead of showing the DialogFragment straight
             // from this callback.
             postTask(new TaskRunner.NamedTask("showFeedbackDialog") {

@@ -83,7 +83,6 @@ public class ActivityLrcNetSearch extends BaseActivity implements LyricSearcher.
 
     }
 
-    @Override
     protected int getTitleBarHeight(ThemeColors themeColors) {
         return ViewGroup.LayoutParams.MATCH_PARENT;
     }

@@ -36,7 +36,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.MusicListAdapter;
+import adapter.SearchableMusicAdapter;
 import adapter.MusicSelectAdapter;
 import adapter.MusicSelectAdapter2;
 import adapter.SelectionListener;
@@ -90,7 +90,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private EmptyViewHelper emptyView;
     private MusicSelectAdapter musicAdapter;
     private MusicSelectAdapter2 folderAdapter;
-    private MusicListAdapter currentAdapter;
+    private SearchableMusicAdapter currentAdapter;
     private MenuItem switchMenuItem;
     private MenuItem sortMenuItem;
     private CustomSpinner spinner;
@@ -245,7 +245,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(currentAdapter);
         musicAdapter.setSelectionListener(selectionListener);
-        folderAdapter.setItemClickListener(folderClickListener);
+        folderAdapter.setOnItemClickListener(folderClickListener);
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         selectAllButton = rootView.findViewById(R.id.main_info_selectall);
         selectAllButton.setOnClickListener(this);
@@ -310,9 +310,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     private void updateIndexBar() {
         if (inFolderMode()) {
-            indexController.updateIndexById(-6, folderAdapter.getSortStyle(), true);
+            indexController.updateIndexById(-6, MusicPreferences.getInstance().getFolderSortStyle(true), true);
         } else {
-            indexController.updateIndex(currentSet, musicAdapter.getSortStyle(), true);
+            indexController.updateIndex(currentSet, MusicSetUtil.isSelectableSet(currentSet) ? MusicPreferences.getInstance().getSortStyle(currentSet.getId(), true) : null, true);
         }
     }
 

@@ -154,7 +154,7 @@ public class ActivityWidgetConfig extends BaseActivity {
   private void bindWidget(WidgetContext widgetContext) {
     String widgetClassify = widgetContext.getClassify();
     WidgetRenderer renderer = widgetContext.getRenderer();
-    WidgetTheme widgetTheme = renderer.getTheme();
+    WidgetTheme widgetTheme = renderer.getSettings();
     // The preview is rebuilt from scratch on every bind so a style change can swap the layout.
     previewContainer.removeAllViews();
     View widget = getLayoutInflater()
@@ -186,9 +186,9 @@ public class ActivityWidgetConfig extends BaseActivity {
         // Skip the move animation when the selected theme is far from the visible range
         if (layoutManager != null
             && Math.abs(layoutManager.findFirstVisibleItemPosition() - themePosition) > 5) {
-          itemAnimator.x(0);
+          itemAnimator.setMoveDuration(0);
         } else {
-          itemAnimator.x(250L);
+          itemAnimator.setMoveDuration(250L);
         }
       }
       themeRecycler.scrollToPosition(themePosition);
@@ -231,17 +231,17 @@ public class ActivityWidgetConfig extends BaseActivity {
         R.id.widget_visualizer,
         R.id.widget_progress_flipper,
     };
-    boolean darkTheme = renderer.getTheme().isDark();
+    boolean darkTheme = renderer.getSettings().isDark();
     for (int viewIds : mViews) {
       View view = widgetView.findViewById(viewIds);
       if (view == null) {
         continue;
       }
       if (view instanceof TextView) {
-        ((TextView) view).setTextColor(renderer.getViewColor(viewIds, darkTheme));
+        ((TextView) view).setTextColor(renderer.getTextColor(viewIds, darkTheme));
       } else if (view instanceof ImageView) {
         ImageViewCompat.setImageTintList(((ImageView) view),
-            ColorStateList.valueOf(renderer.getViewColor(viewIds, darkTheme)));
+            ColorStateList.valueOf(renderer.getTextColor(viewIds, darkTheme)));
       } else if (view instanceof ListView) {
         // In bindWidget this runs before the queue adapter is attached, so the adapter is null on
         // the first pass. That adapter is then built with the renderer directly.
@@ -337,7 +337,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     public void onThemeClick(WidgetTheme item, View view, int pos) {
       // A theme change keeps the current layout and refreshes only colors, background and opacity.
       // A style change rebinds everything.
-      widgetContext.getRenderer().getTheme().copyFrom(item);
+      widgetContext.getRenderer().getSettings().copyFrom(item);
       themeAdapter.setSelected(item);
       if (backgroundImage != null) {
         backgroundImage.setImageResource(item.getBackgroundRes());
@@ -362,7 +362,7 @@ public class ActivityWidgetConfig extends BaseActivity {
       widgetContext.setRenderer(item);
       styleAdapter.setSelected(item);
       // Switching style resets the new renderer's theme to its defaults before the full rebind.
-      item.getTheme().copyFrom(item.getDefaultSettings());
+      item.getSettings().copyFrom(item.getDefaultSettings());
       bindWidget(widgetContext);
     }
   };
@@ -373,7 +373,7 @@ public class ActivityWidgetConfig extends BaseActivity {
       if (fromUser) {
         // Float division. Example: progress 40 of max 100 gives alpha 0.4.
         float alpha = (float) progress / seekBar.getMax();
-        widgetContext.getRenderer().getTheme().setAlpha(alpha);
+        widgetContext.getRenderer().getSettings().setAlpha(alpha);
         if (backgroundImage != null) {
           backgroundImage.setAlpha(alpha);
         }

@@ -55,7 +55,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
         return Color.WHITE;
     }
 
-    @Override
+    // Content runs under the status bar: initView pads it with status_bar_space itself.
     protected boolean isFullScreenContent(ThemeColors theme) {
         return true;
     }
@@ -153,7 +153,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
                 ThemeManager.getInstance().getCurrentTheme().getTitleColor();
         MenuItemCompat.setIconTintList(backMenuItem, ColorStateList.valueOf(color));
         webView = rootView.findViewById(R.id.lrc_web_view);
-        WebViewHelper.configure(webView, DensityUtil.dp2px(this, 16));
+        WebViewHelper.setRoundCorner(webView, DensityUtil.dp2px(this, 16));
         webView.setOnStackChangedListener((canGoBack, forward) -> {
             if (backMenuItem != null) {
                 // The back item is visible only while there is history to go back to.

@@ -28,10 +28,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.AudioController;
+import app.dialog.ArtworkManageDialog;
 import app.theme.ThemeManager;
 import app.util.ScreenUtil;
 import base.PlaybackListener;
 import executor.BackgroundExecutor;
+import jalnetor.EdgeLightingManager;
+import jalnetor.EdgeRefreshListener;
 import progress.ProgressDialogs;
 import dialog.AppDialog;
 import mp3player.theme.music.player.R;
@@ -69,6 +72,7 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
      * Tasks waiting for onResume, by name: a newer task of the same name replaces the waiting one.
      */
     private final Map<String, TaskRunner.NamedTask> pendingTasks = new LinkedHashMap<>();
+    private EdgeRefreshListener edgeListener;
 
     private final ActivityResultLauncher<MusicSet> pickMusicLauncher = registerForActivityResult(
             new ActivityResultContract<MusicSet, Boolean>() {
@@ -124,6 +128,11 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
         setContentView(createContentView());
         initView(contentView, savedInstanceState);
         initData();
+        if (supportsEdit()) {
+            onEditModeChanged(true);
+            edgeListener = new EdgeRefreshListener(this);
+            EdgeLightingManager.getInstance().addListener(edgeListener);
+        }
         AudioController.getInstance().addListener(this);
         applyTheme();
         // Posted, so it runs once the first layout pass and the queued fragment transactions are done.
@@ -215,6 +224,9 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
     @Override
     protected void onDestroy() {
         AudioController.getInstance().removeListener(this);
+        if (edgeListener != null) {
+            EdgeLightingManager.getInstance().removeListener(edgeListener);
+        }
         pendingTasks.clear();
         AppDialog.dismissAll(this);
         super.onDestroy();
@@ -258,6 +270,23 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
         if (isSwipeEnabled()) {
             overridePendingTransition(0, 0);
         }
+    }
+
+    /**
+     * Screens whose rows can be edited (edge lighting) return true: they are put in edit mode once
+     * built, and hear loadEdges when the stored edge colours change.
+     */
+    public boolean supportsEdit() {
+        return false;
+    }
+
+    public void onEditModeChanged(boolean editMode) {
+    }
+
+    /**
+     * The stored edge colours changed (EdgeLightingManager.notifyRefresh).
+     */
+    public void loadEdges() {
     }
 
     /**
@@ -402,6 +431,16 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
 
     @Override
     public void onEvent(Object event) {
+    }
+
+    /**
+     * The artwork dialog starts the gallery (10), the crop (11) and the web search, which crops
+     * as 12: their results come back to whichever screen showed it, or to the search page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ArtworkManageDialog.handleActivityResult(this, requestCode, resultCode, data);
     }
 
     // ---- permissions ----

@@ -46,6 +46,10 @@ public class LoopViewPager extends FrameLayout {
     private int realCount;
     private int lastPosition;
     private boolean userScroll;
+    /**
+     * Set while a jump passes pages on its way, which are not announced.
+     */
+    private boolean passing;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -87,6 +91,9 @@ public class LoopViewPager extends FrameLayout {
                 // Moving to the same page one loop further is no change of page.
                 if (real != lastPosition) {
                     lastPosition = real;
+                    if (passing) {
+                        return;
+                    }
                     for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
                         listener.onPageSelected(real, userScroll);
                     }
@@ -152,6 +159,18 @@ public class LoopViewPager extends FrameLayout {
             } else if (diff <= -(realCount + 1) / 2) {
                 diff += realCount;
             }
+        }
+        if (isLooping() && !(adapter instanceof LoopPagerAdapter) && Math.abs(diff) > 1) {
+            // ViewPager keeps the pages it leaves until a jump of more than one page ends, and a
+            // page view can stand in it only once: such a jump goes a page at a time.
+            int step = diff > 0 ? 1 : -1;
+            passing = true;
+            for (int i = step; i != diff; i += step) {
+                pager.setCurrentItem(current + i, false);
+            }
+            passing = false;
+            pager.setCurrentItem(current + diff, false);
+            return;
         }
         pager.setCurrentItem(current + diff, smoothScroll);
     }

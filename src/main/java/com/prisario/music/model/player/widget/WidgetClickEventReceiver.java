@@ -32,11 +32,11 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
         } else if ("music_action_next".equals(action)) {
             AudioController.getInstance().next();
         } else if ("opraton_action_change_mode".equals(action)) {
-            AudioController.getInstance().setAudioMode(PlayModeFactory.getNextMode());
+            AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
         } else if ("ACTION_MODE_RANDOM".equals(action)) {
-            AudioController.getInstance().setAudioMode(PlayModeFactory.getRandomMode());
+            AudioController.getInstance().setAudioMode(PlayModeFactory.nextLeftMode());
         } else if ("ACTION_MODE_LOOP".equals(action)) {
-            AudioController.getInstance().setAudioMode(PlayModeFactory.getLoopMode());
+            AudioController.getInstance().setAudioMode(PlayModeFactory.nextRightMode());
         } else if ("opraton_action_change_favourite".equals(action)) {
             // If the broadcast carries no Music extra, the favourite toggle applies to the track
             // that is currently playing.

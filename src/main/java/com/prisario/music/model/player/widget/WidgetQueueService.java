@@ -135,14 +135,14 @@ public class WidgetQueueService extends RemoteViewsService {
             // Colours come from the renderer registered under "List". Its style's light flag picks
             // which variant getColor returns.
             WidgetContext context = AudioController.getInstance().getWidgetUpdater().getWidgetContext("List");
-            boolean isLightAll = context.getRenderer().getStyle().isLight();
+            boolean isLightAll = context.getRenderer().getSettings().isDark();
             WidgetRenderer provide = context.getRenderer();
             if (Logger.enabled) {
                 Log.e("WidgetRemoteFactory", "onDataSetChanged :" + provide);
             }
-            titleColor = provide.getColor(R.id.widget_queue_item_title, isLightAll);
-            artistColor = provide.getColor(R.id.widget_queue_item_artist, isLightAll);
-            dividerColor = provide.getColor(R.id.widget_queue_item_divider, isLightAll);
+            titleColor = provide.getTextColor(R.id.widget_queue_item_title, isLightAll);
+            artistColor = provide.getTextColor(R.id.widget_queue_item_artist, isLightAll);
+            dividerColor = provide.getTextColor(R.id.widget_queue_item_divider, isLightAll);
         }
 
     }

@@ -81,7 +81,7 @@ public class AppWidgetAddHelper {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = FileChooser.getAction(intent);
+            String action = intent.getAction();
             if (ACTION_WIDGET_ADD_SUCCESS.equals(action)) {
                 ToastUtil.show(context, R.string.dlg_add_widget_success, 0);
             }

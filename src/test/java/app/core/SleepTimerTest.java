@@ -1,0 +1,68 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.settings2.MusicPreferences;
+import mp3player.theme.music.player.R;
+import sleep.timer.SleepTimerNotifier;
+
+/**
+ * The sleep timer as the sleep screen starts it: when it runs out, playback stops.
+ */
+public class SleepTimerTest extends PlaybackTestBase {
+    private final List<Integer> states = new ArrayList<>();
+
+    private void startTimer(int minutes) {
+        SleepTimerManager.getInstance().addListener((state, remaining) -> states.add(state));
+        SleepTimerManager.getInstance().start(app, minutes, TimeUnit.MINUTES, new SleepTimerNotifier());
+    }
+
+    @Test
+    public void playbackStopsWhenTheTimeIsUp() {
+        MusicPreferences.getInstance().setAfterTimerOperation(0);
+        controller.setMusicList(library, 0);
+        idle();
+        startTimer(1);
+        assertEquals(app.getString(R.string.sleep_mode_tips, "1"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SleepTimerManager.getInstance().getSleepMinutes());
+        idleFor(30_000);
+        assertTrue(controller.isPlaying());
+        assertEquals(SleepTimerManager.STATE_RUNNING, SleepTimerManager.getInstance().getState());
+        assertTrue(SleepTimerManager.getInstance().getRemainingTime() <= 30_000);
+        idleFor(30_000);
+        assertFalse(controller.isPlaying());
+        assertEquals(SleepTimerManager.STATE_OFF, SleepTimerManager.getInstance().getState());
+        assertEquals(0, SleepTimerManager.getInstance().getSleepMinutes());
+
+        // Zero minutes switches a running timer off.
+        startTimer(5);
+        startTimer(0);
+        assertEquals(app.getString(R.string.sleep_close), ShadowToast.getTextOfLatestToast());
+        assertEquals(SleepTimerManager.STATE_OFF, (int) states.get(states.size() - 1));
+    }
+
+    @Test
+    public void withAfterTheSongItWaitsForTheEndOfTheSong() {
+        MusicPreferences.getInstance().setAfterTimerOperation(0);
+        MusicPreferences.getInstance().setTimerAfterPlay(true);
+        controller.setMusicList(library, 0);
+        idle();
+        startTimer(1);
+        idleFor(60_000);
+        assertTrue(controller.isPlaying());
+        assertEquals(SleepTimerManager.STATE_WAITING, SleepTimerManager.getInstance().getState());
+        idleFor(DURATION - 60_000);
+        assertFalse(controller.isPlaying());
+        assertEquals(library.get(0), current());
+        assertEquals(SleepTimerManager.STATE_OFF, SleepTimerManager.getInstance().getState());
+    }
+}

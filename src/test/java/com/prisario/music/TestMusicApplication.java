@@ -1,0 +1,46 @@
+package com.prisario.music;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app as the tests start it (robolectric.properties): Robolectric makes a new Application for each
+ * test in one JVM, while a device starts a new process. The singletons are dropped first, so each test
+ * starts as the app does, then the real MusicApplication.onCreate runs.
+ */
+public class TestMusicApplication extends MusicApplication {
+    private static final String[] SINGLETONS = {"app.core.AudioController", "app.core.AudioEffects",
+            "app.core.LoudnessManager", "app.core.ScreenLockManager", "app.core.SleepTimerManager",
+            "app.effect.MediaSessionManager", "app.rennovio.RennoVioManager", "app.settings2.MusicPreferences",
+            "app.stats.DeskLyricManager", "app.theme.ThemeManager", "app.waveform.WaveformSource",
+            "audio.effects.SoundEffectManager", "com.prisario.music.model.glvisualizer.VisualizerManager",
+            "com.prisario.music.model.player.module.HeadsetPlugController", "config.ConfigManager",
+            "data.MusicDatabase", "jalnetor.EdgeLightingManager", "jalnetor.FloatLightingWindow",
+            "monitor.PlaybackMonitor"};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> c = Class.forName(name);
+                for (Field field : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == c) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Field running = Class.forName("com.prisario.music.service.MusicPlayService").getDeclaredField("running");
+            running.setAccessible(true);
+            running.set(null, false);
+            // The clock starts again with each test: the last accepted tap of an earlier test is dropped.
+            Field lastTap = Class.forName("util.FeatureCheck").getDeclaredField("lastAccepted");
+            lastTap.setAccessible(true);
+            lastTap.set(null, -500L);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}

@@ -1,0 +1,370 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.entity.EdgeEntity;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.view.EdgeLightingView;
+import com.prisario.music.view.SeekBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.core.AudioController;
+import app.data.EdgeEntityStore;
+import app.settings2.MusicPreferences;
+import data.MusicDatabase;
+import jalnetor.EdgeLightingListener;
+import jalnetor.EdgeLightingManager;
+import jalnetor.FloatLightingWindow;
+import mp3player.theme.music.player.R;
+import util.DensityUtil;
+
+/**
+ * The edge-lighting screen (drawer entry) as the user drives it: the switch and the "over other
+ * apps" box put the lighting window over the screen while music plays in the background; the
+ * header's bars change the lighting and are kept; colours are added, recoloured, renamed and
+ * deleted, and the list follows each change.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
+public class ActivityEdgeLightingTest {
+
+    /**
+     * The singletons live as long as the test JVM; the next test's app builds its own.
+     */
+    @After
+    public void resetSingletons() throws Exception {
+        for (Class c : new Class[]{AudioController.class, MusicPreferences.class, EdgeLightingManager.class,
+                FloatLightingWindow.class, app.core.AudioEffects.class, app.core.SleepTimerManager.class,
+                app.core.LoudnessManager.class, app.effect.MediaSessionManager.class, app.core.ScreenLockManager.class,
+                com.prisario.music.model.player.module.HeadsetPlugController.class, audio.effects.SoundEffectManager.class}) {
+            Field field = c.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field running = MusicPlayService.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(null, false);
+    }
+
+    @Test
+    public void lightingWindowShowsOverOtherAppsWhileMusicPlays() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<ActivityEdgeLighting> controller = open();
+        ActivityEdgeLighting activity = controller.get();
+
+        click(activity.findViewById(R.id.title_toggle));
+        assertTrue(MusicPreferences.getInstance().isLightingEnable());
+
+        // Without the overlay permission the box asks for it and stays unticked.
+        View box = header(activity).findViewById(R.id.header_checkbox);
+        click(box);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText()
+                .toString().contains(activity.getString(R.string.float_window_permission_title)));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertFalse(((android.widget.CheckBox) box).isChecked());
+        assertFalse(MusicPreferences.getInstance().isAllowedApps());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        click(box);
+        assertTrue(MusicPreferences.getInstance().isAllowedApps());
+
+        playTrack();
+        // Lighting shows only when no screen of the app is visible.
+        assertTrue(overlayViews().isEmpty());
+        controller.pause().stop();
+        idle();
+        List<View> views = overlayViews();
+        assertEquals(1, views.size());
+        EdgeLightingView lighting = views.get(0).findViewById(R.id.lighting);
+        assertNotNull(lighting);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(0).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+
+        // Paused music takes the window away again.
+        AudioController.getInstance().pause();
+        waitFor(() -> overlayViews().isEmpty());
+        controller.destroy();
+    }
+
+    @Test
+    public void headerBarsChangeTheLightingAndAreKept() throws Exception {
+        ActivityController<ActivityEdgeLighting> controller = open();
+        final int[] width = {-1};
+        EdgeLightingListener listener = new RecordingListener() {
+            @Override
+            public void onEdgeWidthChanged(int value) {
+                width[0] = value;
+            }
+        };
+        EdgeLightingManager.getInstance().addListener(listener);
+
+        SeekBar widthBar = header(controller.get()).findViewById(R.id.lighting_header_05).findViewById(R.id.header_item_seekBar);
+        drag(widthBar, 1f);
+        assertEquals(100, widthBar.getProgress());
+        assertEquals(100, MusicPreferences.getInstance().getEdgeWidth());
+        assertEquals(DensityUtil.dp2px(RuntimeEnvironment.getApplication(), 12f), width[0]);
+        EdgeLightingManager.getInstance().removeListener(listener);
+        controller.pause().stop().destroy();
+
+        ActivityController<ActivityEdgeLighting> again = open();
+        View row = header(again.get()).findViewById(R.id.lighting_header_05);
+        assertEquals(100, ((SeekBar) row.findViewById(R.id.header_item_seekBar)).getProgress());
+        assertEquals("11", ((TextView) row.findViewById(R.id.header_item_size)).getText().toString());
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void coloursAreAddedRecolouredRenamedAndDeleted() throws Exception {
+        ActivityController<ActivityEdgeLighting> controller = open();
+        final ActivityEdgeLighting activity = controller.get();
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        click(activity.findViewById(R.id.title_toggle));
+        // Header, the two first colours, the add row.
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && row(list, 1) != null);
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.edge_item_delete).getVisibility());
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.edge_item_delete).getVisibility());
+
+        // Add: the picker opens on red; a typed hex colour is taken.
+        click(row(list, 3));
+        View picker = dialogView(activity);
+        typeHex(picker, "FF00FF00");
+        click(picker.findViewById(R.id.dialog_button_select));
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && row(list, 3) != null
+                && row(list, 3).findViewById(R.id.edge_item_name) != null
+                && name(list, 3).equals(activity.getString(R.string.edge_color) + " 3"));
+        assertEquals(0xFF00FF00, colour(list, 3));
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.edge_item_delete).getVisibility());
+
+        // Recolour.
+        click(row(list, 3).findViewById(R.id.edge_item_color));
+        picker = dialogView(activity);
+        typeHex(picker, "FF0000FF");
+        click(picker.findViewById(R.id.dialog_button_select));
+        waitFor(() -> colour(list, 3) == 0xFF0000FF);
+
+        // Rename: a blank name is refused and the dialog stays; a new one is taken.
+        click(row(list, 3).findViewById(R.id.edge_item_name));
+        View rename = dialogView(activity);
+        ((EditText) rename.findViewById(R.id.dialog_edittext)).setText("   ");
+        click(rename.findViewById(R.id.dialog_button_rename));
+        assertEquals(activity.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
+        assertNotNull(openDialog(activity));
+        ((EditText) rename.findViewById(R.id.dialog_edittext)).setText("Sunset");
+        click(rename.findViewById(R.id.dialog_button_rename));
+        waitFor(() -> "Sunset".equals(name(list, 3)));
+
+        // Delete, after the confirmation.
+        click(row(list, 3).findViewById(R.id.edge_item_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.findViewById(R.id.dialog_button_positive));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        List<EdgeEntity> stored = EdgeEntityStore.getInstance().queryEdges();
+        assertEquals(2, stored.size());
+        assertFalse(EdgeEntityStore.getInstance().containsName("Sunset"));
+        controller.pause().stop().destroy();
+    }
+
+    // ---- helpers ----
+
+    private static ActivityController<ActivityEdgeLighting> open() throws Exception {
+        ActivityController<ActivityEdgeLighting> controller = Robolectric.buildActivity(ActivityEdgeLighting.class).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        waitFor(() -> row(list, 0) != null);
+        return controller;
+    }
+
+    private static View header(ActivityEdgeLighting activity) {
+        return row((RecyclerView) activity.findViewById(R.id.recyclerView), 0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(R.id.edge_item_name)).getText().toString();
+    }
+
+    private static int colour(RecyclerView list, int position) {
+        View row = row(list, position);
+        return row == null ? 0 : ((ColorDrawable) row.findViewById(R.id.edge_item_color).getBackground()).getColor();
+    }
+
+    private static DialogFragment openDialog(ActivityEdgeLighting activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.isAdded()) return (DialogFragment) fragment;
+        }
+        return null;
+    }
+
+    private static View dialogView(ActivityEdgeLighting activity) {
+        idle();
+        DialogFragment dialog = openDialog(activity);
+        assertNotNull(dialog);
+        return dialog.getView();
+    }
+
+    private static void typeHex(View picker, String hex) {
+        EditText field = picker.findViewById(R.id.cpv_hex);
+        field.requestFocus();
+        field.setText(hex);
+    }
+
+    /**
+     * A tap, after the pause that the screens' double-tap guard needs.
+     */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Drags the thumb from the start of the bar to the given fraction of its width.
+     */
+    private static void drag(SeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, bar.getWidth() * fraction, y, 0));
+        idle();
+    }
+
+    /**
+     * A track in the library, played through the player as a tap on it would; Robolectric's
+     * MediaPlayer stands for the device's.
+     */
+    private static void playTrack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "music/edge.mp3");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(200_000, 0));
+        ContentValues values = new ContentValues();
+        values.put("_id", 1);
+        values.put("title", "Edge");
+        values.put("path", file.getPath());
+        values.put("folder", file.getParent());
+        values.put("duration", 200_000);
+        values.put("size", 64);
+        MusicDatabase.getInstance().syncLibrary(java.util.Collections.singletonList(values));
+        AudioController.getInstance().setMusicList(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-1)), 0);
+        AudioController.getInstance().play();
+        waitFor(() -> AudioController.getInstance().isPlaying());
+    }
+
+    /**
+     * The windows that hold the lighting view (the screen's own window aside).
+     */
+    private static List<View> overlayViews() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.findViewById(R.id.lighting) instanceof EdgeLightingView) views.add(view);
+        }
+        return views;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Database work runs on a worker thread and comes back to the main thread.
+     */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met");
+            Thread.sleep(10);
+        }
+    }
+
+    private static class RecordingListener implements EdgeLightingListener {
+        public void onAnimationSpeedChanged(int value) {
+        }
+
+        public void onEdgeWidthChanged(int value) {
+        }
+
+        public void onGradientColorsChanged(int[] colors) {
+        }
+
+        public void onInDownRadiiChanged(int value) {
+        }
+
+        public void onInTopRadiiChanged(int value) {
+        }
+
+        public void onLightingEnabledChanged(boolean enabled) {
+        }
+
+        public void onOutDownRadiiChanged(int value) {
+        }
+
+        public void onOutTopRadiiChanged(int value) {
+        }
+
+        public void onRefresh() {
+        }
+    }
+}

@@ -389,7 +389,7 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
                 if (adapter.recyclerView != null && adapter.itemTouchHelper != null) {
                     RecyclerView.ItemAnimator animator = adapter.recyclerView.getItemAnimator();
                     if (animator != null && !animator.isRunning()) {
-                        adapter.itemTouchHelper.B(this);
+                        adapter.itemTouchHelper.startDrag(this);
                     }
                 }
                 return true;

@@ -8,7 +8,7 @@ public abstract class NamedRunnable implements Runnable {
     protected final String threadName;
 
     public NamedRunnable(String name, Object... args) {
-        threadName = TextFormat.format(name, args);
+        threadName = String.format(name, args);
     }
 
     /**

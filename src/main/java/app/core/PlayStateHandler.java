@@ -64,9 +64,9 @@ public class PlayStateHandler implements AppContext.AppStateListener {
                 headsetState = state;
                 break;
         }
-        // Computed for every event, including ones the switch ignores: true when something is
-        // started but nothing is resumed.
-        boolean foreground = event.getResumedCount() < 1 && event.getStartedCount() > 0;
+        // Computed for every event, including ones the switch ignores: true when no screen of the
+        // app is started, so the desktop lyric floats over the other apps.
+        boolean foreground = event.getStartedCount() < 1;
         RennoVioManager.getInstance().setForeground(foreground);
         LyricLoader.getInstance().onAppEvent(event);
     }

@@ -43,6 +43,7 @@ import java.util.List;
 
 import app.core.BannerHelper;
 import app.core.MusicSupport;
+import app.dialog.SoundEffectDialog;
 import app.dialog.SpeedPitchPopup;
 import app.drag.DragTouchViewHolder;
 import app.mode.AudioMode;
@@ -213,6 +214,13 @@ public class PlayerScreenTest extends PlayerTestBase {
         assertEquals(1f, controller.getSpeed(), 0.001f);
         assertEquals(1f, controller.getVolume(), 0.001f);
         assertFalse(tempo.isSelected());
+
+        // The effects button next to it opens the sound effects.
+        popup.dismiss();
+        idleFor(600);
+        view(R.id.play_sound_effect).performClick();
+        idle();
+        assertNotNull(findDialog(SoundEffectDialog.class).getDialog());
     }
 
     @Test

@@ -37,6 +37,8 @@ public abstract class MainFragment extends BaseFragment<BaseActivity> implements
         super.onViewCreated(view, savedInstanceState);
         AudioController.getInstance().addListener(this);
         onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+        // A view made while a track is loaded shows it at once, not at the next track change.
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     @Override

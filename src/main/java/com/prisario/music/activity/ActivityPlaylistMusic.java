@@ -107,8 +107,8 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.menu_more) {
             MainFragment fragment = getMainFragment();
             if (fragment instanceof MusicListFragment) {
-                // The popup uses the set held by the fragment, not this activity's musicSet.
-                new MusicSetMenuPopup(this, ((MusicListFragment) fragment).musicSet).show(v);
+                // The fragment shows this activity's musicSet, whose count prepareData keeps current.
+                new MusicSetMenuPopup(this, musicSet).show(v);
             }
         } else if (v.getId() == R.id.menu_add) {
             ActivityMusicSelect.start(this, musicSet);

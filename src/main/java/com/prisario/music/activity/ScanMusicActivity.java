@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
@@ -26,6 +28,8 @@ public class ScanMusicActivity extends BaseActivity {
     private TextView statusView;
     private View scanButton;
     private MusicScanner scanner;
+    /** Folders chosen in ScanSettingActivity; null scans the whole device. */
+    private ArrayList<String> folders;
 
     /**
      * autoScan starts the scan at once instead of waiting for the button.
@@ -50,6 +54,7 @@ public class ScanMusicActivity extends BaseActivity {
         statusView = view.findViewById(R.id.empty_text);
         scanButton = view.findViewById(R.id.scan_button);
         scanButton.setOnClickListener(v -> startScan());
+        view.findViewById(R.id.scan_setting_path_start).setOnClickListener(v -> ScanSettingActivity.launch(this, folders, 1));
         if (savedInstanceState == null && getIntent().getBooleanExtra("auto_scan", false)) {
             startScan();
         }
@@ -59,6 +64,7 @@ public class ScanMusicActivity extends BaseActivity {
         if (scanner != null) return;
         final MusicScanner musicScanner = new MusicScanner(this);
         scanner = musicScanner;
+        musicScanner.setFolders(folders);
         scanButton.setEnabled(false);
         BackgroundExecutor.getExecutor().execute(() -> {
             final int count = musicScanner.scan((path, index, total) -> runOnUiThread(() -> {
@@ -74,6 +80,15 @@ public class ScanMusicActivity extends BaseActivity {
                 statusView.setText(count < 0 ? "" : MusicSetUtil.getSongCountText(count));
             });
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            folders = data.getStringArrayListExtra("selectPaths");
+            startScan();
+        }
     }
 
     /**

@@ -292,9 +292,11 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
                 FolderNode folder = (FolderNode) item;
                 // A cover id of 0 means no cover, so the default image is used.
                 if (folder.getCoverId() != 0) {
-                    AlbumArtLoader.loadCover(image, folder.getCoverId());
+                    MusicSet set = new MusicSet(-6);
+                    set.setAlbumId(folder.getCoverId());
+                    AlbumArtLoader.loadSetArt(image, set, ImageOptions.forFolder(folder.getPath()), true);
                 } else {
-                    AlbumArtLoader.loadCover(image, ImageOptions.defaults());
+                    AlbumArtLoader.loadImage(image, ImageOptions.forFolder(folder.getPath()));
                 }
             }
             // Holders are recycled, so the checkbox is reset from selectedPaths on every bind.

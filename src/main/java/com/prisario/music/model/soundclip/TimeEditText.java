@@ -1,7 +1,7 @@
 package com.prisario.music.model.soundclip;
 
 import android.content.Context;
-import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -28,7 +28,8 @@ public class TimeEditText extends AppCompatEditText {
 
     public TimeEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
+        // The time input type has no '.', which "mm:ss.hh" needs.
+        setKeyListener(DigitsKeyListener.getInstance("0123456789:."));
         setImeOptions(EditorInfo.IME_ACTION_DONE);
         setOnEditorActionListener(new OnEditorActionListener() {
             @Override

@@ -1,0 +1,274 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.soundclip.SoundWaveView;
+import com.prisario.music.model.soundclip.TimeEditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import data.MusicDatabase;
+import helper.EditorPaths;
+import mp3player.theme.music.player.R;
+import soundedit.SoundFile;
+
+/**
+ * The clip editor's jobs on a 3 s WAV the test writes and enters in the library: open from the
+ * song menu's call, move the span, zoom, preview, save, and refuse another file type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioEditorJobsTest {
+
+    /** The device media store: finds a file by path and lists a new one, as the scanner would. */
+    public static class Store extends ContentProvider {
+        static final List<String> PATHS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID});
+            int index = args == null ? -1 : PATHS.indexOf(args[0]);
+            if (index >= 0) cursor.addRow(new Object[]{index + 100});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            PATHS.add(values.getAsString(MediaStore.Audio.Media.DATA));
+            return ContentUris.withAppendedId(uri, PATHS.size() - 1 + 100);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Music music;
+
+    @Before
+    public void enterTrack() throws Exception {
+        Store.PATHS.clear();
+        Robolectric.buildContentProvider(Store.class).create("media");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.wav");
+        file.getParentFile().mkdirs();
+        // 3 s of a 16-bit mono 8 kHz tone.
+        ByteBuffer b = ByteBuffer.allocate(44 + 48000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(48000);
+        for (int i = 0; i < 24000; i++) b.putShort((short) (Math.sin(i * 0.05) * 8000));
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(b.array());
+        out.close();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        music = new Music(7);
+        music.setTitle("tone");
+        music.setPath(file.getAbsolutePath());
+        music.setDuration(3000);
+        assertEquals(7, MusicDatabase.getInstance().insertMusic(music));
+    }
+
+    @Test
+    public void opensMovesZoomsPreviewsAndSaves() throws Exception {
+        ActivityAudioEditor editor = open(music);
+        SoundWaveView wave = editor.findViewById(R.id.audio_editor_wave);
+        TimeEditText start = editor.findViewById(R.id.audio_editor_start_time);
+        TimeEditText end = editor.findViewById(R.id.audio_editor_end_time);
+        TextView length = editor.findViewById(R.id.audio_editor_length);
+        View play = editor.findViewById(R.id.audio_editor_play);
+        waitFor(play::isEnabled);
+
+        // Opened on the track: its waveform, title and length.
+        assertNotNull(wave.getSoundFile());
+        assertEquals(3000, wave.getDuration());
+        assertEquals(3000, wave.getClipDuration());
+        assertTrue(((TextView) editor.findViewById(R.id.audio_editor_info)).getText().toString().startsWith("WAV"));
+
+        // The nudge buttons move each edge by 10 ms.
+        editor.findViewById(R.id.audio_editor_start_plus).performClick();
+        assertEquals(10, wave.getClipLeftMilliseconds());
+        assertEquals("00:00.01", start.getText().toString());
+        assertEquals("00:02.99", length.getText().toString());
+        editor.findViewById(R.id.audio_editor_start_minus).performClick();
+        assertEquals(0, wave.getClipLeftMilliseconds());
+        editor.findViewById(R.id.audio_editor_end_minus).performClick();
+        assertEquals(2990, wave.getClipRightMilliseconds());
+        assertEquals("00:02.99", end.getText().toString());
+        editor.findViewById(R.id.audio_editor_end_plus).performClick();
+        editor.findViewById(R.id.audio_editor_end_plus).performClick();
+        assertEquals(3000, wave.getClipRightMilliseconds());
+
+        // Typed times; an end past the track's end is refused and the last end comes back.
+        type(start, "00:01.00");
+        assertEquals(1000, wave.getClipLeftMilliseconds());
+        type(end, "00:02.00");
+        assertEquals(2000, wave.getClipRightMilliseconds());
+        assertEquals("00:01.00", length.getText().toString());
+        type(end, "00:05.00");
+        assertEquals(2000, wave.getClipRightMilliseconds());
+        assertEquals("00:02.00", end.getText().toString());
+
+        // Zoom in, then back out.
+        View zoomIn = editor.findViewById(R.id.audio_editor_zoom_in);
+        View zoomOut = editor.findViewById(R.id.audio_editor_zoom_out);
+        assertTrue(zoomIn.isEnabled());
+        assertFalse(zoomOut.isEnabled());
+        zoomIn.performClick();
+        assertTrue(zoomOut.isEnabled());
+        zoomOut.performClick();
+        assertFalse(zoomOut.isEnabled());
+
+        // Preview plays the span from its start and stops at its end.
+        play.performClick();
+        idle();
+        assertTrue(play.isSelected());
+        ShadowMediaPlayer player = shadowOf(mediaPlayer(editor));
+        assertTrue(player.getCurrentPositionRaw() >= 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(play.isSelected());
+        assertEquals(1000, player.getCurrentPositionRaw());
+
+        // Save under a name: a 1 s clip, in the library.
+        editor.findViewById(R.id.menu_save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (editText(dialog) == null) {
+            // The short-clip warning comes first; "no" goes on to the name.
+            dialog.findViewById(R.id.dialog_button_negative).performClick();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        editText(dialog).setText("My clip");
+        dialog.findViewById(R.id.dialog_button_positive).performClick();
+        String path = EditorPaths.getOutputDirectory() + "My clip.wav";
+        waitFor(() -> MusicDatabase.getInstance().findMusicId(path) > 0);
+        idle();
+        assertEquals(editor.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+        Music saved = new Music();
+        saved.setPath(path);
+        SoundFile clip = SoundFile.create(saved);
+        assertNotNull(clip);
+        assertTrue(Math.abs(clip.getDuration() - 1000) < 130);
+    }
+
+    @Test
+    public void refusesAnUnsupportedType() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Music flac = new Music(8);
+        flac.setPath("/sdcard/Music/song.flac");
+        ActivityAudioEditor.start(host, flac);
+        idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(host.getString(R.string.format_not_support, "flac"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the editor with the intent that the song menu's call (MusicMenuDialog) starts. */
+    private static ActivityAudioEditor open(Music music) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityAudioEditor.start(host, music);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ActivityAudioEditor.class, intent).setup().get();
+    }
+
+    private static void type(TimeEditText field, String text) {
+        // As the keyboard types: into the field's text, then "done".
+        field.requestFocus();
+        field.getText().replace(0, field.getText().length(), text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static android.media.MediaPlayer mediaPlayer(ActivityAudioEditor editor) throws Exception {
+        java.lang.reflect.Field f = ActivityAudioEditor.class.getDeclaredField("soundEditor");
+        f.setAccessible(true);
+        Object soundEditor = f.get(editor);
+        java.lang.reflect.Field p = soundEditor.getClass().getDeclaredField("player");
+        p.setAccessible(true);
+        return (android.media.MediaPlayer) p.get(soundEditor);
+    }
+
+    private static EditText editText(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText find(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met");
+            Thread.sleep(10);
+        }
+    }
+}

@@ -1,0 +1,373 @@
+package data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.activity.ActivityDeletedMusic;
+import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.ActivityShortcutLauncher;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.scan.MusicScanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.core.AudioController;
+import app.dialog.CommonDialog;
+import app.dialog.MusicMenuDialog;
+import app.dialog.MusicSetOperationDialog;
+import app.dialog.NewPlaylistDialog;
+import app.settings2.MusicPreferences;
+import mp3player.theme.music.player.R;
+import util.AppContext;
+
+/**
+ * The song and set menus, driven from the screen that opens them: a playlist's song list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MenuJobsTest {
+    private Application app;
+    private MusicDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        Field prefs = MusicPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        MusicPreferences.getInstance().setGide(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        MediaStoreFixture.install();
+        MediaStoreFixture.addTrack(11, "Music/Rock/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000000L);
+        MediaStoreFixture.addTrack(12, "Music/Rock/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000100L);
+        MediaStoreFixture.addTrack(13, "Music/Jazz/c.wav", "Gamma", "Bob", "Second", "Jazz", 1000, 1700000200L);
+        assertEquals(3, new MusicScanner(app).scan(null));
+        db = MusicDatabase.getInstance();
+    }
+
+    private MusicSet playlist(String name, String... titles) {
+        MusicSet set = db.insertPlaylist(name);
+        List<Music> musics = new ArrayList<>();
+        for (Music music : db.getMusicsInSet(MusicSet.getDefault())) {
+            if (Arrays.asList(titles).contains(music.getTitle())) musics.add(music);
+        }
+        db.addMusicsToSet(musics, set.getId());
+        MusicPreferences.getInstance().setSortStyle(set.getId(), "custom", false);
+        return set;
+    }
+
+    @Test
+    public void playNextAndAddToQueue() throws Exception {
+        ActivityAlbumMusic one = open(playlist("One", "Alpha"));
+        RecyclerView oneList = songList(one);
+        waitFor(() -> row(oneList, "Alpha") != null);
+        click(row(oneList, "Alpha"));
+        waitFor(() -> queueTitles().equals(Arrays.asList("Alpha")));
+
+        ActivityAlbumMusic mix = open(playlist("Mix", "Alpha", "Beta", "Gamma"));
+        RecyclerView songs = songList(mix);
+        waitFor(() -> row(songs, "Gamma") != null);
+        songMenu(mix, songs, "Gamma", R.string.play_next_2);
+        waitFor(() -> queueTitles().equals(Arrays.asList("Alpha", "Gamma")));
+        songMenu(mix, songs, "Beta", R.string.operation_enqueue);
+        waitFor(() -> queueTitles().equals(Arrays.asList("Alpha", "Gamma", "Beta")));
+    }
+
+    @Test
+    public void favouriteAndRemoveFromAPlaylist() throws Exception {
+        MusicSet mix = playlist("Mix", "Alpha", "Beta", "Gamma");
+        ActivityAlbumMusic screen = open(mix);
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Beta") != null);
+
+        click(row(songs, "Beta").findViewById(R.id.music_item_menu));
+        MusicMenuDialog menu = dialog(screen, MusicMenuDialog.class);
+        click(menu.getDialog().getWindow().getDecorView().findViewById(R.id.bottom_menu_title_icon));
+        waitFor(() -> titlesOf(db.getMusicsInSet(new MusicSet(1))).equals(Arrays.asList("Beta")));
+        menu.dismiss();
+        idle();
+
+        songMenu(screen, songs, "Beta", R.string.remove);
+        confirm(screen);
+        waitFor(() -> titlesOf(db.getMusicsInSet(mix)).equals(Arrays.asList("Alpha", "Gamma")));
+        waitFor(() -> row(songs, "Beta") == null);
+    }
+
+    @Test
+    public void deleteFromTheLibraryThenRestoreFromTheRecycleBin() throws Exception {
+        ActivityAlbumMusic screen = open(MusicSet.getDefault());
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Beta") != null);
+        songMenu(screen, songs, "Beta", R.string.delete);
+        confirm(screen);
+        waitFor(() -> titlesOf(db.getMusicsInSet(MusicSet.getDefault())).equals(Arrays.asList("Alpha", "Gamma")));
+
+        ActivityDeletedMusic bin = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
+        RecyclerView deleted = (RecyclerView) bin.findViewById(R.id.recyclerview);
+        waitFor(() -> titles(deleted).equals(Arrays.asList("Beta")));
+        click(bin.findViewById(R.id.layout_select_all));
+        click(bin.findViewById(R.id.restore_deleted_music));
+        waitFor(() -> titlesOf(db.getMusicsInSet(MusicSet.getDefault())).size() == 3);
+    }
+
+    @Test
+    public void addASongToAnExistingAndToANewPlaylist() throws Exception {
+        MusicSet mix = playlist("Mix", "Alpha");
+        ActivityAlbumMusic screen = open(mix);
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Alpha") != null);
+        MusicSet other = playlist("Other");
+        songMenu(screen, songs, "Alpha", R.string.add_to);
+
+        ActivityPlaylistSelect select = next(screen, ActivityPlaylistSelect.class);
+        RecyclerView sets = (RecyclerView) select.findViewById(R.id.recyclerview);
+        waitFor(() -> row(sets, "Other") != null);
+        click(row(sets, "Other"));
+        click(select.findViewById(R.id.add_to_list));
+        waitFor(() -> titlesOf(db.getMusicsInSet(other)).equals(Arrays.asList("Alpha")));
+
+        // A new playlist made from the pick screen is selected there and gets the song.
+        songMenu(screen, songs, "Alpha", R.string.add_to);
+        select = next(screen, ActivityPlaylistSelect.class);
+        NewPlaylistDialog.newInstanceForTarget(0).show(select.getSupportFragmentManager(), null);
+        NewPlaylistDialog create = dialog(select, NewPlaylistDialog.class);
+        click(create.getView().findViewById(R.id.dialog_button_ok));
+        click(select.findViewById(R.id.add_to_list));
+        String name = app.getString(R.string.new_list) + " 1";
+        waitFor(() -> {
+            for (MusicSet set : db.getPlaylists(false)) {
+                if (name.equals(set.getName())) return titlesOf(db.getMusicsInSet(set)).equals(Arrays.asList("Alpha"));
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void createRenameAndDeleteAPlaylist() throws Exception {
+        ActivityAlbumMusic screen = open(MusicSet.getDefault());
+        songList(screen);
+        // Create: an empty name is refused, a name is kept.
+        NewPlaylistDialog.newInstanceForTarget(3).show(screen.getSupportFragmentManager(), null);
+        NewPlaylistDialog create = dialog(screen, NewPlaylistDialog.class);
+        EditText name = (EditText) create.getView().findViewById(R.id.new_playlist_edittext);
+        name.setText("");
+        click(create.getView().findViewById(R.id.dialog_button_ok));
+        assertTrue(create.isAdded());
+        assertEquals(0, db.getPlaylists(false).size());
+        name.setText("Road");
+        click(create.getView().findViewById(R.id.dialog_button_ok));
+        waitFor(() -> names(db.getPlaylists(false)).equals(Arrays.asList("Road")));
+
+        // Rename and delete through the set's menu.
+        MusicSet road = db.getPlaylists(false).get(0);
+        setMenu(screen, road, R.string.list_rename);
+        NewPlaylistDialog rename = dialog(screen, NewPlaylistDialog.class);
+        ((EditText) rename.getView().findViewById(R.id.new_playlist_edittext)).setText("Trip");
+        click(rename.getView().findViewById(R.id.dialog_button_ok));
+        waitFor(() -> names(db.getPlaylists(false)).equals(Arrays.asList("Trip")));
+
+        setMenu(screen, db.getPlaylists(false).get(0), R.string.list_delete);
+        confirm(screen);
+        waitFor(() -> db.getPlaylists(false).isEmpty());
+    }
+
+    @Test
+    public void pinASetsShortcutAndOpenIt() throws Exception {
+        MusicSet mix = playlist("Mix", "Alpha", "Beta");
+        ActivityAlbumMusic screen = open(mix);
+        songList(screen);
+        mix.setMusicCount(2);
+        setMenu(screen, mix, R.string.home_screen);
+        ShortcutManager manager = app.getSystemService(ShortcutManager.class);
+        waitFor(() -> !manager.getPinnedShortcuts().isEmpty());
+        ShortcutInfo pinned = manager.getPinnedShortcuts().get(0);
+        ActivityShortcutLauncher launcher = Robolectric.buildActivity(ActivityShortcutLauncher.class, pinned.getIntent()).setup().get();
+        RecyclerView songs = songList(launcher);
+        waitFor(() -> titles(songs).containsAll(Arrays.asList("Alpha", "Beta")));
+
+        // A payload that is not a set opens the recently added songs instead of crashing.
+        Intent bad = new Intent(app, ActivityShortcutLauncher.class).putExtra("extra_type", "music_set").putExtra("extra_data", "{not json");
+        ActivityShortcutLauncher other = Robolectric.buildActivity(ActivityShortcutLauncher.class, bad).setup().get();
+        idle();
+        assertFalse(other.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private ActivityAlbumMusic open(MusicSet set) {
+        ActivityAlbumMusic screen = Robolectric.buildActivity(ActivityAlbumMusic.class,
+                new Intent(app, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", set)).setup().get();
+        idle();
+        return screen;
+    }
+
+    private void songMenu(FragmentActivity screen, RecyclerView songs, String title, int item) throws Exception {
+        click(row(songs, title).findViewById(R.id.music_item_menu));
+        clickMenuItem(dialog(screen, MusicMenuDialog.class), item);
+    }
+
+    private void setMenu(FragmentActivity screen, MusicSet set, int item) throws Exception {
+        MusicSetOperationDialog.newInstance(set).show(screen.getSupportFragmentManager(), null);
+        clickMenuItem(dialog(screen, MusicSetOperationDialog.class), item);
+    }
+
+    private void confirm(FragmentActivity screen) throws Exception {
+        CommonDialog dialog = dialog(screen, CommonDialog.class);
+        click(dialog.getView().findViewById(R.id.dialog_button_ok));
+    }
+
+    private static <T extends DialogFragment> T dialog(FragmentActivity screen, Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) found[0] = fragment;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    private void clickMenuItem(DialogFragment menu, int titleId) throws Exception {
+        View view = findText(menu.getDialog().getWindow().getDecorView(), app.getString(titleId));
+        assertNotNull(app.getString(titleId), view);
+        while (!(view.getParent() instanceof ListView) && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof ListView) {
+            ListView listView = (ListView) view.getParent();
+            int position = listView.getPositionForView(view);
+            listView.performItemClick(view, position, listView.getItemIdAtPosition(position));
+        } else {
+            click(view);
+        }
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+            group.layout(0, 0, group.getMeasuredWidth(), group.getMeasuredHeight());
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static RecyclerView songList(FragmentActivity screen) throws Exception {
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> {
+            View view = screen.findViewById(R.id.main_child_fragment_container);
+            found[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerview);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static List<String> queueTitles() {
+        return titlesOf(AudioController.getInstance().getMusicList(false));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (title != null && title.getText().length() > 0) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static List<String> titlesOf(List<Music> musics) {
+        List<String> titles = new ArrayList<>();
+        for (Music music : musics) titles.add(music.getTitle());
+        return titles;
+    }
+
+    private static List<String> names(List<MusicSet> sets) {
+        List<String> names = new ArrayList<>();
+        for (MusicSet set : sets) names.add(set.getName());
+        return names;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        titles(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (view != null && title.contentEquals(view.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met");
+            Thread.sleep(10);
+        }
+    }
+}

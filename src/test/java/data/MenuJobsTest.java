@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityDeletedMusic;
+import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.entity.Music;
@@ -228,6 +230,40 @@ public class MenuJobsTest {
         assertFalse(other.isFinishing());
     }
 
+    @Test
+    public void multiSelectThenAddPlayAndDelete() throws Exception {
+        // Pick songs into a playlist.
+        MusicSet mix = playlist("Mix");
+        ActivityMusicSelect pick = Robolectric.buildActivity(ActivityMusicSelect.class,
+                new Intent(app, ActivityMusicSelect.class).putExtra("KEY_MUSIC_SET", mix)).setup().get();
+        RecyclerView pickList = (RecyclerView) pick.findViewById(R.id.recyclerview);
+        waitFor(() -> row(pickList, "Gamma") != null);
+        click(pick.findViewById(R.id.main_info_selectall));
+        click(pick.findViewById(R.id.button_confirm));
+        waitFor(() -> titlesOf(db.getMusicsInSet(mix)).size() == 3);
+
+        // The batch-edit screen: select all, play them, then delete them from the library.
+        ActivityEdit edit = Robolectric.buildActivity(ActivityEdit.class, new Intent(app, ActivityEdit.class)
+                .putExtra("set", MusicSet.getDefault())).setup().get();
+        RecyclerView editList = (RecyclerView) edit.findViewById(R.id.recyclerview);
+        waitFor(() -> row(editList, "Gamma") != null);
+        click(edit.findViewById(R.id.layout_select_all));
+        editAction(edit, R.string.operation_play);
+        waitFor(() -> queueTitles().size() == 3);
+        editAction(edit, R.string.more);
+        clickItem(shadowOf(app).getLatestPopupWindow().getContentView(), R.string.delete);
+        confirm(edit);
+        waitFor(() -> db.getMusicsInSet(MusicSet.getDefault()).isEmpty());
+    }
+
+    private void editAction(ActivityEdit edit, int titleId) {
+        ViewGroup bar = (ViewGroup) edit.findViewById(R.id.music_edit_layout);
+        View view = findText(bar, app.getString(titleId));
+        assertNotNull(view);
+        while (view.getParent() != bar) view = (View) view.getParent();
+        click(view);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private ActivityAlbumMusic open(MusicSet set) {
@@ -264,7 +300,11 @@ public class MenuJobsTest {
     }
 
     private void clickMenuItem(DialogFragment menu, int titleId) throws Exception {
-        View view = findText(menu.getDialog().getWindow().getDecorView(), app.getString(titleId));
+        clickItem(menu.getDialog().getWindow().getDecorView(), titleId);
+    }
+
+    private void clickItem(View root, int titleId) throws Exception {
+        View view = findText(root, app.getString(titleId));
         assertNotNull(app.getString(titleId), view);
         while (!(view.getParent() instanceof ListView) && !(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();

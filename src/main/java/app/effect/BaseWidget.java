@@ -281,7 +281,7 @@ public abstract class BaseWidget implements WidgetRenderer {
 
     protected PendingIntent queueTemplateIntent(Context context) {
         Intent intent = new Intent(context, WidgetClickEventReceiver.class);
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, ArgumentStore.withFlags(134217728));
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, 134217728 | (android.os.Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
     }
 
     protected PendingIntent configIntent(Context context, String classify) {

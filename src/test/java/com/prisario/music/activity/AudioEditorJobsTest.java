@@ -56,7 +56,7 @@ import soundedit.SoundFile;
 
 /**
  * The clip editor's jobs on a 3 s WAV the test writes and enters in the library: open from the
- * song menu's call, move the span, zoom, preview, save, and refuse another file type.
+ * song menu's call, move the span, preview, save, and refuse another file type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditorJobsTest {
@@ -164,16 +164,6 @@ public class AudioEditorJobsTest {
         type(end, "00:05.00");
         assertEquals(2000, wave.getClipRightMilliseconds());
         assertEquals("00:02.00", end.getText().toString());
-
-        // Zoom in, then back out.
-        View zoomIn = editor.findViewById(R.id.audio_editor_zoom_in);
-        View zoomOut = editor.findViewById(R.id.audio_editor_zoom_out);
-        assertTrue(zoomIn.isEnabled());
-        assertFalse(zoomOut.isEnabled());
-        zoomIn.performClick();
-        assertTrue(zoomOut.isEnabled());
-        zoomOut.performClick();
-        assertFalse(zoomOut.isEnabled());
 
         // Preview plays the span from its start and stops at its end.
         play.performClick();

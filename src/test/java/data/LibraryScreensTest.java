@@ -1,5 +1,10 @@
 package data;
 
+import static data.MediaStoreFixture.names;
+import static data.MediaStoreFixture.row;
+import static data.MediaStoreFixture.titles;
+import static data.MediaStoreFixture.titlesOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -371,39 +376,6 @@ public class LibraryScreensTest {
     /**
      * The title texts of the rows the list shows, in order (headers with a title included).
      */
-    private static List<String> titles(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.music_item_title);
-            if (title != null && title.getText().length() > 0) titles.add(title.getText().toString());
-        }
-        return titles;
-    }
-
-    private static List<String> titlesOf(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music music : musics) titles.add(music.getTitle());
-        return titles;
-    }
-
-    private static List<String> names(List<MusicSet> sets) {
-        List<String> names = new ArrayList<>();
-        for (MusicSet set : sets) names.add(set.getName());
-        return names;
-    }
-
-    private static View row(RecyclerView list, String title) {
-        titles(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = (TextView) list.getChildAt(i).findViewById(R.id.music_item_title);
-            if (view != null && title.contentEquals(view.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static View header(RecyclerView list) {
         titles(list);
         return list.getChildAt(0);

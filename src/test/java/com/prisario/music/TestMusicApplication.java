@@ -42,5 +42,19 @@ public class TestMusicApplication extends MusicApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The restore of the last queue runs on a worker thread and ends on the main thread. It is
+        // awaited here, so that it can't end in the next test, after this app is gone.
+        try {
+            Object controller = Class.forName("app.core.AudioController").getMethod("getInstance").invoke(null);
+            Field ready = controller.getClass().getDeclaredField("ready");
+            ready.setAccessible(true);
+            long end = System.currentTimeMillis() + 10000;
+            while (!ready.getBoolean(controller) && System.currentTimeMillis() < end) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,9 +1,12 @@
 package data;
 
+import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.names;
 import static data.MediaStoreFixture.row;
 import static data.MediaStoreFixture.titles;
 import static data.MediaStoreFixture.titlesOf;
+import static data.MediaStoreFixture.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -467,28 +470,6 @@ public class LibraryScreensTest {
         idle();
     }
 
-    private static void click(View view) {
-        assertNotNull(view);
-        // Clicks that open screens are guarded against a second tap within half a second.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        idle();
-    }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /**
-     * Database work runs on worker threads and comes back to the main thread.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met");
-            Thread.sleep(10);
-        }
-    }
 }

@@ -3,12 +3,12 @@ package data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
@@ -91,22 +90,5 @@ public class ScanFolderChoiceTest {
             if (view != null && title.contentEquals(view.getText())) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met");
-            Thread.sleep(10);
-        }
     }
 }

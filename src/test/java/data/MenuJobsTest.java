@@ -11,11 +11,19 @@ import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.AppOpsManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.format.Formatter;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -37,6 +45,7 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivityShortcutLauncher;
+import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.MusicScanner;
@@ -45,11 +54,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,9 +71,13 @@ import java.util.concurrent.Callable;
 
 import app.core.AudioController;
 import app.dialog.CommonDialog;
+import app.dialog.MusicDetailDialog;
 import app.dialog.MusicMenuDialog;
 import app.dialog.MusicSetOperationDialog;
 import app.dialog.NewPlaylistDialog;
+import app.dialog.SortMenuDialog;
+import app.fragment2.MusicSetListFragment;
+import app.fragment2.PlayerFragment;
 import app.settings2.MusicPreferences;
 import mp3player.theme.music.player.R;
 import util.AppContext;
@@ -262,6 +279,127 @@ public class MenuJobsTest {
         clickItem(shadowOf(app).getLatestPopupWindow().getContentView(), R.string.delete);
         confirm(edit);
         waitFor(() -> db.getMusicsInSet(MusicSet.getDefault()).isEmpty());
+    }
+
+    @Test
+    public void detailsShowTheTracksFacts() throws Exception {
+        ActivityAlbumMusic screen = open(MusicSet.getDefault());
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Gamma") != null);
+        click(row(songs, "Gamma").findViewById(R.id.music_item_menu));
+        click(dialog(screen, MusicMenuDialog.class).getDialog().getWindow().getDecorView().findViewById(R.id.bottom_menu_title_icon_2));
+        View details = dialog(screen, MusicDetailDialog.class).getView();
+        File file = track("Music/Jazz/c.wav");
+        int[] ids = {R.id.music_edit_name, R.id.music_edit_album, R.id.music_edit_artist, R.id.music_edit_genre,
+                R.id.tv_music_detail_path, R.id.tv_music_detail_duration, R.id.tv_music_detail_size};
+        List<String> shown = new ArrayList<>();
+        for (int id : ids) shown.add(((TextView) details.findViewById(id)).getText().toString());
+        assertEquals(Arrays.asList("Gamma", "Second", "Bob", "Jazz", file.getAbsolutePath(), "0:01",
+                Formatter.formatFileSize(screen, file.length())), shown);
+    }
+
+    @Test
+    public void deleteTheFile() throws Exception {
+        File file = track("Music/Rock/b.wav");
+        ActivityAlbumMusic screen = open(MusicSet.getDefault());
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Beta") != null);
+        songMenu(screen, songs, "Beta", R.string.delete);
+        CommonDialog dialog = dialog(screen, CommonDialog.class);
+        click(dialog.getView().findViewById(R.id.dialog_commen_extra_layout));
+        click(dialog.getView().findViewById(R.id.dialog_button_ok));
+        waitFor(() -> !file.exists() && titlesOf(db.getMusicsInSet(MusicSet.getDefault())).equals(Arrays.asList("Alpha", "Gamma")));
+        // Gone from storage, so not kept in the recycle bin either.
+        assertTrue(db.getMusicsInSet(new MusicSet(-15)).isEmpty());
+        waitFor(() -> row(songs, "Beta") == null);
+    }
+
+    @Test
+    public void sortTheAlbumsTabAndKeepTheOrder() throws Exception {
+        RecyclerView albums = albumTab();
+        waitFor(() -> titles(albums).equals(Arrays.asList("First", "Second")));
+        click(albums.getChildAt(0).findViewById(R.id.image_sort_by));
+        FragmentActivity main = androidx.fragment.app.FragmentManager.findFragment(albums).requireActivity();
+        clickMenuItem(dialog(main, SortMenuDialog.class), R.string.sort_title_reverse);
+        waitFor(() -> titles(albums).equals(Arrays.asList("Second", "First")));
+
+        // The choice is stored: the next start of the app shows the same order.
+        setUp();
+        RecyclerView again = albumTab();
+        waitFor(() -> titles(again).equals(Arrays.asList("Second", "First")));
+    }
+
+    @Test
+    public void setAsRingtoneAfterWriteSettingsAccess() throws Exception {
+        ActivityController<ActivityAlbumMusic> controller = Robolectric.buildActivity(ActivityAlbumMusic.class,
+                new Intent(app, ActivityAlbumMusic.class).putExtra("KEY_MUSIC_SET", MusicSet.getDefault())).setup();
+        ActivityAlbumMusic screen = controller.get();
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Gamma") != null);
+        // Without access the system's write-settings screen opens for this app, and nothing is set.
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        songMenu(screen, songs, "Gamma", R.string.dlg_ringtone_2);
+        confirm(screen);
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), asked.intent.getDataString());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+
+        // Granted there, the waiting ringtone is set when the screen comes back.
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        controller.pause().resume();
+        Uri gamma = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "13");
+        waitFor(() -> gamma.equals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+        waitFor(() -> app.getString(R.string.dlg_ringtone_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void shareASong() throws Exception {
+        ActivityAlbumMusic screen = open(MusicSet.getDefault());
+        RecyclerView songs = songList(screen);
+        waitFor(() -> row(songs, "Gamma") != null);
+        songMenu(screen, songs, "Gamma", R.string.dlg_share_music);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // The receiving app reads the track's bytes through the uri.
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(track("Music/Jazz/c.wav").length(), app.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
+    }
+
+    private static File track(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    private void writeSettings(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** The albums tab of the library, opened from the main screen's player as the user does. */
+    private RecyclerView albumTab() throws Exception {
+        MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        idle();
+        ((PlayerFragment) main.getCurrentFragment()).onMenuClick(main.findViewById(R.id.control_menu_list));
+        idle();
+        View tabs = main.findViewById(R.id.tab_layout);
+        click(((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2));
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = setList(main.getSupportFragmentManager().getFragments())) != null);
+        return found[0];
+    }
+
+    private static RecyclerView setList(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (!fragment.isResumed() || fragment.getView() == null) continue;
+            if (fragment instanceof MusicSetListFragment && fragment.getArguments().getInt("setId") == -5) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+            }
+            RecyclerView found = setList(fragment.getChildFragmentManager().getFragments());
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void editAction(ActivityEdit edit, int titleId) {

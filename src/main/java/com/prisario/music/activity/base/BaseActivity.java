@@ -29,6 +29,7 @@ import java.util.Map;
 
 import app.core.AudioController;
 import app.dialog.ArtworkManageDialog;
+import app.settings2.RingtoneHelper;
 import app.theme.ThemeManager;
 import app.util.ScreenUtil;
 import base.PlaybackListener;
@@ -202,6 +203,8 @@ public abstract class BaseActivity extends BActivity implements PlaybackListener
     protected void onResume() {
         super.onResume();
         resumed = true;
+        // Back from the write-settings screen: a ringtone that waited for the grant is set now.
+        RingtoneHelper.handlePendingRingtone();
         List<TaskRunner.NamedTask> tasks = new ArrayList<>(pendingTasks.values());
         pendingTasks.clear();
         for (TaskRunner.NamedTask task : tasks) {

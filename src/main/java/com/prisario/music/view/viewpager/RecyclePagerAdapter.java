@@ -1,36 +1,22 @@
 package com.prisario.music.view.viewpager;
 
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A pager adapter that works with item holders the way a RecyclerView adapter does: holders of
  * pages that leave the pager are kept and bound again for the next page, and after
- * notifyDataSetChanged a live page is rebound in place when hasChanged says so.
+ * notifyDataSetChanged a live page is rebound in place when hasChanged says so. The holder work is
+ * LoopPagerAdapter's; this gives it the names its callers use.
  */
-public abstract class RecyclePagerAdapter extends BasePagerAdapter {
+public abstract class RecyclePagerAdapter extends LoopPagerAdapter {
 
-    public static class ItemHolder {
-        public final View itemView;
-        private int position;
-
+    public static class ItemHolder extends LoopPagerAdapter.ViewHolder {
         public ItemHolder(View itemView) {
-            this.itemView = itemView;
-        }
-
-        /**
-         * The page this holder shows.
-         */
-        public int getPosition() {
-            return position;
+            super(itemView);
         }
     }
-
-    private final List<ItemHolder> holders = new ArrayList<>();
-    private final List<ItemHolder> recycled = new ArrayList<>();
 
     public abstract int getItemCount();
 
@@ -49,7 +35,7 @@ public abstract class RecyclePagerAdapter extends BasePagerAdapter {
      * The holders of the pages that are live in the pager now.
      */
     public List<ItemHolder> getItemHolders() {
-        return holders;
+        return (List) getViewHolders();
     }
 
     @Override
@@ -58,37 +44,17 @@ public abstract class RecyclePagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ItemHolder holder = recycled.isEmpty() ? createItemHolder(0) : recycled.remove(recycled.size() - 1);
-        holder.position = position;
-        bindItem(holder);
-        container.addView(holder.itemView);
-        holders.add(holder);
-        return holder;
+    public ViewHolder onCreateViewHolder(int viewType) {
+        return createItemHolder(viewType);
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        ItemHolder holder = (ItemHolder) object;
-        container.removeView(holder.itemView);
-        holders.remove(holder);
-        recycled.add(holder);
+    public void onBindViewHolder(ViewHolder holder) {
+        bindItem((ItemHolder) holder);
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((ItemHolder) object).itemView == view;
-    }
-
-    @Override
-    public int getItemPosition(Object object) {
-        ItemHolder holder = (ItemHolder) object;
-        if (holder.position >= getCount()) {
-            return POSITION_NONE;
-        }
-        if (hasChanged(holder)) {
-            bindItem(holder);
-        }
-        return POSITION_UNCHANGED;
+    public boolean isItemChanged(ViewHolder holder) {
+        return hasChanged((ItemHolder) holder);
     }
 }

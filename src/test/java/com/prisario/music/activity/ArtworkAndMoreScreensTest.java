@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -26,13 +30,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lb.library.web.SimpleWebView;
 import com.prisario.crop.CropActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
+import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,6 +51,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.core.PlaybackTestBase;
 import app.dialog.ArtworkManageDialog;
@@ -50,6 +62,7 @@ import billing.BillingClient;
 import billing.BillingHelper;
 import data.MusicDatabase;
 import mp3player.theme.music.player.R;
+import ui.image.MusicImageLoader;
 
 /**
  * Issues 17 and 18 as the user meets them: covers (gallery, reset, save), drive mode, the
@@ -58,10 +71,33 @@ import mp3player.theme.music.player.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
 
+    /**
+     * The device's tag reader: Robolectric's reads no pictures, so this one hands out those the test put in tracks.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class EmbeddedPictures extends ShadowMediaMetadataRetriever {
+        static final Map<String, byte[]> PICTURES = new HashMap<>();
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return PICTURES.get(path);
+        }
+    }
+
     private File picture(int width, int height) throws Exception {
+        return picture(width, height, Color.RED);
+    }
+
+    private File picture(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File file = new File(app.getCacheDir(), "picture_" + width + "x" + height + ".png");
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), "picture_" + width + "x" + height + "_" + Integer.toHexString(color) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -102,6 +138,55 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
             if (m.getId() == music.getId()) return m;
         }
         return null;
+    }
+
+    /**
+     * What the cover view shows once its load has ended.
+     */
+    private Drawable shown(ImageView view) throws Exception {
+        waitUntil(() -> !MusicImageLoader.isViewLoading(view));
+        return view.getDrawable();
+    }
+
+    private static int colorOf(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private ImageView rowCover(Activity screen, String title) throws Exception {
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> (list[0] = screen.findViewById(R.id.main_child_fragment_container)
+                .findViewById(R.id.recyclerview)) != null && list[0].getAdapter().getItemCount() > 1);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list[0].getChildCount(); i++) {
+            TextView rowTitle = list[0].getChildAt(i).findViewById(R.id.music_item_title);
+            if (rowTitle != null && title.contentEquals(rowTitle.getText())) {
+                return list[0].getChildAt(i).findViewById(R.id.music_item_album);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(shadows = EmbeddedPictures.class)
+    public void aTrackShowsItsEmbeddedArtOrItsAlbumsArtElseThePlaceholder() throws Exception {
+        EmbeddedPictures.PICTURES.put(library.get(0).getPath(), java.nio.file.Files.readAllBytes(picture(40, 40, Color.GREEN).toPath()));
+        MusicSet album = MusicDatabase.getInstance().getMusicSets(-5).get(0);
+        Intent intent = new Intent().putExtra("KEY_MUSIC_SET", album);
+        Activity screen = open(ActivityAlbumMusic.class, intent);
+        assertEquals(Color.GREEN, colorOf(shown(rowCover(screen, "Song A"))));
+        assertEquals(R.drawable.vector_default_music, shadowOf(shown(rowCover(screen, "Song B"))).getCreatedFromResId());
+        assertEquals(R.drawable.th_album_large, shadowOf(shown(screen.findViewById(R.id.musicset_album))).getCreatedFromResId());
+
+        // The album's art, set as the gallery path sets it, for the album and each of its tracks.
+        MusicSetArtworkRequest request = (MusicSetArtworkRequest) ArtworkRequest.create(album);
+        request.setApplyAll(true);
+        ArtworkManageDialog.applyArtwork(request, picture(40, 40, Color.BLUE).getPath());
+        waitUntil(() -> MusicDatabase.getInstance().getMusicSets(-5).get(0).getAlbumNetPath() != null);
+        screen = open(ActivityAlbumMusic.class, intent.putExtra("KEY_MUSIC_SET", MusicDatabase.getInstance().getMusicSets(-5).get(0)));
+        assertEquals(Color.BLUE, colorOf(shown(rowCover(screen, "Song B"))));
+        assertEquals(Color.BLUE, colorOf(shown(screen.findViewById(R.id.musicset_album))));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -106,27 +107,33 @@ public class AudioEditorJobsTest {
     public void enterTrack() throws Exception {
         Store.PATHS.clear();
         Robolectric.buildContentProvider(Store.class).create("media");
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.wav");
-        file.getParentFile().mkdirs();
-        // 3 s of a 16-bit mono 8 kHz tone.
-        ByteBuffer b = ByteBuffer.allocate(44 + 48000).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 48000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(48000);
-        for (int i = 0; i < 24000; i++) b.putShort((short) (Math.sin(i * 0.05) * 8000));
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(b.array());
-        out.close();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        music = new Music(7);
-        music.setTitle("tone");
-        music.setPath(file.getAbsolutePath());
-        music.setDuration(3000);
+        music = tone(7, 3);
         assertEquals(7, MusicDatabase.getInstance().insertMusic(music));
     }
 
+    /** A 16-bit mono 8 kHz tone of the given length, under shared storage. */
+    private static Music tone(int id, int seconds) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone" + id + ".wav");
+        file.getParentFile().mkdirs();
+        int size = seconds * 16000;
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(size);
+        for (int i = 0; i < size / 2; i++) b.putShort((short) (Math.sin(i * 0.05) * 8000));
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(b.array());
+        out.close();
+        Music music = new Music(id);
+        music.setTitle("tone");
+        music.setPath(file.getAbsolutePath());
+        music.setDuration(seconds * 1000);
+        return music;
+    }
+
     @Test
-    public void opensMovesZoomsPreviewsAndSaves() throws Exception {
+    public void opensMovesPreviewsAndSaves() throws Exception {
         ActivityAudioEditor editor = open(music);
         SoundWaveView wave = editor.findViewById(R.id.audio_editor_wave);
         TimeEditText start = editor.findViewById(R.id.audio_editor_start_time);
@@ -195,6 +202,42 @@ public class AudioEditorJobsTest {
         SoundFile clip = SoundFile.create(saved);
         assertNotNull(clip);
         assertTrue(Math.abs(clip.getDuration() - 1000) < 130);
+    }
+
+    @Test
+    public void zoomsOutAndBackIn() throws Exception {
+        // 90 s give 704 frames of 128 ms, enough to fill the 320 px screen twice: one step out.
+        ActivityAudioEditor editor = open(tone(9, 90));
+        SoundWaveView wave = editor.findViewById(R.id.audio_editor_wave);
+        View zoomIn = editor.findViewById(R.id.audio_editor_zoom_in);
+        View zoomOut = editor.findViewById(R.id.audio_editor_zoom_out);
+        waitFor(() -> wave.getSoundFile() != null);
+        assertEquals(320, wave.getWidth());
+        // Opened at full detail: one pixel is one frame.
+        assertFalse(zoomIn.isEnabled());
+        assertTrue(zoomOut.isEnabled());
+        assertEquals(12800, dragStart(wave, 0, 100));
+
+        zoomOut.performClick();
+        assertTrue(zoomIn.isEnabled());
+        assertFalse(zoomOut.isEnabled());
+        // The same 100 px now span twice the time; the start handle stands at half the distance.
+        assertEquals(25600, dragStart(wave, 50, 100));
+        assertEquals("00:25.60", ((TextView) editor.findViewById(R.id.audio_editor_start_time)).getText().toString());
+
+        zoomIn.performClick();
+        assertFalse(zoomIn.isEnabled());
+        assertTrue(zoomOut.isEnabled());
+        assertEquals(12800, dragStart(wave, 200, 100));
+    }
+
+    /** Drags the start handle as a finger would; returns where it ends, in ms. */
+    private static int dragStart(SoundWaveView wave, float from, float to) {
+        float y = wave.getHeight() / 2f;
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, y, 0));
+        return wave.getClipLeftMilliseconds();
     }
 
     @Test

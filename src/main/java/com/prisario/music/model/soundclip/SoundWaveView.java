@@ -167,22 +167,25 @@ public class SoundWaveView extends View {
         invalidate();
     }
 
+    /**
+     * The data's zoom level rises with the frames that one pixel stands for, so its zoomOut shows more detail.
+     */
     public boolean canZoomIn() {
-        return soundFile != null && data.canZoomIn();
-    }
-
-    public boolean canZoomOut() {
         return soundFile != null && data.canZoomOut();
     }
 
+    public boolean canZoomOut() {
+        return soundFile != null && data.canZoomIn();
+    }
+
     public void zoomIn() {
-        data.zoomIn();
+        data.zoomOut();
         offset = 0;
         invalidate();
     }
 
     public void zoomOut() {
-        data.zoomOut();
+        data.zoomIn();
         offset = 0;
         invalidate();
     }

@@ -1,7 +1,7 @@
 package app.event;
 
 /**
- * A headset or Bluetooth audio device was connected.
+ * The Bluetooth permission that autoplay on connect needs was granted (settings request 11).
  */
 public class HeadsetPlugEvent {
 }

@@ -34,8 +34,7 @@ public class EqualizerPreferenceHandler extends PreferenceHandler implements Pre
     @Override
     public void onPreferenceChanged(PreferenceItemView view, boolean isChecked) {
         if (view.getId() == R.id.preference_use_ten_bands) {
-            // isChecked is not passed on; the equalizer is reapplied for either direction of the
-            // switch.
+            // Checked means ten bands, unchecked the five-band equalizer.
             ConfigManager.getInstance().getEqualizer().setBandCount(isChecked ? 10 : 5);
         }
     }

@@ -60,12 +60,12 @@ public class FadePreference extends PreferenceHandler implements PreferenceItemV
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        settingsScrollView.requestDisallowInterceptTouchEvent(false);
+        settingsScrollView.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        settingsScrollView.requestDisallowInterceptTouchEvent(true);
+        settingsScrollView.requestDisallowInterceptTouchEvent(false);
     }
 
     @Override

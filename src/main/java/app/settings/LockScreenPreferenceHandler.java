@@ -65,7 +65,7 @@ public class LockScreenPreferenceHandler extends PreferenceHandler
     public void onEvent(Object object) {
         super.onEvent(object);
         if (object instanceof PlayerResetEvent) {
-            // A player reset forces the lock-screen switch back to checked.
+            // Sent by every ScreenLockManager.init(); the switch shows the stored state.
             lockScreen.setSelected(MusicPreferences.getInstance().isLockScreen());
         }
     }

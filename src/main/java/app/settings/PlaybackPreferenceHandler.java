@@ -258,9 +258,6 @@ public class PlaybackPreferenceHandler extends PreferenceHandler
         // system settings.
         boolean hasPermission = KeepAlivePermission.hasPermission(activity);
         keepAliveBackground.setSelected(hasPermission);
-        // The divider follows the row's visibility so no line is left under a hidden row; it is
-        // null-checked first.
-        if (keepAliveDivider != null) ViewUtil.setVisible(keepAliveDivider, hasPermission);
         if (awaitingPermission) {
             awaitingPermission = false;
             if (!hasPermission) ToastUtil.show(activity, R.string.succeed);

@@ -107,11 +107,10 @@ public abstract class MainTabHelper {
     public static String getTabNamesText() {
         Context context = AppContext.getInstance().getApplication();
         StringBuilder stringBuilder = new StringBuilder();
-        // Always lists all six ids whatever the saved order or visibility, with no separator after
-        // id 5.
-        for (int i = 0; i < 6; i++) {
-            stringBuilder.append(getTabName(context, i));
-            if (i != 5) {
+        List<String> names = getTabNames(context, loadTabList());
+        for (int i = 0; i < names.size(); i++) {
+            stringBuilder.append(names.get(i));
+            if (i != names.size() - 1) {
                 stringBuilder.append(", ");
             }
         }

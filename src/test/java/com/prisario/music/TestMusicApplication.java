@@ -38,6 +38,8 @@ public class TestMusicApplication extends MusicApplication {
             Field lastTap = Class.forName("util.FeatureCheck").getDeclaredField("lastAccepted");
             lastTap.setAccessible(true);
             lastTap.set(null, -500L);
+            // Glide's memory cache would carry one test's covers into the next.
+            com.bumptech.glide.Glide.tearDown();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -3,10 +3,13 @@ package com.prisario.music.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.List;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
 
+import app.event.HeadsetPlugEvent;
 import app.settings.PreferenceList;
 import mp3player.theme.music.player.R;
 import theme.ThemeColors;
@@ -35,6 +38,15 @@ public class ActivityPreference extends BaseActivity {
     public void onEvent(Object event) {
         super.onEvent(event);
         preferenceList.dispatchEvent(event);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+        super.onPermissionsGranted(requestCode, permissions);
+        // The Bluetooth autoplay row asks with code 11 and turns on when the grant comes back.
+        if (requestCode == 11) {
+            preferenceList.dispatchEvent(new HeadsetPlugEvent());
+        }
     }
 
     @Override

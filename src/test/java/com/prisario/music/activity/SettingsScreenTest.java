@@ -8,16 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.view.PreferenceItemView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -26,17 +36,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
+import app.core.ScreenLockManager;
 import app.dialog.AccentColorDialog;
+import app.dialog.TabManagerDialog;
+import app.dialog.ThemeDialog;
+import app.fragment2.PlayerFragment;
+import app.settings.PlaybackPreferenceHandler;
 import app.settings2.MusicPreferences;
+import app.theme.DarkTheme;
+import app.theme.Theme;
 import app.theme.ThemeManager;
+import theme.ThemeColors;
 import mp3player.theme.music.player.R;
 import startup.StartupCheckTask;
 
 /**
  * The settings screen as the drawer opens it: rows show what is stored, a change is stored where
- * its reader reads it, and an accent colour pick is kept.
+ * its reader reads it, and theme picks re-colour the open screen and are kept after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,8 +74,8 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
     }
 
-    /** Launcher, main screen, then the drawer's Settings entry. */
-    private ActivityPreference openSettings() {
+    /** The main screen as the launcher opens it. */
+    private static MainTestActivity openMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(StartupCheckTask.PERMISSIONS);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -61,12 +83,60 @@ public class SettingsScreenTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class, next).setup().get();
         idle();
+        return main;
+    }
+
+    private ActivityPreference openSettings() {
+        return settingsController().get();
+    }
+
+    /** Launcher, main screen, then the drawer's Settings entry. */
+    private ActivityController<ActivityPreference> settingsController() {
+        MainTestActivity main = openMain();
         main.findViewById(R.id.slidingmenu_setting).performClick();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActivityPreference.class.getName(), settings.getComponent().getClassName());
-        ActivityPreference activity = Robolectric.buildActivity(ActivityPreference.class, settings).setup().get();
+        ActivityController<ActivityPreference> controller =
+                Robolectric.buildActivity(ActivityPreference.class, settings).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T> T dialog(FragmentActivity activity, Class<T> type) {
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+    }
+
+    /** A restart builds ThemeManager again from what it stored. */
+    private static ThemeColors themeAfterRestart() throws Exception {
+        Field instance = ThemeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return ThemeManager.getInstance().getCurrentTheme();
+    }
+
+    private static boolean screenOnHeard() {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON)) return true;
+        }
+        return false;
     }
 
     private static boolean showsText(View view, String text) {
@@ -84,11 +154,10 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void rowsShowAndStoreTheirValues() {
+    public void playbackRowsShowTheStoredValueAndStoreAChange() {
         MusicPreferences prefs = MusicPreferences.getInstance();
         prefs.putBoolean("swipe_change_songs", false);
         prefs.putInt("time_forward_backward", 30);
-        prefs.setLockScreen(true);
         ActivityPreference activity = openSettings();
 
         PreferenceItemView swipe = activity.findViewById(R.id.preference_swipe_change_songs);
@@ -97,46 +166,142 @@ public class SettingsScreenTest {
         // Read where the mini player reads it.
         assertTrue(prefs.getBoolean("swipe_change_songs", false));
 
-        assertTrue(showsText(activity.findViewById(R.id.preference_time_forward_backward), "30s"));
-
         PreferenceItemView folders = activity.findViewById(R.id.preference_show_hidden_folders);
         assertTrue(folders.isSelected());
         folders.performClick();
         // Read by the folder list.
         assertFalse(prefs.getBoolean("show_hidden_folders", true));
 
-        PreferenceItemView lock = activity.findViewById(R.id.preference_lock_screen);
-        assertTrue(lock.isSelected());
-        lock.performClick();
+        // The step list marks the stored 30 s; picking 10 s stores it and the row shows it.
+        View step = activity.findViewById(R.id.preference_time_forward_backward);
+        assertTrue(showsText(step, "30s"));
+        step.performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        assertEquals(4, list.getCheckedItemPosition());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
-        // Read by ScreenLockManager.
-        assertFalse(prefs.isLockScreen());
-        assertFalse(lock.isSelected());
+        assertEquals(10, prefs.getInt("time_forward_backward", 15));
+        assertTrue(showsText(step, "10s"));
+
+        // Bluetooth autoplay asks for the connect permission and turns on with the grant.
+        PreferenceItemView bluetooth = activity.findViewById(R.id.preference_bluetooth_auto_start);
+        bluetooth.performClick();
+        assertFalse(bluetooth.isSelected());
+        assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] connect = PlaybackPreferenceHandler.BLUETOOTH_PERMISSIONS;
+        shadowOf(activity.getApplication()).grantPermissions(connect);
+        activity.onRequestPermissionsResult(11, connect, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(bluetooth.isSelected());
     }
 
     @Test
-    public void accentColourPickIsKept() throws Exception {
+    public void lockScreenSwitchIsWhatScreenLockManagerListensBy() {
+        MusicPreferences prefs = MusicPreferences.getInstance();
+        prefs.setLockScreen(true);
+        ScreenLockManager.getInstance().init();
+        ActivityController<ActivityPreference> settings = settingsController();
+        ActivityPreference activity = settings.get();
+        PreferenceItemView lock = activity.findViewById(R.id.preference_lock_screen);
+        assertTrue(lock.isSelected());
+        assertTrue(screenOnHeard());
+
+        lock.performClick();
+        idle();
+        // Off stays off (the manager's reset event once ticked it again); the screen-on receiver goes.
+        assertFalse(prefs.isLockScreen());
+        assertFalse(lock.isSelected());
+        assertFalse(screenOnHeard());
+
+        // On needs the overlay permission: the tip opens its system screen, and the grant made
+        // there turns the lock screen on when the user comes back.
+        lock.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(prefs.isLockScreen());
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(prefs.isLockScreen());
+        assertTrue(lock.isSelected());
+        assertTrue(screenOnHeard());
+    }
+
+    @Test
+    public void libraryShowsTheTabsInTheOrderAndWithTheSwitchesChosen() {
+        // Folders first, as if dragged there earlier.
+        MusicPreferences.getInstance().setTab("5,1;1,1;0,1;2,1;3,1;4,1");
+        Context app = RuntimeEnvironment.getApplication();
         ActivityPreference activity = openSettings();
+        assertTrue(showsText(activity.findViewById(R.id.preference_library_order), app.getString(
+                R.string.library_order_custom_tip, "Folders, Tracks, Playlists, Albums, Artists, Genres")));
+
+        activity.findViewById(R.id.preference_library_order).performClick();
+        idle();
+        View content = dialog(activity, TabManagerDialog.class).getView();
+        RecyclerView rows = content.findViewById(R.id.tab_manager_recycler);
+        layOut(rows);
+        View playlists = rows.getChildAt(2);
+        assertEquals("Playlists", ((TextView) playlists.findViewById(R.id.tab_manager_item_text)).getText().toString());
+        playlists.findViewById(R.id.tab_manager_item_switch).performClick();
+        content.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+
+        MainTestActivity main = openMain();
+        ((PlayerFragment) main.getCurrentFragment()).onMenuClick(main.findViewById(R.id.control_menu_list));
+        idle();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            shown.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList("Folders", "Tracks", "Albums", "Artists", "Genres"), shown);
+    }
+
+    @Test
+    public void themePickedInTheDrawerRecoloursTheMainScreenAndIsKept() throws Exception {
+        MainTestActivity main = openMain();
+        main.findViewById(R.id.slidingmenu_theme).performClick();
+        idle();
+        RecyclerView list = dialog(main, ThemeDialog.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        assertFalse(list.getChildAt(2).isSelected());
+        list.getChildAt(2).performClick();
+        idle();
+        Theme picked = (Theme) ThemeManager.getInstance().getThemeList().get(2);
+        assertEquals(picked.getName(), ((Theme) ThemeManager.getInstance().getCurrentTheme()).getName());
+        assertEquals(picked.getEqBackgroundRes(),
+                shadowOf(main.findViewById(R.id.main_root).getBackground()).getCreatedFromResId());
+        assertTrue(list.getChildAt(2).isSelected());
+        assertEquals(picked.getName(), ((Theme) themeAfterRestart()).getName());
+    }
+
+    @Test
+    public void darkModeAndAccentPicksRecolourTheSettingsAndAreKept() throws Exception {
+        ActivityPreference activity = openSettings();
+        PreferenceItemView dark = activity.findViewById(R.id.preference_dark_mode);
+        assertFalse(dark.isSelected());
+        dark.performClick();
+        waitFor(() -> ThemeManager.getInstance().getCurrentTheme() instanceof DarkTheme);
+        idle();
+        assertTrue(dark.isSelected());
+
         activity.findViewById(R.id.preference_accent_color).performClick();
         idle();
-        AccentColorDialog dialog = null;
-        for (Object f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccentColorDialog) dialog = (AccentColorDialog) f;
-        }
-        View content = dialog.getView();
+        View content = dialog(activity, AccentColorDialog.class).getView();
         RecyclerView grid = content.findViewById(R.id.accent_color_recycler);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
+        layOut(grid);
         grid.getChildAt(3).performClick();
         content.findViewById(R.id.dialog_button_ok).performClick();
         idle();
         int picked = ThemeManager.PRESET_COLORS[3];
-        assertEquals(picked, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        // The section titles of the open screen take the accent.
+        TextView section = activity.findViewById(R.id.setting_scroll_view).findViewWithTag("themeColor");
+        assertEquals(picked, section.getCurrentTextColor());
 
-        // A restart builds ThemeManager again from what it stored.
-        Field instance = ThemeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        assertEquals(picked, ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        ThemeColors kept = themeAfterRestart();
+        assertTrue(kept instanceof DarkTheme);
+        assertEquals(picked, kept.getAccentColor());
     }
 }

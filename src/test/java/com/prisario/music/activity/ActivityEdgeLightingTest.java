@@ -1,10 +1,11 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,7 +53,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.core.AudioController;
 import app.data.EdgeEntityStore;
@@ -320,23 +320,6 @@ public class ActivityEdgeLightingTest {
             if (view.findViewById(R.id.lighting) instanceof EdgeLightingView) views.add(view);
         }
         return views;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Database work runs on a worker thread and comes back to the main thread.
-     */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met");
-            Thread.sleep(10);
-        }
     }
 
     private static class RecordingListener implements EdgeLightingListener {

@@ -1,11 +1,12 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +49,6 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import data.MusicDatabase;
 import helper.EditorPaths;
@@ -289,19 +289,5 @@ public class AudioEditorJobsTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) fail("condition not met");
-            Thread.sleep(10);
-        }
     }
 }

@@ -61,6 +61,8 @@ import app.settings2.AdManager;
 import config.AppFlags;
 import data.MusicDatabase;
 import event.MusicChangedEvent;
+import app.event.DirectoryEvent;
+import app.event.HiddenFoldersEvent;
 import app.event.MusicSetChangedEvent;
 import base.MainFragment;
 import image.AlbumArtLoader;
@@ -340,7 +342,7 @@ public class MusicSetListFragment extends MainFragment {
     @Override
     public void onEvent(Object message) {
         // Any track or set change reloads the whole list.
-        if (!(message instanceof MusicChangedEvent || message instanceof MusicSetChangedEvent)) return;
+        if (!(message instanceof MusicChangedEvent || message instanceof MusicSetChangedEvent || message instanceof DirectoryEvent || message instanceof HiddenFoldersEvent)) return;
         reloadData();
     }
 

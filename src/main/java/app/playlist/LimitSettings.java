@@ -2,9 +2,9 @@ package app.playlist;
 
 import android.content.Context;
 
+import app.core.AudioController;
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
-import event.EventManager;
 import mp3player.theme.music.player.R;
 
 /**
@@ -38,7 +38,7 @@ public abstract class LimitSettings {
         if (index == CUSTOM_INDEX && customLimit > 0) {
             MusicPreferences.getInstance().putInt("playlist_track_limit_custom", customLimit);
         }
-        EventManager.getInstance().post(new LimitChangedEvent());
+        AudioController.getInstance().dispatchEvent(new LimitChangedEvent());
     }
 
     /**

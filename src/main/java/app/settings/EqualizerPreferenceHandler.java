@@ -23,7 +23,7 @@ public class EqualizerPreferenceHandler extends PreferenceHandler implements Pre
         // is set, so onPreferenceChanged never fires for it.
         if (FeatureConfig.isEnabled(1)) {
             // The switch starts checked when the equalizer's current band mode is 1.
-            useTenBands.setDefaultValue(equalizer.MusicUtils.getBands() == 10);
+            useTenBands.setSelected(equalizer.MusicUtils.getBands() == 10);
             useTenBands.setOnPreferenceChangedListener(this);
         } else {
             useTenBands.setVisibility(View.GONE);

@@ -18,6 +18,9 @@ import com.prisario.music.entity.Music;
 
 import app.core.AudioController;
 import app.effect.MediaSessionManager;
+import app.settings2.MusicPreferences;
+import app.theme.ThemeManager;
+import app.util.DeviceUtil;
 import mp3player.theme.music.player.R;
 import util.AppContext;
 import util.ArgumentStore;
@@ -147,7 +150,14 @@ public class MusicPlayService extends Service {
         androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0, 1, 2);
         if (session != null) style.setMediaSession(session.getSessionToken());
-        builder.setStyle(style);
+        // The old style (Android 8+) is a plain notification with its buttons, in the accent colour if chosen.
+        MusicPreferences preferences = MusicPreferences.getInstance();
+        if (DeviceUtil.isOldNotificationSupported() && preferences.getBoolean("old_notification", false)) {
+            builder.setColorized(preferences.getBoolean("preference_use_color_notification", false))
+                    .setColor(ThemeManager.getInstance().getCurrentTheme().getAccentColor());
+        } else {
+            builder.setStyle(style);
+        }
         return builder.build();
     }
 

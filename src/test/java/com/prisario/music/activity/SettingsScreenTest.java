@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.PowerManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +27,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.entity.Music;
+import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.PreferenceItemView;
 
 import java.lang.reflect.Field;
@@ -37,11 +45,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.audio.AudioEffect;
+import app.core.AudioController;
+import app.core.AudioEffects;
+import app.core.LoudnessManager;
+import app.dialog.PlaylistLimitDialog;
+import app.dialog.ShakeLevelDialog;
+import app.dialog.SimultaneousTipDialog;
+import app.playlist.LimitSettings;
+import app.stats.DeskLyricManager;
+import app.status.AudioStatus;
 import app.core.ScreenLockManager;
 import app.dialog.AccentColorDialog;
 import app.dialog.TabManagerDialog;
@@ -52,6 +72,9 @@ import app.settings2.MusicPreferences;
 import app.theme.DarkTheme;
 import app.theme.Theme;
 import app.theme.ThemeManager;
+import config.ConfigManager;
+import data.MusicDatabase;
+import equalizer.MusicUtils;
 import theme.ThemeColors;
 import mp3player.theme.music.player.R;
 import startup.StartupCheckTask;
@@ -92,7 +115,10 @@ public class SettingsScreenTest {
 
     /** Launcher, main screen, then the drawer's Settings entry. */
     private ActivityController<ActivityPreference> settingsController() {
-        MainTestActivity main = openMain();
+        return settingsController(openMain());
+    }
+
+    private ActivityController<ActivityPreference> settingsController(MainTestActivity main) {
         main.findViewById(R.id.slidingmenu_setting).performClick();
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ActivityPreference.class.getName(), settings.getComponent().getClassName());
@@ -303,5 +329,224 @@ public class SettingsScreenTest {
         ThemeColors kept = themeAfterRestart();
         assertTrue(kept instanceof DarkTheme);
         assertEquals(picked, kept.getAccentColor());
+    }
+
+    /** Picks a row of the list dialog shown last. */
+    private static void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        idle();
+    }
+
+    private static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    @Test
+    public void shakeOtherAppsSearchQueueAndKeepAliveRowsReachTheirReaders() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MusicPreferences prefs = MusicPreferences.getInstance();
+        ActivityController<ActivityPreference> settings = settingsController();
+        ActivityPreference activity = settings.get();
+
+        activity.findViewById(R.id.preference_shake_change_music).performClick();
+        assertTrue(prefs.isShakeChangeMusic());
+        assertTrue(shadowOf(sensors).hasListener(LoudnessManager.getInstance()));
+        // The level dialog: one step up, and the row shows the stored level.
+        View level = activity.findViewById(R.id.preference_shake_level);
+        assertTrue(showsText(level, "8"));
+        level.performClick();
+        idle();
+        View content = dialog(activity, ShakeLevelDialog.class).getView();
+        content.findViewById(R.id.shake_level_plus).performClick();
+        content.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertTrue(prefs.getShakeLevel() > 0.5f);
+        assertTrue(showsText(level, String.valueOf((int) (prefs.getShakeLevel() * 15 + 1))));
+
+        // Playing along with other apps: the tip shows and playback no longer takes the audio focus.
+        activity.findViewById(R.id.preference_simultaneous_play).performClick();
+        idle();
+        dialog(activity, SimultaneousTipDialog.class);
+        AudioEffects.getInstance().onPlay();
+        assertEquals(null, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest());
+
+        // Bluetooth lyric (its effect needs a car Bluetooth link): off at once, on after the confirm.
+        PreferenceItemView lyric = activity.findViewById(R.id.preference_bluetooth_lyric);
+        lyric.performClick();
+        assertFalse(prefs.getBoolean("bluetooth_lyric", true));
+        lyric.performClick();
+        confirm();
+        assertTrue(lyric.isSelected());
+        assertTrue(prefs.getBoolean("bluetooth_lyric", false));
+
+        // A search result then plays within the results, as the search screen reads it.
+        View queue = activity.findViewById(R.id.preference_queue_for_searching);
+        assertTrue(showsText(queue, text(R.string.queue_all_songs)));
+        queue.performClick();
+        pick(1);
+        assertEquals(1, prefs.getQueueForSearchingMode());
+        assertTrue(showsText(queue, text(R.string.queue_search_result)));
+
+        // Keep alive asks the system to leave the app out of battery optimisation.
+        PreferenceItemView keepAlive = activity.findViewById(R.id.preference_keep_alive_background);
+        assertFalse(keepAlive.isSelected());
+        keepAlive.performClick();
+        confirm();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        settings.pause().resume();
+        assertTrue(keepAlive.isSelected());
+    }
+
+    @Test
+    public void fadeReplayGainAndTenBandRowsSetWhatThePlayerFollows() {
+        ConfigManager.getInstance().getEqualizer().setBandCount(10);
+        ActivityPreference activity = openSettings();
+        AudioStatus status = AudioController.getInstance().getAudioStatus();
+        PreferenceItemView gapless = activity.findViewById(R.id.preference_gapless_playback);
+        gapless.performClick();
+        assertTrue(status.isGaplessEnabled());
+        // Cross fade turns gapless off and hides the fade length, which it does not use.
+        activity.findViewById(R.id.preference_cross_fade).performClick();
+        assertTrue(status.isCrossFadeEnabled());
+        assertFalse(status.isGaplessEnabled());
+        assertFalse(gapless.isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.preference_fade_seek_layout).getVisibility());
+        activity.findViewById(R.id.preference_volume_fade).performClick();
+        assertTrue(status.isVolumeFadeEnabled());
+
+        // ReplayGain by track: a track tagged -6 dB plays at half the amplitude.
+        View mode = activity.findViewById(R.id.preference_replay_gain_mode);
+        mode.performClick();
+        pick(1);
+        assertTrue(showsText(mode, text(R.string.replay_gain_track)));
+        float[] gain = new float[1];
+        AudioController.getInstance().applyEffect(effect -> {
+            gain[0] = ((AudioEffect) effect).getGain(new float[]{-6f, Float.NaN});
+            return false;
+        }, false);
+        assertEquals(0.5f, gain[0], 0.01f);
+
+        // Ten bands off here is five in the equalizer; ten chosen there shows here again.
+        PreferenceItemView tenBands = activity.findViewById(R.id.preference_use_ten_bands);
+        assertTrue(tenBands.isSelected());
+        tenBands.performClick();
+        assertEquals(5, MusicUtils.getBands());
+        ConfigManager.getInstance().getEqualizer().setBandCount(10);
+        ActivityPreference again = Robolectric.buildActivity(ActivityPreference.class, activity.getIntent()).setup().get();
+        assertTrue(again.findViewById(R.id.preference_use_ten_bands).isSelected());
+    }
+
+    @Test
+    public void desktopLyricNeedsTheOverlayGrantAndTheStatusBarRowOpensItsScreen() {
+        ActivityController<ActivityPreference> settings = settingsController();
+        ActivityPreference activity = settings.get();
+        PreferenceItemView desk = activity.findViewById(R.id.preference_show_desk_lrc);
+        desk.performClick();
+        confirm();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(MusicPreferences.getInstance().isDesktopLyrics());
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(MusicPreferences.getInstance().isDesktopLyrics());
+        assertTrue(desk.isSelected());
+
+        View statusBar = activity.findViewById(R.id.preference_status_bar_lyrics);
+        assertTrue(showsText(statusBar, text(R.string.sbar_lyric_closed)));
+        statusBar.performClick();
+        assertEquals(ActivityStatusBarLyrics.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        DeskLyricManager.getInstance().setShown(true);
+        settings.pause().resume();
+        assertTrue(showsText(statusBar, text(R.string.sbar_lyric_opened)));
+        DeskLyricManager.getInstance().setShown(false);
+    }
+
+    @Test
+    public void lockClockBackgroundAndNotificationStyleReachTheLockScreenAndTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPreferences prefs = MusicPreferences.getInstance();
+        ActivityPreference activity = openSettings();
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class).create();
+        // The clock list reads auto, 12 h, 24 h; the lock screen's clock takes 1 as 24 h.
+        View clock = activity.findViewById(R.id.preference_lock_time_format);
+        clock.performClick();
+        pick(2);
+        assertEquals(1, prefs.getLockTimeFormat());
+        assertTrue(showsText(clock, text(R.string.time_format_24)));
+        View background = activity.findViewById(R.id.preference_lock_background);
+        background.performClick();
+        pick(0);
+        assertEquals(0, prefs.getInt("lock_background", 1));
+        assertTrue(showsText(background, text(R.string.lock_screen_theme)));
+
+        // The old style drops the media template; coloured then colours it.
+        PreferenceItemView colour = activity.findViewById(R.id.preference_use_color_notification);
+        assertFalse(colour.isEnabled());
+        activity.findViewById(R.id.preference_use_old_notification).performClick();
+        assertTrue(colour.isEnabled());
+        colour.performClick();
+        Intent style = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) style = i;
+        assertEquals("ACTION_NOTIFICATION_STYLE", style.getAction());
+        service.withIntent(style).startCommand(0, 1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(null, shown.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertTrue(shown.extras.getBoolean(Notification.EXTRA_COLORIZED));
+    }
+
+    @Test
+    public void folderPlaylistFeedbackAndShareRows() throws Exception {
+        MusicPreferences prefs = MusicPreferences.getInstance();
+        Music song = new Music(7);
+        song.setPath("/sdcard/Music/Rock/a.mp3");
+        song.setDuration(60000);
+        MusicDatabase.getInstance().insertMusic(song);
+        // The folders tab, open behind the settings: its music directory entry goes at once.
+        MainTestActivity main = openMain();
+        ((PlayerFragment) main.getCurrentFragment()).onMenuClick(main.findViewById(R.id.control_menu_list));
+        idle();
+        View folders = main.findViewById(R.id.view_pager);
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(5).select();
+        waitFor(() -> showsText(folders, text(R.string.music_directory)));
+        ActivityPreference activity = settingsController(main).get();
+        activity.findViewById(R.id.preference_show_directory).performClick();
+        waitFor(() -> !showsText(folders, text(R.string.music_directory)));
+
+        View position = activity.findViewById(R.id.preference_playlist_add_position);
+        position.performClick();
+        pick(1);
+        assertEquals(1, prefs.getPlaylistAddPosition());
+        assertTrue(showsText(position, text(R.string.add_music_position_end)));
+
+        // 50 tracks at most in the recent and most-played lists.
+        View limit = activity.findViewById(R.id.preference_playlist_track_limit);
+        limit.performClick();
+        idle();
+        View content = dialog(activity, PlaylistLimitDialog.class).getView();
+        ((ViewGroup) content.findViewById(R.id.playlist_limit_container)).getChildAt(1).performClick();
+        content.findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(50, LimitSettings.getLimit());
+        assertTrue(showsText(limit, LimitSettings.getLimitSummary(activity)));
+
+        activity.findViewById(R.id.preference_feedback).performClick();
+        assertEquals(ActivityFeedback.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.preference_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(activity.getPackageName()));
     }
 }

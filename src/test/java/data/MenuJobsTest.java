@@ -169,6 +169,8 @@ public class MenuJobsTest {
         RecyclerView deleted = (RecyclerView) bin.findViewById(R.id.recyclerview);
         waitFor(() -> titles(deleted).equals(Arrays.asList("Beta")));
         click(bin.findViewById(R.id.layout_select_all));
+        click(row(deleted, "Beta"));
+        click(bin.findViewById(R.id.layout_select_all));
         click(bin.findViewById(R.id.restore_deleted_music));
         waitFor(() -> titlesOf(db.getMusicsInSet(MusicSet.getDefault())).size() == 3);
     }
@@ -273,6 +275,10 @@ public class MenuJobsTest {
         RecyclerView editList = (RecyclerView) edit.findViewById(R.id.recyclerview);
         waitFor(() -> row(editList, "Gamma") != null);
         click(edit.findViewById(R.id.layout_select_all));
+        // A row cleared by hand turns the select-all icon off: the next tap selects all again.
+        click(row(editList, "Gamma"));
+        click(edit.findViewById(R.id.layout_select_all));
+        assertEquals(3, edit.getSelectedMusics().size());
         editAction(edit, R.string.operation_play);
         waitFor(() -> queueTitles().size() == 3);
         editAction(edit, R.string.more);

@@ -84,9 +84,8 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
             list.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
 
-        // At most one entry comes from this block: home screen when pinning is supported,
-        // otherwise a fallback chosen by id. For example, -6 falls back to share, -5, -4 and -8 to
-        // a second rename, and ids above 1 to add_to. Id 1 and -3, -2, -11 get nothing here.
+        // Each entry stands on its own: home screen when pinning is supported, share for -6,
+        // rename for -5, -4 and -8, and add_to for ids above 1.
         if (musicSet.getId() == -5 || musicSet.getId() == -3 ||
                 musicSet.getId() == -2 || musicSet.getId() == -11 ||
                 musicSet.getId() == -6 || musicSet.getId() == -4 ||

@@ -123,7 +123,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                 MusicDatabase.getInstance().renameMusicSet(musicSet, listName);
                 musicSet.setName(listName);
                 ToastUtil.show(activity, R.string.rename_success);
-                // The set id picks which Music field is matched: -5 titles, -4 artists, -8 albums.
+                // The set id picks which Music field is matched: -5 albums, -4 artists, -8 genres.
                 // Only values exactly equal to the old name are replaced. Other ids rename just
                 // the set.
                 if (set.getId() == -5) {

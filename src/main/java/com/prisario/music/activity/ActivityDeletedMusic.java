@@ -278,7 +278,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             // The icon state is flipped first, and the new state then drives select or deselect of
             // all items. Ignored on an empty list.
             if (adapter.getItemCount() != 0) {
-                v.setSelected(!v.isSelected());
+                v.setSelected(!selectAllIcon.isSelected());
                 adapter.selectAll(v.isSelected());
             }
         }

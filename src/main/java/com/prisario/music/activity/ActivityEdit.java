@@ -331,12 +331,12 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         selectAllIcon = (ImageView) findViewById(R.id.main_info_selectall);
         selectAllLayout = findViewById(R.id.layout_select_all);
         selectAllLayout.setOnClickListener(v -> {
-            // Ignored while no rows are shown. Otherwise the layout's selected state flips and the
+            // Ignored while no rows are shown. Otherwise the icon's state, flipped, goes to the layout and the
             // adapter selects or clears every row to match.
             if (musicAdapter.getItemCount() == 0) {
                 return;
             }
-            v.setSelected(!v.isSelected());
+            v.setSelected(!selectAllIcon.isSelected());
             musicAdapter.selectAll(v.isSelected());
         });
 

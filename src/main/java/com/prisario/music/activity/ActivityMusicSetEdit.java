@@ -277,7 +277,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.layout_select_all:
                 // The selection is rebuilt from scratch: either every set in setList or none.
-                view.setSelected(!view.isSelected());
+                view.setSelected(!selectAllIcon.isSelected());
                 selectedList.clear();
                 if (view.isSelected()) {
                     selectedList.addAll(setList);

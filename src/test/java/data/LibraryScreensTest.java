@@ -157,6 +157,28 @@ public class LibraryScreensTest {
     }
 
     @Test
+    public void renamingAnAlbumOnItsPageKeepsItsSongCount() throws Exception {
+        scanLibrary();
+        LibraryFragment library = openLibrary();
+        RecyclerView albums = tabList(library, 2);
+        waitFor(() -> row(albums, "First") != null);
+        click(row(albums, "First"));
+        ActivityAlbumMusic screen = next(library.getActivity(), ActivityAlbumMusic.class);
+        waitFor(() -> titles(songList(screen)).size() == 2);
+
+        click(screen.findViewById(R.id.menu_more));
+        clickMenuItem(screen, R.string.rename);
+        Fragment rename = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.dialog.NewPlaylistDialog).findFirst().get();
+        ((EditText) rename.getView().findViewById(R.id.new_playlist_edittext)).setText("Debut");
+        click(rename.getView().findViewById(R.id.dialog_button_ok));
+        idle();
+        // The page's title reads the set again: the header row is no song.
+        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar);
+        assertEquals("Ann | " + MusicSetUtil.getTrackCountText(2), String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
     public void listOrGridAsChosen() throws Exception {
         scanLibrary();
         LibraryFragment library = openLibrary();

@@ -267,7 +267,7 @@ public class MusicListFragment extends MainFragment {
 		// setMusicList clears the selection, so the playing track must be highlighted again after
 		// it.
 		adapter.setPlayingMusic(AudioController.getInstance().getCurrentMusic());
-		musicSet.setMusicCount(adapter.getItemCount());
+		musicSet.setMusicCount(ListUtils.size(adapter.musicList));
 		if (adapter.getItemCount() == 0) {
 			stateView.showEmpty();
 		} else {

@@ -187,7 +187,7 @@ public class MusicSetListFragment extends MainFragment {
      */
     public void updateLayoutManager() {
         if (recyclerView != null) {
-            // Albums are shown as a grid, all other sets as a list
+            // The view mode chosen for this set (ViewModePopup): 1 is a grid, else a list
             boolean grid = MusicPreferences.getInstance().trackSortFlag(setId) == 1;
             // The old decoration is always removed. Only the grid branch adds a new one, so list
             // mode ends up with no spacing.

@@ -111,8 +111,8 @@ public class RennoVioManager {
     }
 
     /**
-     * Visibility changes only when the window exists, but the flag is still saved and dispatched
-     * so it applies at the next show. Showing also unlocks the window.
+     * The lock changes only when the window exists, but the flag is still saved and dispatched
+     * so it applies at the next show. Locking also hides the window's controls.
      */
     public void setShown(boolean show) {
         if (rennoVioModel.isWindowShowing()) {

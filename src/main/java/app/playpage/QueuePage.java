@@ -138,8 +138,8 @@ public class QueuePage extends BasePage {
             playingIndex = -1;
             this.inflater = inflater;
             playingColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
-            titleColor = activity2.getResources().getColor(R.color.item_title_color);
-            artistColor = activity2.getResources().getColor(R.color.item_artist_color);
+            titleColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+            artistColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryTextColor();
         }
 
         private int indexOf(Music music) {

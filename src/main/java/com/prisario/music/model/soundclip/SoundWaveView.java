@@ -68,6 +68,9 @@ public class SoundWaveView extends View {
         clipRight = getDuration();
         offset = 0;
         invalidate();
+        // The editor's start, end and length fields show the whole file from the start.
+        if (listener != null) listener.onRightClipChanged(clipRight);
+        if (listener != null) listener.onLeftClipChanged(clipLeft);
     }
 
     public SoundFile getSoundFile() {

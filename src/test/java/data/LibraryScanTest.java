@@ -11,7 +11,6 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.MusicScanner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.settings2.MusicPreferences;
-import util.AppContext;
 
 /** The library scan reads the device's media store into the library, with the scan settings' filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +32,8 @@ public class LibraryScanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        Field prefs = MusicPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        MediaStoreFixture.install();
+        MediaStoreFixture.installThreeTracks();
         music = new File(Environment.getExternalStorageDirectory(), "Music").getAbsolutePath();
-        MediaStoreFixture.addTrack(11, "Music/Rock/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000000L);
-        MediaStoreFixture.addTrack(12, "Music/Rock/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000100L);
-        MediaStoreFixture.addTrack(13, "Music/Jazz/c.wav", "Gamma", "Bob", "Second", "Jazz", 1000, 1700000200L);
         // 0.1 s is about 9 KB, below the default 50 KB minimum.
         MediaStoreFixture.addTrack(14, "Ringtones/tiny.wav", "Tiny", "Bob", "Second", "Jazz", 100, 1700000300L);
     }

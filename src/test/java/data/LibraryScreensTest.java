@@ -68,7 +68,6 @@ import app.fragment2.SearchFragment;
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
 import mp3player.theme.music.player.R;
-import util.AppContext;
 
 /**
  * The library screens over a small scanned library, driven as the user does: the tabs of the main
@@ -82,16 +81,9 @@ public class LibraryScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        Field prefs = MusicPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         MusicPreferences.getInstance().setGide(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaStoreFixture.install();
-        MediaStoreFixture.addTrack(11, "Music/Rock/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000000L);
-        MediaStoreFixture.addTrack(12, "Music/Rock/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000100L);
-        MediaStoreFixture.addTrack(13, "Music/Jazz/c.wav", "Gamma", "Bob", "Second", "Jazz", 1000, 1700000200L);
+        MediaStoreFixture.installThreeTracks();
     }
 
     private void scanLibrary() {

@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +79,6 @@ import app.fragment2.MusicSetListFragment;
 import app.fragment2.PlayerFragment;
 import app.settings2.MusicPreferences;
 import mp3player.theme.music.player.R;
-import util.AppContext;
 
 /**
  * The song and set menus, driven from the screen that opens them: a playlist's song list.
@@ -94,16 +92,9 @@ public class MenuJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        Field prefs = MusicPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         MusicPreferences.getInstance().setGide(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        MediaStoreFixture.install();
-        MediaStoreFixture.addTrack(11, "Music/Rock/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000000L);
-        MediaStoreFixture.addTrack(12, "Music/Rock/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000100L);
-        MediaStoreFixture.addTrack(13, "Music/Jazz/c.wav", "Gamma", "Bob", "Second", "Jazz", 1000, 1700000200L);
+        MediaStoreFixture.installThreeTracks();
         assertEquals(3, new MusicScanner(app).scan(null));
         db = MusicDatabase.getInstance();
     }

@@ -11,7 +11,6 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.MusicScanner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.MusicSupport;
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
-import util.AppContext;
 
 /** Favourites, playlists, the recycle bin and the saved queue, written and read as the app's callers do. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,6 @@ public class MusicDatabaseTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        Field prefs = MusicPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         MediaStoreFixture.install();
         MediaStoreFixture.addTrack(1, "Music/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000000L);
         MediaStoreFixture.addTrack(2, "Music/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000100L);

@@ -27,15 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
 import mp3player.theme.music.player.R;
-import util.AppContext;
 
 /** Choosing a folder on the scan screen limits the scan to that folder's tracks. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +40,7 @@ public class ScanFolderChoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        Field prefs = MusicPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        MediaStoreFixture.install();
-        MediaStoreFixture.addTrack(11, "Music/Rock/b.wav", "Beta", "Ann", "First", "Rock", 1500, 1700000000L);
-        MediaStoreFixture.addTrack(12, "Music/Rock/a.wav", "Alpha", "Ann", "First", "Rock", 1200, 1700000100L);
-        MediaStoreFixture.addTrack(13, "Music/Jazz/c.wav", "Gamma", "Bob", "Second", "Jazz", 1000, 1700000200L);
+        MediaStoreFixture.installThreeTracks();
     }
 
     @Test

@@ -1,5 +1,8 @@
 package data;
 
+import static data.MediaStoreFixture.clickListEntry;
+import static data.MediaStoreFixture.findEditText;
+import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.click;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.names;
@@ -21,7 +24,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -398,17 +400,6 @@ public class LibraryScreensTest {
         return list.getChildAt(0);
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * Picks an entry of the menu on screen: a sort dialog's list or a popup menu.
      */
@@ -417,17 +408,7 @@ public class LibraryScreensTest {
         View[] item = new View[1];
         waitFor(() -> (item[0] = findMenuItem(activity, title)) != null);
         View view = item[0];
-        while (!(view.getParent() instanceof ListView) && !(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof ListView) {
-            ListView listView = (ListView) view.getParent();
-            int position = listView.getPositionForView(view);
-            listView.performItemClick(view, position, listView.getItemIdAtPosition(position));
-        } else {
-            click(view);
-        }
-        idle();
+        clickListEntry(view);
     }
 
     private static View findMenuItem(FragmentActivity activity, String title) {
@@ -439,21 +420,6 @@ public class LibraryScreensTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
                 View found = findText(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-            group.layout(0, 0, group.getMeasuredWidth(), group.getMeasuredHeight());
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
                 if (found != null) return found;
             }
         }

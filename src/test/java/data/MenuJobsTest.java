@@ -1,5 +1,7 @@
 package data;
 
+import static data.MediaStoreFixture.clickListEntry;
+import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.click;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.names;
@@ -31,7 +33,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -449,32 +450,7 @@ public class MenuJobsTest {
     private void clickItem(View root, int titleId) throws Exception {
         View view = findText(root, app.getString(titleId));
         assertNotNull(app.getString(titleId), view);
-        while (!(view.getParent() instanceof ListView) && !(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof ListView) {
-            ListView listView = (ListView) view.getParent();
-            int position = listView.getPositionForView(view);
-            listView.performItemClick(view, position, listView.getItemIdAtPosition(position));
-        } else {
-            click(view);
-        }
-        idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-            group.layout(0, 0, group.getMeasuredWidth(), group.getMeasuredHeight());
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        clickListEntry(view);
     }
 
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {

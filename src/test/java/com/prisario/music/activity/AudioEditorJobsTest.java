@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.findEditText;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -277,17 +277,6 @@ public class AudioEditorJobsTest {
     }
 
     private static EditText editText(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
-    }
-
-    private static EditText find(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findEditText(dialog.getWindow().getDecorView());
     }
 }

@@ -1,7 +1,0 @@
-package event;
-
-/**
- * The album-rotation setting changed; the player re-reads it.
- */
-public class AlbumRotateEvent {
-}

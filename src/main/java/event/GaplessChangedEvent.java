@@ -1,7 +1,0 @@
-package event;
-
-/**
- * The gapless-playback setting changed.
- */
-public class GaplessChangedEvent {
-}

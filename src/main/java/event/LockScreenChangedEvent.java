@@ -1,7 +1,0 @@
-package event;
-
-/**
- * The lock-screen setting changed.
- */
-public class LockScreenChangedEvent {
-}

@@ -120,7 +120,7 @@ public class PlaylistEditAdapter extends RecyclerView.Adapter<PlaylistEditAdapte
         Collections.swap(sets, from, to);
     }
 
-    private void onSelectionChanged() {
+    void onSelectionChanged() {
         notifyDataSetChanged();
         if (listener != null) {
             listener.onSelectionChanged(selectedSets.size());
@@ -159,10 +159,14 @@ public class PlaylistEditAdapter extends RecyclerView.Adapter<PlaylistEditAdapte
 
         void bind(MusicSet set) {
             this.set = set;
+            // "disabled" (PlaylistSelectAdapter): the playlist already holds the songs.
+            boolean disabled = "disabled".equals(set.getStatus());
             AlbumArtLoader.loadSetArt(image, set, ImageOptions.getDefaultImage(set.getId(), false), true);
             title.setText(set.getName());
             count.setText(MusicSetUtil.getSongCountText(set.getMusicCount()));
-            checkBox.setSelected(selectedSets.contains(set));
+            itemView.setEnabled(!disabled);
+            itemView.setAlpha(disabled ? 0.4f : 1f);
+            checkBox.setSelected(disabled || selectedSets.contains(set));
         }
 
         @Override

@@ -763,15 +763,11 @@ public class MusicDatabase extends SQLiteOpenHelper {
             List<Integer> ids = memberIds(setId);
             if (ids.isEmpty()) return false;
             Collections.shuffle(ids);
-            db.beginTransaction();
-            try {
-                for (int i = 0; i < ids.size(); i++) {
-                    db.execSQL("UPDATE member SET position = ? WHERE set_id = ? AND music_id = ?", new Object[]{i, setId, ids.get(i)});
-                }
-                db.setTransactionSuccessful();
-            } finally {
-                db.endTransaction();
+            List<Music> shuffled = new ArrayList<>();
+            for (int id : ids) {
+                shuffled.add(new Music(id));
             }
+            updateSetMusicOrder(shuffled, setId);
             return true;
         }
         // Sets drawn from the whole library share one random order.

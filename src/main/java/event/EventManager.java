@@ -1,6 +1,5 @@
 package event;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -11,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import bus.EventReceiver;
+import util.MainThreadExecutor;
 
 /**
  * Event bus for objects that mark their receiving methods with @EventReceiver (the equalizer
@@ -23,7 +23,6 @@ public class EventManager {
      * Each registered object with its receiving methods, found once at registration.
      */
     private final Map<Object, List<Method>> receivers = new LinkedHashMap<>();
-    private Handler mainHandler;
 
     private EventManager() {
     }
@@ -57,12 +56,7 @@ public class EventManager {
      */
     public void post(final Object event) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            synchronized (this) {
-                if (mainHandler == null) {
-                    mainHandler = new Handler(Looper.getMainLooper());
-                }
-            }
-            mainHandler.post(new Runnable() {
+            MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     post(event);

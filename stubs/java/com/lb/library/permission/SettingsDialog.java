@@ -4,33 +4,17 @@ package com.lb.library.permission;
 
 import android.app.Activity;
 
-public class SettingsDialog extends AppSettingsDialog {
+public class SettingsDialog {
 
-    private SettingsDialog(Activity activity, PermissionDialogText text, int requestCode) {
-        super(activity, text, requestCode);
-    }
-
-    public static class Builder {
-        private final Activity activity;
-        private PermissionDialogText style;
-        private int requestCode;
+    public static class Builder extends AppSettingsDialog.Builder {
 
         public Builder(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public Builder setStyle(PermissionDialogText style) {
-            this.style = style;
+            setDialogParams(style);
             return this;
-        }
-
-        public Builder setRequestCode(int requestCode) {
-            this.requestCode = requestCode;
-            return this;
-        }
-
-        public SettingsDialog build() {
-            return new SettingsDialog(activity, style, requestCode);
         }
     }
 }

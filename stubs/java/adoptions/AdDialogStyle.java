@@ -9,8 +9,4 @@ public class AdDialogStyle {
         this.style = style;
         return this;
     }
-
-    public int getStyle() {
-        return style;
-    }
 }

@@ -12,9 +12,6 @@ public class ConsentDialog {
         void onConsentResult(boolean required, boolean canRequestAds);
     }
 
-    private ConsentDialog() {
-    }
-
     /**
      * @param force      show the form even if consent was already given
      * @param cancelable whether Back closes the form

@@ -6,9 +6,6 @@ import android.app.Activity;
 
 public class PolicyDialog {
 
-    private PolicyDialog() {
-    }
-
     public static void show(Activity activity, PolicyDialogConfig config) {
         if (config.getListener() != null) {
             config.getListener().onResult(0);

@@ -64,9 +64,6 @@ public final class AudioCapture {
         }
     };
 
-    private AudioCapture() {
-    }
-
     public static void setPlaying(boolean playing) {
         AudioCapture.playing = playing;
         update();

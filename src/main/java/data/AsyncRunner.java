@@ -18,9 +18,6 @@ public final class AsyncRunner {
         }
     });
 
-    private AsyncRunner() {
-    }
-
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);
     }

@@ -25,9 +25,6 @@ import util.MainThreadExecutor;
  */
 public final class MusicDeleteHelper {
 
-    private MusicDeleteHelper() {
-    }
-
     /**
      * Deletes each track's file and media store entry. itemCallback hears of each track on the
      * worker thread, so it may write the outcome to the database; callback gets the deleted

@@ -25,9 +25,6 @@ public final class BackgroundExecutor {
         }
     });
 
-    private BackgroundExecutor() {
-    }
-
     public static Executor getExecutor() {
         return EXECUTOR;
     }

@@ -7,9 +7,6 @@ import java.util.List;
  */
 public final class FileOperation {
 
-    private FileOperation() {
-    }
-
     /**
      * Told once at the end: the items that succeeded and how many they are (0 when none did).
      */

@@ -28,10 +28,6 @@ public class FolderNode implements FileNode, FolderInfo {
         return parent == null;
     }
 
-    public FolderNode getParent() {
-        return parent;
-    }
-
     public List getChildren() {
         return children;
     }

@@ -14,9 +14,6 @@ import mp3player.theme.music.player.R;
  * repeat part as "preference_loop_mode".
  */
 public final class PlayModeFactory {
-    private PlayModeFactory() {
-    }
-
     public static AudioMode getDefaultMode() {
         MusicPreferences preferences = MusicPreferences.getInstance();
         return AudioMode.create(preferences.getRandomMode(), preferences.getLoopMode());

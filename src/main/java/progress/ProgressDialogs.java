@@ -21,9 +21,6 @@ import util.DensityUtil;
  */
 public class ProgressDialogs {
 
-    private ProgressDialogs() {
-    }
-
     public static void show(Activity activity, String message) {
         ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
         LinearLayout layout = new LinearLayout(activity);

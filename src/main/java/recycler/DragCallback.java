@@ -26,10 +26,6 @@ public class DragCallback extends ItemTouchHelper.Callback {
     private boolean dragEnabled = true;
     private boolean longPressDragEnabled = true;
 
-    public DragCallback() {
-        this(null);
-    }
-
     /**
      * A null filter lets every row be dragged.
      */

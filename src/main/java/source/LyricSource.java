@@ -16,10 +16,6 @@ public class LyricSource {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     /**
      * A leading byte order mark is skipped, so the first time tag still starts the line.
      */

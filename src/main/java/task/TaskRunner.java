@@ -4,9 +4,6 @@ package task;
  * Holder of tasks that carry a name, so a screen can tell a repeated request from a new one.
  */
 public final class TaskRunner {
-    private TaskRunner() {
-    }
-
     public abstract static class NamedTask implements Runnable {
         private final String name;
 

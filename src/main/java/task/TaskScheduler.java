@@ -14,9 +14,6 @@ public final class TaskScheduler {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Map<String, Runnable> PENDING = new HashMap<>();
 
-    private TaskScheduler() {
-    }
-
     public static synchronized void schedule(final String tag, final Runnable task, long delayMillis) {
         cancel(tag);
         Runnable wrapper = new Runnable() {

@@ -13,9 +13,6 @@ import java.util.Map;
 public final class ArgumentStore {
     private static final Map<String, Object> VALUES = new HashMap<>();
 
-    private ArgumentStore() {
-    }
-
     public static synchronized void put(String key, Object value) {
         VALUES.put(key, value);
     }

@@ -4,9 +4,6 @@ package util;
  * Result callbacks handed to code that answers later.
  */
 public final class Callbacks {
-    private Callbacks() {
-    }
-
     public interface Callback {
         void onResult(Object result);
     }

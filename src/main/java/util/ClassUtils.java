@@ -1,9 +1,6 @@
 package util;
 
 public final class ClassUtils {
-    private ClassUtils() {
-    }
-
     /**
      * True when the named class exists and is base or extends it.
      */

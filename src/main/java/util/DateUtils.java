@@ -7,9 +7,6 @@ import java.util.Locale;
 public final class DateUtils {
     private static final String DEFAULT_PATTERN = "yyyy-MM-dd";
 
-    private DateUtils() {
-    }
-
     /**
      * Formats a time in milliseconds; a null pattern gives the date alone.
      */

@@ -4,9 +4,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public final class ExceptionFormatter {
-    private ExceptionFormatter() {
-    }
-
     /**
      * The full trace with causes, for a log line. Unlike Log.getStackTraceString it keeps
      * UnknownHostException, the usual failure of a download.

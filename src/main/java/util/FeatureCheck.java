@@ -11,9 +11,6 @@ public final class FeatureCheck {
 
     private static long lastAccepted = -MIN_INTERVAL_MS;
 
-    private FeatureCheck() {
-    }
-
     /**
      * True for a tap at least MIN_INTERVAL_MS after the last one let through; records it.
      */

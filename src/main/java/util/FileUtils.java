@@ -11,9 +11,6 @@ import java.io.IOException;
  * getAppDirectory, whose result is meant to have names appended.
  */
 public final class FileUtils {
-    private FileUtils() {
-    }
-
     /**
      * The last path segment, e.g. "/a/b/song.mp3" gives "song.mp3".
      */

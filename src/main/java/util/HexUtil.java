@@ -3,9 +3,6 @@ package util;
 public final class HexUtil {
     private static final char[] DIGITS = "0123456789abcdef".toCharArray();
 
-    private HexUtil() {
-    }
-
     /**
      * Lower-case hex, two digits per byte.
      */

@@ -4,9 +4,6 @@ import java.io.Closeable;
 import java.io.IOException;
 
 public final class IoUtils {
-    private IoUtils() {
-    }
-
     /**
      * Closes a stream in a finally block, where a failure to close has nothing left to undo.
      */

@@ -9,9 +9,6 @@ import java.util.List;
  * Null-safe list helpers; a null list counts as empty.
  */
 public final class ListUtils {
-    private ListUtils() {
-    }
-
     public interface Filter<T> {
         boolean accept(T item);
     }

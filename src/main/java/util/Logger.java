@@ -8,9 +8,6 @@ import android.util.Log;
 public final class Logger {
     public static boolean enabled = false;
 
-    private Logger() {
-    }
-
     public static void log(String tag, String message) {
         if (enabled) {
             Log.d(tag, message);

@@ -6,9 +6,6 @@ import android.text.TextUtils;
  * Null-safe text and equality helpers.
  */
 public final class StringUtils {
-    private StringUtils() {
-    }
-
     /**
      * Equal when both are null or a.equals(b); entities compare through their own equals.
      */

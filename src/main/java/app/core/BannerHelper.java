@@ -10,9 +10,6 @@ import java.util.Locale;
 public final class BannerHelper {
     private static final int SEMITONES = 12;
 
-    private BannerHelper() {
-    }
-
     public static float toSpeed(float progress) {
         return progress <= 0.5f ? 0.5f + progress : 1f + (progress - 0.5f) * 2f;
     }
@@ -64,7 +61,6 @@ public final class BannerHelper {
      * Sent through AudioController.dispatchEvent when speed or pitch changes.
      */
     public static class SpeedPitchState {
-        public static final int KIND_BOTH = 0;
         public static final int KIND_PITCH = 1;
         public static final int KIND_SPEED = 2;
 

@@ -44,9 +44,6 @@ import util.Logger;
  */
 public final class MusicSupport {
 
-    private MusicSupport() {
-    }
-
     /**
      * A length in milliseconds as the player shows it: "3:05", or "1:02:07" from an hour on.
      */

@@ -9,7 +9,4 @@ public final class ImageConfig {
      * in all), so art with a longer side than this is not sent: 480 x 480 x 4 bytes fits.
      */
     public static final int maxBitmapSize = 480;
-
-    private ImageConfig() {
-    }
 }

@@ -1,9 +1,6 @@
 package app.util;
 
 public final class ArrayUtil {
-    private ArrayUtil() {
-    }
-
     /**
      * Position of value in array, or -1 when it is not there.
      */

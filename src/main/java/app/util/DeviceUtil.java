@@ -6,9 +6,6 @@ import android.os.Build;
  * Platform checks. Each says what the caller depends on; the release behind it is noted.
  */
 public final class DeviceUtil {
-    private DeviceUtil() {
-    }
-
     public static boolean isAtLeast(int sdk) {
         return Build.VERSION.SDK_INT >= sdk;
     }
@@ -106,12 +103,5 @@ public final class DeviceUtil {
      */
     public static boolean isSupported() {
         return !isAndroid12OrLater();
-    }
-
-    /**
-     * The MIUI permission screens exist only on Xiaomi's own devices.
-     */
-    public static boolean isSupportedDevice() {
-        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }

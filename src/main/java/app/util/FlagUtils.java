@@ -4,9 +4,6 @@ package app.util;
  * Bit-flag helpers for int flag sets.
  */
 public final class FlagUtils {
-    private FlagUtils() {
-    }
-
     /**
      * True when every bit of flag is set in flags.
      */

@@ -8,9 +8,6 @@ import android.content.pm.PackageManager;
 import mp3player.theme.music.player.R;
 
 public final class PackageUtils {
-    private PackageUtils() {
-    }
-
     public static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);

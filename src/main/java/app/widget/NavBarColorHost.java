@@ -12,10 +12,6 @@ import android.view.WindowInsets;
 public class NavBarColorHost extends View {
     private int navigationBarHeight;
 
-    public NavBarColorHost(Context context) {
-        super(context);
-    }
-
     public NavBarColorHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

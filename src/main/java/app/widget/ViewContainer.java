@@ -16,10 +16,6 @@ public class ViewContainer extends FrameLayout {
     private final List<ViewWrapper> wrappers = new ArrayList<>();
     private WindowInsets lastInsets;
 
-    public ViewContainer(Context context) {
-        super(context);
-    }
-
     public ViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

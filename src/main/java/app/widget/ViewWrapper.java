@@ -18,10 +18,6 @@ public class ViewWrapper {
         paddingBottom = view != null ? view.getPaddingBottom() : 0;
     }
 
-    public View getView() {
-        return view;
-    }
-
     /**
      * Sets the view's padding to its own plus the insets.
      */

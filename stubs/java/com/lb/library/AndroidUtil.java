@@ -7,9 +7,6 @@ import android.content.Intent;
 
 public class AndroidUtil {
 
-    private AndroidUtil() {
-    }
-
     /**
      * Starts the given activity. A context that is not an activity (the application, a service)
      * needs a new task to start one.

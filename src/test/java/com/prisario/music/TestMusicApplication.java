@@ -39,7 +39,7 @@ public class TestMusicApplication extends MusicApplication {
             lastTap.setAccessible(true);
             lastTap.set(null, -500L);
             // Glide's memory cache would carry one test's covers into the next.
-            com.bumptech.glide.Glide.tearDown();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -47,10 +47,6 @@ public class ColorPickerView extends View {
     private int touchedPanel = PANEL_NONE;
     private OnColorChangedListener listener;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         hueWidth = DensityUtil.dp2px(context, 30);

@@ -17,10 +17,6 @@ public class JYRotationalImageView extends AppCompatImageView {
     private final ObjectAnimator animator;
     private boolean rotateEnabled;
 
-    public JYRotationalImageView(Context context) {
-        this(context, null);
-    }
-
     public JYRotationalImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         animator = ObjectAnimator.ofFloat(this, View.ROTATION, 0f, 360f);

@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class LinearView extends View {
 
-    public LinearView(Context context) {
-        super(context);
-    }
-
     public LinearView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class LyricScrollView extends ScrollView {
     private int maxHeight;
     private OnDispatchTouchListener dispatchTouchListener;
 
-    public LyricScrollView(Context context) {
-        this(context, null);
-    }
-
     public LyricScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

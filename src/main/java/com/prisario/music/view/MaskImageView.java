@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class MaskImageView extends AppCompatImageView {
     private int maskColor;
 
-    public MaskImageView(Context context) {
-        this(context, null);
-    }
-
     public MaskImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

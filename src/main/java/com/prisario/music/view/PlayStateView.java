@@ -14,10 +14,6 @@ public class PlayStateView extends View {
     private static final float[] BARS = {0.55f, 1f, 0.75f};
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PlayStateView(Context context) {
-        this(context, null);
-    }
-
     public PlayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFFFFFFFF);

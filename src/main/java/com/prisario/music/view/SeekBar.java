@@ -65,10 +65,6 @@ public class SeekBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect trackRect = new Rect();
 
-    public SeekBar(Context context) {
-        this(context, null);
-    }
-
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbSize = DensityUtil.dp2px(context, 16);

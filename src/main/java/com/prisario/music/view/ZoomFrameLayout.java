@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
  */
 public class ZoomFrameLayout extends FrameLayout {
 
-    public ZoomFrameLayout(Context context) {
-        super(context);
-    }
-
     public ZoomFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -58,10 +58,6 @@ public class MusicScanner {
         interrupted = true;
     }
 
-    public boolean isInterrupted() {
-        return interrupted;
-    }
-
     /**
      * Scans and writes the library. Returns how many tracks it shows afterwards, or -1 when the
      * scan was interrupted or the media store could not be read.

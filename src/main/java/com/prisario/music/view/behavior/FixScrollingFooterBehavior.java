@@ -13,9 +13,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  */
 public class FixScrollingFooterBehavior extends DragViewBehavior {
 
-    public FixScrollingFooterBehavior() {
-    }
-
     public FixScrollingFooterBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class ColorPanelView extends View {
     private final float radius;
     private int color = 0xFF000000;
 
-    public ColorPanelView(Context context) {
-        this(context, null);
-    }
-
     public ColorPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = DensityUtil.dp2px(context, 4);

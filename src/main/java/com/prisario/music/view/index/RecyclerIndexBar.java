@@ -33,10 +33,6 @@ public class RecyclerIndexBar extends View {
     private int selectedIndex = -1;
     private OnLetterSelectedListener listener;
 
-    public RecyclerIndexBar(Context context) {
-        this(context, null);
-    }
-
     public RecyclerIndexBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         maxCellHeight = DensityUtil.dp2px(context, 20);

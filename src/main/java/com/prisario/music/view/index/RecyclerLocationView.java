@@ -23,10 +23,6 @@ public class RecyclerLocationView extends AppCompatImageView implements View.OnC
         }
     };
 
-    public RecyclerLocationView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerLocationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);

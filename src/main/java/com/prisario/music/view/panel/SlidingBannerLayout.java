@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SlidingBannerLayout extends SlidingUpPanelLayout {
 
-    public SlidingBannerLayout(Context context) {
-        super(context);
-    }
-
     public SlidingBannerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

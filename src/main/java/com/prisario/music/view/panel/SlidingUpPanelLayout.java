@@ -37,10 +37,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
     };
 
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         defaultCollapsedHeight = DensityUtil.dp2px(context, 64);

@@ -33,10 +33,6 @@ public class MusicRecyclerView extends RecyclerView {
         }
     };
 
-    public MusicRecyclerView(Context context) {
-        super(context);
-    }
-
     public MusicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

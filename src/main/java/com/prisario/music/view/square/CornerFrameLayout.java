@@ -15,10 +15,6 @@ public class CornerFrameLayout extends FrameLayout {
     private final RectF rect = new RectF();
     private float[] radii;
 
-    public CornerFrameLayout(Context context) {
-        super(context);
-    }
-
     public CornerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 public class SquareFrameLayout extends FrameLayout {
     private SquareHelper.Measurer measurer = new SquareRatio(1f);
 
-    public SquareFrameLayout(Context context) {
-        super(context);
-    }
-
     public SquareFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class SquareImageView extends AppCompatImageView {
     private SquareHelper.Measurer measurer = new SquareRatio(1f);
 
-    public SquareImageView(Context context) {
-        super(context);
-    }
-
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class ViewPager extends androidx.viewpager.widget.ViewPager {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private int scrollState = SCROLL_STATE_IDLE;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {

@@ -17,10 +17,6 @@ public class ViewPagerIndicator extends View implements LoopViewPager.OnPageChan
     private final float gap;
     private LoopViewPager viewPager;
 
-    public ViewPagerIndicator(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = DensityUtil.dp2px(context, 3);

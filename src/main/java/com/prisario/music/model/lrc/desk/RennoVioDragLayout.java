@@ -32,10 +32,6 @@ public class RennoVioDragLayout extends FrameLayout {
     private float lastY;
     private boolean dragging;
 
-    public RennoVioDragLayout(Context context) {
-        this(context, null);
-    }
-
     public RennoVioDragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -19,10 +19,6 @@ public class RennoVioRootLayout extends FrameLayout {
 
     private ActionListener listener;
 
-    public RennoVioRootLayout(Context context) {
-        super(context);
-    }
-
     public RennoVioRootLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -71,7 +71,7 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
         this.textStyle = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
         if (sortable) {
             DragCallback dragCallback = new DragCallback(null);
-            dragCallback.setDragEnabled(false);
+            dragCallback.setLongPressDragEnabled(false);
             touchHelper = new ItemTouchHelper(dragCallback);
             touchHelper.attachToRecyclerView(recyclerView);
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 
 import com.prisario.music.entity.MusicSet;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -22,27 +22,28 @@ public class PlaylistSelectAdapter extends PlaylistEditAdapter {
     }
 
     public void setData(List<MusicSet> data) {
-        setMusicSets(data != null ? data : Collections.<MusicSet>emptyList());
+        setItems(data != null ? data : new ArrayList<MusicSet>());
     }
 
     public void setSelectListener(SelectListener listener) {
-        setListener(listener);
+        setSelectionListener(listener);
     }
 
     public void setSelectedSets(Set sets) {
-        getSelectedSets().clear();
-        getSelectedSets().addAll(sets);
-        onSelectionChanged();
+        selected.clear();
+        selected.addAll(sets);
+        refresh();
     }
 
     /**
      * A playlist just made in this screen comes checked, at the end of the list.
      */
     public void addSelectedSet(MusicSet set) {
-        if (!getSetList().contains(set)) {
-            getSetList().add(set);
+        if (dataList != null && !dataList.contains(set)) {
+            dataList.add(set);
+            notifyDataSetChanged();
         }
-        getSelectedSets().add(set);
-        onSelectionChanged();
+        selected.add(set);
+        refresh();
     }
 }

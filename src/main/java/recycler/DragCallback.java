@@ -9,9 +9,9 @@ import app.drag.ItemMoveListener;
 
 /**
  * Drag-to-reorder for an ItemTouchHelper. A row may be dragged (by long press unless that is
- * switched off) when dragging is enabled and the filter allows its position; it is only moved
- * onto rows the filter allows too. Each step goes to the adapter (an ItemMoveListener) and the
- * row holder (a DragTouchViewHolder) is told when the drag starts and ends. No swiping.
+ * switched off, then only through startDrag) when the filter allows its position; it is only
+ * moved onto rows the filter allows too. Each step goes to the adapter (an ItemMoveListener) and
+ * the row holder (a DragTouchViewHolder) is told when the drag starts and ends. No swiping.
  */
 public class DragCallback extends ItemTouchHelper.Callback {
 
@@ -23,7 +23,6 @@ public class DragCallback extends ItemTouchHelper.Callback {
     }
 
     private final DragFilter filter;
-    private boolean dragEnabled = true;
     private boolean longPressDragEnabled = true;
 
     /**
@@ -33,16 +32,12 @@ public class DragCallback extends ItemTouchHelper.Callback {
         this.filter = filter;
     }
 
-    public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
-    }
-
     public void setLongPressDragEnabled(boolean enabled) {
         longPressDragEnabled = enabled;
     }
 
     private boolean canDrag(int position) {
-        return dragEnabled && position != RecyclerView.NO_POSITION && (filter == null || filter.canDrag(position));
+        return position != RecyclerView.NO_POSITION && (filter == null || filter.canDrag(position));
     }
 
     @Override
@@ -59,7 +54,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return longPressDragEnabled && dragEnabled;
+        return longPressDragEnabled;
     }
 
     @Override

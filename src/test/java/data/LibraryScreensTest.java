@@ -39,6 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
 import com.prisario.music.activity.ActivityMusicDirectory;
+import com.prisario.music.activity.ActivityPlaylistEdit;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.ScanMusicActivity;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -241,6 +243,32 @@ public class LibraryScreensTest {
         waitFor(() -> titles(folders).equals(Arrays.asList(musicFolder, "Jazz", "Rock", hiddenFolders)));
     }
 
+    @Test
+    public void theMusicFolderOffersToRestoreARemovedSong() throws Exception {
+        scanLibrary();
+        Music beta = MusicDatabase.getInstance().getMusicsInSet(MusicSet.getDefault()).get(1);
+        beta.setStatus(0);
+        MusicDatabase.getInstance().updateMusic(beta);
+        LibraryFragment library = openLibrary();
+        RecyclerView folders = tabList(library, 5);
+        waitFor(() -> row(folders, app.getString(R.string.music_directory)) != null);
+        click(row(folders, app.getString(R.string.music_directory)));
+        ActivityMusicDirectory directory = next(library.getActivity(), ActivityMusicDirectory.class);
+        RecyclerView entries = (RecyclerView) directory.findViewById(R.id.recyclerview);
+        waitFor(() -> row(entries, "Rock") != null);
+        click(row(entries, "Rock"));
+        waitFor(() -> titles(entries).equals(Arrays.asList("Alpha", "Beta")));
+
+        // A tap on the removed song plays nothing; its dialog puts it back in the library.
+        click(row(entries, "Beta"));
+        idle();
+        Fragment dialog = directory.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.dialog.DirectoryRestoreDialog).findFirst().get();
+        click(dialog.getView().findViewById(R.id.dialog_directory_restore));
+        waitFor(() -> MusicDatabase.getInstance().findMusicId(beta.getPath()) == beta.getId());
+        assertTrue(AudioController.getInstance().getMusicList(false).isEmpty());
+    }
+
     // ---------------------------------------------------------------- playlists
 
     @Test
@@ -274,6 +302,37 @@ public class LibraryScreensTest {
 
         drag(list, row(list, "Two"), row(list, "One"));
         waitFor(() -> names(MusicDatabase.getInstance().getPlaylists(false)).equals(Arrays.asList("Two", "One")));
+    }
+
+    @Test
+    public void theSelectScreenReordersAndDeletesPlaylists() throws Exception {
+        scanLibrary();
+        MusicDatabase.getInstance().insertPlaylist("One");
+        MusicDatabase.getInstance().insertPlaylist("Two");
+        LibraryFragment library = openLibrary();
+        RecyclerView tab = tabList(library, 0);
+        waitFor(() -> row(tab, "Two") != null);
+        ((PlaylistFragment) fragmentOf(tab)).showMenu(tab);
+        clickMenuItem(library.getActivity(), R.string.select);
+        ActivityPlaylistEdit edit = next(library.getActivity(), ActivityPlaylistEdit.class);
+        RecyclerView list = (RecyclerView) edit.findViewById(R.id.recyclerview);
+
+        // The user playlists stand under their header and only they have a drag handle.
+        waitFor(() -> row(list, "Two") != null);
+        assertEquals("(2)", ((TextView) list.findViewById(R.id.item_count)).getText().toString());
+        assertTrue(row(list, "Two").findViewById(R.id.music_item_drag).isShown());
+        assertTrue(!row(list, app.getString(R.string.my_favorite)).findViewById(R.id.music_item_drag).isShown());
+        drag(list, row(list, "Two"), row(list, "One"));
+        // The new order is saved a moment after the drag.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        waitFor(() -> names(MusicDatabase.getInstance().getPlaylists(false)).equals(Arrays.asList("Two", "One")));
+
+        // Select all and delete: the user playlists go, the built-in sets stay.
+        click(edit.findViewById(R.id.layout_select_all));
+        click(edit.findViewById(R.id.main_info_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive));
+        waitFor(() -> MusicDatabase.getInstance().getPlaylists(false).isEmpty() && row(list, "Two") == null);
+        assertTrue(row(list, app.getString(R.string.my_favorite)) != null && list.findViewById(R.id.item_count) == null);
     }
 
     @Test

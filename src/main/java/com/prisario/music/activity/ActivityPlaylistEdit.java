@@ -115,7 +115,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 MusicDatabase.getInstance().deleteMusicSets(selectedSets);
                 MainThreadExecutor.getInstance().post(() -> {
                     dismissLoading();
-                    adapter.removeSets(selectedSets);
+                    adapter.removeItems(selectedSets);
                     updateEmptyState();
                     // Sent last so that listeners see the database already changed.
                     AudioController.getInstance().dispatchEvent(new PlaylistsChangedEvent());
@@ -188,7 +188,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     protected void onDataLoaded(Object o, Object states) {
         // States is cast to SparseIntArray, the type getSparseCounts builds.
         SparseIntArray sparseCounts = (SparseIntArray) states;
-        adapter.updateSparseCounts(sparseCounts);
+        adapter.updateCounts(sparseCounts);
     }
 
 
@@ -225,7 +225,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         } else {
             toolbar.setTitle(getString(R.string.playlists_selected, selectedCount));
         }
-        ViewUtil.setEnabledState(deleteView, adapter.hasSelection());
+        ViewUtil.setEnabledState(deleteView, !adapter.getSelected().isEmpty());
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.layout_select_all) {
             // Toggles to the opposite of the icon's current state.
-            adapter.selectAll(!selectAllIcon.isSelected());
+            adapter.setAllSelected(!selectAllIcon.isSelected());
         } else if (id == R.id.main_info_play || id == R.id.main_info_enqueue) {
             processSelected(v, false);
         } else if (id == R.id.main_info_add) {
@@ -323,26 +323,26 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         findViewById(R.id.layout_select_all).setOnClickListener(this);
         selectAllIcon = findViewById(R.id.main_info_selectall);
         adapter = new PlaylistEditAdapter(getLayoutInflater());
-        adapter.setListener(this);
+        adapter.setSelectionListener(this);
         List<MusicSet> sets = (List<MusicSet>) ArgumentStore.get("ActivityPlaylistEdit_SetList", true);
         if (sets != null) {
-            adapter.setMusicSets(sets);
+            adapter.setItems(sets);
         }
         List<MusicSet> selected = (List<MusicSet>) ArgumentStore.get("ActivityPlaylistEdit_SetList_Selected", true);
         if (selected != null) {
-            adapter.setSelectedSets(selected);
+            adapter.addToSelection(selected);
         }
         if (Logger.enabled) {
             Log.e("ActivityPlaylistEdit", "count :" + adapter.getItemCount());
         }
         MusicRecyclerView recyclerView = contentView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        DragCallback callback = new DragCallback(position -> adapter.onDragItem(position));
+        DragCallback callback = new DragCallback(position -> adapter.isSelectableAt(position));
         // The touch helper is attached with dragging off.
-        callback.setDragEnabled(false);
+        callback.setLongPressDragEnabled(false);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
-        adapter.attachTouchHelper(recyclerView, touchHelper);
+        adapter.attachRecyclerView(recyclerView, touchHelper);
         recyclerView.setAdapter(adapter);
         emptyView = new EmptyViewHelper(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
         emptyView.setEmptyText(getString(R.string.playlist_is_empty));
@@ -371,7 +371,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             MusicSet set = ((MusicSetEvent) event).getMusicSet();
             // Refreshes only the set carried by the event. Every other event goes only to the base
             // class.
-            adapter.updateSet(set);
+            adapter.replaceItem(set);
         }
     }
 }

@@ -327,8 +327,9 @@ public class ViewRulesTest {
         assertFalse(callback.canDropOver(recyclerView, row1, header));
         assertTrue(callback.onMove(recyclerView, row1, row2));
         assertEquals(Arrays.asList("1>2"), moves);
-        callback.setDragEnabled(false);
-        assertEquals(0, callback.getMovementFlags(recyclerView, row1));
+        // With long press off a row still moves when its handle starts the drag.
+        callback.setLongPressDragEnabled(false);
+        assertTrue(callback.getMovementFlags(recyclerView, row1) != 0);
         assertFalse(callback.isLongPressDragEnabled());
         ShadowLooper.idleMainLooper();
     }

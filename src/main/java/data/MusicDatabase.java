@@ -341,15 +341,6 @@ public class MusicDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The tracks of the music directory: the shown ones and also those removed from the library or
-     * in a hidden folder (their files are still there), which the directory offers to restore.
-     */
-    public List<Music> getDirectoryMusics() {
-        return readMusics("SELECT " + MUSIC_COLUMNS + " FROM music m WHERE m.status < 2 AND m.hidden = 0 ORDER BY "
-                + musicOrder(-16, false), null);
-    }
-
-    /**
      * The library id of the file at path, or -1 when it is not in the library.
      */
     public int findMusicId(String path) {

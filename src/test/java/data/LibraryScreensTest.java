@@ -243,32 +243,6 @@ public class LibraryScreensTest {
         waitFor(() -> titles(folders).equals(Arrays.asList(musicFolder, "Jazz", "Rock", hiddenFolders)));
     }
 
-    @Test
-    public void theMusicFolderOffersToRestoreARemovedSong() throws Exception {
-        scanLibrary();
-        Music beta = MusicDatabase.getInstance().getMusicsInSet(MusicSet.getDefault()).get(1);
-        beta.setStatus(0);
-        MusicDatabase.getInstance().updateMusic(beta);
-        LibraryFragment library = openLibrary();
-        RecyclerView folders = tabList(library, 5);
-        waitFor(() -> row(folders, app.getString(R.string.music_directory)) != null);
-        click(row(folders, app.getString(R.string.music_directory)));
-        ActivityMusicDirectory directory = next(library.getActivity(), ActivityMusicDirectory.class);
-        RecyclerView entries = (RecyclerView) directory.findViewById(R.id.recyclerview);
-        waitFor(() -> row(entries, "Rock") != null);
-        click(row(entries, "Rock"));
-        waitFor(() -> titles(entries).equals(Arrays.asList("Alpha", "Beta")));
-
-        // A tap on the removed song plays nothing; its dialog puts it back in the library.
-        click(row(entries, "Beta"));
-        idle();
-        Fragment dialog = directory.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof app.dialog.DirectoryRestoreDialog).findFirst().get();
-        click(dialog.getView().findViewById(R.id.dialog_directory_restore));
-        waitFor(() -> MusicDatabase.getInstance().findMusicId(beta.getPath()) == beta.getId());
-        assertTrue(AudioController.getInstance().getMusicList(false).isEmpty());
-    }
-
     // ---------------------------------------------------------------- playlists
 
     @Test

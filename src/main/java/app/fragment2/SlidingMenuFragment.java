@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
-import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEdgeLighting;
 import com.prisario.music.activity.ActivityEqualizer;
@@ -105,7 +104,6 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
         view.findViewById(R.id.sliding_menu_sleep).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_drive_mode).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_hidden_folders).setOnClickListener(this);
-        view.findViewById(R.id.slidingmenu_deleted_music).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_setting).setOnClickListener(this);
         view.findViewById(R.id.slidingmenu_quit).setOnClickListener(this);
         giftWallView = view.findViewById(R.id.sliding_menu_giftwall);
@@ -189,9 +187,6 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
                 return;
             case R.id.slidingmenu_hidden_folders:
                 ActivityHiddenFolders.start(activity);
-                return;
-            case R.id.slidingmenu_deleted_music:
-                ActivityDeletedMusic.start(activity);
                 return;
             case R.id.slidingmenu_lighting:
                 AndroidUtil.start(activity, ActivityEdgeLighting.class);

@@ -19,15 +19,12 @@ import com.prisario.music.entity.MusicSet;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import app.core.AudioController;
 import app.core.MusicSupport;
-import app.dialog.DirectoryRestoreDialog;
 import app.settings2.MusicSetUtil;
 import data.MusicDatabase;
 import image.AlbumArtLoader;
@@ -40,7 +37,6 @@ import mp3player.theme.music.player.R;
  */
 public class ActivityMusicDirectory extends BaseActivity {
     private List<Music> musics = new ArrayList<>();
-    private Set<Music> restorable = new HashSet<>();
     private String root;
     private String current;
     private Toolbar toolbar;
@@ -75,17 +71,12 @@ public class ActivityMusicDirectory extends BaseActivity {
 
     @Override
     protected Object prepareData(Object param) {
-        // Songs removed from the library or in a hidden folder are listed too; a tap offers to restore them.
-        List<Music> all = MusicDatabase.getInstance().getDirectoryMusics();
-        Set<Music> hidden = new HashSet<>(all);
-        hidden.removeAll(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-16)));
-        return new Object[]{all, hidden};
+        return MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-16));
     }
 
     @Override
     protected void onDataLoaded(Object param, Object data) {
-        musics = (List<Music>) ((Object[]) data)[0];
-        restorable = (Set<Music>) ((Object[]) data)[1];
+        musics = (List<Music>) data;
         // The root is the deepest folder that holds every song.
         root = null;
         for (Music music : musics) {
@@ -199,7 +190,6 @@ public class ActivityMusicDirectory extends BaseActivity {
                 artistView.setText(music.getArtist());
                 extraView.setText(MusicSupport.formatTime(music.getDuration()));
                 AlbumArtLoader.loadMusicArt(albumView, music);
-                itemView.setAlpha(restorable.contains(music) ? 0.5f : 1f);
             }
         }
 
@@ -207,12 +197,8 @@ public class ActivityMusicDirectory extends BaseActivity {
         public void onClick(View v) {
             if (position < folders.size()) {
                 showFolder(folders.get(position));
-            } else if (restorable.contains(songs.get(position - folders.size()))) {
-                DirectoryRestoreDialog.newInstance(songs.get(position - folders.size())).show(getSupportFragmentManager(), null);
             } else {
-                List<Music> playable = new ArrayList<>(songs);
-                playable.removeAll(restorable);
-                AudioController.getInstance().setMusicAt(playable, songs.get(position - folders.size()), 2);
+                AudioController.getInstance().setMusicAt(new ArrayList<>(songs), songs.get(position - folders.size()), 2);
             }
         }
     }

@@ -144,7 +144,6 @@ public class MainScreenTest {
                 {"sliding_menu_sleep", "ActivitySleep"},
                 {"slidingmenu_drive_mode", "ActivityDriveRemind"},
                 {"slidingmenu_hidden_folders", "ActivityHiddenFolders"},
-                {"slidingmenu_deleted_music", "ActivityDeletedMusic"},
                 {"slidingmenu_setting", "ActivityPreference"},
         };
         for (String[] entry : entries) {

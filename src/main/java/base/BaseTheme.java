@@ -58,6 +58,37 @@ public abstract class BaseTheme implements ThemeColors {
     }
 
     @Override
+    public int getDarkTitleColor() {
+        return getTitleColor();
+    }
+
+    /** A plain page's toolbar takes the page's own text colour. */
+    @Override
+    public int getLightTitleColor() {
+        return getTextColor();
+    }
+
+    @Override
+    public int getDarkSubtitleColor() {
+        return getSecondaryTextColor();
+    }
+
+    @Override
+    public int getLightSubtitleColor() {
+        return getSecondaryTextColor();
+    }
+
+    @Override
+    public int getDarkPressedColor() {
+        return getPressedColor();
+    }
+
+    @Override
+    public int getLightPressedColor() {
+        return getPressedColor();
+    }
+
+    @Override
     public int getIconColor() {
         return ThemeColorUtil.getIconColor(isLightTheme());
     }

@@ -8,6 +8,9 @@ import base.MainFragment;
  */
 public abstract class MainContentFragment extends MainFragment {
 
+    /** The lyric page sizes its error icons for the player (LyricPage's showCustomizedError). */
+    protected boolean lyricFlag = true;
+
     /**
      * True when the microphone may be used, so the visualizer shows; false hides it.
      */

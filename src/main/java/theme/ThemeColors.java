@@ -39,6 +39,22 @@ public interface ThemeColors {
     /** Toolbar title and toolbar icons. */
     int getTitleColor();
 
+    /**
+     * Toolbar title, subtitle and pressed overlay in two sets (ToolbarUtils.applyThemeColors):
+     * dark over the skin's picture, light over a plain page.
+     */
+    int getDarkTitleColor();
+
+    int getLightTitleColor();
+
+    int getDarkSubtitleColor();
+
+    int getLightSubtitleColor();
+
+    int getDarkPressedColor();
+
+    int getLightPressedColor();
+
     /** Plain (unselected) icons. */
     int getIconColor();
 

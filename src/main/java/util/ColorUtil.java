@@ -29,6 +29,22 @@ public class ColorUtil {
     }
 
     /**
+     * An icon button's background: normalColor (nothing when 0) with a round ripple in pressedColor.
+     */
+    public static Drawable createIconBackground(int normalColor, int pressedColor) {
+        GradientDrawable mask = createShape(Color.WHITE, 0);
+        mask.setShape(GradientDrawable.OVAL);
+        return new RippleDrawable(ColorStateList.valueOf(pressedColor), normalColor == 0 ? null : new ColorDrawable(normalColor), mask);
+    }
+
+    /**
+     * A text button's background: a shape in normalColor with 4dp corners that ripples in pressedColor.
+     */
+    public static Drawable createTextBackground(int normalColor, int pressedColor) {
+        return createRoundDrawable(normalColor, pressedColor, 4 * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
      * A rounded shape in normalColor that ripples in pressedColor, clipped to the same corners.
      */
     public static Drawable createRoundDrawable(int normalColor, int pressedColor, float radius) {

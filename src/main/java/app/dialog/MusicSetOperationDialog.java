@@ -84,19 +84,20 @@ public class MusicSetOperationDialog extends BaseMenuDialog {
             list.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.ic_menu_artwork));
         }
 
-        // Each entry stands on its own: home screen when pinning is supported, share for -6,
-        // rename for -5, -4 and -8, and add_to for ids above 1.
+        // At most one entry comes from this block: home screen when pinning is supported,
+        // otherwise a fallback chosen by id. For example, -6 falls back to share, -5, -4 and -8 to
+        // a second rename, and ids above 1 to add_to. Id 1 and -3, -2, -11 get nothing here.
         if (musicSet.getId() == -5 || musicSet.getId() == -3 ||
                 musicSet.getId() == -2 || musicSet.getId() == -11 ||
                 musicSet.getId() == -6 || musicSet.getId() == -4 ||
                 musicSet.getId() == -8 || musicSet.getId() >= 1) {
             if (ShortcutSupport.isPinShortcutSupported(activity)) {
                 list.add(MenuItem2.create(R.string.home_screen, R.drawable.ic_menu_home));
-            } if (musicSet.getId() == -6) {
+            } else if (musicSet.getId() == -6) {
                 list.add(MenuItem2.create(R.string.share, R.drawable.ic_menu_share));
-            } if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
+            } else if (musicSet.getId() == -5 || musicSet.getId() == -4 || musicSet.getId() == -8) {
                 list.add(MenuItem2.create(R.string.rename, R.drawable.ic_menu_rename));
-            } if (musicSet.getId() > 1) {
+            } else if (musicSet.getId() > 1) {
                 list.add(MenuItem2.create(R.string.add_to, R.drawable.ic_menu_add));
             }
         }

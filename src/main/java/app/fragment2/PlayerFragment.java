@@ -23,7 +23,6 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainTestActivity;
-import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -209,7 +208,7 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
         pageList.add(queuePage = new QueuePage((BaseActivity) activity, pager, titleView));
         pageList.add(albumPage = new AlbumPage((BaseActivity) activity, pager, effectMode));
         pageList.add(lyricPage = new LyricPage((BaseActivity) activity, pager, this instanceof MainFloatFragment,
-                true));
+                lyricFlag));
         pageList.add(visualizerPage = new VisualizerPage((BaseActivity) activity, pager));
         pager.setAdapter(new PageAdapter(pageList));
         ViewPagerIndicator indicatorView = rootView.findViewById(R.id.music_play_indicator);

@@ -89,8 +89,8 @@ public abstract class ToolbarUtils {
      * isDark picks the dark colour set; applyTheme and applyThemeWithCallback always pass true.
      */
     public static void applyThemeColors(Toolbar toolbar, ThemeColors theme, boolean isDark, ViewUtil.ViewFilter callback) {
-        toolbar.setTitleTextColor(theme.getTitleColor());
-        toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
+        toolbar.setTitleTextColor(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor());
+        toolbar.setSubtitleTextColor(isDark ? theme.getDarkSubtitleColor() : theme.getLightSubtitleColor());
 
         ViewUtil.doOnLayout(toolbar, () -> applyThemeToChildren(toolbar, theme, isDark, callback));
     }
@@ -126,23 +126,23 @@ public abstract class ToolbarUtils {
                 // Untagged image views get a pressed background and the title colour as tint.
                 if (child instanceof ImageView) {
                     ImageView imageView = (ImageView) child;
-                    ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
-                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getTitleColor()));
+                    ViewUtil.setBackground(child, ColorUtil.createIconBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
+                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor()));
                 } else if (child instanceof TextView) {
                     TextView textView = (TextView) child;
                     // Clickable text views get an icon background when empty and a text background
                     // otherwise.
                     if (child.isClickable()) {
                         if (TextUtils.isEmpty(textView.getText())) {
-                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createIconBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
                         } else {
-                            ViewUtil.setBackground(child, ColorUtil.createPressedDrawable(0, theme.getPressedColor()));
+                            ViewUtil.setBackground(child, ColorUtil.createTextBackground(0, isDark ? theme.getDarkPressedColor() : theme.getLightPressedColor()));
                         }
                     }
                     // Only text views with an id are recoloured.
                     if (child.getId() != 0) {
-                        textView.setTextColor(theme.getTitleColor());
-                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(theme.getTitleColor()));
+                        textView.setTextColor(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor());
+                        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(isDark ? theme.getDarkTitleColor() : theme.getLightTitleColor()));
                     }
                 }
             }

@@ -28,7 +28,6 @@ import util.ToastUtil;
 import util.ViewUtil;
 
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
@@ -143,7 +142,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         selectBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         // Each change is saved before the event goes out, so listeners that read the preference
         // see the new value.
-        selectBox.setOnSelectChangedListener((selectBox1, i, z) -> { if (!i) return;
+        selectBox.setOnSelectChangedListener((selectBox1, i, z) -> {
             ToastUtil.show(activity, z ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
             MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", z);
             // Each LyricOptions event sets exactly one flag, naming the setting that changed. The

@@ -12,7 +12,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainTestActivity;
-import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.MusicSetBindable;
 import com.prisario.music.view.index.RecyclerLocationView;

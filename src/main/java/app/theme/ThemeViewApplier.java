@@ -51,7 +51,7 @@ import app.settings2.EditTextHelper;
 import app.settings2.ToolbarUtils;
 
 /**
- * Maps view tags to theme colors. Every tag handled by applyAttribute ends by returning true,
+ * Maps view tags to theme colors. Every tag handled by applyTheme ends by returning true,
  * including unknown tags and views of an unexpected type, so the result cannot tell a caller
  * whether anything was styled.
  */
@@ -93,7 +93,7 @@ public class ThemeViewApplier implements ThemeListener {
     }
 
     /**
-     * Walks the tree under a toolbar. A child with any tag is handed to applyAttribute with the
+     * Walks the tree under a toolbar. A child with any tag is handed to applyTheme with the
      * current theme, and its own subtree is not visited here. Untagged children are tinted here
      * and, if they are groups, recursed into.
      */

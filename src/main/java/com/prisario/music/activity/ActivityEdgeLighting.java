@@ -251,8 +251,8 @@ public class ActivityEdgeLighting extends BaseActivity implements CompoundButton
     @Override
     public void onEnabledChanged(boolean enabled) {
         if (recyclerView != null) {
-            // While the header control is active, true stops the list from intercepting the
-            // touches it needs.
+            // The header's seek bars report false while dragged: then the list must not intercept
+            // the touches they need.
             recyclerView.requestDisallowInterceptTouchEvent(!enabled);
         }
     }

@@ -141,7 +141,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     };
 
     /**
-     * Snapshot of the mode and sets at request time; onPostExecute checks this snapshot, not the
+     * Snapshot of the mode and sets at request time; onDataLoaded checks this snapshot, not the
      * live fields, against the current mode.
      */
     private static class LoadRequest {
@@ -295,7 +295,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Music objects themselves are shared.
         request.musics = new ArrayList<>(musicAdapter.getCheckedMusics());
         request.set = initialSet;
-        // The save path closes this dialog with AppDialog.dismissAll() in onPostExecute.
+        // The save path closes this dialog with AppDialog.dismissAll() in onDataLoaded.
         ProgressDialogs.show(ActivityMusicSelect.this, getString(R.string.common_waiting));
         loadData(request);
     }

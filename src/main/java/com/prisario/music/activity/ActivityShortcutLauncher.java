@@ -71,8 +71,8 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 musicSet = null;
             } else {
                 musicSet = MusicSetUtil.parseMusicSet(stringExtra2);
-                // Sets with an id above 1 are checked for existence through executeTask.
-                // convertData and onResultReceived close the screen when the set is gone.
+                // Sets with an id above 1 are checked for existence through loadData.
+                // prepareData and onDataLoaded close the screen when the set is gone.
                 if (musicSet != null && musicSet.getId() > 1) {
                     loadData(musicSet);
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
-import app.effect.MediaSessionManager;
+import lyric.BluetoothLyricManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -20,30 +20,30 @@ import com.lb.library.permission.PermissionDeniedDialog;
 
 import data.DataLoader;
 
-import features.FeatureConfig;
+import feature.FeatureSupport;
 
 import hotapp.HotAppManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dialog.AccentColorDialog;
+import dialog.AccentColorDialog;
 import dialog.FadeDurationDialog;
 import dialog.TrackLimitDialog;
-import app.dialog.ShakeLevelDialog;
+import dialog.ShakeLevelDialog;
 import dialog.SimultaneousPlayDialog;
 import dialog.LibraryOrderDialog;
 
 import language.LanguageUtils;
 
-import util.Logger;
-import util.StatusBarUtil;
-import util.ToastUtil;
-import util.ViewUtil;
-import app.util.DeviceUtil;
+import util.DebugFlags;
+import util.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
+import util.DeviceUtils;
 import util.AppPermissions;
-import permissions.PermissionChecker;
-import app.util.PackageUtils;
+import util.PermissionChecker;
+import util.ShareUtils;
 
 import mp3player.theme.music.player.R;
 
@@ -53,19 +53,19 @@ import permission.PermissionUtil;
 import playlist.TrackLimitManager;
 
 import lockscreen.ScreenLockPermission;
-import app.permission.PermissionState;
+import lockscreen.PermissionState;
 
 import lockscreen.PermissionRequester;
-import app.permission.PermissionCallback;
+import lockscreen.PermissionCallback;
 
-import res.DrawableLoader;
+import resource.DrawableLoader;
 
 import helper.RateUtils;
 import helper.AppSettings;
-import app.settings2.ToolbarUtils;
+import helper.ToolbarUtils;
 import helper.ThemeDialogFactory;
-import app.permission.PermissionHelper;
-import app.settings2.DialogFactory;
+import helper.PermissionHelper;
+import helper.DialogFactory;
 
 import alert.AlertDialogs;
 import alert.DialogUtils;
@@ -79,7 +79,7 @@ import setting.ThemeObserver;
 import setting.TrackObserver;
 
 import skin.ThemeItem;
-import app.theme.ThemeManager;
+import skin.ThemeManager;
 
 import sort.LibraryOrderUtils;
 
@@ -90,8 +90,8 @@ import update.UpdateListener;
 import update.UpdateManager;
 import update.UpdateStatus;
 
-import config.ConfigManager;
-import app.layout.LayoutModeUtils;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerPrefs;
 
 import player.LockScreenManager;
 import player.ShakeManager;
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity
         dialog.dismiss();
         // The option turns on only after the user confirms; cancelling leaves it off.
         bluetoothLyric.setSelected(true);
-        MediaSessionManager.getInstance().setBluetoothLyric(true);
+        BluetoothLyricManager.getInstance().setEnabled(true);
       }
     };
     AlertDialogs.show(this, builder);
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity
           DialogUtils.dismissDialog();
           // Request code 12. The toast appears when the permission request reports false.
           if (!PermissionHelper.requestKeepAlivePermission(SettingActivity.this, 12)) {
-            ToastUtil.show(SettingActivity.this, R.string.open_permission_failed);
+            ToastUtils.show(SettingActivity.this, R.string.open_permission_failed);
           }
         };
     AlertDialogs.show(this, builder);
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity
     } else if (preferenceView.getId() == R.id.preference_volume_fade) {
       PlaybackSettings.getInstance().setVolumeFade(newValue);
     } else if (preferenceView.getId() == R.id.preference_use_ten_bands) {
-      ConfigManager.getInstance().getEqualizer().setBandCount(newValue ? 10 : 5);
+      EqualizerManager.getInstance().getEqualizer().toggleBandCount();
     } else if (preferenceView.getId() == R.id.preference_use_english) {
       LanguageUtils.applyLanguage(this);
     } else if (preferenceView.getId() == R.id.preference_gapless_playback) {
@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity
         // On Android 12 or higher without the Bluetooth permissions, nothing is selected here.
         // Selection happens later, through BluetoothPermissionEvent, once request 11 comes back
         // granted.
-        if (DeviceUtil.isAndroid12OrLater()
+        if (DeviceUtils.isAndroid12OrHigher()
             && !PermissionUtil.hasPermissions(this, BluetoothPermissions.PERMISSIONS)) {
           AlertDialogs.Params builder = DialogFactory.createAlertParams(this);
           builder.message = getString(R.string.permission_bluetooth_connect_ask);
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity
     if (v.getId() == R.id.preference_lock_screen) {
       final boolean preferenceValue = AppSettings.getInstance().isLockScreenEnabled();
       final boolean newState = !preferenceValue;
-      if (Logger.enabled) {
+      if (DebugFlags.DEBUG) {
         Log.e("SettingDebug", "preferenceValue = " + newState);
       }
       // Permissions are checked only when enabling. Disabling goes straight to the save below.
@@ -422,7 +422,7 @@ public class SettingActivity extends BaseActivity
 
       ListDialogs.show(this, builder);
     } else if (v.getId() == R.id.preference_share) {
-      PackageUtils.shareApp(this);
+      ShareUtils.shareApp(this);
     } else if (v.getId() == R.id.preference_playlist_add_position) {
       showPlaylistAddPositionDialog();
     } else if (v.getId() == R.id.preference_library_order) {
@@ -472,16 +472,16 @@ public class SettingActivity extends BaseActivity
     } else if (v.getId() == R.id.preference_bluetooth_lyric) {
       if (bluetoothLyric.isSelected()) {
         bluetoothLyric.setSelected(false);
-        MediaSessionManager.getInstance().setBluetoothLyric(false);
+        BluetoothLyricManager.getInstance().setEnabled(false);
       } else {
         showBluetoothLyricDialog();
       }
     } else if (v.getId() == R.id.preference_keep_alive_background) {
       // The tip dot is cleared on the first click, whether or not the permission is already held.
       AppSettings.getInstance().putBoolean("show_keep_alive_dot", false);
-      ViewUtil.setHidden(keepAliveBackground.getTipsView(), true);
+      ViewUtils.setHidden(keepAliveBackground.getTipsView(), true);
       if (PermissionHelper.hasKeepAlivePermission(this)) {
-        ToastUtil.show(this, R.string.succeed);
+        ToastUtils.show(this, R.string.succeed);
       } else {
         showKeepAliveDialog();
       }
@@ -547,11 +547,11 @@ public class SettingActivity extends BaseActivity
       ((SettingObserver) observer).onResume();
     }
     boolean hasPermission = PermissionHelper.hasKeepAlivePermission(this);
-    ViewUtil.setSelected(keepAliveBackground, hasPermission);
+    ViewUtils.setSelected(keepAliveBackground, hasPermission);
     if (pendingPermissionCheck) {
       pendingPermissionCheck = false;
       if (!hasPermission) {
-        ToastUtil.show(this, R.string.succeed);
+        ToastUtils.show(this, R.string.succeed);
       }
     }
   }
@@ -604,7 +604,7 @@ public class SettingActivity extends BaseActivity
 
   @Override
   protected void initViews(View rootView, Bundle savedInstanceState) {
-    StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+    StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.vector_menu_back);
     toolbar.setTitle(R.string.settings);
@@ -619,15 +619,15 @@ public class SettingActivity extends BaseActivity
     ToolbarUtils.applyToolbarStyle(toolbar);
     PreferenceItemView itemView = findViewById(R.id.preference_use_ten_bands);
     // The ten-band option and its divider are hidden together when feature 1 is unsupported.
-    if (FeatureConfig.isEnabled(1)) {
-      itemView.setDefaultValue(LayoutModeUtils.getLayoutMode() == 1);
+    if (FeatureSupport.isSupported(1)) {
+      itemView.setDefaultValue(EqualizerPrefs.getBandCountType() == 1);
       itemView.setOnPreferenceChangedListener(this);
     } else {
       itemView.setVisibility(View.GONE);
       findViewById(R.id.preference_use_ten_bands_divider).setVisibility(View.GONE);
     }
     lockScreen = findViewById(R.id.preference_lock_screen);
-    lockScreen.setDefaultValue(!DeviceUtil.isLockScreenUnsupported());
+    lockScreen.setDefaultValue(!DeviceUtils.isLockScreenDisabledByDefault());
     lockScreen.setOnClickListener(this);
 
     lockTimeFormat = findViewById(R.id.preference_lock_time_format);
@@ -695,11 +695,11 @@ public class SettingActivity extends BaseActivity
     findViewById(R.id.preference_share).setOnClickListener(this);
 
     keepAliveBackground = findViewById(R.id.preference_keep_alive_background);
-    Drawable drawable = DrawableLoader.load(this, R.drawable.vector_dot_tip);
+    Drawable drawable = DrawableLoader.getDrawable(this, R.drawable.vector_dot_tip);
     keepAliveBackground.getTipsView().setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
     keepAliveBackground.setOnClickListener(this);
     boolean showDot = AppSettings.getInstance().getBoolean("show_keep_alive_dot", true);
-    ViewUtil.setHidden(keepAliveBackground.getTipsView(), !showDot);
+    ViewUtils.setHidden(keepAliveBackground.getTipsView(), !showDot);
 
     fadeDuration = findViewById(R.id.preference_fade_duration);
     fadeDuration.setOnClickListener(this);
@@ -714,7 +714,7 @@ public class SettingActivity extends BaseActivity
     // Clears an auto-start selection whose Bluetooth permissions are no longer held on Android 12
     // or higher.
     if (bluetoothAutoStart.isSelected()
-        && DeviceUtil.isAndroid12OrLater()
+        && DeviceUtils.isAndroid12OrHigher()
         && !PermissionUtil.hasPermissions(this, BluetoothPermissions.PERMISSIONS)) {
       bluetoothAutoStart.setSelected(false);
     }
@@ -722,7 +722,7 @@ public class SettingActivity extends BaseActivity
     checkUpdate = findViewById(R.id.preference_check_update);
     checkUpdate.setOnClickListener(this);
     checkUpdate.getSelectBox().setTag(null);
-    ViewUtil.setSelected(checkUpdate.getSelectBox(), true);
+    ViewUtils.setSelected(checkUpdate.getSelectBox(), true);
     UpdateManager.getInstance().addListener(this, this);
 
     hotAppCount = rootView.findViewById(R.id.preference_hot_app_count);
@@ -761,7 +761,7 @@ public class SettingActivity extends BaseActivity
   @Override
   public void onUpdateStatusChanged(UpdateStatus status) {
     // The box is selected when no new version is available and cleared when one is.
-    ViewUtil.setSelected(checkUpdate.getSelectBox(), !status.hasNewVersion());
+    ViewUtils.setSelected(checkUpdate.getSelectBox(), !status.hasNewVersion());
   }
 
   @Override

@@ -38,7 +38,7 @@ public abstract class MusicImageLoader {
 
     public static boolean isViewLoading(ImageView imageView) {
         Object tag = imageView.getTag(R.id.glide_custom_view_target_tag);
-        return tag instanceof com.bumptech.glide.request.Request ? ((com.bumptech.glide.request.Request) tag).isRunning() : false;
+        return tag instanceof com.bumptech.glide.request.Request ? ((com.bumptech.glide.request.Request) tag).isComplete() : false;
     }
 
     public static boolean isActivityDestroyed(Context context) {

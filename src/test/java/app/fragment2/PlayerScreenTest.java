@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Visualizer;
 import android.view.View;
@@ -22,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.music.activity.ActivityAlbumSave;
 import com.prisario.music.activity.ActivityVisualizerFull;
 import com.prisario.music.activity.MainTestActivity;
 import com.prisario.music.entity.Music;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import app.core.BannerHelper;
@@ -136,6 +141,28 @@ public class PlayerScreenTest extends PlayerTestBase {
         assertTrue(current().isFavorite());
         assertTrue(favorite.isSelected());
         assertTrue(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(1)));
+    }
+
+    @Test
+    public void aLongPressOnTheShownCoverOpensTheCoverViewer() throws Exception {
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        library.get(1).setCoverPath(file.getPath());
+        open(1);
+        showPage(1);
+        RotationalView cover = main.findViewById(R.id.musicplay_info_album);
+        waitUntil(() -> {
+            Bitmap shown = cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
+        assertTrue(cover.performLongClick());
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityAlbumSave.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(file.getPath(), viewer.getStringExtra("KEY_IMAGE_URL"));
     }
 
     @Test

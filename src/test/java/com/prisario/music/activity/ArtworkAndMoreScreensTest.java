@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.bumptech.glide.request.Request;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,6 @@ import billing.BillingClient;
 import billing.BillingHelper;
 import data.MusicDatabase;
 import mp3player.theme.music.player.R;
-import ui.image.MusicImageLoader;
 
 /**
  * Issues 17 and 18 as the user meets them: covers (gallery, reset, save), drive mode, the
@@ -144,7 +144,8 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
      * What the cover view shows once its load has ended.
      */
     private Drawable shown(ImageView view) throws Exception {
-        waitUntil(() -> !MusicImageLoader.isViewLoading(view));
+        waitUntil(() -> !(view.getTag(R.id.glide_custom_view_target_tag) instanceof Request)
+                || !((Request) view.getTag(R.id.glide_custom_view_target_tag)).isRunning());
         return view.getDrawable();
     }
 

@@ -231,7 +231,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                     if (!isDestroyed()) {
                         File imageFile = null;
                         try {
-                            imageFile = (File) Glide.with(ActivityAlbumSave.this).asFile()
+                            imageFile = (File) Glide.with(ActivityAlbumSave.this).downloadOnly()
                                     .load(imageUrl)
                                     .submit()
                                     .get();

@@ -275,6 +275,15 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
             waitUntil(() -> saved.size() == png.length);
             assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
                     .getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"));
+            // Or the path of a picture from the gallery.
+            saved.reset();
+            shadowOf(app.getContentResolver()).registerOutputStream(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), saved);
+            viewer = open(ActivityAlbumSave.class, new Intent().putExtra("KEY_IMAGE_URL", picture(64, 64).getPath()));
+            View local = viewer.findViewById(R.id.album_save_button);
+            waitUntil(local::isEnabled);
+            local.performClick();
+            waitUntil(() -> saved.size() == png.length);
         } finally {
             server.stop(0);
         }

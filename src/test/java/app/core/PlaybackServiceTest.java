@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 
 import app.effect.MediaSessionManager;
+import app.settings2.MusicPreferences;
 
 /**
  * The play service that starts with playback: its notification buttons, the media session seen by
@@ -139,5 +140,22 @@ public class PlaybackServiceTest extends PlaybackTestBase {
         receiver.onReceive(app, mediaButton(KeyEvent.KEYCODE_HEADSETHOOK));
         idleFor(500);
         assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void fastForwardAndRewindKeysSkipByTheStepChosenInTheSettings() throws Exception {
+        controller.setMusicList(library, 0);
+        waitUntil(() -> sounds(library.get(0)));
+        controller.seekTo(60_000, true);
+        idle();
+        // As the settings' "Skip forward and backward" list stores a pick of 30 s.
+        MusicPreferences.getInstance().putInt("time_forward_backward", 30);
+        MediaButtonReceiver receiver = new MediaButtonReceiver();
+        receiver.onReceive(app, mediaButton(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        idle();
+        assertEquals(90_000, controller.getCurrentPosition());
+        receiver.onReceive(app, mediaButton(KeyEvent.KEYCODE_MEDIA_REWIND));
+        idle();
+        assertEquals(60_000, controller.getCurrentPosition());
     }
 }

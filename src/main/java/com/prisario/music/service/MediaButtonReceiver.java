@@ -69,6 +69,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             case KeyEvent.KEYCODE_MEDIA_STOP:
                 controller.stop();
                 break;
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+                // The step chosen in the settings, in seconds.
+                int step = MusicPreferences.getInstance().getInt("time_forward_backward", 15) * 1000;
+                controller.seekTo(controller.getCurrentPosition() + (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND ? -step : step), true);
+                break;
         }
     }
 

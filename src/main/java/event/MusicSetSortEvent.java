@@ -1,7 +1,10 @@
 package event;
 
+import app.event.ReloadEvent;
+
 /**
- * The user reordered the playlists and the new order has been saved.
+ * The user reordered the playlists and the new order has been saved; the Playlists tab loads them
+ * again as on a ReloadEvent.
  */
-public class MusicSetSortEvent {
+public class MusicSetSortEvent extends ReloadEvent {
 }

@@ -300,6 +300,8 @@ public class LibraryScreensTest {
         // The new order is saved a moment after the drag.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
         waitFor(() -> names(MusicDatabase.getInstance().getPlaylists(false)).equals(Arrays.asList("Two", "One")));
+        // The Playlists tab behind shows the new order, and below the deletion.
+        waitFor(() -> titles(tab).indexOf("Two") == titles(tab).indexOf("One") - 1);
 
         // Select all and delete: the user playlists go, the built-in sets stay.
         click(edit.findViewById(R.id.layout_select_all));
@@ -307,6 +309,7 @@ public class LibraryScreensTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive));
         waitFor(() -> MusicDatabase.getInstance().getPlaylists(false).isEmpty() && row(list, "Two") == null);
         assertTrue(row(list, app.getString(R.string.my_favorite)) != null && list.findViewById(R.id.item_count) == null);
+        waitFor(() -> row(tab, "Two") == null && row(tab, "One") == null);
     }
 
     @Test

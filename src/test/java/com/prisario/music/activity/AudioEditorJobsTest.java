@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static data.MediaStoreFixture.findEditText;
+import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,8 @@ import soundedit.SoundFile;
 
 /**
  * The clip editor's jobs on a 3 s WAV the test writes and enters in the library: open from the
- * song menu's call, move the span, preview, save, and refuse another file type.
+ * song menu's call, move the span, preview, save (the open songs tab lists the clip), and refuse
+ * another file type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditorJobsTest {
@@ -134,6 +136,10 @@ public class AudioEditorJobsTest {
 
     @Test
     public void opensMovesPreviewsAndSaves() throws Exception {
+        // The library's songs tab (the first shown) stands open behind the editor.
+        MainTestActivity main = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        ((app.fragment2.PlayerFragment) main.getCurrentFragment()).onMenuClick(main.findViewById(R.id.control_menu_list));
+        waitFor(() -> findText(main.findViewById(R.id.view_pager), "tone") != null);
         ActivityAudioEditor editor = open(music);
         SoundWaveView wave = editor.findViewById(R.id.audio_editor_wave);
         TimeEditText start = editor.findViewById(R.id.audio_editor_start_time);
@@ -202,6 +208,7 @@ public class AudioEditorJobsTest {
         SoundFile clip = SoundFile.create(saved);
         assertNotNull(clip);
         assertTrue(Math.abs(clip.getDuration() - 1000) < 130);
+        waitFor(() -> findText(main.findViewById(R.id.view_pager), "My clip") != null);
     }
 
     @Test

@@ -186,7 +186,9 @@ public class MenuJobsTest {
         // A new playlist made from the pick screen is selected there and gets the song.
         songMenu(screen, songs, "Alpha", R.string.add_to);
         select = next(screen, ActivityPlaylistSelect.class);
-        NewPlaylistDialog.newInstanceForTarget(0).show(select.getSupportFragmentManager(), null);
+        RecyclerView picks = (RecyclerView) select.findViewById(R.id.recyclerview);
+        waitFor(() -> row(picks, app.getString(R.string.new_list)) != null);
+        click(row(picks, app.getString(R.string.new_list)));
         NewPlaylistDialog create = dialog(select, NewPlaylistDialog.class);
         click(create.getView().findViewById(R.id.dialog_button_ok));
         click(select.findViewById(R.id.add_to_list));

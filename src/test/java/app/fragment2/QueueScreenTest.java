@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import app.dialog.CommonDialog;
 import app.drag.DragTouchViewHolder;
 import app.drag.ItemMoveListener;
 import app.mode.AudioMode;
@@ -34,7 +35,8 @@ import mp3player.theme.music.player.R;
 
 /**
  * The queue screen and the mini players: the list of the queue with the playing row marked, rows
- * played, deleted and moved, the mode keys, and the bars that show the track and play or pause.
+ * played, deleted and moved, the mode keys, the queue cleared, and the bars that show the track and
+ * play or pause.
  */
 public class QueueScreenTest extends PlayerTestBase {
     private ActivityQueueList screen;
@@ -91,6 +93,16 @@ public class QueueScreenTest extends PlayerTestBase {
         toolbar.getMenu().performIdentifierAction(R.id.menu_loop_mode, 0);
         idle();
         assertEquals(AudioMode.REPEAT_ONE, controller.getAudioMode().getRepeatMode());
+
+        // Clearing the queue after the drag leaves no count in the title.
+        idleFor(600);
+        screen.findViewById(R.id.queue_clear).performClick();
+        idle();
+        screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CommonDialog)
+                .findFirst().get().getView().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(screen.getString(R.string.playing_queue_2), String.valueOf(toolbar.getTitle()));
     }
 
     @Test

@@ -412,6 +412,8 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
         this.adapter.setPlayingPosition(AudioController.getInstance().getCurrentIndex());
         updateInfoText();
         boolean empty = this.adapter.getItemCount() == 0;
+        // A clear empties the queue: the title drops the count that a drag put in it.
+        if (empty) this.toolbar.setTitle(R.string.playing_queue_2);
         int height = ResourceUtil.getDimensionPixelSize(this, R.dimen.common_title_height);
         if (!empty) {
             height += DensityUtil.dp2px(this, 72.0f);

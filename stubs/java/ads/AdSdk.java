@@ -12,7 +12,6 @@ import adrequest.AdRequest;
 public class AdSdk {
     private static final AdSdk INSTANCE = new AdSdk();
 
-    private AdSdkConfig config;
     private boolean skipOpenAd;
 
     private AdSdk() {
@@ -22,8 +21,10 @@ public class AdSdk {
         return INSTANCE;
     }
 
+    /**
+     * Sets up the ad network with the app's options; there is no network to set up.
+     */
     public void init(Context context, AdSdkConfig config) {
-        this.config = config;
     }
 
     /**

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -5,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * "Starts the program": resolves the MAIN/LAUNCHER activity from AndroidManifest.xml, boots it under
  * Robolectric with real (native) graphics and writes target/screenshots/launcher.png.
  * The launcher is a splash that opens the main screen and closes, so the screen it opens is
- * booted in turn, as the device would.
+ * booted in turn, as the device would; the start gives the launcher the app's shortcuts.
  * Run: mvn -q test -Dtest=LaunchAppTest
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,8 @@ public class LaunchAppTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, os));
         }
         assertNotNull(activity);
+        // The start gave the launcher the app's four shortcuts (shuffle, continue, recent, search).
+        assertEquals(4, context.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
         System.out.println("Launched " + name + " (" + bitmap.getWidth() + "x" + bitmap.getHeight()
                 + "); screenshot: " + out);
     }

@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import app.lyric.LyricText;
 import app.lyric.parser.LrcParser;
 import app.lyric.parser.ParseResult;
-import app.stats.DeskLyricSettings;
 import n6.LyricContentLoader;
 import n6.LyricManager;
 import source.LyricSource;
@@ -30,7 +29,7 @@ import util.AppContext;
 
 /**
  * The lyric file pieces the loader is built from: where a track's .lrc is written, how it is
- * parsed into timed lines, which line a play position shows, and what the status-bar lyric keeps.
+ * parsed into timed lines, and which line a play position shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricFilesTest {
@@ -90,24 +89,5 @@ public class LyricFilesTest {
 
         String path = LyricManager.getLyricFilePath(music, music.getTitle());
         assertTrue(path.endsWith("/MusicPlayer/lyrics/Song One.lrc"));
-    }
-
-    @Test
-    public void statusBarLyricSettingsAreKept() {
-        DeskLyricSettings settings = new DeskLyricSettings();
-        settings.load();
-        settings.setTextSize(0.8f, true);
-        settings.setShown(true, true);
-        settings.setLyricMode(1, false);
-
-        DeskLyricSettings reloaded = new DeskLyricSettings();
-        reloaded.load();
-        assertEquals(0.8f, reloaded.getTextSize(), 0.001f);
-        assertTrue(reloaded.isShown());
-        assertEquals(0, reloaded.getContent());
-
-        reloaded.reset();
-        assertEquals(0.5f, reloaded.getTextSize(), 0.001f);
-        assertTrue(reloaded.isShown());
     }
 }

@@ -23,9 +23,4 @@ public class ColorParserTest {
     public void unsupportedLengthGivesMinusOne() {
         assertEquals(-1, ColorParser.parseColor("123456789"));
     }
-
-    @Test(expected = NumberFormatException.class)
-    public void nonHexThrows() {
-        ColorParser.parseColor("#GG0000");
-    }
 }

@@ -1,3 +1,4 @@
+import static data.MediaStoreFixture.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package data;
 
+import static data.MediaStoreFixture.titlesOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,6 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.scan.MusicScanner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,12 +38,6 @@ public class LibraryScanTest {
         MediaStoreFixture.addTrack(14, "Ringtones/tiny.wav", "Tiny", "Bob", "Second", "Jazz", 100, 1700000300L);
     }
 
-    private static List<String> titles(List<Music> musics) {
-        List<String> titles = new ArrayList<>();
-        for (Music m : musics) titles.add(m.getTitle());
-        return titles;
-    }
-
     private static String summary(List<MusicSet> sets) {
         StringBuilder text = new StringBuilder();
         for (MusicSet set : sets) text.append(new File(set.getName()).getName()).append('=').append(set.getMusicCount()).append(' ');
@@ -56,7 +50,7 @@ public class LibraryScanTest {
         MusicDatabase db = MusicDatabase.getInstance();
 
         List<Music> tracks = db.getMusicsInSet(MusicSet.getDefault());
-        assertEquals(java.util.Arrays.asList("Alpha", "Beta", "Gamma"), titles(tracks));
+        assertEquals(java.util.Arrays.asList("Alpha", "Beta", "Gamma"), titlesOf(tracks));
         // Media store seconds become milliseconds.
         assertEquals(1700000100000L, tracks.get(0).getDate());
         assertEquals(music + "/Rock/a.wav", tracks.get(0).getPath());
@@ -69,8 +63,8 @@ public class LibraryScanTest {
 
         MusicSet rock = db.getMusicSets(-6).get(1);
         assertEquals(music + "/Rock", rock.getPath());
-        assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titles(db.getMusicsInSet(rock)));
-        assertEquals(java.util.Arrays.asList("Gamma"), titles(db.getMusicsInSet(db.findMusicSet(-4, "Bob"))));
+        assertEquals(java.util.Arrays.asList("Alpha", "Beta"), titlesOf(db.getMusicsInSet(rock)));
+        assertEquals(java.util.Arrays.asList("Gamma"), titlesOf(db.getMusicsInSet(db.findMusicSet(-4, "Bob"))));
     }
 
     @Test
@@ -79,7 +73,7 @@ public class LibraryScanTest {
         MusicPreferences.getInstance().setExcludeMusicDuration(1300);
         assertEquals(1, new MusicScanner(app).scan(null));
         MusicDatabase db = MusicDatabase.getInstance();
-        assertEquals(java.util.Arrays.asList("Beta"), titles(db.getMusicsInSet(MusicSet.getDefault())));
+        assertEquals(java.util.Arrays.asList("Beta"), titlesOf(db.getMusicsInSet(MusicSet.getDefault())));
 
         // A new scan keeps what the user did with a track that stays.
         db.addFavorite(11, 1);
@@ -92,7 +86,7 @@ public class LibraryScanTest {
         assertEquals(3, new MusicScanner(app).scan(null));
         MusicSet rock = db.findMusicSet(-6, music + "/Rock");
         db.setFolderHidden(rock, true);
-        assertEquals(java.util.Arrays.asList("Gamma"), titles(db.getMusicsInSet(MusicSet.getDefault())));
+        assertEquals(java.util.Arrays.asList("Gamma"), titlesOf(db.getMusicsInSet(MusicSet.getDefault())));
         assertEquals("Rock=2", summary(db.getMusicSets(-14)));
         db.setFolderHidden(db.getMusicSets(-14).get(0), false);
         assertEquals(3, db.getSetCount(-1));

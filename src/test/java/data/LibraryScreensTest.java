@@ -6,7 +6,9 @@ import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.click;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.names;
+import static data.MediaStoreFixture.next;
 import static data.MediaStoreFixture.row;
+import static data.MediaStoreFixture.songList;
 import static data.MediaStoreFixture.titles;
 import static data.MediaStoreFixture.titlesOf;
 import static data.MediaStoreFixture.waitFor;
@@ -17,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -400,28 +401,6 @@ public class LibraryScreensTest {
 
     private static Fragment fragmentOf(View view) {
         return androidx.fragment.app.FragmentManager.findFragment(view);
-    }
-
-    /**
-     * The song list of a set's screen, once its child list fragment is there.
-     */
-    private RecyclerView songList(FragmentActivity screen) throws Exception {
-        RecyclerView[] found = new RecyclerView[1];
-        waitFor(() -> {
-            View view = screen.findViewById(R.id.main_child_fragment_container);
-            found[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerview);
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
     }
 
     private static Music current() {

@@ -3,9 +3,12 @@ package data;
 import static data.MediaStoreFixture.clickListEntry;
 import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.dialog;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.names;
+import static data.MediaStoreFixture.next;
 import static data.MediaStoreFixture.row;
+import static data.MediaStoreFixture.songList;
 import static data.MediaStoreFixture.titles;
 import static data.MediaStoreFixture.titlesOf;
 import static data.MediaStoreFixture.waitFor;
@@ -434,17 +437,6 @@ public class MenuJobsTest {
         click(dialog.getView().findViewById(R.id.dialog_button_ok));
     }
 
-    private static <T extends DialogFragment> T dialog(FragmentActivity screen, Class<T> type) throws Exception {
-        Object[] found = new Object[1];
-        waitFor(() -> {
-            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) found[0] = fragment;
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
     private void clickMenuItem(DialogFragment menu, int titleId) throws Exception {
         clickItem(menu.getDialog().getWindow().getDecorView(), titleId);
     }
@@ -453,25 +445,6 @@ public class MenuJobsTest {
         View view = findText(root, app.getString(titleId));
         assertNotNull(app.getString(titleId), view);
         clickListEntry(view);
-    }
-
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static RecyclerView songList(FragmentActivity screen) throws Exception {
-        RecyclerView[] found = new RecyclerView[1];
-        waitFor(() -> {
-            View view = screen.findViewById(R.id.main_child_fragment_container);
-            found[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerview);
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static List<String> queueTitles() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.titlesOf;
 import static data.MediaStoreFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.settings2.MusicSetUtil;
 import mp3player.theme.music.player.R;
@@ -66,9 +65,7 @@ public class ScanFolderChoiceTest {
         TextView status = (TextView) scan.findViewById(R.id.empty_text);
         String found = MusicSetUtil.getSongCountText(2);
         waitFor(() -> found.contentEquals(status.getText()));
-        List<String> titles = new ArrayList<>();
-        for (Music music : MusicDatabase.getInstance().getMusicsInSet(MusicSet.getDefault())) titles.add(music.getTitle());
-        assertEquals(Arrays.asList("Alpha", "Beta"), titles);
+        assertEquals(Arrays.asList("Alpha", "Beta"), titlesOf(MusicDatabase.getInstance().getMusicsInSet(MusicSet.getDefault())));
     }
 
     private static View row(RecyclerView list, String title) {

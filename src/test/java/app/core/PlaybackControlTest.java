@@ -1,5 +1,10 @@
 package app.core;
 
+import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.titlesOf;
+import static data.MediaStoreFixture.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,14 +91,12 @@ public class PlaybackControlTest extends PlaybackTestBase {
     @Test
     public void songsThatCannotBePlayedArePassedOver() throws Exception {
         // Song 6 has no file; song 7's file is not audio.
-        MusicDatabase.getInstance().syncLibrary(Arrays.asList(track(1, "Song A", true), track(6, "Missing", false),
-                track(7, "Broken", true), track(2, "Song B", true)));
-        ShadowMediaPlayer.addException(DataSource.toDataSource(track(7, "Broken", true).getAsString("path")), new IOException("not audio"));
+        MusicDatabase.getInstance().syncLibrary(Arrays.asList(track(1, "Song A", "Artist", true), track(6, "Missing", "Artist", false),
+                track(7, "Broken", "Artist", true), track(2, "Song B", "Artist", true)));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track(7, "Broken", "Artist", true).getAsString("path")), new IOException("not audio"));
         List<Music> list = new ArrayList<>();
         for (Music music : setMusics(-1)) list.add(music);
-        List<String> titles = new ArrayList<>();
-        for (Music music : list) titles.add(music.getTitle());
-        int missing = titles.indexOf("Missing");
+        int missing = titlesOf(list).indexOf("Missing");
 
         controller.setMusicList(list, missing);
         idle();

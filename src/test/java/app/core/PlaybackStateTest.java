@@ -1,5 +1,9 @@
 package app.core;
 
+import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +70,7 @@ public class PlaybackStateTest extends PlaybackTestBase {
         new ServiceStateHandler().onServiceStateChanged(0);
         List<Integer> ids = new ArrayList<>();
         for (Music music : library) ids.add(music.getId());
-        waitUntil(() -> {
+        waitFor(() -> {
             List<Integer> saved = new ArrayList<>();
             for (Music music : setMusics(-9)) saved.add(music.getId());
             return saved.equals(ids);
@@ -77,7 +81,7 @@ public class PlaybackStateTest extends PlaybackTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         AudioController restored = AudioController.getInstance();
-        waitUntil(() -> restored.ready);
+        waitFor(() -> restored.ready);
         idle();
         assertEquals(library, restored.getMusicList(false));
         assertEquals(library.get(3), restored.getCurrentMusic());
@@ -95,17 +99,17 @@ public class PlaybackStateTest extends PlaybackTestBase {
         Music b = library.get(1);
         controller.setMusicList(library, 0);
         idle();
-        waitUntil(() -> setMusics(-2).contains(a));
+        waitFor(() -> setMusics(-2).contains(a));
         assertFalse(setMusics(-11).contains(a));
 
         // Counted once three quarters have been heard.
         idleFor(DURATION * 3 / 4 + 1000);
-        waitUntil(() -> setMusics(-11).contains(a));
+        waitFor(() -> setMusics(-11).contains(a));
         assertEquals(1, setMusics(-11).get(0).getPlayCount());
 
         controller.next();
         idle();
-        waitUntil(() -> setMusics(-2).size() == 2);
+        waitFor(() -> setMusics(-2).size() == 2);
         assertEquals(b, setMusics(-2).get(0));
         assertEquals(1, setMusics(-11).size());
     }

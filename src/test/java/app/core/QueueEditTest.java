@@ -1,5 +1,7 @@
 package app.core;
 
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,7 @@ public class QueueEditTest extends PlaybackTestBase {
         assertEquals(Arrays.asList(1, 4, 2, 5), queueIds());
         assertEquals(3, controller.getCurrentIndex());
         assertTrue(sounds(e));
-        waitUntil(() -> savedQueueIds().equals(Arrays.asList(1, 4, 2, 5)));
+        waitFor(() -> savedQueueIds().equals(Arrays.asList(1, 4, 2, 5)));
 
         // Removing the playing song goes on with the one after it.
         controller.removeMusic(e);
@@ -70,7 +72,7 @@ public class QueueEditTest extends PlaybackTestBase {
         idle();
         assertEquals(0, controller.getMusicList(false).size());
         assertFalse(controller.isPlaying());
-        waitUntil(() -> savedQueueIds().isEmpty());
+        waitFor(() -> savedQueueIds().isEmpty());
     }
 
     @Test
@@ -80,10 +82,10 @@ public class QueueEditTest extends PlaybackTestBase {
         Music music = current();
         assertTrue(controller.toggleFavorite(music));
         assertTrue(music.isFavorite());
-        waitUntil(() -> setMusics(1).contains(music));
+        waitFor(() -> setMusics(1).contains(music));
 
         assertTrue(controller.toggleFavorite(music));
         assertFalse(music.isFavorite());
-        waitUntil(() -> !setMusics(1).contains(music));
+        waitFor(() -> !setMusics(1).contains(music));
     }
 }

@@ -1,5 +1,8 @@
 package app.core;
 
+import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,9 @@
 package app.core;
 
+import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +101,6 @@ public class VolumeSettingsTest extends PlaybackTestBase {
 
         controller.setStereoBalance(1f, 1f);
         controller.setMusicList(library, 2);
-        waitUntil(() -> Math.abs(playerOf(library.get(2)).getLeftVolume() - 0.25f) < 0.001f);
+        waitFor(() -> Math.abs(playerOf(library.get(2)).getLeftVolume() - 0.25f) < 0.001f);
     }
 }

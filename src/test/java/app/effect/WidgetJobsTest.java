@@ -1,5 +1,8 @@
 package app.effect;
 
+import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -70,12 +73,6 @@ public class WidgetJobsTest extends PlaybackTestBase {
         return ((ViewFlipper) widget.findViewById(id)).getDisplayedChild();
     }
 
-    /** Taps a widget button: the launcher sends the intent its PendingIntent carries. */
-    private void tap(View widget, int id) {
-        widget.findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void aPlacedWidgetShowsTheTrackAndItsButtonsActOnThePlayer() throws Exception {
         controller.setMusicList(library, 1);
@@ -92,26 +89,27 @@ public class WidgetJobsTest extends PlaybackTestBase {
         widget = home().getViewFor(id);
         assertEquals("Song C", text(widget, R.id.widget_title));
 
-        tap(widget, R.id.widget_flipper_play_pause);
+        // A tap on a button: the launcher sends the intent its PendingIntent carries.
+        click(widget.findViewById(R.id.widget_flipper_play_pause));
         assertFalse(controller.isPlaying());
         assertEquals(0, child(home().getViewFor(id), R.id.widget_flipper_play_pause));
-        tap(widget, R.id.widget_flipper_play_pause);
+        click(widget.findViewById(R.id.widget_flipper_play_pause));
         assertTrue(sounds(library.get(2)));
 
-        tap(widget, R.id.widget_next);
+        click(widget.findViewById(R.id.widget_next));
         assertEquals(library.get(3), current());
         assertEquals("Song D", text(home().getViewFor(id), R.id.widget_title));
-        tap(widget, R.id.widget_previous);
+        click(widget.findViewById(R.id.widget_previous));
         assertEquals(library.get(2), current());
 
         int repeat = controller.getAudioMode().getRepeatMode();
-        tap(widget, R.id.widget_mode_loop);
+        click(widget.findViewById(R.id.widget_mode_loop));
         assertNotEquals(repeat, controller.getAudioMode().getRepeatMode());
 
-        tap(widget, R.id.widget_flipper_favorite);
+        click(widget.findViewById(R.id.widget_flipper_favorite));
         assertTrue(current().isFavorite());
-        waitUntil(() -> child(home().getViewFor(id), R.id.widget_flipper_favorite) == 1);
-        waitUntil(() -> setMusics(1).contains(current()));
+        waitFor(() -> child(home().getViewFor(id), R.id.widget_flipper_favorite) == 1);
+        waitFor(() -> setMusics(1).contains(current()));
     }
 
     @Test

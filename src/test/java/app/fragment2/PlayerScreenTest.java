@@ -1,5 +1,11 @@
 package app.fragment2;
 
+import static data.MediaStoreFixture.dialog;
+import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.drag;
+import static data.MediaStoreFixture.findText;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -219,12 +225,12 @@ public class PlayerScreenTest extends PlayerTestBase {
     }
 
     @Test
-    public void speedAndPitchChangeThroughThePopup() {
+    public void speedAndPitchChangeThroughThePopup() throws Exception {
         open(0);
         View tempo = view(R.id.music_play_tempo);
         tempo.performClick();
         idle();
-        SpeedPitchPopup popup = (SpeedPitchPopup) findDialog(SpeedPitchPopup.class);
+        SpeedPitchPopup popup = dialog(main, SpeedPitchPopup.class);
         View content = popup.getDialog().getWindow().getDecorView();
         content.findViewById(R.id.popup_text_speed_4).performClick();
         idle();
@@ -247,7 +253,7 @@ public class PlayerScreenTest extends PlayerTestBase {
         idleFor(600);
         view(R.id.play_sound_effect).performClick();
         idle();
-        assertNotNull(findDialog(SoundEffectDialog.class).getDialog());
+        assertNotNull(dialog(main, SoundEffectDialog.class).getDialog());
     }
 
     @Test
@@ -312,13 +318,6 @@ public class PlayerScreenTest extends PlayerTestBase {
         return row(list, position).itemView.findViewById(R.id.music_item_title);
     }
 
-    private DialogFragment findDialog(Class type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (DialogFragment) fragment;
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     /**
      * Taps the row of the open menu dialog that shows text.
      */
@@ -335,16 +334,5 @@ public class PlayerScreenTest extends PlayerTestBase {
             }
         }
         throw new AssertionError("no menu item " + text);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,12 @@
 package app.fragment2;
 
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -129,7 +129,8 @@ public class QueueScreenTest extends PlayerTestBase {
 
         // A swipe to the next page plays the next track.
         View pager = swipeBar.getView().findViewById(R.id.main_control_pager);
-        swipeLeft(pager);
+        swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
+        idleFor(1000);
         assertEquals(library.get(4), current());
         // The first swipe ends the "swipe to switch" hint.
         assertFalse(MusicPreferences.getInstance().isSwipeHintEnabled());
@@ -147,20 +148,6 @@ public class QueueScreenTest extends PlayerTestBase {
         idle();
         assertTrue(current().isFavorite());
         assertTrue(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(4)));
-    }
-
-    private static void swipeLeft(View pager) {
-        long now = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float from = pager.getWidth() * 0.9f;
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE,
-                    from - pager.getWidth() * 0.1f * i, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP,
-                from - pager.getWidth() * 0.8f, y, 0));
-        idleFor(1000);
     }
 
     /**

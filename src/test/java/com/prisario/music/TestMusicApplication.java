@@ -1,7 +1,10 @@
 package com.prisario.music;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 
 /**
  * The app as the tests start it (robolectric.properties): Robolectric makes a new Application for each
@@ -34,6 +37,14 @@ public class TestMusicApplication extends MusicApplication {
             Field running = Class.forName("com.prisario.music.service.MusicPlayService").getDeclaredField("running");
             running.setAccessible(true);
             running.set(null, false);
+            // The capture keeps its screens and listeners in statics, the player its last page: a new process has none.
+            Class<?> capture = Class.forName("audio.AudioCapture");
+            ReflectionHelpers.setStaticField(capture, "visualizer", null);
+            ReflectionHelpers.setStaticField(capture, "enabled", null);
+            ReflectionHelpers.setStaticField(capture, "playing", false);
+            ((Collection) ReflectionHelpers.getStaticField(capture, "listeners")).clear();
+            ((Collection) ReflectionHelpers.getStaticField(capture, "clients")).clear();
+            ReflectionHelpers.setStaticField(Class.forName("com.prisario.music.activity.MainTestActivity"), "launchCount", 0);
             // The clock starts again with each test: the last accepted tap of an earlier test is dropped.
             Field lastTap = Class.forName("util.FeatureCheck").getDeclaredField("lastAccepted");
             lastTap.setAccessible(true);

@@ -1,37 +1,30 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.dialog;
+import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.drag;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.EdgeEntity;
-import com.prisario.music.entity.MusicSet;
-import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.view.EdgeLightingView;
 import com.prisario.music.view.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +34,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AudioController;
 import app.data.EdgeEntityStore;
 import app.settings2.MusicPreferences;
-import data.MusicDatabase;
+import data.MediaStoreFixture;
 import jalnetor.EdgeLightingListener;
 import jalnetor.EdgeLightingManager;
-import jalnetor.FloatLightingWindow;
 import mp3player.theme.music.player.R;
 import util.DensityUtil;
 
@@ -73,24 +59,6 @@ import util.DensityUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1800dp")
 public class ActivityEdgeLightingTest {
-
-    /**
-     * The singletons live as long as the test JVM; the next test's app builds its own.
-     */
-    @After
-    public void resetSingletons() throws Exception {
-        for (Class c : new Class[]{AudioController.class, MusicPreferences.class, EdgeLightingManager.class,
-                FloatLightingWindow.class, app.core.AudioEffects.class, app.core.SleepTimerManager.class,
-                app.core.LoudnessManager.class, app.effect.MediaSessionManager.class, app.core.ScreenLockManager.class,
-                com.prisario.music.model.player.module.HeadsetPlugController.class, audio.effects.SoundEffectManager.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field running = MusicPlayService.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(null, false);
-    }
 
     @Test
     public void lightingWindowShowsOverOtherAppsWhileMusicPlays() throws Exception {
@@ -173,7 +141,7 @@ public class ActivityEdgeLightingTest {
 
         // Add: the picker opens on red; a typed hex colour is taken.
         click(row(list, 3));
-        View picker = dialogView(activity);
+        View picker = dialog(activity, DialogFragment.class).getView();
         typeHex(picker, "FF00FF00");
         click(picker.findViewById(R.id.dialog_button_select));
         waitFor(() -> list.getAdapter().getItemCount() == 5 && row(list, 3) != null
@@ -184,18 +152,18 @@ public class ActivityEdgeLightingTest {
 
         // Recolour.
         click(row(list, 3).findViewById(R.id.edge_item_color));
-        picker = dialogView(activity);
+        picker = dialog(activity, DialogFragment.class).getView();
         typeHex(picker, "FF0000FF");
         click(picker.findViewById(R.id.dialog_button_select));
         waitFor(() -> colour(list, 3) == 0xFF0000FF);
 
         // Rename: a blank name is refused and the dialog stays; a new one is taken.
         click(row(list, 3).findViewById(R.id.edge_item_name));
-        View rename = dialogView(activity);
+        View rename = dialog(activity, DialogFragment.class).getView();
         ((EditText) rename.findViewById(R.id.dialog_edittext)).setText("   ");
         click(rename.findViewById(R.id.dialog_button_rename));
         assertEquals(activity.getString(R.string.equalizer_edit_input_error), ShadowToast.getTextOfLatestToast());
-        assertNotNull(openDialog(activity));
+        assertNotNull(dialog(activity, DialogFragment.class));
         ((EditText) rename.findViewById(R.id.dialog_edittext)).setText("Sunset");
         click(rename.findViewById(R.id.dialog_button_rename));
         waitFor(() -> "Sunset".equals(name(list, 3)));
@@ -243,20 +211,6 @@ public class ActivityEdgeLightingTest {
         return row == null ? 0 : ((ColorDrawable) row.findViewById(R.id.edge_item_color).getBackground()).getColor();
     }
 
-    private static DialogFragment openDialog(ActivityEdgeLighting activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment.isAdded()) return (DialogFragment) fragment;
-        }
-        return null;
-    }
-
-    private static View dialogView(ActivityEdgeLighting activity) {
-        idle();
-        DialogFragment dialog = openDialog(activity);
-        assertNotNull(dialog);
-        return dialog.getView();
-    }
-
     private static void typeHex(View picker, String hex) {
         EditText field = picker.findViewById(R.id.cpv_hex);
         field.requestFocus();
@@ -264,48 +218,11 @@ public class ActivityEdgeLightingTest {
     }
 
     /**
-     * A tap, after the pause that the screens' double-tap guard needs.
-     */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view.performClick();
-        idle();
-    }
-
-    /**
-     * Drags the thumb from the start of the bar to the given fraction of its width.
-     */
-    private static void drag(SeekBar bar, float fraction) {
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction / 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, bar.getWidth() * fraction, y, 0));
-        idle();
-    }
-
-    /**
      * A track in the library, played through the player as a tap on it would; Robolectric's
      * MediaPlayer stands for the device's.
      */
     private static void playTrack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), "music/edge.mp3");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(200_000, 0));
-        ContentValues values = new ContentValues();
-        values.put("_id", 1);
-        values.put("title", "Edge");
-        values.put("path", file.getPath());
-        values.put("folder", file.getParent());
-        values.put("duration", 200_000);
-        values.put("size", 64);
-        MusicDatabase.getInstance().syncLibrary(java.util.Collections.singletonList(values));
-        AudioController.getInstance().setMusicList(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-1)), 0);
+        AudioController.getInstance().setMusicList(MediaStoreFixture.addTracks(1, false), 0);
         AudioController.getInstance().play();
         waitFor(() -> AudioController.getInstance().isPlaying());
     }

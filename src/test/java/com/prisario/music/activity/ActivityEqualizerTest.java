@@ -1,5 +1,8 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +17,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -294,16 +295,6 @@ public class ActivityEqualizerTest extends PlaybackTestBase {
 
     private static EditText editText(Dialog dialog) {
         return (EditText) ((android.view.ViewGroup) dialog.findViewById(R.id.dialog_content)).getChildAt(0);
-    }
-
-    private void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 
     private static void forget(Class<?> singleton) throws Exception {

@@ -1,5 +1,8 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -144,7 +147,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
      * What the cover view shows once its load has ended.
      */
     private Drawable shown(ImageView view) throws Exception {
-        waitUntil(() -> !(view.getTag(R.id.glide_custom_view_target_tag) instanceof Request)
+        waitFor(() -> !(view.getTag(R.id.glide_custom_view_target_tag) instanceof Request)
                 || !((Request) view.getTag(R.id.glide_custom_view_target_tag)).isRunning());
         return view.getDrawable();
     }
@@ -156,7 +159,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
 
     private ImageView rowCover(Activity screen, String title) throws Exception {
         RecyclerView[] list = new RecyclerView[1];
-        waitUntil(() -> (list[0] = screen.findViewById(R.id.main_child_fragment_container)
+        waitFor(() -> (list[0] = screen.findViewById(R.id.main_child_fragment_container)
                 .findViewById(R.id.recyclerview)) != null && list[0].getAdapter().getItemCount() > 1);
         list[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list[0].layout(0, 0, 1000, 2000);
@@ -184,7 +187,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         MusicSetArtworkRequest request = (MusicSetArtworkRequest) ArtworkRequest.create(album);
         request.setApplyAll(true);
         ArtworkManageDialog.applyArtwork(request, picture(40, 40, Color.BLUE).getPath());
-        waitUntil(() -> MusicDatabase.getInstance().getMusicSets(-5).get(0).getAlbumNetPath() != null);
+        waitFor(() -> MusicDatabase.getInstance().getMusicSets(-5).get(0).getAlbumNetPath() != null);
         screen = open(ActivityAlbumMusic.class, intent.putExtra("KEY_MUSIC_SET", MusicDatabase.getInstance().getMusicSets(-5).get(0)));
         assertEquals(Color.BLUE, colorOf(shown(rowCover(screen, "Song B"))));
         assertEquals(Color.BLUE, colorOf(shown(screen.findViewById(R.id.musicset_album))));
@@ -208,7 +211,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
         shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitUntil(() -> reload(song).getCoverPath() != null);
+        waitFor(() -> reload(song).getCoverPath() != null);
         File cover = new File(reload(song).getCoverPath());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -222,7 +225,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         ArtworkManageDialog.newInstance(ArtworkRequest.create(reload(song))).show(host.getSupportFragmentManager(), "reset");
         idle();
         host.getSupportFragmentManager().findFragmentByTag("reset").getView().findViewById(R.id.album_from_reset).performClick();
-        waitUntil(() -> reload(song).getCoverPath() == null && !cover.exists());
+        waitFor(() -> reload(song).getCoverPath() == null && !cover.exists());
     }
 
     @Test
@@ -245,13 +248,13 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
             assertTrue(shadowOf(page).getOnLongClickListener().onLongClick(page));
             idle();
             View save = search.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.artwork_save);
-            waitUntil(save::isEnabled);
+            waitFor(save::isEnabled);
             save.performClick();
             Intent[] crop = new Intent[1];
-            waitUntil(() -> (crop[0] = nextStarted(search)) != null);
+            waitFor(() -> (crop[0] = nextStarted(search)) != null);
             CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop[0]).setup().get();
             shadowOf(search).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-            waitUntil(() -> reload(song).getCoverPath() != null);
+            waitFor(() -> reload(song).getCoverPath() != null);
             assertTrue(search.isFinishing());
         } finally {
             server.stop(0);
@@ -270,9 +273,9 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
             ActivityAlbumSave viewer = open(ActivityAlbumSave.class, new Intent().putExtra("KEY_IMAGE_URL", urlOf(server)));
             View save = viewer.findViewById(R.id.album_save_button);
-            waitUntil(save::isEnabled);
+            waitFor(save::isEnabled);
             save.performClick();
-            waitUntil(() -> saved.size() == png.length);
+            waitFor(() -> saved.size() == png.length);
             assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
                     .getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg"));
             // Or the path of a picture from the gallery.
@@ -281,9 +284,9 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), saved);
             viewer = open(ActivityAlbumSave.class, new Intent().putExtra("KEY_IMAGE_URL", picture(64, 64).getPath()));
             View local = viewer.findViewById(R.id.album_save_button);
-            waitUntil(local::isEnabled);
+            waitFor(local::isEnabled);
             local.performClick();
-            waitUntil(() -> saved.size() == png.length);
+            waitFor(() -> saved.size() == png.length);
         } finally {
             server.stop(0);
         }
@@ -308,15 +311,15 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         ActivityDriveMode mode = open(ActivityDriveMode.class, drive);
         assertEquals(current().getTitle(), ((TextView) mode.findViewById(R.id.drive_mode_title)).getText().toString());
         mode.findViewById(R.id.drive_mode_next).performClick();
-        waitUntil(() -> current().getId() == library.get(1).getId());
-        waitUntil(() -> ((TextView) mode.findViewById(R.id.drive_mode_title)).getText().toString().equals(library.get(1).getTitle()));
+        waitFor(() -> current().getId() == library.get(1).getId());
+        waitFor(() -> ((TextView) mode.findViewById(R.id.drive_mode_title)).getText().toString().equals(library.get(1).getTitle()));
         mode.findViewById(R.id.drive_mode_previous).performClick();
-        waitUntil(() -> current().getId() == library.get(0).getId());
-        waitUntil(() -> controller.isPlaying());
+        waitFor(() -> current().getId() == library.get(0).getId());
+        waitFor(() -> controller.isPlaying());
         mode.findViewById(R.id.drive_mode_play_pause).performClick();
-        waitUntil(() -> !controller.isPlaying());
+        waitFor(() -> !controller.isPlaying());
         mode.findViewById(R.id.drive_mode_favorite).performClick();
-        waitUntil(() -> current().isFavorite());
+        waitFor(() -> current().isFavorite());
     }
 
     @Test
@@ -337,7 +340,7 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         }
         ActivityDuplicatedFinder finder = open(ActivityDuplicatedFinder.class, new Intent());
         ViewFlipper flipper = finder.findViewById(R.id.duplicated_finder_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        waitFor(() -> flipper.getDisplayedChild() == 1);
         RecyclerView list = finder.findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
@@ -355,8 +358,8 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         // "Also delete the file", then OK.
         dialog.findViewById(R.id.dialog_commen_extra_layout).performClick();
         dialog.findViewById(R.id.dialog_button_ok).performClick();
-        waitUntil(() -> new File(library.get(0).getPath()).exists() != new File(library.get(1).getPath()).exists());
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        waitFor(() -> new File(library.get(0).getPath()).exists() != new File(library.get(1).getPath()).exists());
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -371,13 +374,13 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
         Intent pick = nextStarted(feedback);
         File image = picture(20, 20);
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitUntil(() -> ((ViewFlipper) feedback.findViewById(R.id.feedback_attachment_flipper)).getDisplayedChild() == 1);
+        waitFor(() -> ((ViewFlipper) feedback.findViewById(R.id.feedback_attachment_flipper)).getDisplayedChild() == 1);
 
         input.setText("The queue forgets its order");
         assertTrue(submit.isEnabled());
         submit.performClick();
         Intent[] chooser = new Intent[1];
-        waitUntil(() -> (chooser[0] = nextStarted(feedback)) != null);
+        waitFor(() -> (chooser[0] = nextStarted(feedback)) != null);
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The queue forgets its order"));

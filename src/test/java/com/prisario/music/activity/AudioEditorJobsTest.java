@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import static data.MediaStoreFixture.findEditText;
 import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.swipe;
 import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,17 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -48,9 +41,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import data.MediaStoreFixture;
 import data.MusicDatabase;
 import helper.EditorPaths;
 import mp3player.theme.music.player.R;
@@ -64,51 +56,11 @@ import soundedit.SoundFile;
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditorJobsTest {
 
-    /** The device media store: finds a file by path and lists a new one, as the scanner would. */
-    public static class Store extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID});
-            int index = args == null ? -1 : PATHS.indexOf(args[0]);
-            if (index >= 0) cursor.addRow(new Object[]{index + 100});
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            PATHS.add(values.getAsString(MediaStore.Audio.Media.DATA));
-            return ContentUris.withAppendedId(uri, PATHS.size() - 1 + 100);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Music music;
 
     @Before
     public void enterTrack() throws Exception {
-        Store.PATHS.clear();
-        Robolectric.buildContentProvider(Store.class).create("media");
+        MediaStoreFixture.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         music = tone(7, 3);
         assertEquals(7, MusicDatabase.getInstance().insertMusic(music));
@@ -240,10 +192,7 @@ public class AudioEditorJobsTest {
 
     /** Drags the start handle as a finger would; returns where it ends, in ms. */
     private static int dragStart(SoundWaveView wave, float from, float to) {
-        float y = wave.getHeight() / 2f;
-        wave.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
-        wave.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, y, 0));
-        wave.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, y, 0));
+        swipe(wave, from, to, wave.getHeight() / 2f);
         return wave.getClipLeftMilliseconds();
     }
 

@@ -1,24 +1,24 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,12 +28,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.MusicApplication;
+import com.prisario.music.TestMusicApplication;
 import com.prisario.music.entity.Music;
-import com.prisario.music.entity.MusicSet;
-import com.prisario.music.service.MusicPlayService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +52,7 @@ import app.core.ScreenLockManager;
 import app.dialog.LockScreenQueueDialog;
 import app.settings2.MusicPreferences;
 import app.theme.ThemeManager;
-import data.MusicDatabase;
+import data.MediaStoreFixture;
 import lockscreen.LockScreenClock;
 import monitor.PlaybackMonitor;
 import mp3player.theme.music.player.R;
@@ -72,8 +64,6 @@ import mp3player.theme.music.player.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockScreenTest {
-    private static final int DURATION = 200_000;
-
     private Application app;
     private AudioController controller;
     private List<Music> library;
@@ -82,15 +72,7 @@ public class LockScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         controller = AudioController.getInstance();
-        Field ready = AudioController.class.getDeclaredField("ready");
-        ready.setAccessible(true);
-        long end = System.currentTimeMillis() + 5000;
-        while (!ready.getBoolean(controller)) {
-            idle();
-            if (System.currentTimeMillis() > end) fail("player not ready");
-            Thread.sleep(5);
-        }
-        library = addTracks(4);
+        library = MediaStoreFixture.addTracks(4, false);
         if (!MusicPreferences.getInstance().isLockScreen()) {
             // Turned on as the settings screen does it.
             MusicPreferences.getInstance().setLockScreen(true);
@@ -101,25 +83,10 @@ public class LockScreenTest {
         assertTrue(controller.isPlaying());
     }
 
-    @After
-    public void resetSingletons() throws Exception {
-        for (Class c : new Class[]{AudioController.class, MusicPreferences.class, app.core.AudioEffects.class,
-                app.core.SleepTimerManager.class, app.core.LoudnessManager.class, app.effect.MediaSessionManager.class,
-                com.prisario.music.model.player.module.HeadsetPlugController.class, audio.effects.SoundEffectManager.class,
-                ScreenLockManager.class, PlaybackMonitor.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field running = MusicPlayService.class.getDeclaredField("running");
-        running.setAccessible(true);
-        running.set(null, false);
-    }
-
     /**
      * The app starting with the setting stored on, as after a restart.
      */
-    public static class StartedWithLockScreenOn extends MusicApplication {
+    public static class StartedWithLockScreenOn extends TestMusicApplication {
         @Override
         public void onCreate() {
             getSharedPreferences("music_preference", MODE_PRIVATE).edit().putBoolean("preference_lock_screen", true).commit();
@@ -188,18 +155,18 @@ public class LockScreenTest {
     @Test
     public void itsButtonsPlayPauseAndSkip() {
         LockActivity activity = screenOn();
-        click(activity, R.id.control_play_pause);
+        click(activity.findViewById(R.id.control_play_pause));
         assertFalse(controller.isPlaying());
         assertFalse(activity.findViewById(R.id.control_play_pause).isSelected());
-        click(activity, R.id.control_play_pause);
+        click(activity.findViewById(R.id.control_play_pause));
         assertTrue(controller.isPlaying());
         assertTrue(activity.findViewById(R.id.control_play_pause).isSelected());
 
-        click(activity, R.id.control_next);
+        click(activity.findViewById(R.id.control_next));
         assertEquals(library.get(2), controller.getCurrentMusic());
         assertEquals("Song C", text(activity, R.id.lock_play_title));
-        click(activity, R.id.control_previous);
-        click(activity, R.id.control_previous);
+        click(activity.findViewById(R.id.control_previous));
+        click(activity.findViewById(R.id.control_previous));
         assertEquals(library.get(0), controller.getCurrentMusic());
         assertEquals("Song A", text(activity, R.id.lock_play_title));
         assertTrue(controller.isPlaying());
@@ -208,7 +175,7 @@ public class LockScreenTest {
     @Test
     public void theQueueDialogPlaysTheChosenTrack() {
         LockActivity activity = screenOn();
-        click(activity, R.id.lock_play_queue);
+        click(activity.findViewById(R.id.lock_play_queue));
         DialogFragment dialog = null;
         for (Object f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof LockScreenQueueDialog) dialog = (DialogFragment) f;
@@ -239,12 +206,14 @@ public class LockScreenTest {
         seekBar.getLocationInWindow(at);
         float y = at[1] + seekBar.getHeight() / 2f;
         // Dragging along the progress bar seeks and leaves the screen in place.
-        swipe(activity, at[0] + 10, at[0] + seekBar.getWidth() / 2f, y);
+        swipe(activity.getWindow().getDecorView(), at[0] + 10, at[0] + seekBar.getWidth() / 2f, y);
+        idleFor(300);
         assertFalse(activity.isFinishing());
         assertNotEquals(0, controller.getCurrentPosition());
 
         View pull = activity.findViewById(R.id.pull);
-        swipe(activity, 100, 100 + pull.getWidth() / 2f, pull.getHeight() / 2f);
+        swipe(activity.getWindow().getDecorView(), 100, 100 + pull.getWidth() / 2f, pull.getHeight() / 2f);
+        idleFor(300);
         assertTrue(activity.isFinishing());
         // The music goes on behind it.
         assertTrue(controller.isPlaying());
@@ -306,7 +275,7 @@ public class LockScreenTest {
     }
 
     private void pickFromMenu(LockActivity activity, int position) {
-        click(activity, R.id.lock_more);
+        click(activity.findViewById(R.id.lock_more));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = (ListView) popup.getContentView();
@@ -314,54 +283,7 @@ public class LockScreenTest {
         idle();
     }
 
-    private void click(LockActivity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        idle();
-    }
-
     private String text(LockActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void swipe(LockActivity activity, float fromX, float toX, float y) {
-        View root = activity.getWindow().getDecorView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Track files the player knows, entered in the library as a scan would.
-     */
-    private List<Music> addTracks(int count) throws Exception {
-        List<ContentValues> rows = new ArrayList<>();
-        for (int i = 1; i <= count; i++) {
-            File file = new File(app.getFilesDir(), "music/" + i + ".mp3");
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[64]);
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-            ContentValues values = new ContentValues();
-            values.put("_id", i);
-            values.put("title", "Song " + (char) ('A' + i - 1));
-            values.put("artist", "Artist");
-            values.put("album", "Album");
-            values.put("path", file.getPath());
-            values.put("folder", file.getParent());
-            values.put("duration", DURATION);
-            values.put("size", 64);
-            rows.add(values);
-        }
-        MusicDatabase.getInstance().syncLibrary(rows);
-        return MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-1));
     }
 }

@@ -1,7 +1,10 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.dialog;
 import static data.MediaStoreFixture.click;
+import static data.MediaStoreFixture.drag;
 import static data.MediaStoreFixture.idle;
+import static data.MediaStoreFixture.tap;
 import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,8 +22,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -29,8 +30,6 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.entity.Music;
@@ -117,7 +116,7 @@ public class LyricJobsTest {
 
         // Its tap opens the search dialog for the track.
         click(page.getView().findViewById(R.id.lyric_error_text));
-        View dialog = dialogView(host.get());
+        View dialog = dialog(host.get(), DialogFragment.class).getView();
         assertEquals("Plain", ((EditText) dialog.findViewById(R.id.edittext)).getText().toString());
         host.destroy();
     }
@@ -130,9 +129,9 @@ public class LyricJobsTest {
         waitFor(() -> page.lyricView.hasLyricContent());
 
         LyricAdjustDialog.newInstance().show(host.get().getSupportFragmentManager(), null);
-        View dialog = dialogView(host.get());
+        View dialog = dialog(host.get(), DialogFragment.class).getView();
         for (int i = 0; i < 15; i++) {
-            press(dialog.findViewById(R.id.lrc_time_forward));
+            tap(dialog.findViewById(R.id.lrc_time_forward), 1, 1);
         }
         Music current = AudioController.getInstance().getCurrentMusic();
         assertEquals(1500, current.getLyricOffset());
@@ -179,7 +178,7 @@ public class LyricJobsTest {
         ViewFlipper flipper = page.getView().findViewById(R.id.lyric_flipper);
         waitFor(() -> flipper.getDisplayedChild() == 1);
         click(page.getView().findViewById(R.id.lyric_error_text));
-        View search = dialogView(host.get());
+        View search = dialog(host.get(), DialogFragment.class).getView();
         click(search.findViewById(R.id.dialog_button_search_online));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityLrcNetSearch.class.getName(), next.getComponent().getClassName());
@@ -187,7 +186,7 @@ public class LyricJobsTest {
         ActivityController<ActivityLrcNetSearch> web = Robolectric.buildActivity(ActivityLrcNetSearch.class, next).setup();
         ClipboardManager clipboard = (ClipboardManager) web.get().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("lyric", "[00:01.00]from the web"));
-        View save = dialogView(web.get());
+        View save = dialog(web.get(), DialogFragment.class).getView();
         assertEquals("[00:01.00]from the web", ((EditText) save.findViewById(R.id.lrc_edit_input)).getText().toString());
         click(save.findViewById(R.id.dialog_button_ok));
         waitFor(() -> web.get().isFinishing());
@@ -207,7 +206,7 @@ public class LyricJobsTest {
         Music music = playTrack("Desk", LRC);
         ActivityController<ActivityLyricList> host = host(music);
         LyricSettingDialog.showDialog(host.get(), false);
-        View settings = dialogView(host.get());
+        View settings = dialog(host.get(), DialogFragment.class).getView();
         click(settings.findViewById(R.id.lyric_desk_select));
         assertTrue(MusicPreferences.getInstance().isDesktopLyrics());
         // It floats over other apps once the app's screens are gone to the background.
@@ -238,7 +237,7 @@ public class LyricJobsTest {
     public void theStatusBarLyricShowsTheLineWithItsChosenSizeColourAndPlace() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         playTrack("Bar", LRC);
-        ActivityController<ActivityStatusBarLyrics> controller = Robolectric.buildActivity(ActivityStatusBarLyrics.class).setup();
+        ActivityController<ActivityStatusBarLyrics> controller = Robolectric.buildActivity(ActivityStatusBarLyrics.class).setup().visible();
         ActivityStatusBarLyrics activity = controller.get();
         click(activity.findViewById(R.id.preference_sbar_lyric_enable));
         TextView line = statusBarLine();
@@ -389,47 +388,11 @@ public class LyricJobsTest {
         return path[0];
     }
 
-    private static View dialogView(FragmentActivity activity) throws Exception {
-        final DialogFragment[] found = new DialogFragment[1];
-        waitFor(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment && fragment.isAdded() && fragment.getView() != null) {
-                    found[0] = (DialogFragment) fragment;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0].getView();
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 200);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    /**
-     * Drags the thumb from the start of the bar to the given fraction of its width.
-     */
-    private static void drag(com.prisario.music.view.SeekBar bar, float fraction) {
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 600, 60);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction / 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, bar.getWidth() * fraction, y, 0));
-        idle();
-    }
-
-    private static void press(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
     }
 }

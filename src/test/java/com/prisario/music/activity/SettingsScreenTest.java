@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import static data.MediaStoreFixture.dialog;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +36,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -126,22 +126,6 @@ public class SettingsScreenTest {
                 Robolectric.buildActivity(ActivityPreference.class, settings).setup();
         idle();
         return controller;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T> T dialog(FragmentActivity activity, Class<T> type) {
-        for (Object f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     private static void layOut(View view) {
@@ -254,7 +238,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void libraryShowsTheTabsInTheOrderAndWithTheSwitchesChosen() {
+    public void libraryShowsTheTabsInTheOrderAndWithTheSwitchesChosen() throws Exception {
         // Folders first, as if dragged there earlier.
         MusicPreferences.getInstance().setTab("5,1;1,1;0,1;2,1;3,1;4,1");
         Context app = RuntimeEnvironment.getApplication();
@@ -348,7 +332,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void shakeOtherAppsSearchQueueAndKeepAliveRowsReachTheirReaders() {
+    public void shakeOtherAppsSearchQueueAndKeepAliveRowsReachTheirReaders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

@@ -2,6 +2,7 @@ package app.core;
 
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -147,7 +148,7 @@ public class PlaybackServiceTest extends PlaybackTestBase {
     @Test
     public void fastForwardAndRewindKeysSkipByTheStepChosenInTheSettings() throws Exception {
         controller.setMusicList(library, 0);
-        waitUntil(() -> sounds(library.get(0)));
+        waitFor(() -> sounds(library.get(0)));
         controller.seekTo(60_000, true);
         idle();
         // As the settings' "Skip forward and backward" list stores a pick of 30 s.

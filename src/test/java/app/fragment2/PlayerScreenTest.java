@@ -5,6 +5,7 @@ import static data.MediaStoreFixture.DURATION;
 import static data.MediaStoreFixture.drag;
 import static data.MediaStoreFixture.findText;
 import static data.MediaStoreFixture.idleFor;
+import static data.MediaStoreFixture.waitFor;
 import static data.MediaStoreFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +100,7 @@ public class PlayerScreenTest extends PlayerTestBase {
     }
 
     @Test
-    public void showsThePlayingTrackAndItsButtonsWork() {
+    public void showsThePlayingTrackAndItsButtonsWork() throws Exception {
         open(1);
         showPage(1);
         TextView title = view(R.id.play_title);
@@ -146,7 +147,7 @@ public class PlayerScreenTest extends PlayerTestBase {
         idle();
         assertTrue(current().isFavorite());
         assertTrue(favorite.isSelected());
-        assertTrue(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(1)));
+        waitFor(() -> MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(1)));
     }
 
     @Test
@@ -161,7 +162,7 @@ public class PlayerScreenTest extends PlayerTestBase {
         open(1);
         showPage(1);
         RotationalView cover = main.findViewById(R.id.musicplay_info_album);
-        waitUntil(() -> {
+        waitFor(() -> {
             Bitmap shown = cover.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) cover.getDrawable()).getBitmap() : null;
             return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
         });
@@ -190,7 +191,7 @@ public class PlayerScreenTest extends PlayerTestBase {
     }
 
     @Test
-    public void theQueuePageListsMarksPlaysRemovesAndMovesRows() {
+    public void theQueuePageListsMarksPlaysRemovesAndMovesRows() throws Exception {
         open(1);
         RecyclerView list = pager().findViewById(R.id.recyclerview);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -213,7 +214,7 @@ public class PlayerScreenTest extends PlayerTestBase {
         assertEquals(library.get(1), queue.get(0));
         assertEquals(library.get(0), queue.get(1));
         assertEquals(library.get(3), current());
-        assertEquals(queue, MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-9)));
+        waitFor(() -> queue.equals(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(-9))));
 
         // The row menu removes the song from the queue.
         row(list, 4).itemView.findViewById(R.id.music_item_menu).performClick();

@@ -2,6 +2,7 @@ package app.fragment2;
 
 import static data.MediaStoreFixture.idleFor;
 import static data.MediaStoreFixture.swipe;
+import static data.MediaStoreFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,7 +107,7 @@ public class QueueScreenTest extends PlayerTestBase {
     }
 
     @Test
-    public void theMiniPlayersShowTheTrackAndPlayOrPause() {
+    public void theMiniPlayersShowTheTrackAndPlayOrPause() throws Exception {
         controller.setMusicList(library, 2);
         idle();
         open();
@@ -147,7 +148,7 @@ public class QueueScreenTest extends PlayerTestBase {
         panelView.findViewById(R.id.main_control_left).performClick();
         idle();
         assertTrue(current().isFavorite());
-        assertTrue(MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(4)));
+        waitFor(() -> MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(4)));
     }
 
     /**

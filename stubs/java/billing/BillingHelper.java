@@ -1,13 +1,11 @@
 // Stand-in for the billing library (billing.BillingHelper, Google Play billing behind it). There
 // is no store here: nothing is owned, prices never load, and a purchase does not go through (the
-// listeners are told the purchase ended with the product still not owned). Only test code can
-// change that, through the *ForTesting methods.
+// listeners are told the purchase ended with the product still not owned). Only code among the
+// tests can change that.
 package billing;
 
 import android.app.Activity;
 import android.widget.Toast;
-
-import androidx.annotation.VisibleForTesting;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,20 +81,6 @@ public class BillingHelper {
     public void purchase(Activity activity, String productId) {
         Toast.makeText(activity, PURCHASE_FAILED_TEXT, Toast.LENGTH_SHORT).show();
         notifyChanged(ProductDetail.CHANGE_PURCHASE, getProduct(productId));
-    }
-
-    @VisibleForTesting
-    public void setPurchasedForTesting(String productId, boolean purchased) {
-        ProductDetail product = getProduct(productId);
-        product.setPurchased(purchased);
-        notifyChanged(ProductDetail.CHANGE_PURCHASE, product);
-    }
-
-    @VisibleForTesting
-    public void setDetailsForTesting(String productId, long priceMicros, long originalPriceMicros, String currencyCode) {
-        ProductDetail product = getProduct(productId);
-        product.setDetails(priceMicros, originalPriceMicros, currencyCode);
-        notifyChanged(ProductDetail.CHANGE_DETAIL, product);
     }
 
     private void notifyChanged(int change, ProductDetail product) {

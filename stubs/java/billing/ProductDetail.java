@@ -67,13 +67,6 @@ public class ProductDetail {
         return (int) ((originalPriceMicros - priceMicros) * 100 / originalPriceMicros);
     }
 
-    void setDetails(long priceMicros, long originalPriceMicros, String currencyCode) {
-        this.priceMicros = priceMicros;
-        this.originalPriceMicros = originalPriceMicros;
-        this.currencyCode = currencyCode;
-        this.loaded = true;
-    }
-
     void setPurchased(boolean purchased) {
         this.purchased = purchased;
     }

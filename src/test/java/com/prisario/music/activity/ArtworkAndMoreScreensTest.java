@@ -63,7 +63,7 @@ import app.dialog.ArtworkManageDialog;
 import app.settings2.MusicPreferences;
 import app.settings2.BillingManager;
 import billing.BillingClient;
-import billing.BillingHelper;
+import billing.PaidForTests;
 import data.MusicDatabase;
 import mp3player.theme.music.player.R;
 
@@ -408,13 +408,13 @@ public class ArtworkAndMoreScreensTest extends PlaybackTestBase {
     public void aPaidStandInShowsThePurchasedPageAndTurnsAdsOff() throws Exception {
         BillingManager.initBilling();
         assertTrue(config.AppFlags.adEnabled);
-        BillingHelper.getInstance().setPurchasedForTesting("musicipod_lifetime_vip", true);
+        PaidForTests.setPurchased("musicipod_lifetime_vip", true);
         try {
             ActivityBillingPurchase purchase = open(ActivityBillingPurchase.class, new Intent());
             assertEquals(1, ((ViewFlipper) purchase.findViewById(R.id.billing_view_flipper)).getDisplayedChild());
             assertFalse(config.AppFlags.adEnabled);
         } finally {
-            BillingHelper.getInstance().setPurchasedForTesting("musicipod_lifetime_vip", false);
+            PaidForTests.setPurchased("musicipod_lifetime_vip", false);
             config.AppFlags.adEnabled = true;
         }
     }

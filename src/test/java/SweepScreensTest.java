@@ -62,7 +62,7 @@ public class SweepScreensTest extends PlaybackTestBase {
         List<MusicSet> albums = MusicDatabase.getInstance().getMusicSets(-5);
 
         ActivityEditTags.start(host, library.get(1));
-        EditText title = (EditText) ((android.view.ViewGroup) open(ActivityEditTags.class, null).findViewById(R.id.edit_tags_save).getParent()).getChildAt(0);
+        EditText title = data.MediaStoreFixture.findEditText(open(ActivityEditTags.class, null).getWindow().getDecorView());
         assertEquals(library.get(1).getTitle(), title.getText().toString());
 
         ActivityMusicSetEdit.start(host, -5, albums, null, 0);

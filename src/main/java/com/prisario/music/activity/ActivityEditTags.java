@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -19,6 +22,7 @@ import data.AsyncRunner;
 import data.MusicDatabase;
 import mp3player.theme.music.player.R;
 import util.MainThreadExecutor;
+import util.StatusBarUtil;
 import util.ToastUtil;
 
 /**
@@ -47,23 +51,32 @@ public class ActivityEditTags extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 0;
+        return R.layout.activity_edit_tags;
     }
 
     @Override
-    protected View createContentView() {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(music != null ? R.string.edit_tags : R.string.rename);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        LinearLayout layout = view.findViewById(R.id.edit_tags_fields);
         String[] values = music != null
                 ? new String[]{music.getTitle(), music.getArtist(), music.getAlbum(), music.getGenre()}
                 : new String[]{musicSet.getName()};
         int[] hints = {R.string.edit_tags_title, R.string.artist, R.string.album, R.string.edit_tags_genre};
         edits = new EditText[values.length];
         for (int i = 0; i < values.length; i++) {
+            TextView label = new TextView(this);
+            label.setText(music != null ? hints[i] : R.string.rename);
+            label.setTag("itemTextExtraColor");
+            layout.addView(label);
             edits[i] = new EditText(this);
             edits[i].setSingleLine(true);
             edits[i].setHint(music != null ? hints[i] : R.string.rename);
             edits[i].setText(values[i]);
+            edits[i].setTag("dialogEditText");
             layout.addView(edits[i]);
         }
         Button save = new Button(this);
@@ -71,8 +84,6 @@ public class ActivityEditTags extends BaseActivity {
         save.setText(R.string.save);
         save.setOnClickListener(v -> save());
         layout.addView(save);
-        contentView = layout;
-        return layout;
     }
 
     private void save() {

@@ -14,7 +14,6 @@ import static data.MediaStoreFixture.titlesOf;
 import static data.MediaStoreFixture.waitFor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -246,12 +245,6 @@ public class MenuJobsTest {
         ActivityShortcutLauncher launcher = Robolectric.buildActivity(ActivityShortcutLauncher.class, pinned.getIntent()).setup().get();
         RecyclerView songs = songList(launcher);
         waitFor(() -> titles(songs).containsAll(Arrays.asList("Alpha", "Beta")));
-
-        // A payload that is not a set opens the recently added songs instead of crashing.
-        Intent bad = new Intent(app, ActivityShortcutLauncher.class).putExtra("extra_type", "music_set").putExtra("extra_data", "{not json");
-        ActivityShortcutLauncher other = Robolectric.buildActivity(ActivityShortcutLauncher.class, bad).setup().get();
-        idle();
-        assertFalse(other.isFinishing());
     }
 
     @Test

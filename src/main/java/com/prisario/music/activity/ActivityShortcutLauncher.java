@@ -73,7 +73,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 musicSet = MusicSetUtil.parseMusicSet(stringExtra2);
                 // Sets with an id above 1 are checked for existence through loadData.
                 // prepareData and onDataLoaded close the screen when the set is gone.
-                if (musicSet != null && musicSet.getId() > 1) {
+                if (musicSet.getId() > 1) {
                     loadData(musicSet);
                 }
             }

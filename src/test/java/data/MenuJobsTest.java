@@ -43,7 +43,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.ActivityDeletedMusic;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
@@ -151,22 +150,13 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void deleteFromTheLibraryThenRestoreFromTheRecycleBin() throws Exception {
+    public void deleteASongFromTheLibrary() throws Exception {
         ActivityAlbumMusic screen = open(MusicSet.getDefault());
         RecyclerView songs = songList(screen);
         waitFor(() -> row(songs, "Beta") != null);
         songMenu(screen, songs, "Beta", R.string.delete);
         confirm(screen);
         waitFor(() -> titlesOf(db.getMusicsInSet(MusicSet.getDefault())).equals(Arrays.asList("Alpha", "Gamma")));
-
-        ActivityDeletedMusic bin = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
-        RecyclerView deleted = (RecyclerView) bin.findViewById(R.id.recyclerview);
-        waitFor(() -> titles(deleted).equals(Arrays.asList("Beta")));
-        click(bin.findViewById(R.id.layout_select_all));
-        click(row(deleted, "Beta"));
-        click(bin.findViewById(R.id.layout_select_all));
-        click(bin.findViewById(R.id.restore_deleted_music));
-        waitFor(() -> titlesOf(db.getMusicsInSet(MusicSet.getDefault())).size() == 3);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.theme.ThemeManager;
 import mp3player.theme.music.player.R;
 import util.ColorUtil;
 import util.DensityUtil;
@@ -69,9 +70,12 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Hold
         void bind(int position) {
             if (position == colors.length) {
                 image.setImageResource(R.drawable.ic_menu_add);
+                // The plus reads on the dialog in the skin's text colour.
+                image.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getTextColor());
                 image.setBackground(null);
                 return;
             }
+            image.clearColorFilter();
             int color = colors[position];
             int radius = DensityUtil.dp2px(image.getContext(), 24);
             image.setImageDrawable(ColorUtil.createRoundDrawable(radius, color));

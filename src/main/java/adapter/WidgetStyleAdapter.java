@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.effect.WidgetRenderer;
+import app.theme.ThemeManager;
 import util.DensityUtil;
 
 /**
@@ -30,6 +31,8 @@ public class WidgetStyleAdapter extends WidgetChoiceAdapter {
         int padding = DensityUtil.dp2px(inflater.getContext(), 12);
         view.setPadding(padding, padding, padding, padding);
         view.setGravity(Gravity.CENTER);
+        // The page's labels take the skin's text colour; the names sit among them.
+        view.setTextColor(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }

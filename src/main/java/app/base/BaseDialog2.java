@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.base.BaseActivity;
@@ -106,10 +107,15 @@ public abstract class BaseDialog2 extends BaseDialogFragment<BaseActivity> imple
     }
 
     /**
-     * Styles one tagged view; true when handled, false to leave it to the default styler.
+     * Styles one tagged view; true when handled, false to leave it to the default styler. The
+     * kit's titles and rows take the skin's text colour, which reads on createDialogBackground.
      */
     @Override
     public boolean applyTheme(ThemeColors colors, Object tag, View view) {
+        if (("dialogTitle".equals(tag) || "dialogMessage".equals(tag)) && view instanceof TextView) {
+            ((TextView) view).setTextColor(colors.getTextColor());
+            return true;
+        }
         return false;
     }
 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings2.MusicSetUtil;
+import app.theme.ThemeManager;
 import image.AlbumArtLoader;
 import image.ImageOptions;
 import mp3player.theme.music.player.R;
@@ -59,6 +60,8 @@ public class NativeAdController {
             View view = activity.getLayoutInflater().inflate(R.layout.fragment_album_grid_item, parent, false);
             view.getLayoutParams().width = DensityUtil.dp2px(activity, 120);
             view.findViewById(R.id.music_item_menu).setVisibility(View.GONE);
+            // The captions take the skin's text colours, as the album tab's do.
+            ThemeManager.getInstance().applyTheme(view);
             return new RecyclerView.ViewHolder(view) {
             };
         }

@@ -57,8 +57,9 @@ public class NativeAdController {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = activity.getLayoutInflater().inflate(R.layout.fragment_album_grid_item, parent, false);
-            view.getLayoutParams().width = DensityUtil.dp2px(activity, 120);
+            // A list row (cover beside the name) keeps the strip low, so the songs start on screen.
+            View view = activity.getLayoutInflater().inflate(R.layout.fragment_album_list_item, parent, false);
+            view.getLayoutParams().width = DensityUtil.dp2px(activity, 180);
             view.findViewById(R.id.music_item_menu).setVisibility(View.GONE);
             // The captions take the skin's text colours, as the album tab's do.
             ThemeManager.getInstance().applyTheme(view);

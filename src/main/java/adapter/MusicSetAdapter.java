@@ -143,7 +143,7 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
 
     /**
      * If no user playlist remains, the divider is dropped too and every remaining row counts
-     * toward listSize. Otherwise the divider stays and is subtracted. For example, 6 rows
+     * toward listSize. Otherwise a divider that is present stays and is subtracted. For example, 6 rows
      * including the divider give a listSize of 5.
      */
     public void removeItems(List items) {
@@ -154,7 +154,8 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
                 ListUtils.removeIf(dataList, musicSet -> ((MusicSet) musicSet).getId() == 0);
                 listSize = ListUtils.size(dataList);
             } else {
-                listSize = ListUtils.size(dataList) - 1;
+                listSize = ListUtils.size(dataList)
+                        - (ListUtils.indexOf(dataList, musicSet -> ((MusicSet) musicSet).getId() == 0) == -1 ? 0 : 1);
             }
             notifyDataSetChanged();
         }

@@ -161,7 +161,7 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
             MusicSet musicSet = (this.musicSet = cur);
             bindExtra(musicSet, position);
             if (countView != null) {
-                ViewUtil.setVisible(this.countView, true);
+                ViewUtil.setVisible(this.countView, false);
             }
 
             // For id -6 the name is a path: the title shows its last segment and the subtitle

@@ -17,10 +17,10 @@ public abstract class ViewAnimUtil {
      */
     public static void animateVisible(final View view, boolean visible) {
         boolean shown = view.getVisibility() == View.VISIBLE;
-        if (visible == shown) return;
+        if (visible == shown && (!visible || view.getAlpha() == 1f)) return;
         view.animate().cancel();
         if (visible) {
-            view.setAlpha(0f);
+            if (!shown) view.setAlpha(0f);
             view.setVisibility(View.VISIBLE);
             view.animate().alpha(1f).setDuration(200).setListener(null);
         } else {

@@ -90,7 +90,7 @@ public abstract class BaseDialog extends BottomSheetFragment<BaseActivity> imple
      * While a scroller or seek bar inside is touched, the sheet does not take the drag.
      */
     public void setTouching(boolean touching) {
-        setTouchInterceptionEnabled(touching);
+        setTouchInterceptionEnabled(!touching);
     }
 
     public FragmentManager getDialogFragmentManager() {

@@ -55,6 +55,8 @@ public class PlayCountTracker {
             });
             // Set only for valid ids, so other tracks are never counted.
             lastMusic = music;
+        } else {
+            lastMusic = null;
         }
     }
 }

@@ -82,6 +82,7 @@ public class SleepTimerManager {
      */
     public void cancel() {
         handler.removeCallbacks(ticker);
+        AudioController.getInstance().cancelSleepClose();
         sleepMinutes = 0;
         setState(STATE_OFF);
     }

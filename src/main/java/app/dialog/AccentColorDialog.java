@@ -99,8 +99,8 @@ public class AccentColorDialog extends BaseDialog2 implements ColorGridAdapter.C
         boolean currentSelected = i == currentTheme.getPrimaryColor();
         defaultSelectView.setSelected(currentSelected);
         defaultTextView.setSelected(currentSelected);
-        // Keeps the picker showing the same colour as the selection.
-        colorPicker.setColor(i);
+        // Keeps the grid showing the same colour as the selection.
+        colorAdapter.setSelectedColor(i);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(viewType)) {
             int stateFrom = color.isLightTheme() ? 0x0d000000 : 0x33ffffff;
             int stateTo = color.isLightTheme() ? 0x1a000000 : 0x1affffff;
-            int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48.0f));
+            int radius = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = color.isLightTheme() ? 0x8a000000 : Color.WHITE;
             ViewUtil.setBackground(view, ColorUtil.createRoundDrawable(stateFrom, stateTo, radius));
             if (view instanceof TextView)

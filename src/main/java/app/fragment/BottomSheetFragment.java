@@ -71,7 +71,7 @@ public abstract class BottomSheetFragment<T extends BActivity> extends BaseDialo
 
     protected void setTouchInterceptionEnabled(boolean interceptEnabled) {
         if (coordinatorLayout != null) {
-            coordinatorLayout.requestDisallowInterceptTouchEvent(interceptEnabled);
+            coordinatorLayout.requestDisallowInterceptTouchEvent(!interceptEnabled);
         }
     }
 

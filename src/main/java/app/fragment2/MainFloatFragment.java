@@ -77,9 +77,9 @@ public class MainFloatFragment extends PlayerFragment implements EdgeLightingLis
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        // The visibility flag is passed as the playing argument, so the frame also hides whenever
+        // The visibility flag is combined with the playing state, so the frame also hides whenever
         // the fragment is not visible.
-        updateEdgeVisibility(MusicPreferences.getInstance().isLightingEnable(), visible);
+        updateEdgeVisibility(MusicPreferences.getInstance().isLightingEnable(), visible && AudioController.getInstance().isPlaying());
     }
 
     private void updateEdgeVisibility(boolean enable, boolean playing) {

@@ -161,7 +161,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     @Override
     public void onThemeChanged(ThemeColors colors) {
         super.onThemeChanged(colors);
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
             StatusBarUtil.setStatusBarColor(activity, 0, colors.isLightTheme());
         }
     }
@@ -215,6 +215,9 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
                 }
                 return;
             case R.id.slidingmenu_window:
+                if (!(activity instanceof MainTestActivity)) {
+                    return;
+                }
                 ((MainTestActivity) activity).toggleMenu();
                 // The fragment switch runs 300 ms after toggleMenu. The label is refreshed only
                 // after the switch, because it reads the float-mode preference at that point.

@@ -71,7 +71,7 @@ public class ThemedBottomControlFragment extends MainControlFragment {
     @Override
     protected void onMusicBound(Music music) {
         AlbumArtLoader.loadMusicArt(albumView, music, R.drawable.vector_default_music);
-        rightView.setSelected(music.isFavorite());
+        leftView.setSelected(music.isFavorite());
     }
 
     @Override

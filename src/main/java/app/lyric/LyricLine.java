@@ -156,6 +156,7 @@ public class LyricLine {
 
     public void setText(String text) {
         this.text = text;
+        this.textKey = null;
         this.empty = TextUtils.isEmpty(text);
     }
 

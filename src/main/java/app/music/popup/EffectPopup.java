@@ -135,7 +135,7 @@ public class EffectPopup extends ListPopup implements AdapterView.OnItemClickLis
         listView.post(new Runnable() {
             @Override
             public void run() {
-                listView.smoothScrollToPosition(getCurrentEffectIndex());
+                listView.smoothScrollToPosition(Math.max(0, getCurrentEffectIndex() - 1));
             }
         });
     }

@@ -68,7 +68,7 @@ public class EnableEqualizerPopup extends DrawablePopupBase {
             // Anchor is above the screen: scroll the nearest vertically scrollable parent back to the top
             if (location[1] < 0) {
                 View scrollView = anchor;
-                // Walks up the parents and scrolls the first one that can still scroll down. The
+                // Walks up the parents and scrolls the first one that can still scroll up. The
                 // walk ends with no scroll at a non-View parent.
                 while (true) {
                     ViewParent parent = scrollView.getParent();
@@ -76,7 +76,7 @@ public class EnableEqualizerPopup extends DrawablePopupBase {
                         break;
                     }
                     scrollView = (View) parent;
-                    if (scrollView.canScrollVertically(1)) {
+                    if (scrollView.canScrollVertically(-1)) {
                         scrollView.scrollTo(0, 0);
                         break;
                     }

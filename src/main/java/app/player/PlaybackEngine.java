@@ -255,6 +255,7 @@ public class PlaybackEngine {
         currentMusic = music;
         crossFadeAsked = false;
         nextAsked = false;
+        cancelLeaving();
         leaving = old;
         int duration = status.getFadeDuration();
         fade(old, 0f, duration, new Runnable() {
@@ -396,9 +397,9 @@ public class PlaybackEngine {
 
     private void onError(Track track, int what) {
         Log.w(TAG, "player error " + what + " on " + track.music);
+        track.release();
         track.failed = true;
         track.errorType = what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? FloatWindowEvent.ERROR_REPLAY : errorTypeOf(track.music);
-        track.release();
         if (track == leaving) {
             leaving = null;
         } else if (track == next) {

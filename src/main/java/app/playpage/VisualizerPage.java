@@ -82,9 +82,10 @@ public class VisualizerPage extends BasePage implements View.OnClickListener {
             visualizerLayout.setForeground(visible ? null : new ColorDrawable(-16777216));
         }
         // The GL pause or resume runs after the foreground change, posted to the view.
-        visualizer.post(
+        if (visualizer != null) visualizer.post(
                 new Runnable() {
                     public void run() {
+                        if (visualizer == null) return;
                         if (visible) {
                             visualizer.onResume();
                             paused = false;

@@ -61,11 +61,11 @@ public class NotificationPreference extends PreferenceHandler implements Prefere
         boolean lastStatus = ViewUtil.isChecked(notificationItem);
         // 32 identifies the notification permission, status 0 means granted
         int notificationStatus = permissionManager.getState(activity, 32).getStatus();
-        boolean visible = notificationStatus == 0;
+        boolean visible = notificationStatus != 0;
         ViewUtil.setVisible(notificationItem, visible);
         ViewUtil.setVisible(notificationDivider, visible);
         // The service is told only if it is already running. It is never started from here.
-        if (!lastStatus && visible && MusicPlayService.isRunning()) {
+        if (!lastStatus && !visible && MusicPlayService.isRunning()) {
             MusicPlayService.sendAction(activity, "ACTION_UPDATE_NOTIFICATION");
         }
     }

@@ -129,6 +129,7 @@ public abstract class AdManager {
         AdSdk.getInstance().show("ADMOB_INTERSTITIAL_FEATURES", new FeatureInterstitialRequest(activity, "music")
                 .setStartCount(1)
                 .setInterval(20)
+                .setForce(force)
                 .setCallback(onPrepareFinish));
     }
 

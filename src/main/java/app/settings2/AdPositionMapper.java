@@ -223,7 +223,7 @@ public class AdPositionMapper implements PositionMapper {
             if (style != null) {
                 this.style = style;
             }
-            ThemeManager.getInstance().applyTheme(itemView, style, this);
+            ThemeManager.getInstance().applyTheme(itemView, this.style, this);
         }
 
         /**

@@ -27,7 +27,9 @@ public abstract class BitmapUtils {
             // PNG is lossless, so the quality value 100 has no effect.
             result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            return true;
+            if (result) {
+                return true;
+            }
         } catch (Exception e) {
             Logger.error(BitmapUtils.class.getSimpleName(), e);
         } finally {
@@ -35,7 +37,7 @@ public abstract class BitmapUtils {
         }
         // Drop the partial file only when nothing was written
         if (!result) {
-            // Reached only after an exception; the finally block has already closed the stream.
+            // Reached after an exception or a failed compress; the finally block has already closed the stream.
             file.delete();
         }
         return false;

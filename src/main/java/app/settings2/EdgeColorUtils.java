@@ -14,10 +14,10 @@ import mp3player.theme.music.player.R;
 public abstract class EdgeColorUtils {
 
     public static float interpolate(int time, int maxTime, int startValue, int endValue) {
-        // Linear from endValue at time 0 to startValue at maxTime. Integer division runs before
-        // the float cast: time 1, maxTime 3 and values 10 to 0 give 3.0, not 3.33. A maxTime of 0
-        // throws.
-        return (float) (time * (startValue - endValue) / maxTime) + endValue;
+        // Linear from endValue at time 0 to startValue at maxTime. The division runs in float:
+        // time 1, maxTime 3 and values 10 to 0 give 3.33. A maxTime of 0 gives no finite
+        // value.
+        return (float) (time * (startValue - endValue)) / maxTime + endValue;
     }
 
     public static String getEdgeColorName() {

@@ -53,9 +53,9 @@ public class FeedbackManager {
         FileUtils.createFile(log, true);
         try {
             int pid = android.os.Process.myPid();
-            // exec does not wait for logcat, so the file is filled by a separate process while the
-            // intent is still being built.
-            Runtime.getRuntime().exec("logcat -n 200 --pid=" + pid + " -f " + log);
+            // logcat dumps the recent lines and exits; waiting makes the file complete before the
+            // intent is built.
+            Runtime.getRuntime().exec("logcat -d -t 200 --pid=" + pid + " -f " + log).waitFor();
         } catch (Exception ignore) {
             Logger.error("FeedbackManager", ignore);
         }

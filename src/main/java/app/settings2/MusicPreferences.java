@@ -14,7 +14,7 @@ public class MusicPreferences extends PreferenceStore {
      * Lazily created in getInstance(). Construction also purges the legacy keys, so that purge
      * runs at most once per process.
      */
-    private static MusicPreferences instance;
+    private static volatile MusicPreferences instance;
     /**
      * Keys that are no longer read. removeLegacyPreferences() deletes any that still exist when
      * the singleton is built.
@@ -49,10 +49,11 @@ public class MusicPreferences extends PreferenceStore {
         if (instance == null) {
             synchronized (MusicPreferences.class) {
                 if (instance == null) {
-                    instance = new MusicPreferences();
-                    // Runs after the constructor has finished, on the assigned instance, and still
-                    // inside the lock.
-                    instance.initInstallVersion();
+                    MusicPreferences prefs = new MusicPreferences();
+                    // Runs after the constructor has finished, before the instance is published,
+                    // and still inside the lock.
+                    prefs.initInstallVersion();
+                    instance = prefs;
                 }
             }
         }

@@ -319,7 +319,7 @@ public abstract class ShortcutUtil {
         // Opening settings also switches the shortcut-permission preference off and dismisses all
         // app dialogs.
         builder.positiveListener = (dialog, which) -> {
-            PermissionManager.getInstance().openSettings(activity, PermissionManager.getInstance().getState(activity, 1));
+            PermissionManager.getInstance().openSettings(activity, PermissionManager.getInstance().getState(activity, 16));
             MusicPreferences.getInstance().setShortcutPermission(false);
             AppDialog.dismissAll();
         };

@@ -58,6 +58,10 @@ public class DeskLyricManager implements DeskLyricListener {
                 view.setText(text);
             }
         } else {
+            if (lyricSource != null) {
+                // Cleared so the current line is shown again when lyric mode returns.
+                lyricSource.setSelectedIndex(-1);
+            }
             view.setText(song.getTitle());
         }
     }
@@ -150,6 +154,7 @@ public class DeskLyricManager implements DeskLyricListener {
         view.updateColors();
         view.updateBackgroundAlpha();
         view.updateTextSize();
+        view.updateGravity();
         view.updateLayout();
     }
 

@@ -63,7 +63,7 @@ public class DeskLyricView {
         if (textView != null) {
             float lineSpacing = textView.getLineSpacingMultiplier() * textView.getTextSize() + textView.getLineSpacingExtra();
             // The added 0.5 rounds to the nearest pixel when the height is cast to int.
-            return textView.getTextSize() + lineSpacing + textView.getPaddingTop() + textView.getPaddingBottom() + 0.5F;
+            return lineSpacing + textView.getPaddingTop() + textView.getPaddingBottom() + 0.5F;
         }
         return 0.0F;
     }
@@ -208,7 +208,7 @@ public class DeskLyricView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.screenOrientation = 3;

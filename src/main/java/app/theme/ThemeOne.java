@@ -74,7 +74,7 @@ public class ThemeOne extends Theme {
 
     @Override
     public String[] getListIconNames() {
-        return new String[]{"image_menu_01_left", "image_menu_01_top", "image_menu_01_right", "image_menu_01_right"};
+        return new String[]{"image_menu_01_left", "image_menu_01_top", "image_menu_01_right", "image_menu_01_bottom"};
     }
 
     /**

@@ -98,6 +98,7 @@ public class ThemeViewStyler implements ThemeListener {
                 if (drawable != null) {
                     drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTintList(drawable, ColorUtil2.tintColor(0xffe0e0e0, themeColors.getAccentColor()));
+                    editText.setBackground(drawable);
                 }
             }
             return true;

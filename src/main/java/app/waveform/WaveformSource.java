@@ -69,10 +69,11 @@ public class WaveformSource {
     }
 
     public void addListener(WaveformListener listener) {
-        if (!listeners.contains(listener))
+        if (!listeners.contains(listener)) {
             listeners.add(listener);
-        if (!listeners.isEmpty())
-            handler.post(ticker);
+            if (listeners.size() == 1)
+                handler.post(ticker);
+        }
     }
 
     public void removeListener(WaveformListener listener) {

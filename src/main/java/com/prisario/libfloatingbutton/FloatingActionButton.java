@@ -49,6 +49,7 @@ public class FloatingActionButton extends View {
     private final Rect bounds;
     private int visibilityState;
     protected RecyclerView.OnScrollListener scrollListener;
+    private RecyclerView attachedRecyclerView;
     private final int scrollThreshold;
 
     /**
@@ -261,11 +262,13 @@ public class FloatingActionButton extends View {
         scrollListener.bindAdapter(adapter);
         scrollListener.setDelegate(delegate);
         scrollListener.setScrollThreshold(this.scrollThreshold);
-        // Any earlier listener is removed from the given RecyclerView before the new one is added.
+        // Any earlier listener is removed from the RecyclerView it was attached to before the new
+        // one is added.
         if (this.scrollListener != null) {
-            recyclerView.removeOnScrollListener(this.scrollListener);
+            (this.attachedRecyclerView != null ? this.attachedRecyclerView : recyclerView).removeOnScrollListener(this.scrollListener);
         }
         this.scrollListener = scrollListener;
+        this.attachedRecyclerView = recyclerView;
         recyclerView.addOnScrollListener(scrollListener);
     }
 

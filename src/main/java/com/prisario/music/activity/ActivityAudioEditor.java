@@ -165,7 +165,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         if (waveSnapshot != null) {
             startTimeInput.setMinTime(startSnapshot.getMinTime());
             startTimeInput.setMaxTime(startSnapshot.getMaxTime());
-            endTimeInput.setMinTime(startSnapshot.getMinTime());
+            endTimeInput.setMinTime(endSnapshot.getMinTime());
             endTimeInput.setMaxTime(endSnapshot.getMaxTime());
 
             // The old play button's enabled state stands for "sound file loaded and not saving",

@@ -174,7 +174,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                     r = 0.6f;
                 } else {
                     float p = EqualizerMath.normalize(320, 600, sw);
-                    r = EqualizerMath.lerp(0.6f, 1, 1 - (1 - p) * (1 - p));
+                    r = EqualizerMath.lerp(1, 0.6f, 1 - (1 - p) * (1 - p));
                 }
             } else r = 1;
             layout.setSquare(new SquareRatio(r));

@@ -161,6 +161,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 // Must be set before cancel() so the event from that cancel is ignored.
                 skipNextEvent = true;
                 SleepTimerManager.getInstance().cancel();
+                changed = true;
             }
         };
         DialogStyle.show(this, builder);

@@ -127,6 +127,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     BaseBundle extras = FileChooser.getExtras(intent);
     // A classify named directly in the extras skips the lookup by widget id.
     String widgetClassify = extras.getString("KEY_WIDGET_CLASSIFY", null);
+    appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     if (widgetClassify == null) {
       appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
           AppWidgetManager.INVALID_APPWIDGET_ID);

@@ -147,13 +147,17 @@ public class MainTestActivity extends BaseActivity {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                bannerAdsContainer.setVisibility(View.VISIBLE);
+                if (bannerAdsContainer.getVisibility() == View.INVISIBLE) {
+                    bannerAdsContainer.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                bannerAdsContainer.setVisibility(View.INVISIBLE);
+                if (bannerAdsContainer.getVisibility() == View.VISIBLE) {
+                    bannerAdsContainer.setVisibility(View.INVISIBLE);
+                }
             }
         });
         // Consume touches so they do not reach the content behind the menu
@@ -264,7 +268,7 @@ public class MainTestActivity extends BaseActivity {
             String lrcTag = FullLyricFragment.class.getName();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(lrcTag);
             if (fragment == null) {
-                getSupportFragmentManager().beginTransaction().replace(R.id.music_play_lyric_container, new FullLyricFragment()).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(R.id.music_play_lyric_container, new FullLyricFragment(), lrcTag).commitAllowingStateLoss();
             }
             // Page 1 of the flip helper is the lyric page, and onBackPressed returns to page 0.
             flipHelper.setPosition(1);

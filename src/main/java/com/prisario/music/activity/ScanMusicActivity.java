@@ -110,4 +110,13 @@ public class ScanMusicActivity extends BaseActivity {
             super.onBackPressed();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (scanner != null) {
+            scanner.interrupt();
+            scanner = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -272,14 +272,15 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
         }
 
         /**
-         * Adds up songs of every set whose path starts with path, including nested folders. For
+         * Adds up songs of every set whose path lies in path, including nested folders. For
          * example, /a/ with 3 songs and /a/b/ with 2 gives 5 for "/a". This scans all sets on
          * every bind.
          */
         private int countSongsInPath(String path) {
             int result = 0;
+            String prefix = path.endsWith("/") ? path : path + "/";
             for (MusicSet set : (List<MusicSet>) musicSets) {
-                if (null != set.getPath() && set.getPath().startsWith(path)) {
+                if (null != set.getPath() && set.getPath().startsWith(prefix)) {
                     result += set.getMusicCount();
                 }
             }

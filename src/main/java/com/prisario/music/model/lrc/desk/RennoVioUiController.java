@@ -399,6 +399,7 @@ public class RennoVioUiController implements PlaybackListener, View.OnClickListe
             // callback.
             rootLayout.postDelayed(this, 5000);
         } catch (Exception e) {
+            AudioController.getInstance().removeListener(this);
             Logger.error("DeskLurUiController", e);
         }
     }

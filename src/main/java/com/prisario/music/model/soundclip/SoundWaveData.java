@@ -302,7 +302,7 @@ public class SoundWaveData {
     public void setAudio(AudioSource audioSource) {
         this.audioSource = audioSource;
         if (audioSource != null) {
-            isAac = "aac".endsWith(FileUtils.getExtension(audioSource.getPath(), false));
+            isAac = "aac".equals(FileUtils.getExtension(audioSource.getPath(), false));
             computeEnvelope();
             buildLines();
         }

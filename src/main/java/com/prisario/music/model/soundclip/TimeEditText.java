@@ -60,7 +60,7 @@ public class TimeEditText extends AppCompatEditText {
     static int parseTime(String text) {
         try {
             String[] parts = text.trim().split(":");
-            if (parts.length > 2) {
+            if (parts.length > 2 || parts.length == 0) {
                 return -1;
             }
             double seconds = Double.parseDouble(parts[parts.length - 1]);

@@ -61,6 +61,7 @@ public class CircleMenuLayout extends View {
 			int resIdRight = typedArray.getResourceId(3, 0);
 			int resIdTop = typedArray.getResourceId(0, 0);
 			int resIdCenter = typedArray.getResourceId(1, 0);
+			typedArray.recycle();
 			if (resIdLeft != 0) {
 				leftDrawable = DrawableLoader.load(context, resIdLeft);
 			}
@@ -340,6 +341,10 @@ public class CircleMenuLayout extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			pressedSector = getSectorAt(event.getX(), event.getY());
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			pressedSector = 0;
 			invalidate();
 			break;
 		// The press clears first. A click fires only if the release is still in the sector

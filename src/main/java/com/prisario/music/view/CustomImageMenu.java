@@ -52,6 +52,7 @@ public class CustomImageMenu extends View {
             }
 
             this.centerVertically = array.getBoolean(0, true);
+            array.recycle();
         }
 
         Theme theme = (Theme)ThemeManager.getInstance().getCurrentTheme();
@@ -203,7 +204,7 @@ public class CustomImageMenu extends View {
         } else {
             int action = event.getAction();
             // Returns true for every event while enabled, so the whole gesture comes here. Only
-            // ACTION_DOWN (0) and ACTION_UP (1) change state.
+            // ACTION_DOWN (0), ACTION_UP (1) and ACTION_CANCEL (3) change state.
             if (action != 0) {
                 if (action == 1) {
                     this.setPressed(false);
@@ -215,6 +216,9 @@ public class CustomImageMenu extends View {
                     if (inside) {
                         this.notifyMenuClick(this);
                     }
+                } else if (action == 3) {
+                    this.setPressed(false);
+                    this.invalidate();
                 }
             } else {
                 this.setPressed(true);

@@ -127,7 +127,8 @@ public class EdgeLightingView extends View {
         if (gradientColors == null)
             return null;
         if (sweepGradient == null) {
-            // Built once and cached. setGradientColor clears the cache so new colours take effect.
+            // Cached. setGradientColor and onSizeChanged clear the cache so new colours or a new
+            // centre take effect.
             sweepGradient = new SweepGradient(viewWidth / 2f, viewHeight / 2f, gradientColors, null);
         }
         return sweepGradient;
@@ -197,6 +198,7 @@ public class EdgeLightingView extends View {
         // Always at least half the diagonal, so the rotated circle covers the whole view. Example:
         // 1080×1920 gives 2460 against a half-diagonal of about 1101.
         radius = (h + w / 2f);
+        sweepGradient = null;
         updateInnerPath();
         updateOuterPath();
     }

@@ -52,7 +52,10 @@ public class JYRotationalImageView extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        updateAnimation();
+        // Still reported as attached here, so pause directly; onAttachedToWindow resumes it.
+        if (animator.isRunning()) {
+            animator.pause();
+        }
     }
 
     @Override

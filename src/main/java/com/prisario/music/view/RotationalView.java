@@ -196,6 +196,7 @@ public class RotationalView extends AppCompatImageView {
                 Logger.error("RotationalView", e);
             }
         }
+        canvas.restore();
     }
 
     @Override

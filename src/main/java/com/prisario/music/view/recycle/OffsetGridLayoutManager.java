@@ -21,17 +21,33 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+        super.onAdapterChanged(oldAdapter, newAdapter);
+        rowHeights.clear();
+    }
+
+    @Override
+    public void onItemsChanged(RecyclerView recyclerView) {
+        super.onItemsChanged(recyclerView);
+        rowHeights.clear();
+    }
+
+    @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
         recordRowHeights();
     }
 
     private void recordRowHeights() {
+        SparseIntArray current = new SparseIntArray();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int position = getPosition(child);
             int row = getSpanSizeLookup().getSpanGroupIndex(position, getSpanCount());
-            rowHeights.put(row, Math.max(rowHeights.get(row), getDecoratedMeasuredHeight(child)));
+            current.put(row, Math.max(current.get(row), getDecoratedMeasuredHeight(child)));
+        }
+        for (int i = 0; i < current.size(); i++) {
+            rowHeights.put(current.keyAt(i), current.valueAt(i));
         }
     }
 

@@ -35,7 +35,7 @@ public class SquareRatio implements SquareHelper.Measurer {
             width = (int) (height / ratio);
         } else {
             width = availableWidth;
-            height = (int) (width * ratio);
+            height = (int) (base == BY_HEIGHT && ratio > 0 ? width / ratio : width * ratio);
         }
         return new int[]{
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -118,6 +118,7 @@ public class LoopViewPager extends FrameLayout {
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
+            pager.setAdapter(null);
         }
         this.adapter = adapter;
         realCount = adapter != null ? adapter.getCount() : 0;

@@ -47,7 +47,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int top = row == 0 ? padding : spacing / 2;
         int bottom = row == lastRow ? padding : spacing / 2;
         if (vertical) {
-            outRect.set(start, top, end, bottom);
+            if (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                outRect.set(end, top, start, bottom);
+            } else {
+                outRect.set(start, top, end, bottom);
+            }
         } else {
             outRect.set(top, start, bottom, end);
         }

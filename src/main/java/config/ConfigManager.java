@@ -77,6 +77,12 @@ public class ConfigManager {
      * From AudioEffects: the player's session, or -1 when the effects are to be let go.
      */
     public void setSessionId(int sessionId) {
+        if (sessionId != this.sessionId) {
+            bassBoost = EqualizerManager.release(bassBoost);
+            virtualizerEffect = EqualizerManager.release(virtualizerEffect);
+            presetReverb = EqualizerManager.release(presetReverb);
+            loudnessEnhancer = EqualizerManager.release(loudnessEnhancer);
+        }
         this.sessionId = sessionId;
         equalizer.apply(enabled, sessionId);
         applyEffects();

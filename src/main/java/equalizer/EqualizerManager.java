@@ -200,6 +200,10 @@ public class EqualizerManager {
      */
     public void apply(boolean on, int sessionId) {
         this.active = on;
+        if (sessionId != this.sessionId) {
+            equalizer = release(equalizer);
+            dynamics = release(dynamics);
+        }
         this.sessionId = sessionId;
         applyBands();
     }

@@ -14,4 +14,12 @@ public class ArtworkUpdateTask {
         this.request = request;
         this.artworkPath = artworkPath;
     }
+
+    public ArtworkRequest getRequest() {
+        return request;
+    }
+
+    public String getArtworkPath() {
+        return artworkPath;
+    }
 }

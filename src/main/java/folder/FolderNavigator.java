@@ -55,6 +55,8 @@ public class FolderNavigator {
     private SavedState pendingScroll;
     /** Library folders, read once, for song counts and covers. */
     private List<MusicSet> musicFolders;
+    /** Counts loads; only the result of the latest one is shown. */
+    private int loadGeneration;
 
     public FolderNavigator(FileNodeFactory factory) {
         this.factory = factory;
@@ -95,6 +97,7 @@ public class FolderNavigator {
     }
 
     private void load(final FolderNode folder, final boolean flow) {
+        final int generation = ++loadGeneration;
         BackgroundExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -107,7 +110,7 @@ public class FolderNavigator {
                 host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (activity == null) return;
+                        if (activity == null || generation != loadGeneration) return;
                         folder.setChildren(children);
                         current = folder;
                         if (callback != null) callback.onFolderChanged(folder, flow);

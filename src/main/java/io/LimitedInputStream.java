@@ -41,7 +41,7 @@ public class LimitedInputStream extends FilterInputStream {
         if (remaining == 0) {
             return 0;
         }
-        long skipped = super.skip(skip);
+        long skipped = super.skip(remaining < skip ? remaining : skip);
         // Skipped bytes count against the limit.
         remaining = (int) (remaining - skipped);
         return skipped;

@@ -43,6 +43,16 @@ public class CircleTransformation extends CenterCrop {
         return circleBitmap;
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     public String getId() {
         return "CircleTransformation.com.prisario.music.model.image";
     }

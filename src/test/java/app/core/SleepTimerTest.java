@@ -68,4 +68,19 @@ public class SleepTimerTest extends PlaybackTestBase {
         assertEquals(library.get(0), current());
         assertEquals(SleepTimerManager.STATE_OFF, SleepTimerManager.getInstance().getState());
     }
+
+    @Test
+    public void switchedOffWhileItWaitsPlaybackGoesOn() {
+        MusicPreferences.getInstance().setAfterTimerOperation(0);
+        MusicPreferences.getInstance().setTimerAfterPlay(true);
+        controller.setMusicList(library, 0);
+        idle();
+        startTimer(1);
+        idleFor(60_000);
+        assertEquals(SleepTimerManager.STATE_WAITING, SleepTimerManager.getInstance().getState());
+        SleepTimerManager.getInstance().cancel();
+        idleFor(DURATION - 60_000 + 1000);
+        assertTrue(controller.isPlaying());
+        assertEquals(library.get(1), current());
+    }
 }

@@ -113,4 +113,20 @@ public class PlaybackStateTest extends PlaybackTestBase {
         assertEquals(b, setMusics(-2).get(0));
         assertEquals(1, setMusics(-11).size());
     }
+
+    @Test
+    public void aFileFromOutsideTheLibraryCountsNoPlayForTheTrackBefore() {
+        Music a = library.get(0);
+        controller.setMusicList(library, 0);
+        idleFor(10_000);
+        // A file opened from outside plays on its own with id -2, as ShortcutUtil sets it.
+        Music outside = new Music(-2);
+        outside.setPath(library.get(1).getPath());
+        List<Music> single = new ArrayList<>();
+        single.add(outside);
+        controller.setMusicListAt(single, 0, 5);
+        idleFor(DURATION * 3 / 4 + 1000);
+        assertTrue(sounds(outside));
+        assertEquals(0, a.getPlayCount());
+    }
 }

@@ -106,6 +106,21 @@ public class LyricJobsTest {
     }
 
     @Test
+    public void theStatusBarLineComesBackAfterTheTitleWasShown() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        playTrack("Back", LRC);
+        DeskLyricManager.getInstance().setShown(true);
+        TextView line = statusBarLine();
+        AudioController.getInstance().onAudioSettingChanged(1500, 10000);
+        waitFor(() -> "one".contentEquals(line.getText()));
+        DeskLyricManager.getInstance().setLyricMode(1);
+        assertEquals("Back", line.getText().toString());
+        DeskLyricManager.getInstance().setLyricMode(0);
+        assertEquals("one", line.getText().toString());
+        DeskLyricManager.getInstance().setShown(false);
+    }
+
+    @Test
     public void aTrackWithoutLyricShowsTheSearchState() throws Exception {
         Music music = playTrack("Plain", null);
         ActivityController<ActivityLyricList> host = host(music);

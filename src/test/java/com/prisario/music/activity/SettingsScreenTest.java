@@ -492,6 +492,18 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void theNotificationPermissionRowShowsOnlyWhileThePermissionIsMissing() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).setNotificationsEnabled(false);
+        ActivityController<ActivityPreference> settings = settingsController();
+        View row = settings.get().findViewById(R.id.preference_use_notification);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        shadowOf(manager).setNotificationsEnabled(true);
+        settings.pause().resume();
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
     public void folderPlaylistFeedbackAndShareRows() throws Exception {
         MusicPreferences prefs = MusicPreferences.getInstance();
         Music song = new Music(7);

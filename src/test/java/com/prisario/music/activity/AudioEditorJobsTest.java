@@ -190,6 +190,15 @@ public class AudioEditorJobsTest {
         assertEquals(12800, dragStart(wave, 200, 100));
     }
 
+    @Test
+    public void aLoneColonTypedAsATimeIsRefused() throws Exception {
+        ActivityAudioEditor editor = open(music);
+        TimeEditText start = editor.findViewById(R.id.audio_editor_start_time);
+        waitFor(editor.findViewById(R.id.audio_editor_play)::isEnabled);
+        type(start, ":");
+        assertEquals("00:00.00", start.getText().toString());
+    }
+
     /** Drags the start handle as a finger would; returns where it ends, in ms. */
     private static int dragStart(SoundWaveView wave, float from, float to) {
         swipe(wave, from, to, wave.getHeight() / 2f);

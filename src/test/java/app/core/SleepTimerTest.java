@@ -1,13 +1,20 @@
 package app.core;
 
 import static data.MediaStoreFixture.DURATION;
+import static data.MediaStoreFixture.click;
 import static data.MediaStoreFixture.idle;
 import static data.MediaStoreFixture.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.prisario.music.activity.ActivitySleep;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,5 +89,18 @@ public class SleepTimerTest extends PlaybackTestBase {
         idleFor(DURATION - 60_000 + 1000);
         assertTrue(controller.isPlaying());
         assertEquals(library.get(1), current());
+    }
+
+    @Test
+    public void choosingWhatHappensAtTheEndKeepsTheRunningTimer() {
+        startTimer(30);
+        ActivitySleep screen = Robolectric.buildActivity(ActivitySleep.class).setup().get();
+        click(screen.findViewById(R.id.sleep_item_operation_1));
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        items.performItemClick(null, 1, 1);
+        screen.onBackPressed();
+        assertEquals(1, MusicPreferences.getInstance().getAfterTimerOperation());
+        assertEquals(SleepTimerManager.STATE_RUNNING, SleepTimerManager.getInstance().getState());
+        assertEquals(30, SleepTimerManager.getInstance().getSleepMinutes());
     }
 }

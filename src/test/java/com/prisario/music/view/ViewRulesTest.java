@@ -215,6 +215,16 @@ public class ViewRulesTest {
         assertEquals(0, single.getCurrentItem());
     }
 
+    @Test
+    public void loopViewPagerLetsGoOfItsAdapter() {
+        LoopViewPager pager = new LoopViewPager(activity, null);
+        root.addView(pager, new FrameLayout.LayoutParams(400, 400));
+        pager.setAdapter(new TextPagerAdapter("a", "b", "c", "d"));
+        layout(pager, 400, 400);
+        pager.setAdapter(null);
+        assertEquals(0, ((ViewGroup) pager.getChildAt(0)).getChildCount());
+    }
+
     private static Music music(int id, String title) {
         Music music = new Music(id);
         music.setTitle(title);

@@ -793,7 +793,7 @@ public class AudioController implements FloatWindowCallback {
     @Override
     public void onPlaybackEvent(FloatWindowEvent state) {
         if (Logger.enabled) Log.e("AudioController", "onCompleted:" + state.toString());
-        if (!state.isSucceed()) clearPendingPrevious();
+        if (!state.isFailed()) clearPendingPrevious();
         // A pending sleep close is cancelled here and stops any advance, so playback ends with
         // this track.
         if (sleepClosePending) {
@@ -801,7 +801,7 @@ public class AudioController implements FloatWindowCallback {
             SleepTimerManager.getInstance().cancel();
             return;
         }
-        if (!state.isSucceed()) {
+        if (!state.isFailed()) {
             Runnable task = () -> {
                 QueueResult result = state.isCancelled()
                         ? QueueResult.FAILURE

@@ -41,10 +41,10 @@ public class FloatWindowEvent {
     }
 
     /**
-     * True for a track that failed (the name is its caller's): AudioController takes its error
-     * branch on true and its completion branch on false.
+     * True for a track that failed: AudioController takes its error branch on true and its
+     * completion branch on false.
      */
-    public boolean isSucceed() {
+    public boolean isFailed() {
         return failed;
     }
 

@@ -1028,7 +1028,7 @@ public class AudioController implements FloatWindowCallback {
     /**
      * 获取播放队列中的歌曲数量
      */
-    public int getPlayMode() {
+    public int getQueueCount() {
         return queue.getCount();
     }
 
@@ -1064,7 +1064,7 @@ public class AudioController implements FloatWindowCallback {
         if (Logger.enabled) Log.d("AudioController", "swapMusic");
         handleQueueResult(queue.swapItems(from, to));
         // The widget refresh is always forced, whatever the swap result.
-        widgetUpdater.updateQueue(getCurrentIndex(), getPlayMode(), true);
+        widgetUpdater.updateQueue(getCurrentIndex(), getQueueCount(), true);
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class AudioController implements FloatWindowCallback {
             for (PlaybackListener listener : (List<PlaybackListener>) listeners)
                 listener.onMusicChanged(music);
             widgetUpdater.updateMusic(music);
-            widgetUpdater.updateQueue(getCurrentIndex(), getPlayMode(), false);
+            widgetUpdater.updateQueue(getCurrentIndex(), getQueueCount(), false);
             DeskLyricManager.getInstance().setSong(music);
         } else {
             MainThreadExecutor.getInstance().post(new Runnable() {
@@ -1199,7 +1199,7 @@ public class AudioController implements FloatWindowCallback {
             saveQueue();
             for (PlaybackListener listener : (List<PlaybackListener>) listeners)
                 listener.onQueueChanged();
-            widgetUpdater.updateQueue(getCurrentIndex(), getPlayMode(), true);
+            widgetUpdater.updateQueue(getCurrentIndex(), getQueueCount(), true);
         } else {
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
@@ -1214,7 +1214,7 @@ public class AudioController implements FloatWindowCallback {
      * 刷新通知栏
      */
     public void refreshNotification() {
-        widgetUpdater.updateQueue(getCurrentIndex(), getPlayMode(), true);
+        widgetUpdater.updateQueue(getCurrentIndex(), getQueueCount(), true);
     }
 
     /**

@@ -73,7 +73,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity>
      */
     private void updateCountText() {
         int displayIndex = AudioController.getInstance().getCurrentIndex();
-        int totalCount = AudioController.getInstance().getPlayMode();
+        int totalCount = AudioController.getInstance().getQueueCount();
         if (totalCount > 0) displayIndex++; // Convert to 1-based index
         countText.setText("(" + displayIndex + "/" + totalCount + ")");
     }

@@ -135,7 +135,7 @@ public class WidgetUpdater {
         apply(widgetContext, renderer.buildMusicInfo(widgetContext, music));
         apply(widgetContext, renderer.buildPlayPause(widgetContext, controller.isPlaying()));
         apply(widgetContext, renderer.buildModeView(widgetContext, controller.getAudioMode()));
-        apply(widgetContext, renderer.buildQueueInfo(widgetContext, controller.getCurrentIndex(), controller.getPlayMode()));
+        apply(widgetContext, renderer.buildQueueInfo(widgetContext, controller.getCurrentIndex(), controller.getQueueCount()));
         apply(widgetContext, renderer.buildProgress(widgetContext, controller.getCurrentPosition(), music.getDuration()));
         if (renderer.hasQueue()) {
             AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(ids, R.id.widget_queue);

@@ -341,7 +341,7 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
      */
     private void updateTitle(int position) {
         if (position == 0) {
-            int size = AudioController.getInstance().getPlayMode();
+            int size = AudioController.getInstance().getQueueCount();
             int index = size == 0 ? 0 : (AudioController.getInstance().getCurrentIndex() + 1);
             titleView.setText(activity.getString(R.string.playing_queue) + "(" + index + "/" + size + ")");
         } else {
@@ -379,7 +379,7 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
      * Shows a toast as a side effect whenever it returns true.
      */
     private boolean isQueueEmpty() {
-        if (AudioController.getInstance().getPlayMode() == 0) {
+        if (AudioController.getInstance().getQueueCount() == 0) {
             ToastUtil.show(activity, R.string.list_is_empty);
             return true;
         }
@@ -500,7 +500,7 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
             currentTimeView.setText(MusicSupport.formatTime(progress));
             // With a play mode of 0 the time and bar are forced to 0 and the bar is disabled,
             // overriding the values just set.
-            if (AudioController.getInstance().getPlayMode() == 0) {
+            if (AudioController.getInstance().getQueueCount() == 0) {
                 currentTimeView.setText(MusicSupport.formatTime(0));
                 progressBar.setProgress(0);
                 progressBar.setEnabled(false);

@@ -272,12 +272,12 @@ public class QueuePage extends BasePage {
             if (pendingRefresh) {
                 itemView.setAlpha(1.0F);
                 AudioController.getInstance().saveQueue();
-                int playMode = AudioController.getInstance().getPlayMode();
+                int queueCount = AudioController.getInstance().getQueueCount();
                 int index =
                         Math.min(
                                 queueAdapter.indexOf(
                                         AudioController.getInstance().getCurrentMusic()),
-                                playMode);
+                                queueCount);
                 // The marker is hidden while the queue is empty.
                 locationView.setAllowShown(queueAdapter.getItemCount() > 0);
                 locationView.setPosition(index);

@@ -387,13 +387,13 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     /**
-     * Shows "position/total", using getPlayMode() as the total and clamping the position to it.
+     * Shows "position/total", using getQueueCount() as the total and clamping the position to it.
      * For example, index 4 of 10 gives "5/10", index 12 of 10 gives "10/10", and index -1 gives
      * "0/10".
      */
     private void updateInfoText() {
-        int playMode = AudioController.getInstance().getPlayMode();
-        String str = Math.min(AudioController.getInstance().getCurrentIndex() + 1, playMode) + "/" + playMode;
+        int queueCount = AudioController.getInstance().getQueueCount();
+        String str = Math.min(AudioController.getInstance().getCurrentIndex() + 1, queueCount) + "/" + queueCount;
         this.infoText.setText(str);
     }
 
@@ -483,8 +483,8 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     public void locatePlaying() {
-        // When getPlayMode() returns 0, a toast is shown and nothing scrolls.
-        if (AudioController.getInstance().getPlayMode() == 0) {
+        // When getQueueCount() returns 0, a toast is shown and nothing scrolls.
+        if (AudioController.getInstance().getQueueCount() == 0) {
             ToastUtil.show(this, R.string.no_music_enqueue);
             return;
         }

@@ -49,7 +49,7 @@ public class WidgetClickEventReceiver extends BroadcastReceiver {
             // -1 means "no position". WidgetQueueService stores the tapped row's zero-based
             // position under this key.
             int index = intent.getIntExtra("music_action_data", -1);
-            if (index != -1 && index < AudioController.getInstance().getPlayMode()) {
+            if (index != -1 && index < AudioController.getInstance().getQueueCount()) {
                 AudioController.getInstance().setMusicList(null, index);
             }
         }

@@ -249,9 +249,9 @@ public class PlayerFragment extends MainContentFragment implements View.OnClickL
 
             @Override
             public boolean onLongClick(View v) {
-                // The save screen only opens when isViewLoading returns true; returning false
+                // The save screen only opens once the cover has loaded; returning false
                 // leaves the long press unhandled.
-                if (MusicImageLoader.isViewLoading(albumPage.rotationalView)) {
+                if (MusicImageLoader.isViewLoaded(albumPage.rotationalView)) {
                     ActivityAlbumSave.launch(activity, albumPage.rotationalView, currentMusic);
                     return true;
                 }

@@ -36,7 +36,7 @@ public abstract class MusicImageLoader {
         return "audio://[" + music.getTitle() + "];[" + music.getArtist() + "];[" + music.getAlbum() + "];[" + music.getId() + "];";
     }
 
-    public static boolean isViewLoading(ImageView imageView) {
+    public static boolean isViewLoaded(ImageView imageView) {
         Object tag = imageView.getTag(R.id.glide_custom_view_target_tag);
         return tag instanceof com.bumptech.glide.request.Request ? ((com.bumptech.glide.request.Request) tag).isComplete() : false;
     }

@@ -341,13 +341,13 @@ public class AudioController implements FloatWindowCallback {
     }
 
     /**
-     * 保存当前播放的歌曲
+     * 准备下一首歌曲
      */
-    public void saveCurrentMusic() {
-        // Saves the item from getNextItem(), not the cursor item, and only when it is non-null and
-        // saveable.
+    public void prepareNextMusic() {
+        // Hands the engine the item from getNextItem(), not the cursor item, and only when it is
+        // non-null and playable.
         Music music = (Music) queue.getNextItem();
-        if (music != null && music.isSaveable()) engine.saveMusic(music);
+        if (music != null && music.isPlayable()) engine.prepareNext(music);
     }
 
     /**

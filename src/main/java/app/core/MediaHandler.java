@@ -7,6 +7,6 @@ package app.core;
  */
 public class MediaHandler {
     public void clearCache() {
-        AudioController.getInstance().engine.saveMusic(null);
+        AudioController.getInstance().engine.prepareNext(null);
     }
 }

@@ -98,7 +98,7 @@ public class PlaybackEngine {
     public void playMusic(Music music, int flags) {
         boolean play = FlagUtils.hasFlag(flags, 1) || FlagUtils.hasFlag(flags, 2);
         if (Logger.enabled) Log.d(TAG, "playMusic flags=" + flags + " " + music);
-        if (music == null || !music.isSaveable()) {
+        if (music == null || !music.isPlayable()) {
             // Nothing playable selected, e.g. an emptied queue.
             releaseAll();
             currentMusic = music;
@@ -195,8 +195,8 @@ public class PlaybackEngine {
     /**
      * Gets the track that follows ready ahead (null drops it), for gapless play and cross fade.
      */
-    public void saveMusic(Music music) {
-        if (music == null || !music.isSaveable()) {
+    public void prepareNext(Music music) {
+        if (music == null || !music.isPlayable()) {
             releaseNext();
             return;
         }
@@ -246,9 +246,9 @@ public class PlaybackEngine {
      * current one plays to its end. done runs when the fade is over.
      */
     public void crossFadeTo(Music music, Runnable done) {
-        if (music == null || !music.isSaveable() || current == null) return;
+        if (music == null || !music.isPlayable() || current == null) return;
         Track old = current;
-        if (next == null || !music.equals(next.music)) saveMusic(music);
+        if (next == null || !music.equals(next.music)) prepareNext(music);
         Track track = next;
         next = null;
         current = track;
@@ -437,7 +437,7 @@ public class PlaybackEngine {
             }
         } else if (status.isGaplessEnabled() && next == null && !nextAsked) {
             nextAsked = true;
-            AudioController.getInstance().saveCurrentMusic();
+            AudioController.getInstance().prepareNextMusic();
         }
     }
 

@@ -159,7 +159,7 @@ public class Music implements Parcelable {
     /**
      * Whether the engine can get this track ready ahead: a real track with a file.
      */
-    public boolean isSaveable() {
+    public boolean isPlayable() {
         return isValid() && path != null && !path.isEmpty();
     }
 

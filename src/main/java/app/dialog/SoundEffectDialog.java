@@ -97,11 +97,11 @@ public class SoundEffectDialog extends BaseDialog implements View.OnClickListene
         soundEffectBox = view.findViewById(R.id.sound_effect_box);
         soundEffectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public void onSelectChanged(SelectBox selectBox, boolean isSelected, boolean isFromUser) {
-                if (isSelected) {
-                    // Only selection is written to the config. Deselecting the box does not change
-                    // the config here.
-                    ConfigManager.getInstance().setEffectEnabled(isFromUser, true);
+            public void onSelectChanged(SelectBox selectBox, boolean isFromUser, boolean isSelected) {
+                if (isFromUser) {
+                    // Only the user's changes are written to the config. Selection set from code
+                    // does not change the config here.
+                    ConfigManager.getInstance().setEffectEnabled(isSelected, true);
                 }
             }
         });

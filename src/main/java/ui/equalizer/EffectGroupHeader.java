@@ -41,12 +41,12 @@ public class EffectGroupHeader {
         StatusBarUtil.applyStatusBarHeight(headerView.findViewById(R.id.status_bar_space));
         nameText = headerView.findViewById(R.id.effect_group_name);
         selectBox = headerView.findViewById(R.id.effect_group_select);
-        // Only switching to selected enables the equalizer. Deselecting does nothing here.
+        // Only the user's switching is saved; selection set from code changes nothing here.
         selectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public void onSelectChanged(SelectBox box, boolean selected, boolean byUser) {
-                if (selected)
-                    ConfigManager.getInstance().setEffectEnabled(byUser, true);
+            public void onSelectChanged(SelectBox box, boolean byUser, boolean selected) {
+                if (byUser)
+                    ConfigManager.getInstance().setEffectEnabled(selected, true);
             }
         });
         volumeSeekBar = headerView.findViewById(R.id.effect_group_volume_seek);

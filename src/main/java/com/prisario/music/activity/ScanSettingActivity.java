@@ -307,11 +307,11 @@ public class ScanSettingActivity extends BaseActivity implements FolderCallback 
         }
 
         @Override
-        public void onSelectChanged(SelectBox view, boolean selected, boolean notify) {
-            // Only events with selected true change the set, and notify decides whether the path
-            // is added or removed.
-            if (selected) {
-                if (notify) {
+        public void onSelectChanged(SelectBox view, boolean fromUser, boolean selected) {
+            // Only the user's changes change the set, and selected decides whether the path is
+            // added or removed.
+            if (fromUser) {
+                if (selected) {
                     selectedPaths.add(item.getPath());
                 } else {
                     selectedPaths.remove(item.getPath());

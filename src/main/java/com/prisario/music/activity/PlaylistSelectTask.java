@@ -40,7 +40,7 @@ class PlaylistSelectTask implements Runnable {
     @Override
     public void run() {
         // 将音乐添加到歌单
-        boolean contains = MusicDatabase.getInstance().addMusicsToSets(activity.selectedMusics, musics);
+        boolean added = MusicDatabase.getInstance().addMusicsToSets(activity.selectedMusics, musics);
         // 选中的歌单中包含id为1的歌单时，同步更新播放队列中音乐的状态
         Object favoriteSet = ListUtils.find(musics, o -> (((MusicSet) o).getId() == 1));
         if (favoriteSet != null) {
@@ -76,7 +76,7 @@ class PlaylistSelectTask implements Runnable {
             // 更新服务中的队列集合
             AudioController.getInstance().notifyQueueChanged();
             // 显示提示文案
-            ToastUtil.show(activity, contains ? R.string.succeed : R.string.list_contains_music);
+            ToastUtil.show(activity, added ? R.string.succeed : R.string.list_contains_music);
         });
     }
 }

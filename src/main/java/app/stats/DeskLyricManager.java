@@ -158,8 +158,8 @@ public class DeskLyricManager implements DeskLyricListener {
         view.updateLayout();
     }
 
-    public void setLocked(boolean locked) {
-        settings.setLocked(locked, true);
+    public void setClickable(boolean clickable) {
+        settings.setClickable(clickable, true);
         view.updateLayout();
     }
 

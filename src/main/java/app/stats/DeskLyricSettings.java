@@ -12,7 +12,7 @@ public class DeskLyricSettings {
     private final PreferenceStore store = new PreferenceStore("status_bar_lyric");
 
     private boolean shown;
-    private boolean locked;
+    private boolean clickable;
     private int lyricMode;
     private int textGravity;
     private int textColor;
@@ -24,7 +24,7 @@ public class DeskLyricSettings {
 
     public void load() {
         shown = store.getBoolean("shown", false);
-        locked = store.getBoolean("locked", false);
+        clickable = store.getBoolean("locked", false);
         lyricMode = store.getInt("lyric_mode", 0);
         textGravity = store.getInt("text_gravity", Gravity.CENTER);
         textColor = store.getInt("text_color", 0xFF3E6BFF);
@@ -51,8 +51,8 @@ public class DeskLyricSettings {
     /**
      * True when the lyric takes taps (a tap plays or pauses); otherwise touches pass through it.
      */
-    public boolean isLocked() {
-        return locked;
+    public boolean isClickable() {
+        return clickable;
     }
 
     /**
@@ -95,9 +95,9 @@ public class DeskLyricSettings {
         if (save) store.putBoolean("shown", shown);
     }
 
-    public void setLocked(boolean locked, boolean save) {
-        this.locked = locked;
-        if (save) store.putBoolean("locked", locked);
+    public void setClickable(boolean clickable, boolean save) {
+        this.clickable = clickable;
+        if (save) store.putBoolean("locked", clickable);
     }
 
     public void setLyricMode(int lyricMode, boolean save) {

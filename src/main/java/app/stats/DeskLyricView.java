@@ -76,7 +76,7 @@ public class DeskLyricView {
         }
 
         // Clear or set FLAG_NOT_TOUCHABLE | FLAG_NOT_TOUCH_MODAL
-        if (settings.isLocked()) {
+        if (settings.isClickable()) {
             layoutParams.flags = layoutParams.flags & ~48;
         } else {
             layoutParams.flags |= 48;

@@ -307,10 +307,10 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
         gravityItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_gravity);
         contentItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_content);
 
-        clickableItem.setSelected(lyricConfig.isLocked());
+        clickableItem.setSelected(lyricConfig.isClickable());
         clickableItem.setOnClickListener(v -> {
-            DeskLyricManager.getInstance().setLocked(!lyricConfig.isLocked());
-            clickableItem.setSelected(lyricConfig.isLocked());
+            DeskLyricManager.getInstance().setClickable(!lyricConfig.isClickable());
+            clickableItem.setSelected(lyricConfig.isClickable());
         });
         // Turning on needs the permission; without it, a tip is shown and nothing changes until
         // onRestart. Turning off never needs it.
@@ -327,7 +327,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
             applyEnabledState(enable);
             DeskLyricManager.getInstance().setShown(enable);
         });
-        clickableItem.setOnPreferenceChangedListener((view, result) -> DeskLyricManager.getInstance().setLocked(result));
+        clickableItem.setOnPreferenceChangedListener((view, result) -> DeskLyricManager.getInstance().setClickable(result));
 
         updateGravityTips(lyricConfig.getTextGravity());
         gravityItem.setOnClickListener(v -> showGravityDialog());

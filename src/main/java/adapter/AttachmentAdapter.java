@@ -67,9 +67,9 @@ public class AttachmentAdapter extends BaseMusicAdapter {
 
         public AttachmentViewHolder(BaseMusicAdapter adapter, View view) {
             super(adapter, view);
-            image = (ImageView) view.findViewById(R.id.item_image);
+            image = view.findViewById(R.id.item_image);
             removeButton = view.findViewById(R.id.item_remove);
-            addButton = (ImageView) view.findViewById(R.id.item_add);
+            addButton = view.findViewById(R.id.item_add);
             // Row clicks are cleared so that only the remove and add buttons respond.
             view.setOnClickListener(null);
             removeButton.setOnClickListener(this);

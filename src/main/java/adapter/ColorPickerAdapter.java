@@ -80,7 +80,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.item_image);
+            image = itemView.findViewById(R.id.item_image);
             itemView.setOnClickListener(this);
         }
 

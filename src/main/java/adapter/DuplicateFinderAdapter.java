@@ -117,10 +117,10 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
 
         public ChildHolder(View itemView) {
             super(itemView);
-            this.numberView = (TextView) itemView.findViewById(R.id.music_item_number);
-            this.menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
+            this.numberView = itemView.findViewById(R.id.music_item_number);
+            this.menuView = itemView.findViewById(R.id.music_item_menu);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
         }
 
@@ -159,10 +159,10 @@ public class DuplicateFinderAdapter extends SectionedAdapter {
 
         public GroupHolder(View view) {
             super(view);
-            this.albumView = (ImageView) view.findViewById(R.id.music_item_album);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            this.menuView = (ImageView) view.findViewById(R.id.music_item_menu);
+            this.albumView = view.findViewById(R.id.music_item_album);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            this.menuView = view.findViewById(R.id.music_item_menu);
             view.setOnClickListener(this);
         }
 

@@ -46,10 +46,10 @@ public class EqualizerAdapter extends RecyclerView.Adapter {
 
         public EqualizerViewHolder(View view) {
             super(view);
-            seekBar = (SeekBar) view.findViewById(R.id.equalizer_item_seek);
+            seekBar = view.findViewById(R.id.equalizer_item_seek);
             seekBar.setClickDirectly(true);
-            title = (TextView) view.findViewById(R.id.equalizer_item_text);
-            value = (TextView) view.findViewById(R.id.equalizer_item_value);
+            title = view.findViewById(R.id.equalizer_item_text);
+            value = view.findViewById(R.id.equalizer_item_value);
             seekBar.setOnSeekBarChangeListener(this);
             EqualizerDrawables.applyThemeToView(ThemeManager.getInstance().getCurrentTheme(), "equalizerVerticalSeekBar", seekBar);
         }

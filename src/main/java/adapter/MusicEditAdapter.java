@@ -256,13 +256,13 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
 
         EditHolder(View view) {
             super(view);
-            this.dragHandle = (ImageView) view.findViewById(R.id.music_item_drag);
-            this.albumImage = (ImageView) view.findViewById(R.id.music_item_album);
-            this.menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.durationView = (TextView) view.findViewById(R.id.music_item_duration);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            this.sizeView = (TextView) view.findViewById(R.id.music_item_size);
+            this.dragHandle = view.findViewById(R.id.music_item_drag);
+            this.albumImage = view.findViewById(R.id.music_item_album);
+            this.menuButton = view.findViewById(R.id.music_item_menu);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.durationView = view.findViewById(R.id.music_item_duration);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            this.sizeView = view.findViewById(R.id.music_item_size);
             TextAlignUtils.alignRtl(this.titleView, this.artistView);
             this.itemView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view);

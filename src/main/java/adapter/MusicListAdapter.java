@@ -56,7 +56,7 @@ public abstract class MusicListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            count = (TextView) itemView.findViewById(R.id.music_item_count);
+            count = itemView.findViewById(R.id.music_item_count);
         }
 
         public void bindCount(int count) {
@@ -71,10 +71,10 @@ public abstract class MusicListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public MusicSetViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
+            cover = itemView.findViewById(R.id.music_item_album);
+            menu = itemView.findViewById(R.id.music_item_menu);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
             menu.setOnClickListener(this);
         }
 
@@ -106,11 +106,11 @@ public abstract class MusicListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            description = (TextView) itemView.findViewById(R.id.music_item_des);
+            cover = itemView.findViewById(R.id.music_item_album);
+            menu = itemView.findViewById(R.id.music_item_menu);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
+            description = itemView.findViewById(R.id.music_item_des);
             menu.setOnClickListener(this);
         }
 

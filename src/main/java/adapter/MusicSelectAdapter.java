@@ -119,13 +119,13 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
 
         public MusicSelectHolder(BaseMusicAdapter adapter, View itemView) {
             super(adapter, itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.music_item_image);
-            this.menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
+            this.imageView = itemView.findViewById(R.id.music_item_image);
+            this.menuView = itemView.findViewById(R.id.music_item_menu);
             this.menuView.setClickable(false);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-            this.sizeView = (TextView) itemView.findViewById(R.id.music_item_size);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
+            this.durationView = itemView.findViewById(R.id.music_item_duration);
+            this.sizeView = itemView.findViewById(R.id.music_item_size);
             TextAlignUtils.alignRtl(this.titleView, this.artistView);
             ThemeManager.getInstance().applyThemeTags(itemView, (colors, tag, view) -> {
                 if ("selectBox".equals(tag)) {

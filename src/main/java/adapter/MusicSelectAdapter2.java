@@ -61,13 +61,13 @@ public class MusicSelectAdapter2 extends SearchableMusicAdapter {
 
         public MusicSelectViewHolder(BaseMusicAdapter adapter, View view) {
             super(adapter, view);
-            cover = (ImageView) view.findViewById(R.id.music_item_image);
-            menu = (ImageView) view.findViewById(R.id.music_item_menu);
+            cover = view.findViewById(R.id.music_item_image);
+            menu = view.findViewById(R.id.music_item_menu);
             // The menu, duration and size views are hidden and inert because rows here only get
             // selected.
             menu.setClickable(false);
-            title = (TextView) view.findViewById(R.id.music_item_title);
-            artist = (TextView) view.findViewById(R.id.music_item_artist);
+            title = view.findViewById(R.id.music_item_title);
+            artist = view.findViewById(R.id.music_item_artist);
             TextAlignUtils.alignRtl(title, artist);
             view.findViewById(R.id.music_item_duration).setVisibility(View.GONE);
             menu.setVisibility(View.GONE);

@@ -141,14 +141,14 @@ public abstract class MusicSetAdapter2 extends BaseRecyclerAdapter implements Th
         public SetHolder(View view) {
             super(view);
 
-            this.checkBox = (ImageView) view.findViewById(R.id.music_item_checkbox);
+            this.checkBox = view.findViewById(R.id.music_item_checkbox);
             // Taps fall through to the row, whose click listener does the toggling.
             this.checkBox.setClickable(false);
-            this.image = (ImageView) view.findViewById(R.id.music_item_image);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
+            this.image = view.findViewById(R.id.music_item_image);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.artistView = view.findViewById(R.id.music_item_artist);
             TextAlignUtils.alignRtl(titleView, artistView);
-            this.countView = (TextView) view.findViewById(R.id.music_item_count);
+            this.countView = view.findViewById(R.id.music_item_count);
             this.itemView.setOnClickListener(this);
         }
 

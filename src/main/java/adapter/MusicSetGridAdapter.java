@@ -70,7 +70,7 @@ public class MusicSetGridAdapter extends MusicSetAdapter2 {
             super(view);
             // Looked up only in grid mode, so background stays null for list rows.
             if (gridMode) {
-                this.background = (ImageView) view.findViewById(R.id.music_item_bg);
+                this.background = view.findViewById(R.id.music_item_bg);
             }
 
         }

@@ -65,9 +65,9 @@ public class QueueAdapter extends BaseAdapter {
         private final TextView position, title, artist;
 
         public QueueViewHolder(View itemView) {
-            position = (TextView) itemView.findViewById(R.id.widget_queue_item_position);
-            title = (TextView) itemView.findViewById(R.id.widget_queue_item_title);
-            artist = (TextView) itemView.findViewById(R.id.widget_queue_item_artist);
+            position = itemView.findViewById(R.id.widget_queue_item_position);
+            title = itemView.findViewById(R.id.widget_queue_item_title);
+            artist = itemView.findViewById(R.id.widget_queue_item_artist);
         }
 
         // Fills the preview rows with fixed sample songs

@@ -43,9 +43,9 @@ public class WidgetAdapter extends BaseMusicAdapter {
 
         public WidgetViewHolder(BaseMusicAdapter adapter, View view) {
             super(adapter, view);
-            cover = (ImageView) view.findViewById(R.id.item_image);
-            title = (TextView) view.findViewById(R.id.item_title);
-            size = (TextView) view.findViewById(R.id.item_size);
+            cover = view.findViewById(R.id.item_image);
+            title = view.findViewById(R.id.item_title);
+            size = view.findViewById(R.id.item_size);
             // This holder is passed as the theme listener so its applyTheme handles the tagged
             // views.
             ThemeManager.getInstance().applyThemeTags(view, this);

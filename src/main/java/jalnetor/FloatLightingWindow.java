@@ -73,7 +73,7 @@ public class FloatLightingWindow implements FloatWindowCallback {
                 layoutParams2.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             this.floatView = LayoutInflater.from(context).inflate(R.layout.layout_float_lighting, null);
-            this.lightingView = (EdgeLightingView) this.floatView.findViewById(R.id.lighting);
+            this.lightingView = this.floatView.findViewById(R.id.lighting);
             this.lightingView.setIsDrawMask(true);
         }
         if (!isWindowAttached()) {

@@ -69,7 +69,7 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
         // is false, so the view is not added to it.
         FrameLayout dummy = new FrameLayout(activity);
         this.rootView = inflater.inflate(R.layout.layout_lighting_header, dummy, false);
-        this.checkBox = (AppCompatCheckBox) this.rootView.findViewById(R.id.header_checkbox);
+        this.checkBox = this.rootView.findViewById(R.id.header_checkbox);
         // The saved state is applied before the listener is attached. Setting it therefore does
         // not start the permission flow or rewrite the preference.
         this.checkBox.setChecked(MusicPreferences.getInstance().isAllowedApps());
@@ -80,7 +80,7 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
         while (i < HEADER_IDS.length) {
             View itemView = this.rootView.findViewById(HEADER_IDS[i]);
             ((ImageView) itemView.findViewById(R.id.header_item_icon)).setImageResource(HEADER_ICONS[i]);
-            TextView header_title = (TextView) itemView.findViewById(R.id.header_item_name);
+            TextView header_title = itemView.findViewById(R.id.header_item_name);
 
 
             if(i==4){
@@ -92,7 +92,7 @@ public class LightingHeaderController implements CompoundButton.OnCheckedChangeL
             }
 
             this.sizeLabels.add((TextView) itemView.findViewById(R.id.header_item_size));
-            SeekBar seekBar = (SeekBar) itemView.findViewById(R.id.header_item_seekBar);
+            SeekBar seekBar = itemView.findViewById(R.id.header_item_seekBar);
             // Attached before the saved progress is set. Any change callback raised by setProgress
             // then already reaches the preferences, the window, the manager and the size label.
             seekBar.setOnSeekBarChangeListener(new LightingSeekBarListener(i));

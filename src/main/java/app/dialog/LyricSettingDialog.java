@@ -126,19 +126,19 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         contentView = layoutInflater.inflate(R.layout.dialog_lyric_setting, null);
-        SeekBar seekBar = (SeekBar) contentView.findViewById(R.id.lyric_seek_bar);
+        SeekBar seekBar = contentView.findViewById(R.id.lyric_seek_bar);
         int size = MusicPreferences.getInstance().getLyricTextSize();
         // progress 0..8 maps to text size 14..22
         seekBar.setMax(8);
         // The stored size is shifted down by 14. For example, size 18 gives progress 4.
         seekBar.setProgress(size - 14);
         seekBar.setOnSeekBarChangeListener(this);
-        ColorSelectView colorSelectView = (ColorSelectView) contentView.findViewById(R.id.lyric_color_select);
+        ColorSelectView colorSelectView = contentView.findViewById(R.id.lyric_color_select);
         colorSelectView.setColor(MusicPreferences.getInstance().getLyricColor());
         colorSelectView.setOnColorChangedListener(this);
         deskSelectView = contentView.findViewById(R.id.lyric_desk_select);
         deskSelectView.setOnClickListener(this);
-        SelectBox selectBox = (SelectBox) contentView.findViewById(R.id.lyric_auto_scroll_select);
+        SelectBox selectBox = contentView.findViewById(R.id.lyric_auto_scroll_select);
         selectBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         // Each change is saved before the event goes out, so listeners that read the preference
         // see the new value.

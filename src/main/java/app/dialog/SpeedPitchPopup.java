@@ -66,13 +66,13 @@ public class SpeedPitchPopup extends BaseDialog implements SeekBar.SeekBarListen
             AudioController.getInstance().setSpeed(BannerHelper.toSpeed(p), true);
             return true;
         });
-        pitchText = (TextView) view.findViewById(R.id.popup_text_pitch);
-        speedText = (TextView) view.findViewById(R.id.popup_text_speed);
-        pitchBar = (SeekBar) view.findViewById(R.id.popup_seek_pitch);
+        pitchText = view.findViewById(R.id.popup_text_pitch);
+        speedText = view.findViewById(R.id.popup_text_speed);
+        pitchBar = view.findViewById(R.id.popup_seek_pitch);
         // Pitch bar has 24 steps, so one step is 1/24 of the range.
         pitchBar.setMax(24);
         pitchBar.setOnSeekBarChangeListener(this);
-        speedBar = (SeekBar) view.findViewById(R.id.popup_seek_speed);
+        speedBar = view.findViewById(R.id.popup_seek_speed);
         // Speed bar has 20 steps of 0.05 each, so every preset fraction is a reachable position.
         speedBar.setMax(20);
         speedBar.setOnSeekBarChangeListener(this);

@@ -148,7 +148,7 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = getMusicSetArgument();
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,15 +160,15 @@ public class AlbumMusicFragment extends MainFragment implements AppBarLayout.OnO
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
         ToolbarUtils.limitTitleToTwoLines(toolbar);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
-        collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing_toolbar);
+        coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        collapsingToolbar = view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setContentScrimColor(Color.TRANSPARENT);
         collapsingToolbar.setStatusBarScrimColor(Color.TRANSPARENT);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar_layout);
-        maskImageView = (MaskImageView) view.findViewById(R.id.musicset_album);
-        floatButton = (CustomFloatingActionButton2) view.findViewById(R.id.main_float_button);
+        appBarLayout = view.findViewById(R.id.appbar_layout);
+        maskImageView = view.findViewById(R.id.musicset_album);
+        floatButton = view.findViewById(R.id.main_float_button);
         floatButton.hide();
-        locationView = (RecyclerLocationView) view.findViewById(R.id.recyclerview_location);
+        locationView = view.findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         childContainer = view.findViewById(R.id.main_child_fragment_container);
         updateUi();

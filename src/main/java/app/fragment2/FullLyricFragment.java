@@ -50,7 +50,7 @@ public class FullLyricFragment extends MainFragment {
 	@Override
 	protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
 		view.findViewById(R.id.full_lyric_back).setOnClickListener(v -> goBack());
-		lyricView = (LyricView) view.findViewById(R.id.full_lyric_view);
+		lyricView = view.findViewById(R.id.full_lyric_view);
 		lyricView.setOnClickListener(new SingleClickListener() {
 			@Override
 			protected void onSingleClick(View v) {

@@ -90,7 +90,7 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 
 	@Override
 	protected void initViews(View contentView, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-		Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+		Toolbar toolbar = contentView.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.library);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -113,10 +113,10 @@ public class LibraryFragment extends MainFragment implements View.OnClickListene
 		toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
 		ToolbarUtils.applyTheme(toolbar, app.theme.ThemeManager.getInstance().getCurrentTheme());
 
-		tabLayout = (TabLayout) contentView.findViewById(R.id.tab_layout);
+		tabLayout = contentView.findViewById(R.id.tab_layout);
 		tabLayout.setSelectedTabIndicator(R.drawable.tab_indicator_drawable);
 		tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dp2px(activity, 3));
-		viewPager = (ViewPager2) contentView.findViewById(R.id.view_pager);
+		viewPager = contentView.findViewById(R.id.view_pager);
 		categories = MainTabHelper.loadTabList();
 		pagerAdapter = new LibraryPagerAdapter((BaseActivity) activity, this, categories);
 		viewPager.setAdapter(pagerAdapter);

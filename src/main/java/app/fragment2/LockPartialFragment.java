@@ -67,21 +67,21 @@ public class LockPartialFragment extends MainFragment implements View.OnClickLis
 
     @Override
     protected void initViews(View contentView, LayoutInflater layoutInflater, Bundle savedInstanceState) {
-        currentTimeText = (TextView) contentView.findViewById(R.id.lock_curr_time);
-        totalTimeText = (TextView) contentView.findViewById(R.id.lock_total_time);
-        seekBar = (SeekBar) contentView.findViewById(R.id.lock_progress);
+        currentTimeText = contentView.findViewById(R.id.lock_curr_time);
+        totalTimeText = contentView.findViewById(R.id.lock_total_time);
+        seekBar = contentView.findViewById(R.id.lock_progress);
         seekBar.setOnSeekBarChangeListener(this);
-        skinView = (ImageView) contentView.findViewById(R.id.lock_play_skin);
-        albumView = (ImageView) contentView.findViewById(R.id.lock_play_album);
-        timeText = (TextView) contentView.findViewById(R.id.lock_time);
-        dateText = (TextView) contentView.findViewById(R.id.lock_date);
-        titleText = (TextView) contentView.findViewById(R.id.lock_play_title);
-        artistText = (TextView) contentView.findViewById(R.id.lock_play_artist);
-        lyricView = (LyricView) contentView.findViewById(R.id.lock_play_lrc);
+        skinView = contentView.findViewById(R.id.lock_play_skin);
+        albumView = contentView.findViewById(R.id.lock_play_album);
+        timeText = contentView.findViewById(R.id.lock_time);
+        dateText = contentView.findViewById(R.id.lock_date);
+        titleText = contentView.findViewById(R.id.lock_play_title);
+        artistText = contentView.findViewById(R.id.lock_play_artist);
+        lyricView = contentView.findViewById(R.id.lock_play_lrc);
         lyricView.setTextSpacing(DensityUtil.dp2px(activity, 24));
-        modeLeftButton = (ImageView) contentView.findViewById(R.id.control_mode_left);
-        modeRightButton = (ImageView) contentView.findViewById(R.id.control_mode_right);
-        playPauseButton = (ImageView) contentView.findViewById(R.id.control_play_pause);
+        modeLeftButton = contentView.findViewById(R.id.control_mode_left);
+        modeRightButton = contentView.findViewById(R.id.control_mode_right);
+        playPauseButton = contentView.findViewById(R.id.control_play_pause);
         lineView = contentView.findViewById(R.id.lock_line);
         contentView.findViewById(R.id.control_previous).setOnClickListener(this);
         contentView.findViewById(R.id.control_next).setOnClickListener(this);

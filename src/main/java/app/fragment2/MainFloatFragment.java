@@ -41,7 +41,7 @@ public class MainFloatFragment extends PlayerFragment implements EdgeLightingLis
         } else {
             LandscapeLayout.sizeLandscapeRootWithRatios(activity, float_layout);
         }
-        edgeLighting = (EdgeLightingView) view.findViewById(R.id.float_lighting);
+        edgeLighting = view.findViewById(R.id.float_lighting);
         // Width and radii are set once here, through the manager's conversions. The width and
         // radius callbacks below are empty, so later changes to them do not reach this view.
         edgeLighting.setEdgeWidth(EdgeLightingManager.getInstance().toEdgeWidth(38));

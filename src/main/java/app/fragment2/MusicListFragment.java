@@ -192,7 +192,7 @@ public class MusicListFragment extends MainFragment {
 		hasHeader = musicSet.getId() == -1 || musicSet.getId() == -6 || AppUtils.hasHeader(musicSet);
 		// This must exist before updateLayoutManager, because the grid span lookup reads it.
 		layoutHelper = new AdPositionMapper(activity, musicSet.getId() != -1);
-		recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+		recyclerView = view.findViewById(R.id.recyclerview);
 		updateLayoutManager(landscape);
 		// Set -4 reserves leading slot 0 for the native ad header. With a header as well the
 		// leading count becomes 2, so songs start at adapter position 2.
@@ -249,7 +249,7 @@ public class MusicListFragment extends MainFragment {
 				}
 			})).attachToRecyclerView(recyclerView);
 		}
-		RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+		RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
 		indexController = new IndexController(recyclerView, recyclerIndexBar);
 		indexController.setPositionMapper(layoutHelper);
 		// The location view lives in the activity and may be absent, so every use of it checks for
@@ -387,12 +387,12 @@ public class MusicListFragment extends MainFragment {
 
 		public MusicViewHolder(final View itemView) {
 			super(itemView);
-			albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-			menuButton = (ImageView) itemView.findViewById(R.id.music_item_menu);
-			titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-			artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-			durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-			stateIndicator = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+			albumView = itemView.findViewById(R.id.music_item_album);
+			menuButton = itemView.findViewById(R.id.music_item_menu);
+			titleView = itemView.findViewById(R.id.music_item_title);
+			artistView = itemView.findViewById(R.id.music_item_artist);
+			durationView = itemView.findViewById(R.id.music_item_duration);
+			stateIndicator = itemView.findViewById(R.id.music_item_state);
 			TextAlignUtils.alignRtl(titleView, artistView);
 			itemView.setOnClickListener(this);
 			menuButton.setOnClickListener(this);
@@ -481,17 +481,17 @@ public class MusicListFragment extends MainFragment {
 
 		HeaderViewHolder(View itemView) {
 			super(itemView);
-			songCountView = (TextView) itemView.findViewById(R.id.music_item_song_count);
+			songCountView = itemView.findViewById(R.id.music_item_song_count);
 			if (musicSet.getId() == -1) {
 				songCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
 			} else {
 				songCountView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F);
 			}
 			TextAlignUtils.alignRtl(songCountView);
-			icon1View = (ImageView) itemView.findViewById(R.id.image_icon1);
+			icon1View = itemView.findViewById(R.id.image_icon1);
 			icon1View.setOnClickListener(this);
-			icon2View = (ImageView) itemView.findViewById(R.id.image_icon2);
-			addView = (ImageView) itemView.findViewById(R.id.image_add);
+			icon2View = itemView.findViewById(R.id.image_icon2);
+			addView = itemView.findViewById(R.id.image_add);
 			// The add button appears only for set ids of 1 and above.
 			if (musicSet.getId() >= 1) {
 				addView.setVisibility(View.VISIBLE);

@@ -183,7 +183,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
 
     @Override
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -191,7 +191,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
             }
         });
         youtubeItem = view.findViewById(R.id.item_youtube);
-        desText = (TextView) youtubeItem.findViewById(R.id.item_des);
+        desText = youtubeItem.findViewById(R.id.item_des);
         // The query is read when the item is clicked, so the searchView assignment just below is
         // already in place.
         youtubeItem.setOnClickListener(v -> ActivityYoutubeMusic.start(activity, EditTextUtil.getText(searchView.getEditText(), false)));
@@ -207,7 +207,7 @@ public class SearchFragment extends MainFragment implements SearchView.QueryText
                 KeyboardUtils.showKeyboard(editText, activity);
             }
         }, 100);
-        MusicRecyclerView recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new MusicListAdapter(activity);
         adapter.setOnItemClickListener(this);

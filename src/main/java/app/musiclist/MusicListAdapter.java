@@ -141,12 +141,12 @@ public class MusicListAdapter extends SectionedAdapter {
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            this.albumView = (ImageView) itemView.findViewById(R.id.music_item_album);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            this.durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-            this.menuView = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            this.playStateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            this.albumView = itemView.findViewById(R.id.music_item_album);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
+            this.artistView = itemView.findViewById(R.id.music_item_artist);
+            this.durationView = itemView.findViewById(R.id.music_item_duration);
+            this.menuView = itemView.findViewById(R.id.music_item_menu);
+            this.playStateView = itemView.findViewById(R.id.music_item_state);
             // 8 is View.GONE; updatePlayState decides visibility on each bind.
             this.playStateView.setVisibility(8);
             itemView.setOnClickListener(this);
@@ -215,8 +215,8 @@ public class MusicListAdapter extends SectionedAdapter {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            this.selectBox = (SelectBox) itemView.findViewById(R.id.music_item_expanded);
-            this.titleView = (TextView) itemView.findViewById(R.id.music_item_title);
+            this.selectBox = itemView.findViewById(R.id.music_item_expanded);
+            this.titleView = itemView.findViewById(R.id.music_item_title);
             this.selectBox.setOnSelectChangedListener(this);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

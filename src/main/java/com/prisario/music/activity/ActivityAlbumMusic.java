@@ -55,7 +55,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        this.slidingPanel = findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         ViewHelper.findViews(findViewById(R.id.container_layout), R.id.main_fragment_container);
         // Fragments are added only on first creation, since the fragment manager restores them
@@ -81,7 +81,7 @@ public class ActivityAlbumMusic extends BaseActivity {
                     .commit();
         }
         if (!getIntent().getBooleanExtra("KEY_SHOW_BANNER_AD", true)) {
-            BannerAdsContainer container = (BannerAdsContainer) findViewById(R.id.main_adv_banner_layout);
+            BannerAdsContainer container = findViewById(R.id.main_adv_banner_layout);
             if (container != null) {
                 container.setAdEnable(false);
             }

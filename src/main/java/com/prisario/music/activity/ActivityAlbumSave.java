@@ -186,8 +186,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (Logger.enabled) {
             Log.e("ActivityAlbumSave", "bindView :" + imageUrl);
         }
-        progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
-        imageView = (ImageView) findViewById(R.id.album_save_image);
+        progressBar = findViewById(R.id.album_save_progress);
+        imageView = findViewById(R.id.album_save_image);
         ViewCompat.setTransitionName(imageView, "ActivityAlbumSave");
         saveButton = findViewById(R.id.album_save_button);
         saveButton.setOnClickListener(this);

@@ -443,7 +443,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
         }
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -467,26 +467,26 @@ public class ActivityAudioEditor extends BaseActivity implements SoundEditor.Lis
                 doSaveOperation(task);
             }
         });
-        titleText = (TextView) toolbar.findViewById(com.google.android.material.R.id.title);
+        titleText = toolbar.findViewById(com.google.android.material.R.id.title);
         titleText.setText(R.string.batch_edit);
 
         // UI bindings
-        waveView = (SoundWaveView) findViewById(R.id.audio_editor_wave);
-        lengthText = (TextView) findViewById(R.id.audio_editor_length);
-        startTimeInput = (TimeEditText) findViewById(R.id.audio_editor_start_time);
-        endTimeInput = (TimeEditText) findViewById(R.id.audio_editor_end_time);
-        playButton = (ImageView) findViewById(R.id.audio_editor_play);
-        startPlusButton = (ImageView) findViewById(R.id.audio_editor_start_plus);
-        startMinusButton = (ImageView) findViewById(R.id.audio_editor_start_minus);
-        endPlusButton = (ImageView) findViewById(R.id.audio_editor_end_plus);
-        endMinusButton = (ImageView) findViewById(R.id.audio_editor_end_minus);
-        zoomInButton = (ImageView) findViewById(R.id.audio_editor_zoom_in);
-        zoomOutButton = (ImageView) findViewById(R.id.audio_editor_zoom_out);
-        startLabel = (TextView) findViewById(R.id.audio_editor_start);
-        endLabel = (TextView) findViewById(R.id.audio_editor_end);
-        previousButton = (ImageView) findViewById(R.id.audio_editor_previous);
-        nextButton = (ImageView) findViewById(R.id.audio_editor_next);
-        infoText = (TextView) findViewById(R.id.audio_editor_info);
+        waveView = findViewById(R.id.audio_editor_wave);
+        lengthText = findViewById(R.id.audio_editor_length);
+        startTimeInput = findViewById(R.id.audio_editor_start_time);
+        endTimeInput = findViewById(R.id.audio_editor_end_time);
+        playButton = findViewById(R.id.audio_editor_play);
+        startPlusButton = findViewById(R.id.audio_editor_start_plus);
+        startMinusButton = findViewById(R.id.audio_editor_start_minus);
+        endPlusButton = findViewById(R.id.audio_editor_end_plus);
+        endMinusButton = findViewById(R.id.audio_editor_end_minus);
+        zoomInButton = findViewById(R.id.audio_editor_zoom_in);
+        zoomOutButton = findViewById(R.id.audio_editor_zoom_out);
+        startLabel = findViewById(R.id.audio_editor_start);
+        endLabel = findViewById(R.id.audio_editor_end);
+        previousButton = findViewById(R.id.audio_editor_previous);
+        nextButton = findViewById(R.id.audio_editor_next);
+        infoText = findViewById(R.id.audio_editor_info);
 
         startPlusButton.setOnClickListener(this);
         startMinusButton.setOnClickListener(this);

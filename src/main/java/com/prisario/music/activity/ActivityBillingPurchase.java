@@ -211,8 +211,8 @@ public class ActivityBillingPurchase extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        billingViewFlipper = (ViewFlipper) findViewById(R.id.billing_view_flipper);
-        memberButton = (TextView) findViewById(R.id.vip_member_button);
+        billingViewFlipper = findViewById(R.id.billing_view_flipper);
+        memberButton = findViewById(R.id.vip_member_button);
         memberButton.setOnClickListener(clickListener);
         subscriptionTip = findViewById(R.id.vip_subscription_tip);
 
@@ -228,15 +228,15 @@ public class ActivityBillingPurchase extends BaseActivity {
         }
         productSelector.setInterceptor(itemClickListener);
         findViewById(R.id.billing_back).setOnClickListener(clickListener);
-        TextView memberTermsView = (TextView) findViewById(R.id.term_of_us_text);
+        TextView memberTermsView = findViewById(R.id.term_of_us_text);
         TextViewUtil.setUnderline(memberTermsView, true);
         memberTermsView.setOnClickListener(clickListener);
 
-        TextView privacyPolicyView = (TextView) findViewById(R.id.privacy_policy_text);
+        TextView privacyPolicyView = findViewById(R.id.privacy_policy_text);
         TextViewUtil.setUnderline(privacyPolicyView, true);
         privacyPolicyView.setOnClickListener(clickListener);
 
-        memberText = (TextView) findViewById(R.id.vip_member_text);
+        memberText = findViewById(R.id.vip_member_text);
         // Posted so the text has been laid out. Before layout its width is 0 and the gradient
         // would have no span.
         memberText.post(new Runnable() {

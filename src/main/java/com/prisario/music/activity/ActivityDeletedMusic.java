@@ -294,7 +294,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         selectAllIcon = findViewById(R.id.main_info_selectall);
         selectAllLayout = findViewById(R.id.layout_select_all);
         selectAllLayout.setOnClickListener(this);
-        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, false);
         adapter.setSelectionListener(this);

@@ -139,12 +139,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        titleView = (TextView) view.findViewById(R.id.drive_mode_title);
-        artistView = (TextView) view.findViewById(R.id.drive_mode_artist);
-        playPauseButton = (ImageView) view.findViewById(R.id.drive_mode_play_pause);
-        leftButton = (ImageView) view.findViewById(R.id.drive_mode_left);
-        rightButton = (ImageView) view.findViewById(R.id.drive_mode_right);
-        favoriteButton = (ImageView) view.findViewById(R.id.drive_mode_favorite);
+        titleView = view.findViewById(R.id.drive_mode_title);
+        artistView = view.findViewById(R.id.drive_mode_artist);
+        playPauseButton = view.findViewById(R.id.drive_mode_play_pause);
+        leftButton = view.findViewById(R.id.drive_mode_left);
+        rightButton = view.findViewById(R.id.drive_mode_right);
+        favoriteButton = view.findViewById(R.id.drive_mode_favorite);
         view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
         view.findViewById(R.id.drive_mode_previous).setOnClickListener(this);
@@ -153,10 +153,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
-        progressBar = (SeekBar) view.findViewById(R.id.drive_mode_progress_sk);
+        progressBar = view.findViewById(R.id.drive_mode_progress_sk);
         progressBar.setOnSeekBarChangeListener(this);
-        currentTimeView = (TextView) view.findViewById(R.id.drive_mode_curr_time);
-        totalTimeView = (TextView) view.findViewById(R.id.drive_mode_total_time);
+        currentTimeView = view.findViewById(R.id.drive_mode_curr_time);
+        totalTimeView = view.findViewById(R.id.drive_mode_total_time);
         // Nothing has notified this screen yet, so every view is filled from the controller's
         // current state. This must come after all views are found.
         onPlayingMusicChanged(AudioController.getInstance().getCurrentMusic());

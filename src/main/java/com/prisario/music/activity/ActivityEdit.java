@@ -323,12 +323,12 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         musicList = (List) ArgumentStore.get("EditMusicList", true);
         targetMusic = getIntent().getParcelableExtra("music");
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        selectAllIcon = (ImageView) findViewById(R.id.main_info_selectall);
+        selectAllIcon = findViewById(R.id.main_info_selectall);
         selectAllLayout = findViewById(R.id.layout_select_all);
         selectAllLayout.setOnClickListener(v -> {
             // Ignored while no rows are shown. Otherwise the icon's state, flipped, goes to the layout and the
@@ -340,7 +340,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             musicAdapter.selectAll(v.isSelected());
         });
 
-        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         musicAdapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet, musicSet.getId() > 0);
         musicAdapter.setSelectionListener(this);
@@ -350,16 +350,16 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             musicAdapter.selectMusic(targetMusic);
         }
         recyclerView.setAdapter(musicAdapter);
-        RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexBarHelper = new IndexBarHelper(recyclerView, recyclerIndexBar);
 
         emptyViewHelper = new EmptyViewHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setEmptyText(getString(R.string.music_empty));
 
-        searchClearButton = (ImageView) findViewById(R.id.search_edit_clear);
+        searchClearButton = findViewById(R.id.search_edit_clear);
         // Clearing the text fires afterTextChanged, which removes the filter.
         searchClearButton.setOnClickListener(v -> searchEdit.setText(""));
-        searchEdit = (EditText) view.findViewById(R.id.search_edit_text);
+        searchEdit = view.findViewById(R.id.search_edit_text);
         EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);
 

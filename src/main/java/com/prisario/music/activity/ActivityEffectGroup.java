@@ -180,14 +180,14 @@ public class ActivityEffectGroup extends BaseActivity implements AudioEffects.Vo
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbarParent = rootView.findViewById(R.id.toolbar_parent);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.effect_group_recycle_view);
+        recyclerView = rootView.findViewById(R.id.effect_group_recycle_view);
         // The layout manager must be set before the scroll listener can call updateToolbarAlpha.
         setupRecyclerView();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

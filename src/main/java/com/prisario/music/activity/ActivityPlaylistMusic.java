@@ -150,10 +150,10 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
 
         // The button and location view start hidden. They appear only once updateLocationView
         // binds them to a fragment.
-        floatingButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
+        floatingButton = findViewById(R.id.main_float_button);
         floatingButton.hideAnimated(false);
 
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
         // Fragments are added only on a fresh start. After recreation the FragmentManager restores

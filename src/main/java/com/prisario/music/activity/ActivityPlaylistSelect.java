@@ -192,7 +192,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             selectedMusics.addAll((List) object);
         }
 
-        MusicRecyclerView recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new PlaylistSelectAdapter(getLayoutInflater());
         adapter.setSelectListener(this);

@@ -212,15 +212,15 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
 
         public QueueViewHolder(View view) {
             super(view);
-            this.swipeLayout = (SwipeMenuLayout) view.findViewById(R.id.swipe_layout);
+            this.swipeLayout = view.findViewById(R.id.swipe_layout);
             this.contentView = view.findViewById(R.id.item_view);
             this.deleteButton = view.findViewById(R.id.btnDelete);
-            this.albumImage = (ImageView) view.findViewById(R.id.musicplay_list_item_album);
-            this.menuButton = (ImageView) view.findViewById(R.id.musicplay_list_item_menu);
-            this.favouriteButton = (ImageView) view.findViewById(R.id.musicplay_list_item_favourite);
-            this.titleText = (TextView) view.findViewById(R.id.musicplay_list_item_title);
-            this.artistText = (TextView) view.findViewById(R.id.musicplay_list_item_artist);
-            this.timeText = (TextView) view.findViewById(R.id.musicplay_list_item_time);
+            this.albumImage = view.findViewById(R.id.musicplay_list_item_album);
+            this.menuButton = view.findViewById(R.id.musicplay_list_item_menu);
+            this.favouriteButton = view.findViewById(R.id.musicplay_list_item_favourite);
+            this.titleText = view.findViewById(R.id.musicplay_list_item_title);
+            this.artistText = view.findViewById(R.id.musicplay_list_item_artist);
+            this.timeText = view.findViewById(R.id.musicplay_list_item_time);
             this.contentView.setOnClickListener(this);
             this.deleteButton.setOnClickListener(this);
             this.albumImage.setOnTouchListener(this);
@@ -505,12 +505,12 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     protected void initView(View view, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-        this.collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        this.coordinatorLayout = findViewById(R.id.coordinator_layout);
+        this.collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         ThemeColors theme = ThemeManager.getInstance().getCurrentTheme();
         this.collapsingToolbar.setExpandedTitleColor(theme.getTitleColor());
         this.collapsingToolbar.setCollapsedTitleTextColor(theme.getTitleColor());
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         // mutate() lets the tint apply to this drawable alone rather than to other users of the
         // same resource.
         Drawable drawable = getResources().getDrawable(R.drawable.vector_menu_back);
@@ -568,9 +568,9 @@ public class ActivityQueueList extends BaseActivity implements Toolbar.OnMenuIte
                 }
             }
         });
-        this.infoText = (TextView) findViewById(R.id.queue_info);
+        this.infoText = findViewById(R.id.queue_info);
         this.bannerLayout = findViewById(R.id.queue_banner_layout);
-        this.recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        this.recyclerView = findViewById(R.id.recyclerview);
         this.recyclerView.setEmptyView(findViewById(R.id.layout_list_empty));
         this.layoutManager = new WrapContentLinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(this.layoutManager);

@@ -37,7 +37,7 @@ public class ActivitySearch extends BaseActivity {
     @Override
     protected void initView(View view, Bundle bundle) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        this.slidingPanel = findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         // Fragments are added only on a fresh start. After recreation the fragment manager
         // restores them.

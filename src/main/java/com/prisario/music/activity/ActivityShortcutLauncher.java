@@ -157,7 +157,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected void initView(View view, Bundle bundle) {
         ViewHelper.findViews(findViewById(R.id.main_layout), R.id.main_fragment_container);
         StatusBarUtil.setLightStatusBar(this, ThemeManager.getInstance().getCurrentTheme().isLightTheme());
-        this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        this.slidingPanel = findViewById(R.id.main_sliding_up_panel);
         this.slidingPanel.addPanelSlideListener(new SlidingPanelListener(this.slidingPanel));
         // The intent is handled only on first creation, so a restored instance keeps its restored
         // fragments.

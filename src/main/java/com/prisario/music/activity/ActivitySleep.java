@@ -284,7 +284,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.sleep_timer);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -303,14 +303,14 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.sleep_item_60).setOnClickListener(this);
         findViewById(R.id.sleep_item_90).setOnClickListener(this);
         findViewById(R.id.sleep_item_custom).setOnClickListener(this);
-        closeCheck = (ImageView) findViewById(R.id.sleep_item_close_check);
-        check10 = (ImageView) findViewById(R.id.sleep_item_10_check);
-        check20 = (ImageView) findViewById(R.id.sleep_item_20_check);
-        check30 = (ImageView) findViewById(R.id.sleep_item_30_check);
-        check60 = (ImageView) findViewById(R.id.sleep_item_60_check);
-        check90 = (ImageView) findViewById(R.id.sleep_item_90_check);
-        customCheck = (ImageView) findViewById(R.id.sleep_item_custom_check);
-        customEdit = (EditText) findViewById(R.id.sleep_item_custom_edit);
+        closeCheck = findViewById(R.id.sleep_item_close_check);
+        check10 = findViewById(R.id.sleep_item_10_check);
+        check20 = findViewById(R.id.sleep_item_20_check);
+        check30 = findViewById(R.id.sleep_item_30_check);
+        check60 = findViewById(R.id.sleep_item_60_check);
+        check90 = findViewById(R.id.sleep_item_90_check);
+        customCheck = findViewById(R.id.sleep_item_custom_check);
+        customEdit = findViewById(R.id.sleep_item_custom_edit);
         // Runs before addTextChangedListener, so this initial prefill neither marks the screen
         // changed nor triggers selectCustom.
         updateChecks();
@@ -324,8 +324,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
 
         findViewById(R.id.sleep_item_operation_1).setOnClickListener(this);
         findViewById(R.id.sleep_item_operation_2).setOnClickListener(this);
-        operationText = (TextView) findViewById(R.id.sleep_item_operation_text);
-        operationCheck = (SelectBox) findViewById(R.id.sleep_item_operation_check);
+        operationText = findViewById(R.id.sleep_item_operation_text);
+        operationCheck = findViewById(R.id.sleep_item_operation_check);
         operationCheck.setClickable(false);
         updateOperationText();
         operationCheck.setSelected(MusicPreferences.getInstance().isTimerAfterPlay());

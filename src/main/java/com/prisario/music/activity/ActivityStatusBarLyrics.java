@@ -288,7 +288,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_reset) {
@@ -299,13 +299,13 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.See
 
         scrollView = findViewById(R.id.setting_scroll_view);
         lyricConfig = DeskLyricManager.getInstance().getSettings();
-        container1 = (ViewGroup) findViewById(R.id.preference_sbar_lyric_container_1);
-        container2 = (ViewGroup) findViewById(R.id.preference_sbar_lyric_container_2);
-        container3 = (ViewGroup) findViewById(R.id.preference_sbar_lyric_container_3);
-        enableItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_enable);
-        clickableItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_clickable);
-        gravityItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_gravity);
-        contentItem = (PreferenceItemView) findViewById(R.id.preference_sbar_lyric_content);
+        container1 = findViewById(R.id.preference_sbar_lyric_container_1);
+        container2 = findViewById(R.id.preference_sbar_lyric_container_2);
+        container3 = findViewById(R.id.preference_sbar_lyric_container_3);
+        enableItem = findViewById(R.id.preference_sbar_lyric_enable);
+        clickableItem = findViewById(R.id.preference_sbar_lyric_clickable);
+        gravityItem = findViewById(R.id.preference_sbar_lyric_gravity);
+        contentItem = findViewById(R.id.preference_sbar_lyric_content);
 
         clickableItem.setSelected(lyricConfig.isClickable());
         clickableItem.setOnClickListener(v -> {

@@ -70,7 +70,7 @@ public class ActivitySubscriptionManager extends BaseActivity implements View.On
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         subscribeView = contentView.findViewById(R.id.subscribe);

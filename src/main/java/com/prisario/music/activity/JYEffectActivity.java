@@ -236,7 +236,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
 
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,15 +251,15 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         toolbar.addView(onOffView, new Toolbar.LayoutParams(-1, -1));
 
         ((TextView) onOffView.findViewById(com.google.android.material.R.id.title)).setText(getString(R.string.equalizer_sound_effect));
-        this.soundEffectBox = (SelectBox) onOffView.findViewById(R.id.sound_effect_box);
+        this.soundEffectBox = onOffView.findViewById(R.id.sound_effect_box);
         this.soundEffectBox.setOnClickListener(this);
-        this.useEffectButton = (TextView) contentView.findViewById(R.id.use_effect);
+        this.useEffectButton = contentView.findViewById(R.id.use_effect);
         this.useEffectButton.setOnClickListener(this);
 
         this.effectAdapter = new EffectPagerAdapter(getLayoutInflater());
         this.effectAdapter.setEffects(EffectList.createEffectList());
 
-        this.viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
+        this.viewPager = contentView.findViewById(R.id.viewpager);
         this.viewPager.addOnPageChangeListener(this);
         // Up to two pages on each side stay alive. Their holders are all visited by onWaveform and
         // onPageSettled.
@@ -362,11 +362,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public EffectItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.google.android.material.R.id.title);
-            backgroundView = (ImageView) itemView.findViewById(R.id.effect_bg);
-            effectView = (EffectView) itemView.findViewById(R.id.effectView);
-            albumView = (JYRotationalImageView) itemView.findViewById(R.id.album);
-            SquareFrameLayout squareFrameLayout = (SquareFrameLayout) itemView.findViewById(R.id.square_layout);
+            titleView = itemView.findViewById(com.google.android.material.R.id.title);
+            backgroundView = itemView.findViewById(R.id.effect_bg);
+            effectView = itemView.findViewById(R.id.effectView);
+            albumView = itemView.findViewById(R.id.album);
+            SquareFrameLayout squareFrameLayout = itemView.findViewById(R.id.square_layout);
             // The square side is 68% of the smaller available dimension.
             squareFrameLayout.setSquare(new SquareMeasure(0.68f));
         }

@@ -69,7 +69,7 @@ public class AppWallView extends ConstraintLayout implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        countView = (com.prisario.appwall.AppWallCountView) findViewById(R.id.main_gift_count);
+        countView = findViewById(R.id.main_gift_count);
     }
 
     @Override

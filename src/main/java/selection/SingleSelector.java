@@ -56,7 +56,7 @@ public class SingleSelector {
         List<View> children = new ArrayList<>();
         ViewUtil.traverse(view, new ViewUtil.ViewCallback() {
             @Override
-            public boolean accept(View view, boolean z) {
+            public boolean accept(View view, boolean isGroup) {
                 if (StringUtils.isEqual(str, view.getTag())) {
                     children.add(view);
                     return true;

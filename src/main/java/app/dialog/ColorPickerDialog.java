@@ -187,8 +187,8 @@ public class ColorPickerDialog extends BaseDialog2 implements View.OnClickListen
         hexEdit.addTextChangedListener(this);
         hexEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) KeyboardUtils.showKeyboard(hexEdit, activity);
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) KeyboardUtils.showKeyboard(hexEdit, activity);
             }
         });
         updateHexText(color);

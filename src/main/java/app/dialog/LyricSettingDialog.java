@@ -142,9 +142,9 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         selectBox.setSelected(MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false));
         // Each change is saved before the event goes out, so listeners that read the preference
         // see the new value.
-        selectBox.setOnSelectChangedListener((selectBox1, i, z) -> {
-            ToastUtil.show(activity, z ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
-            MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", z);
+        selectBox.setOnSelectChangedListener((box, fromUser, selected) -> {
+            ToastUtil.show(activity, selected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+            MusicPreferences.getInstance().putBoolean("lyric_auto_scroll", selected);
             // Each LyricOptions event sets exactly one flag, naming the setting that changed. The
             // flags are, in order: text size, colour, auto scroll, align, typeface.
             AudioController.getInstance().dispatchEvent(new LyricOptions(false, false, true, false, false));
@@ -203,22 +203,22 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        // Acts only when the third argument is true. The comparison with the stored size skips the
-        // write and the event when the size is unchanged.
-        if (b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Acts only on the user's changes. The comparison with the stored size skips the write
+        // and the event when the size is unchanged.
+        if (fromUser) {
             // Inverse of the mapping in createContentView. For example, progress 3 gives size 17.
-            int i2 = i + 14;
-            if (i2 != MusicPreferences.getInstance().getLyricTextSize()) {
-                MusicPreferences.getInstance().setLyricTextSize(i2);
+            int size = progress + 14;
+            if (size != MusicPreferences.getInstance().getLyricTextSize()) {
+                MusicPreferences.getInstance().setLyricTextSize(size);
                 AudioController.getInstance().dispatchEvent(new LyricOptions(true, false, false, false, false));
             }
         }
     }
 
     @Override
-    public void onColorChanged(int i) {
-        MusicPreferences.getInstance().setLyricColor(i);
+    public void onColorChanged(int color) {
+        MusicPreferences.getInstance().setLyricColor(color);
         AudioController.getInstance().dispatchEvent(new LyricOptions(false, true, false, false, false));
     }
 
@@ -289,8 +289,8 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         // result turns desktop lyrics on; a denial leaves them off.
         PermissionHelper.request(activity, 15, new PermissionCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (z) {
+            public void onResult(boolean granted) {
+                if (granted) {
                     RennoVioManager.getInstance().setEnabled(true);
                 }
             }

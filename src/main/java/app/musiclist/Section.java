@@ -70,8 +70,8 @@ public class Section {
         return expanded;
     }
 
-    public void setExpanded(boolean z) {
-        expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setMusics(List musics) {

@@ -199,10 +199,10 @@ public class EmptyViewHelper implements ViewSizeListener {
      * finish sooner never display it. false hides the bar and drops the reference, so later calls
      * do nothing and this helper cannot show it again.
      */
-    public void setProgressVisible(boolean z) {
+    public void setProgressVisible(boolean visible) {
         if (progressBar != null) {
             progressBar.removeCallbacks(showProgressRunnable);
-            if (z) {
+            if (visible) {
                 progressBar.postDelayed(showProgressRunnable, 1000);
             } else {
                 progressBar.setVisibility(View.GONE);

@@ -342,10 +342,10 @@ public class MainTestActivity extends BaseActivity {
      * The fragment in main_container must be a MainContentFragment, otherwise the cast throws. An
      * empty container is skipped.
      */
-    private void notifyPermissionResult(boolean b) {
+    private void notifyPermissionResult(boolean granted) {
         MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (fragment != null) {
-            ((MainContentFragment) fragment).setVisualizerState(b);
+            ((MainContentFragment) fragment).setVisualizerState(granted);
         }
     }
 

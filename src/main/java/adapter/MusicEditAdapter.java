@@ -303,16 +303,16 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
             if (textView != null) {
                 if ("size".equals(sortType)) {
                     textView.setText(MusicSupport.formatSize(textView.getContext(), music.getSize()));
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else if ("date".equals(sortType)) {
                     textView.setText(MusicSupport.formatDate(music.getDate()));
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else if ("duration".equals(sortType)) {
                     textView.setText(MusicSupport.formatTime(music.getDuration()));
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else {
                     textView.setText(MusicSupport.formatTime(music.getDuration()));
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
             }
 

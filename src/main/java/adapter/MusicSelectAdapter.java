@@ -165,20 +165,20 @@ public class MusicSelectAdapter extends SearchableMusicAdapter {
             this.titleView.setText(MusicSupport.highlight(music.getTitle(), adapter.getKeyword(), colors.getAccentColor()));
             this.artistView.setText(MusicSupport.highlight(music.getArtist(), adapter.getKeyword(), colors.getAccentColor()));
             // The layout may lack this view. The column shows size or date for those sort keys and
-            // duration otherwise; setVisibility(0) is View.VISIBLE.
+            // duration otherwise.
             if (this.durationView != null) {
                 if ("size".equals(adapter.sortKey)) {
                     this.durationView.setText(MusicSupport.formatSize(this.durationView.getContext(), music.getSize()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else if ("date".equals(adapter.sortKey)) {
                     this.durationView.setText(MusicSupport.formatDate(music.getDate()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else if ("duration".equals(adapter.sortKey)) {
                     this.durationView.setText(MusicSupport.formatTime(music.getDuration()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 } else {
                     this.durationView.setText(MusicSupport.formatTime(music.getDuration()));
-                    this.durationView.setVisibility(0);
+                    this.durationView.setVisibility(View.VISIBLE);
                 }
             }
         }

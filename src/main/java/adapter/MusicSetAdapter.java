@@ -382,10 +382,10 @@ public abstract class MusicSetAdapter extends BaseMusicAdapter implements ItemMo
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is MotionEvent.ACTION_DOWN on the drag handle. A drag starts only when no
+            // On an ACTION_DOWN on the drag handle, a drag starts only when no
             // item animation is running. The down event is always consumed so the row click does
             // not fire.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 MusicSetAdapter adapter = (MusicSetAdapter) getAdapter();
                 if (adapter.recyclerView != null && adapter.itemTouchHelper != null) {
                     RecyclerView.ItemAnimator animator = adapter.recyclerView.getItemAnimator();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
@@ -161,7 +162,7 @@ public class SlidingMenuFragment extends MainFragment implements View.OnClickLis
     @Override
     public void onThemeChanged(ThemeColors colors) {
         super.onThemeChanged(colors);
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             StatusBarUtil.setStatusBarColor(activity, 0, colors.isLightTheme());
         }
     }

@@ -148,7 +148,7 @@ public class MusicListAdapter extends SectionedAdapter {
             this.menuView = itemView.findViewById(R.id.music_item_menu);
             this.playStateView = itemView.findViewById(R.id.music_item_state);
             // 8 is View.GONE; updatePlayState decides visibility on each bind.
-            this.playStateView.setVisibility(8);
+            this.playStateView.setVisibility(View.GONE);
             itemView.setOnClickListener(this);
             // Both the row and its menu icon report clicks; the listener gets the clicked view to
             // tell them apart.

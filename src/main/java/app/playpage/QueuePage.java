@@ -313,13 +313,13 @@ public class QueuePage extends BasePage {
                 extraText.setTextColor(queueAdapter.playingColor);
                 // 0 is VISIBLE and 8 is GONE. Only the playing row shows the favorite button, and
                 // there the time view loses its 8 dp left margin.
-                favoriteButton.setVisibility(0);
+                favoriteButton.setVisibility(View.VISIBLE);
                 timeParams.leftMargin = 0;
             } else {
                 indexText.setTextColor(queueAdapter.titleColor);
                 titleText.setTextColor(queueAdapter.titleColor);
                 extraText.setTextColor(queueAdapter.artistColor);
-                favoriteButton.setVisibility(8);
+                favoriteButton.setVisibility(View.GONE);
                 timeParams.leftMargin = DensityUtil.dp2px(activity2, 8);
             }
             timeText.setLayoutParams(timeParams);

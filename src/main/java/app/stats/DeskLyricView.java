@@ -75,11 +75,10 @@ public class DeskLyricView {
             return;
         }
 
-        // Clear or set FLAG_NOT_TOUCHABLE | FLAG_NOT_TOUCH_MODAL
         if (settings.isClickable()) {
-            layoutParams.flags = layoutParams.flags & ~48;
+            layoutParams.flags = layoutParams.flags & ~(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         } else {
-            layoutParams.flags |= 48;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         }
 
         int screenWidth = ScreenUtil.getScreenWidth(context);

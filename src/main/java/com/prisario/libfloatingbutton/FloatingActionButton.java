@@ -227,7 +227,7 @@ public class FloatingActionButton extends View {
                     setLayerType(1, null);
                     // Made VISIBLE at start so a slide-in is seen even when the view was
                     // INVISIBLE.
-                    setVisibility(0);
+                    setVisibility(View.VISIBLE);
                 }
             });
             startAnimation(animation);
@@ -360,7 +360,7 @@ public class FloatingActionButton extends View {
         boolean result = super.onTouchEvent(event);
         // Pressed state is tracked only while enabled and VISIBLE. Actions 0, 1 and 3 are DOWN, UP
         // and CANCEL, and the click handling stays in super.
-        if (isEnabled() && getVisibility() == 0) {
+        if (isEnabled() && getVisibility() == View.VISIBLE) {
             switch (event.getAction()) {
                 case 0:
                     setPressed(true);

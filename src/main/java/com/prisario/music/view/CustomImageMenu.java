@@ -204,9 +204,9 @@ public class CustomImageMenu extends View {
         } else {
             int action = event.getAction();
             // Returns true for every event while enabled, so the whole gesture comes here. Only
-            // ACTION_DOWN (0), ACTION_UP (1) and ACTION_CANCEL (3) change state.
-            if (action != 0) {
-                if (action == 1) {
+            // ACTION_DOWN, ACTION_UP and ACTION_CANCEL change state.
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.setPressed(false);
                     this.invalidate();
                     if (this.isPointInside(event.getX(), event.getY())) {
@@ -216,7 +216,7 @@ public class CustomImageMenu extends View {
                     if (inside) {
                         this.notifyMenuClick(this);
                     }
-                } else if (action == 3) {
+                } else if (action == MotionEvent.ACTION_CANCEL) {
                     this.setPressed(false);
                     this.invalidate();
                 }

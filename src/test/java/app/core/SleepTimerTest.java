@@ -62,12 +62,7 @@ public class SleepTimerTest extends PlaybackTestBase {
 
     @Test
     public void withAfterTheSongItWaitsForTheEndOfTheSong() {
-        MusicPreferences.getInstance().setAfterTimerOperation(0);
-        MusicPreferences.getInstance().setTimerAfterPlay(true);
-        controller.setMusicList(library, 0);
-        idle();
-        startTimer(1);
-        idleFor(60_000);
+        playUntilTheOneMinuteTimerRunsOut();
         assertTrue(controller.isPlaying());
         assertEquals(SleepTimerManager.STATE_WAITING, SleepTimerManager.getInstance().getState());
         idleFor(DURATION - 60_000);
@@ -78,17 +73,25 @@ public class SleepTimerTest extends PlaybackTestBase {
 
     @Test
     public void switchedOffWhileItWaitsPlaybackGoesOn() {
+        playUntilTheOneMinuteTimerRunsOut();
+        assertEquals(SleepTimerManager.STATE_WAITING, SleepTimerManager.getInstance().getState());
+        SleepTimerManager.getInstance().cancel();
+        idleFor(DURATION - 60_000 + 1000);
+        assertTrue(controller.isPlaying());
+        assertEquals(library.get(1), current());
+    }
+
+    /**
+     * Plays the first song with a one-minute timer set to wait for the song's end, until the
+     * minute is up.
+     */
+    private void playUntilTheOneMinuteTimerRunsOut() {
         MusicPreferences.getInstance().setAfterTimerOperation(0);
         MusicPreferences.getInstance().setTimerAfterPlay(true);
         controller.setMusicList(library, 0);
         idle();
         startTimer(1);
         idleFor(60_000);
-        assertEquals(SleepTimerManager.STATE_WAITING, SleepTimerManager.getInstance().getState());
-        SleepTimerManager.getInstance().cancel();
-        idleFor(DURATION - 60_000 + 1000);
-        assertTrue(controller.isPlaying());
-        assertEquals(library.get(1), current());
     }
 
     @Test

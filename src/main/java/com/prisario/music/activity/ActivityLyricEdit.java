@@ -156,8 +156,8 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
         if (isDestroyed()) {
             return;
         }
-        // If the field already holds text (typed or pasted first), the loaded lyric, hint and
-        // inputState are all left unchanged.
+        // If the field already holds text (typed or pasted first), the loaded lyric and hint are
+        // left out: the first load only sets inputState, and Save is shown for that text.
         if (TextUtils.isEmpty(editText.getText())) {
             editText.setText(charSequence);
             editText.setHint(getString(R.string.add_lyric_hint) + "\n\nExample:\n\n[04:18.14]Michael Jackson - Beat It " + "\n[00:38.36]They told him\n" +
@@ -174,6 +174,9 @@ public class ActivityLyricEdit extends BaseActivity implements DeskLyricListener
                 // Posted so the caret moves to the start after setText has been applied.
                 editText.post(() -> editText.setSelection(0));
             }
+        } else if (inputState == 0) {
+            inputState = TextUtils.isEmpty(charSequence) ? 1 : 2;
+            saveItem.setVisible(true);
         }
     }
 

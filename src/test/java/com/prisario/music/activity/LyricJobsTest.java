@@ -186,6 +186,23 @@ public class LyricJobsTest {
     }
 
     @Test
+    public void textTypedBeforeTheLyricHasLoadedCanBeSaved() throws Exception {
+        Music music = playTrack("Early", "[00:01.00]old\n");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLyricEdit.class).putExtra("music", music);
+        ActivityController<ActivityLyricEdit> controller = Robolectric.buildActivity(ActivityLyricEdit.class, intent).create();
+        EditText input = controller.get().findViewById(R.id.lrc_edit_input);
+        input.setText("[00:01.00]typed first");
+        controller.start().resume().visible();
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_lyric_save).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
+        waitFor(() -> controller.get().isFinishing());
+        File lrc = new File(new File(music.getPath()).getParentFile(), "Early.lrc");
+        assertEquals("[00:01.00]typed first", new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8));
+        controller.destroy();
+    }
+
+    @Test
     public void aLyricCopiedFromTheWebSearchIsSavedForTheTrack() throws Exception {
         Music music = playTrack("Web", null);
         ActivityController<ActivityLyricList> host = host(music);

@@ -151,6 +151,8 @@ public class MusicEditAdapter extends BaseRecyclerAdapter implements ItemMoveLis
         if (ListUtils.isOutOfRange(musics, p1) || ListUtils.isOutOfRange(musics, p2))
             return;
         Collections.swap(musics, p1, p2);
+        // Dragging needs an empty filter, so the shown list holds the same order and is swapped too.
+        Collections.swap(displayMusics, p1, p2);
         // A manual move means the set no longer follows a named sort.
         CustomModeSwitcher.switchToCustom(musicSet.getId());
         // Debounced: the new order is saved once dragging has settled

@@ -81,6 +81,7 @@ import app.fragment2.MusicSetListFragment;
 import app.fragment2.PlayerFragment;
 import app.settings2.MusicPreferences;
 import mp3player.theme.music.player.R;
+import recycler.DragCallback;
 
 /**
  * The song and set menus, driven from the screen that opens them: a playlist's song list.
@@ -265,6 +266,20 @@ public class MenuJobsTest {
         clickItem(shadowOf(app).getLatestPopupWindow().getContentView(), R.string.delete);
         confirm(edit);
         waitFor(() -> db.getMusicsInSet(MusicSet.getDefault()).isEmpty());
+    }
+
+    @Test
+    public void aSongDraggedInTheEditScreenKeepsItsPlaceWhenTheRowsAreRedrawn() throws Exception {
+        MusicSet mix = playlist("Mix", "Alpha", "Beta", "Gamma");
+        ActivityEdit edit = Robolectric.buildActivity(ActivityEdit.class, new Intent(app, ActivityEdit.class)
+                .putExtra("set", mix)).setup().get();
+        RecyclerView editList = (RecyclerView) edit.findViewById(R.id.recyclerview);
+        waitFor(() -> titles(editList).size() == 3);
+        List<String> before = titles(editList);
+        new DragCallback(null).onMove(editList, editList.findViewHolderForAdapterPosition(0), editList.findViewHolderForAdapterPosition(1));
+        // Selecting all redraws every row from the adapter's list.
+        click(edit.findViewById(R.id.layout_select_all));
+        assertEquals(Arrays.asList(before.get(1), before.get(0), before.get(2)), titles(editList));
     }
 
     @Test

@@ -177,9 +177,7 @@ public class LyricJobsTest {
         input.setText("[00:01.00]new words\n[00:02.00]more");
         Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_lyric_save).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
-        waitFor(() -> controller.get().isFinishing());
-        File lrc = new File(new File(music.getPath()).getParentFile(), "Edit.lrc");
+        File lrc = save(controller, music, "Edit");
         assertEquals("[00:01.00]new words\n[00:02.00]more", new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8));
         assertEquals(lrc.getAbsolutePath(), storedLyricPath(music.getId()));
         controller.destroy();
@@ -195,9 +193,7 @@ public class LyricJobsTest {
         controller.start().resume().visible();
         Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.menu_lyric_save).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
-        waitFor(() -> controller.get().isFinishing());
-        File lrc = new File(new File(music.getPath()).getParentFile(), "Early.lrc");
+        File lrc = save(controller, music, "Early");
         assertEquals("[00:01.00]typed first", new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8));
         controller.destroy();
     }
@@ -306,6 +302,14 @@ public class LyricJobsTest {
     /**
      * Plays a short silent track; lrc, when given, is written beside it with the same name.
      */
+    /** Taps the editor's Save and, once it has closed, gives the lyric file beside the track. */
+    private static File save(ActivityController<ActivityLyricEdit> controller, Music music, String name) throws Exception {
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
+        waitFor(() -> controller.get().isFinishing());
+        return new File(new File(music.getPath()).getParentFile(), name + ".lrc");
+    }
+
     private static Music playTrack(String name, String lrc) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getExternalFilesDir(null), "Music");

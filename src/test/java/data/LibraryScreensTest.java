@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.core.AudioController;
 import app.fragment2.LibraryFragment;
@@ -72,6 +73,7 @@ import app.fragment2.PlaylistFragment;
 import app.fragment2.SearchFragment;
 import app.settings2.MusicPreferences;
 import app.settings2.MusicSetUtil;
+import executor.BackgroundExecutor;
 import mp3player.theme.music.player.R;
 
 /**
@@ -231,7 +233,10 @@ public class LibraryScreensTest {
         waitFor(() -> titles(entries).equals(Arrays.asList("Jazz", "Rock")));
 
         // A hidden folder leaves the tab and is listed under hidden folders, whose row button
-        // shows it in the library again.
+        // shows it in the library again. The loads that the song change started end first, so
+        // that none of their lists lands after the hide's.
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) BackgroundExecutor.getExecutor();
+        waitFor(() -> workers.getActiveCount() == 0);
         MusicDatabase.getInstance().setFolderHidden(MusicDatabase.getInstance().getMusicSets(-6).get(1), true);
         AudioController.getInstance().notifyQueueChanged();
         waitFor(() -> titles(folders).equals(Arrays.asList(musicFolder, "Jazz", hiddenFolders)));

@@ -146,7 +146,8 @@ public class PlayerScreenTest extends PlayerTestBase {
         favorite.performClick();
         idle();
         assertTrue(current().isFavorite());
-        assertTrue(favorite.isSelected());
+        // The button follows the queue's update, which comes after the write on a worker thread.
+        waitFor(favorite::isSelected);
         waitFor(() -> MusicDatabase.getInstance().getMusicsInSet(new MusicSet(1)).contains(library.get(1)));
     }
 
